@@ -1,0 +1,11 @@
+package com.zendavel.helpdesk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.zendavel.helpdesk";
+  public static final String BUILD_TYPE = "release";
+  public static final int CLOUD_SERVER_SITE = 3;
+}
