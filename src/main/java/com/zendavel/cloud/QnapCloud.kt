@@ -174,7 +174,7 @@ class QnapCloud (private val context: Context) {
     private val cloudCommonHeaderProperties by lazy {
 
         val param = mapOf(
-            REQUEST_PROPERTY_APP_VER to (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            REQUEST_PROPERTY_APP_VER to ((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
                     PackageManager.PackageInfoFlags.of(0)
@@ -182,7 +182,7 @@ class QnapCloud (private val context: Context) {
             } else {
                 @Suppress("DEPRECATION")
                 context.packageManager.getPackageInfo(context.packageName, 0)
-            }).versionName?:"",
+            }).versionName?:""),
             REQUEST_PROPERTY_APP_ID to deviceInfo.mAppId,
             REQUEST_PROPERTY_FIRMWARE_VERSION to Build.VERSION.RELEASE,
             REQUEST_PROPERTY_DEVICE_HARDWARE_ID to QCA_AnalyticsHelper.getEncodeAndroidId(context),

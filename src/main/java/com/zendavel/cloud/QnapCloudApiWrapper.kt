@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 
-internal class QnapCloudApiWrapper(
+class QnapCloudApiWrapper(
     private val context: Context,
     private val qid: String = "",
     private val cloudCommonHeaderProperties: Map<String, String>,
@@ -143,7 +143,7 @@ internal class QnapCloudApiWrapper(
         val credential = credentialModel.getCredentialSuspend(qid)
 
         // -1) credential 무효
-        if (credential.isInvalid) {
+        if (credential == null || credential.isInvalid) {
             return CloudState.TokenExpired(qid)
         }
 
@@ -173,7 +173,7 @@ internal class QnapCloudApiWrapper(
         }
         val credential = credentialModel.getCredential(qid)
         // -1) credential 무효
-        if (credential.isInvalid) {
+        if (credential == null || credential.isInvalid) {
             return CloudState.TokenExpired(qid)
         }
         val verifyResult = if (!credential.isPublic) {
@@ -219,10 +219,10 @@ internal class QnapCloudApiWrapper(
         val credential = credentialModel.getCredentialSuspend(qid)
 
         // 2) 하드 에러 체크
-        if (credential.isInvalid) {
+        if (credential == null || credential.isInvalid) {
             // An invalid credential is reported at once without calling the API.
             _state.value = CloudState.TokenExpired(qid)
-            return@withContext CloudResult.TokenExpired<T>(qid)
+            return@withContext CloudResult.TokenExpired(qid)
         }
 
         // 3) 진행 중인 verifyToken/refreshToken이 있다면, 예외 없이 대기

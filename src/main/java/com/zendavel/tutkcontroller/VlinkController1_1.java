@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class VlinkController1_1 {
     // 0: dev, 1: qa, 2: alpha, 3: production
-    private static int                                         mCloudServerSiteType                    = 3;
+    public static int                                          mCloudServerSiteType                    = 3;
     
     private HashMap<String,String>                              mAppNameMap                             = new HashMap<String, String>();
     private HashMap<String,String>                              mAppIdMap                               = new HashMap<String, String>();

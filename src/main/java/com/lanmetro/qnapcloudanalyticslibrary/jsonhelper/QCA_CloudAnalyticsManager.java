@@ -2,6 +2,7 @@ package com.lanmetro.qnapcloudanalyticslibrary.jsonhelper;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.controller.CloudLinkInfoManager;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.datastruct.QCA_RecordDataMap;
@@ -31,10 +32,9 @@ public class QCA_CloudAnalyticsManager {
     CloudLinkInfoManager cloudLinkInfoManager = null;
     private Context mContext = null;
     /**
-     * Created with no Looper argument, so the manager must first be built on a thread that has a
-     * Looper, such as the main thread.
+     * Bound to the main looper, so the manager may first be built on any thread (a login worker).
      */
-    private Handler mHandlerSend = new Handler();
+    private Handler mHandlerSend = new Handler(Looper.getMainLooper());
     private Thread mThread = null;
 
     Runnable runnableSend = new Runnable() {

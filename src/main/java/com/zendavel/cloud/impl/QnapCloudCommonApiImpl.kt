@@ -78,7 +78,7 @@ internal class QnapCloudCommonApiImpl(
                 }
             }
             is RequestResult.Error -> {
-                return@withContext toCloudResult(result)
+                return@withContext result.toCloudResult()
             }
             is RequestResult.Exception -> {
                 return@withContext CloudResult.Exception(result.exception)

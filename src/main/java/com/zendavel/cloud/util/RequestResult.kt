@@ -14,7 +14,7 @@ import java.net.HttpURLConnection
  */
 fun <T> RequestResult.toCloudResult(qid: String, credentialCb: QnapCloud.Credential?, onSuccess: (String) -> T?): CloudResult<T> {
     //Check if Access token available
-    if (credentialCb == null || credentialCb.isInvalid()) {
+    if (credentialCb == null || credentialCb.isInvalid) {
         return CloudResult.TokenExpired(qid)
     }
 
@@ -37,7 +37,7 @@ fun <T> RequestResult.toCloudResult(qid: String, credentialCb: QnapCloud.Credent
                 // A 401 maps to InvalidToken with the credential's qid, not the qid argument.
                 HttpURLConnection.HTTP_UNAUTHORIZED -> CloudResult.InvalidToken(credentialCb.qid)
                 in QnapCloud.CLOUD_4XX_ERROR_RANGE,
-                in QnapCloud.CLOUD_5XX_ERROR_RANGE -> CloudResult.Error(httpCode, response.message)
+                in QnapCloud.CLOUD_5XX_ERROR_RANGE -> CloudResult.Error(httpCode, "", response.message)
                 else -> CloudResult.Exception(Exception("Unexpected error:$this"))
             }
         }
@@ -45,4 +45,11 @@ fun <T> RequestResult.toCloudResult(qid: String, credentialCb: QnapCloud.Credent
             CloudResult.Exception(exception)
         }
     }
+}
+
+/** The outcome of one HTTP request to the cloud: the body of a 200, an error status with its body, or the exception that stopped it. */
+sealed class RequestResult {
+    data class Success(val data: String) : RequestResult()
+    data class Error(val httpCode: Int, val errorMsg: String?) : RequestResult()
+    data class Exception(val exception: Throwable) : RequestResult()
 }

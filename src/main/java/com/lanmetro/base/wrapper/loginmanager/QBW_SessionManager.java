@@ -22,7 +22,6 @@ import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_QuickLoginInfo;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_VlinkInfoConfiguration;
 import com.lanmetro.base.wrapper.utility.QBW_LoginHelper;
-import com.lanmetro.base.wrapper.utility.QBW_NetworkUtil;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_LoginUtil;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -224,7 +223,7 @@ public class QBW_SessionManager {
                 QCL_Server serverInDB = serverController.getServer(serverUid);
                 if ((serverInDB != null) && server.equals(serverInDB)) {
                     if (!serverInDB.getDDNS().equals("")) {
-                        server.setDDNS(serverInDB.getDDNS());
+                        server.addDdns(serverInDB.getDDNS());
                     }
                     if (!serverInDB.getExternalIP().equals("")) {
                         server.setExternalIP(serverInDB.getExternalIP());
@@ -288,7 +287,7 @@ public class QBW_SessionManager {
                 QCL_Server serverInDB = serverController.getServer(serverUid);
                 if ((serverInDB != null) && server.equals(serverInDB)) {
                     if (!serverInDB.getDDNS().equals("")) {
-                        server.setDDNS(serverInDB.getDDNS());
+                        server.addDdns(serverInDB.getDDNS());
                     }
                     if (!serverInDB.getExternalIP().equals("")) {
                         server.setExternalIP(serverInDB.getExternalIP());
@@ -495,7 +494,7 @@ public class QBW_SessionManager {
                 // is empty. Then the merged server is written back.
                 if ((serverInDB != null) && server.equals(serverInDB)) {
                     if (!serverInDB.getDDNS().equals("")) {
-                        server.setDDNS(serverInDB.getDDNS());
+                        server.addDdns(serverInDB.getDDNS());
                     }
                     if (!serverInDB.getExternalIP().equals("")) {
                         server.setExternalIP(serverInDB.getExternalIP());
@@ -683,9 +682,9 @@ public class QBW_SessionManager {
             // already returned true.
             if( !isAnyBodyVerified && task.isUserVerified() && !task.isInterrupted() ){
 
-                String ipaddr = QBW_NetworkUtil.getIPAddress(true);
+                String ipaddr = QCL_NetworkCheck.getIPAddress(true);
                 if(ipaddr.equals(""))
-                    ipaddr = QBW_NetworkUtil.getIPAddress(false);
+                    ipaddr = QCL_NetworkCheck.getIPAddress(false);
 
                 QCL_Session verifiedSession = task.getVerifiedSession();
                 // Only the host, port and device IP of the existing session change. Its sid is

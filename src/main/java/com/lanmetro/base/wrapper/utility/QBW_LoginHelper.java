@@ -14,6 +14,7 @@ import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_QuickLoginInfo;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_RedirectInfo;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.definevalue.QCA_DataDefine;
 import com.lanmetro.common.library.util.QCL_CommandHelper;
 import com.lanmetro.common.library.util.QCL_CommonFunctions;
 import com.lanmetro.common.library.util.QCL_HelperUtil;
@@ -662,6 +663,22 @@ public class QBW_LoginHelper {
             }
         }
 
+    }
+
+    /** The analytics name of an address type (1 LAN, 2 WAN, 4 cloud link, 7 DDNS, 0 none). */
+    public static String getConnectType(int ipConnectType) {
+        switch (ipConnectType) {
+            case 0:
+                return QCA_DataDefine.CONNECT_TYPE_NO_AVAILABLE_IP;
+            case 1:
+                return QCA_DataDefine.CONNECT_TYPE_LAN;
+            case 4:
+                return QCA_DataDefine.CONNECT_TYPE_CLOUDLINK_LAN;
+            case 7:
+                return QCA_DataDefine.CONNECT_TYPE_DDNS;
+            default:
+                return QCA_DataDefine.CONNECT_TYPE_WAN;
+        }
     }
 
 }

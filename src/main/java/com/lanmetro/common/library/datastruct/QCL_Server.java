@@ -2914,6 +2914,19 @@ public class QCL_Server implements Parcelable {
         this.hostType = 0;
     }
 
+    /** The myQNAPcloud name that the cloud lookup gave for this device. */
+    public void setMyqnapCloudFromCloud(String myqnapcloud) {
+        setMycloudnas(myqnapcloud == null ? "" : myqnapcloud);
+    }
+
+    public String getMycloudnas() {
+        return mycloudnas;
+    }
+
+    public void setMycloudnas(String mycloudnas) {
+        this.mycloudnas = mycloudnas;
+    }
+
     public String getOauth_accessToken() {
         return mOauth_accessToken;
     }

@@ -498,7 +498,7 @@ public class QCL_StorageHelper
                     if(isHasSubPath(path, tempInfo.mAbsolutePath))
                     {
                         String fileName = DUMMY_PREFIX + "81hu";
-                        if(QCL_SAFFunc.openExternalStorageDocumentFile(context, tempInfo, path + "/" + fileName, false) != null)
+                        if(openSafProbe(context, tempInfo, path + "/" + fileName) != null)
                         {
                             needSAFCheck = true;
 
@@ -888,5 +888,14 @@ public class QCL_StorageHelper
         }
 
         return numOfFiles;
+    }
+
+    /** Creates the probe file through the granted tree; null when that fails. */
+    private static java.io.OutputStream openSafProbe(Context context, QCL_ExternalStoragePermissionInfo info, String path) {
+        try {
+            return QCL_SAFFunc.openExternalStorageDocumentFile(context, info, path, false);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

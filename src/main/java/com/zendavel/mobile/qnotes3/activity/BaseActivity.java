@@ -195,6 +195,7 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
     public static String TYPE_TASK = "type_task";
 
     protected QCL_Server SelServer = null;
+    public static NoteEditorFragment noteEditorFragment;
 
     @Override
     protected void onStart() {

@@ -1,7 +1,7 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.widget.CompoundButton;
 
 import com.zendavel.mobile.qnotes3.R;

@@ -21,7 +21,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.OkHttpHurlStack;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zendavel.deviceicon.QnapDeviceIcon;
@@ -188,7 +191,7 @@ public class AppController extends MultiDexApplication {
 
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new OkHttpHurlStack());
         }
 
         return mRequestQueue;
@@ -614,6 +617,22 @@ public class AppController extends MultiDexApplication {
      */
     public boolean isGoogleAnalyticsTracking() {
         return false;
+    }
+
+    public void setGoogleAnalyticsTracking(boolean isGoogleAnalyticsTracking) {
+        preferences.edit().putBoolean("google_analytics_tracking", isGoogleAnalyticsTracking).apply();
+    }
+
+    private Tracker mTracker;
+
+    /**
+     * The analytics tracker of the app, made on first use.
+     */
+    public synchronized Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getPackageName());
+        }
+        return mTracker;
     }
 
     public boolean isSyncHandlingContinueSync() {

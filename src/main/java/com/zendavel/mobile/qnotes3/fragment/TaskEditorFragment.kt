@@ -87,7 +87,7 @@ class TaskEditorFragment : BaseFragment() {
         // The observer is bound to the view lifecycle, so it is registered again each time the
         // view is recreated. Every section result immediately creates the note and finishes the
         // activity.
-        taskAPIViewModel!!.getSectionData().observe(viewLifecycleOwner, Observer { result: String? ->
+        taskAPIViewModel!!.sectionData.observe(viewLifecycleOwner, Observer { result: String? ->
             sectionInfoResult = result
             sectionEnabled = Gson().fromJson(result, SectionInfo::class.java).section.enabled == "1"
             createNote()

@@ -50,8 +50,8 @@ public class LoginUtil {
     private static class AuthLoginListener implements QBW_LoginStatusListener {
 
         /**
-         * Used both as a Context and, in loginNotes3Station, cast to BaseActivity, so callers must
-         * pass a BaseActivity.
+         * Used as a Context; in loginNotes3Station the connection address is also posted to the
+         * BaseActivity's view model when the context is one.
          */
         Context context;
         QCL_Session mSession;
@@ -342,7 +342,8 @@ public class LoginUtil {
                         DebugLog.log("[loginNotes3Station] notify update connection method observer");
                         // Notifies observers of the connection address so the UI can update.
                         // postValue is used because this callback may run off the main thread.
-                        new ViewModelProvider(((BaseActivity) context)).get(ConnectionMethodViewModel.class).getConnectionMethod().postValue(mSession.getServer().getLastConnectAddr());
+                        if (context instanceof BaseActivity)
+                            new ViewModelProvider(((BaseActivity) context)).get(ConnectionMethodViewModel.class).getConnectionMethod().postValue(mSession.getServer().getLastConnectAddr());
                         AppController.getInstance().setNASPort(mSession.getServer().getLastConnectPort());
                         QTSApi.authLogin(context, NASIP, new APICallback() {
                             @Override
@@ -433,6 +434,14 @@ public class LoginUtil {
                 }
             }, 3000);
         }
+    }
+
+    /**
+     * After a NAS login from the server list: the same package check and notes-server login that
+     * a re-login runs, ending in one call to the callback.
+     */
+    public static void loginNotesStation(Context context, QCL_Session session, ReLoginCallback callback) {
+        new AuthLoginListener(context, RELOGIN_DEFAULT, callback).loginFinished(50, session, null);
     }
 
     /**

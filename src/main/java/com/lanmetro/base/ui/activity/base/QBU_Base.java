@@ -21,9 +21,6 @@ public abstract class QBU_Base extends AppCompatActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		// Every public setContentView call shows this toast; onCreate calls super.setContentView
-		// to avoid it.
-		Toast.makeText(getApplication(), "preLoadLayout() failed", Toast.LENGTH_LONG).show();
 		super.setContentView(layoutResID);
 	}
 

@@ -382,6 +382,11 @@ public class QBW_CommandResultController {
         this.emergencyTryLimit = emergencyTryLimit;
     }
 
+    /** The port type (1 LAN, 2 external, 3 cloud link) of the address type that answered last. */
+    public int getLastConnectPortType() {
+        return QBW_LoginHelper.getPortType(getLastConnectIPType());
+    }
+
     public int getLastConnectIPType() {
         return lastConnectIPType;
     }

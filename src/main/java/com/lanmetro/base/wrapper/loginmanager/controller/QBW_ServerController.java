@@ -1224,6 +1224,23 @@ public class QBW_ServerController implements ShareServerProfileCallback
         return result;
     }
 
+    /** Stores the myQNAPcloud name of a known server. */
+    public synchronized boolean updateServerMyqnapcloudDDNS(String key, QCL_Server server) {
+        if (key == null || key.equals("") || server == null) return false;
+        if (getServerByUniqueID(key) == null) return false;
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(QCL_ServerListDatabase.COLUMNNAME_SERVERMYCLOUDNAS, server.getMycloudnas());
+            QCL_ServerListDatabaseManager database = new QCL_ServerListDatabaseManager(context, databaseName, null, databaseVersion);
+            database.update(cv, key, false);
+            database.close();
+            return true;
+        } catch (Exception e) {
+            DebugLog.log(e);
+            return false;
+        }
+    }
+
     public synchronized boolean updateServerIPInfoToDB(String key, QCL_Server server) {
         // The key must be non-empty and already match a stored server; otherwise nothing is
         // written and false is returned.

@@ -16,7 +16,8 @@ import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 
 /**
- * Broadcasts a discovery request on UDP port 8097 and collects replies. The socket, broadcast
+ * Broadcasts a discovery request on UDP port 8097 and collects replies. System properties
+ * PROPERTY_BROADCAST_ADDRESS and PROPERTY_SEARCH_PORT point the request elsewhere (a test: this machine). The socket, broadcast
  * address and device list are static, so every instance shares one socket and one list; opening on
  * one instance closes the socket another instance is reading.
  */
@@ -29,6 +30,19 @@ public class QCL_UDPBaseControl {
 	private static ArrayList<QCL_ServerDeviceItem> serverDeviceList = new ArrayList<QCL_ServerDeviceItem>();
 	private Thread mRecvThread = null;
 	private boolean mCancel = false;
+	/** System property: the address that the search request goes to (default the broadcast address). */
+	public static final String PROPERTY_BROADCAST_ADDRESS = "lanmetro.udp.broadcast.address";
+	/** System property: the port that the search request goes to (default the control point's port). */
+	public static final String PROPERTY_SEARCH_PORT = "lanmetro.udp.search.port";
+	/** The UDP port that this control point listens on and sends to. */
+	protected int mUdpPort = DEFAULT_UDP_PORT;
+
+	public QCL_UDPBaseControl() {
+	}
+
+	public QCL_UDPBaseControl(int port) {
+		mUdpPort = port;
+	}
 
 	/**
 	 * Set to null by closeSocket; the receive loops treat null as the signal to stop.
@@ -194,7 +208,7 @@ public class QCL_UDPBaseControl {
 			SendPacker.preamble[6]= (byte)'C';
 			SendPacker.preamble[7]= (byte)'l';
 			SendPacker.cmd = 1;
-			DatagramPacket dp = new DatagramPacket( SendPacker.ObjectToByte(), SendPacker.getLength(), brocastAddr , DEFAULT_UDP_PORT );
+			DatagramPacket dp = new DatagramPacket( SendPacker.ObjectToByte(), SendPacker.getLength(), brocastAddr , Integer.getInteger(PROPERTY_SEARCH_PORT, mUdpPort) );
 			socket.send(dp);
 		}
 		catch (Exception e) {
@@ -365,14 +379,14 @@ public class QCL_UDPBaseControl {
 		try {
 			closeSocket();
 			// Limited broadcast address; requests reach only the local network segment.
-			brocastAddr = InetAddress.getByName("255.255.255.255");
+			brocastAddr = InetAddress.getByName(System.getProperty(PROPERTY_BROADCAST_ADDRESS, "255.255.255.255"));
 			socket = DatagramChannel.open().socket();
 			// Must precede bind so the port can be rebound right after a previous socket on 8097
 			// was closed.
 			socket.setReuseAddress(true);
 			socket.setBroadcast(true);
 			InetAddress addr = InetAddress.getByName("0.0.0.0");
-			InetSocketAddress socketAddr = new InetSocketAddress(addr, DEFAULT_UDP_PORT);
+			InetSocketAddress socketAddr = new InetSocketAddress(addr, mUdpPort);
 
 			socket.bind(socketAddr);
 		} catch (UnknownHostException e) {

@@ -21,7 +21,7 @@ import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
-import com.lanmetro.common.library.login.myqnapcloudlink.QCL_CloudLinkUtil;
+import com.lanmetro.common.library.startupwizard.QCL_PrivacyUtil;
 import com.lanmetro.common.library.parser.QCL_SaxXMLParser;
 import com.lanmetro.common.library.util.QCL_FirmwareParserUtil;
 import com.lanmetro.common.library.util.QCL_NetworkCheck;
@@ -150,7 +150,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 				DebugLog.log("0916 connectVersion : " + connectVer);
 				DebugLog.log("0916 connectType : " + connectType);
 				String displayAddr = QCL_BoxServerUtil.transferHostNameToIP(addr.equalsIgnoreCase("127.0.0.1")
-						? QCL_CloudLinkUtil.getConnectTypeDisplayString(connectVer, connectType) : addr);
+						? QCL_PrivacyUtil.getTutkConnectType(connectType, connectVer) : addr);
 				DebugLog.log("0916 display : " + displayAddr);
 				listener.notifyConnectionTypeChange(displayAddr);
 			} catch (Exception e) {
@@ -406,13 +406,9 @@ public class AuthController implements QBW_AuthenticationAPI{
 							}
 							
 							if (!bServerInfoNull && !isQGenieBox) {
-								controller.setErrorCode(2);
-								DebugLog.log("====Login fail LOGIN_CONNECT_TO_SERVER_FAILED===");
-								if( !controller.getBreakFlag())
-								{
-									controller.setContinueLogin(true);
-									continue;
-								}
+								// the NAS answered and refused the user name or password
+								controller.setErrorCode(3);
+								DebugLog.log("====Login fail WRONG_USERNAME_OR_PASSWORD===");
 							} else if (isQGenieBox) {
 								if (encodedUserName.equalsIgnoreCase("guest")) {
 									controller.setErrorCode(39);
@@ -422,8 +418,8 @@ public class AuthController implements QBW_AuthenticationAPI{
 									DebugLog.log("====Login fail WRONG_USERNAME_OR_PASSWORD===");
 								}
 							} else {
-								controller.setErrorCode(2);
-								DebugLog.log("====Login fail LOGIN_CONNECT_TO_SERVER_FAILED===");
+								controller.setErrorCode(3);
+								DebugLog.log("====Login fail WRONG_USERNAME_OR_PASSWORD===");
 							}
 						}
 					}
@@ -1059,8 +1055,8 @@ public class AuthController implements QBW_AuthenticationAPI{
 				}
 			    
 			    if (!bServerInfoNull && !isQGenieBox) {
-					controller.setErrorCode(2);
-					DebugLog.log("====Login fail LOGIN_CONNECT_TO_SERVER_FAILED===");
+					controller.setErrorCode(3);
+					DebugLog.log("====Login fail WRONG_USERNAME_OR_PASSWORD===");
 					return resultSession;
 			    }
 			    
@@ -1075,8 +1071,8 @@ public class AuthController implements QBW_AuthenticationAPI{
 					return resultSession;
 			    }
 			    
-				controller.setErrorCode(2);
-				DebugLog.log("====Login fail LOGIN_CONNECT_TO_SERVER_FAILED===");
+				controller.setErrorCode(3);
+				DebugLog.log("====Login fail WRONG_USERNAME_OR_PASSWORD===");
 				return resultSession;
 			}
 			return resultSession;

@@ -784,8 +784,8 @@ public class QidLoginActivity extends BaseActivity {
             newServer.setQid(mQid);
             newServer.setDeviceId(infoDevice.getDeviceId());
             newServer.setCloudDeviceBelongType(deviceBelongType);
-            newServer.setAccessToken(mAccessToken);
-            newServer.setRefreshToken(mRefreshToken);
+            newServer.setOauth_accessToken(mAccessToken);
+            newServer.setOauth_refreshToken(mRefreshToken);
 
             newServer.setInternalHttpPort(infoDevice.getInternalPort());
             newServer.setInternalHttpsPort(infoDevice.getInternalSslPort());
@@ -832,8 +832,8 @@ public class QidLoginActivity extends BaseActivity {
             newServer.setQid(mQid);
             newServer.setDeviceId(infoDevice.getDeviceId());
             newServer.setCloudDeviceBelongType(deviceBelongType);
-            newServer.setAccessToken(mAccessToken);
-            newServer.setRefreshToken(mRefreshToken);
+            newServer.setOauth_accessToken(mAccessToken);
+            newServer.setOauth_refreshToken(mRefreshToken);
 
             newServer.setInternalHttpPort(infoDevice.getInternalPort());
             newServer.setInternalHttpsPort(infoDevice.getInternalSslPort());

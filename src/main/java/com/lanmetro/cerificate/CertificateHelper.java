@@ -1,0 +1,78 @@
+package com.lanmetro.cerificate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The certificate white list: servers whose certificate the user accepted (or whose certificate
+ * was stored while the user had accepted it), kept across starts in the app's preferences.
+ */
+public class CertificateHelper {
+    private static final String PREFERENCES_NAME = "certificate_white_list";
+    private static final Map<String, SslCertification> certifications = new HashMap<>();
+    private static final Set<String> whiteList = new HashSet<>();
+    private static Context appContext;
+
+    public static void setContext(Context context) {
+        appContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public static synchronized void loadCertificateFromDB(Context context) {
+        SharedPreferences prefs = prefs(context);
+        if (prefs == null) return;
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String uid = entry.getKey();
+            whiteList.add(uid);
+            if (!certifications.containsKey(uid)) {
+                SslCertification certification = new SslCertification();
+                certification.setServerUid(uid);
+                certification.setSubjectDN(String.valueOf(entry.getValue()));
+                certifications.put(uid, certification);
+            }
+        }
+    }
+
+    public static synchronized void addWhiteList(String uid) {
+        if (uid == null || uid.isEmpty()) return;
+        whiteList.add(uid);
+        save(appContext, uid, "");
+    }
+
+    public static synchronized boolean isInWhiteList(String uid) {
+        return uid != null && (whiteList.contains(uid) || certifications.containsKey(uid));
+    }
+
+    public static synchronized void addCertification(String uid, SslCertification certification, Context context) {
+        if (uid == null || uid.isEmpty() || certification == null) return;
+        certifications.put(uid, certification);
+        whiteList.add(uid);
+        save(context != null ? context : appContext, uid, certification.getSubjectDN());
+    }
+
+    public static synchronized SslCertification getCertification(String uid) {
+        return uid == null ? null : certifications.get(uid);
+    }
+
+    public static synchronized void removeCertification(String uid, Context context) {
+        if (uid == null) return;
+        certifications.remove(uid);
+        whiteList.remove(uid);
+        SharedPreferences prefs = prefs(context != null ? context : appContext);
+        if (prefs != null) prefs.edit().remove(uid).apply();
+    }
+
+    private static void save(Context context, String uid, String subject) {
+        SharedPreferences prefs = prefs(context);
+        if (prefs != null) prefs.edit().putString(uid, subject == null ? "" : subject).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        Context c = context != null ? context : appContext;
+        return c == null ? null : c.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanmetro.qdk.qtsudp;
+
+public enum QtsUdpRemoteNASType {
+    QTS_UDP_NAS_TYPE_UNKNOWN,
+    QTS_UDP_NAS_TYPE_NAS,
+    QTS_UDP_NAS_TYPE_QGENIE
+}

@@ -1,0 +1,81 @@
+package com.zendavel.mobile.qnotes3.editor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/**
+ * Helpers for the editor's note content: a document of paragraph nodes holding text nodes
+ * ({"type":"doc","content":[{"type":"paragraph","content":[{"type":"text","text":"..."}]}]}),
+ * the per-note cache folder name and this client's id in step updates.
+ */
+public class EditorUtil {
+    private static final int SUMMARY_LENGTH = 100;
+    private static int clientID = (int) (Math.random() * Integer.MAX_VALUE);
+
+    public static String getCacheFolderName() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static int getClientID() {
+        return clientID;
+    }
+
+    public static String getEmptyNoteContent() {
+        return getTextNoteContent("");
+    }
+
+    /** One paragraph per line of the text. */
+    public static String getTextNoteContent(String text) {
+        try {
+            JSONArray paragraphs = new JSONArray();
+            for (String line : (text == null ? "" : text).split("\n", -1)) {
+                JSONObject paragraph = new JSONObject();
+                paragraph.put("type", "paragraph");
+                if (!line.isEmpty()) {
+                    JSONObject textNode = new JSONObject();
+                    textNode.put("type", "text");
+                    textNode.put("text", line);
+                    paragraph.put("content", new JSONArray().put(textNode));
+                }
+                paragraphs.put(paragraph);
+            }
+            JSONObject doc = new JSONObject();
+            doc.put("type", "doc");
+            doc.put("content", paragraphs);
+            return doc.toString();
+        } catch (JSONException e) {
+            return "{\"type\":\"doc\",\"content\":[]}";
+        }
+    }
+
+    /** The text of the top-level paragraphs and headings of a content document, a line each. */
+    public static String getPlainText(String content) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            JSONArray blocks = new JSONObject(content).optJSONArray("content");
+            for (int i = 0; blocks != null && i < blocks.length(); i++) {
+                JSONArray inline = blocks.getJSONObject(i).optJSONArray("content");
+                if (i > 0) {
+                    sb.append('\n');
+                }
+                for (int j = 0; inline != null && j < inline.length(); j++) {
+                    sb.append(inline.getJSONObject(j).optString("text"));
+                }
+            }
+        } catch (JSONException | NullPointerException e) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public static String getTextNoteSummary(String text) {
+        if (text == null) {
+            return "";
+        }
+        String summary = text.replace('\n', ' ').trim();
+        return summary.length() > SUMMARY_LENGTH ? summary.substring(0, SUMMARY_LENGTH) : summary;
+    }
+}

@@ -1,0 +1,42 @@
+package com.lanmetro.base.ui.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogJobsTest {
+
+    @Test
+    public void dialogButtonsAndChoicesReachTheirListeners() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+
+        AlertDialog confirm = QBU_DialogManager.showMessageDialog2(activity, "Title", "Message", false, "", null,
+                "OK", (dialog, which) -> clicks.add("ok:" + which),
+                "Cancel", (dialog, which) -> clicks.add("cancel:" + which));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog choice = QBU_DialogManager.showChoiceDialog(activity, "Title", "<b>Message</b>", true,
+                new CharSequence[]{"First", "Second"}, (dialog, which) -> clicks.add("choice:" + which),
+                null, false, null);
+        ListView list = choice.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("[cancel:" + DialogInterface.BUTTON_NEGATIVE + ", choice:1]", clicks.toString());
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the patched Volley's InputStreamVolleyRequest: a request whose answer is the raw body bytes.
+package com.android.volley.toolbox;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InputStreamVolleyRequest extends Request<byte[]> {
+    private final Response.Listener<byte[]> mListener;
+    private final Map<String, String> mParams;
+    public Map<String, String> responseHeaders;
+
+    public InputStreamVolleyRequest(int method, String url, Response.Listener<byte[]> listener,
+                                    Response.ErrorListener errorListener, HashMap<String, String> params) {
+        super(method, url, errorListener);
+        setShouldCache(false);
+        mListener = listener;
+        mParams = params;
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        return mParams;
+    }
+
+    @Override
+    protected void deliverResponse(byte[] response) {
+        mListener.onResponse(response);
+    }
+
+    @Override
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        responseHeaders = response.headers;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+    }
+}
