@@ -401,7 +401,9 @@ public class NasCgi {
     /**
      * Answers LAN search requests on a UDP port of 127.0.0.1 (0 = a free one) and returns the port:
      * a request whose header holds 'C','l' at bytes 6..7 gets a reply with 'S','e' there, this
-     * box's MAC in the header, then its tags (name, model, ports).
+     * box's MAC and command id 1 in the header, then its tags (name, firmware, model, ports). The
+     * app's search is pointed here by the system properties lanmetro.udp.broadcast.address and
+     * lanmetro.udp.search.port.
      */
     public synchronized int startSearchResponder(int port) throws IOException {
         if (searchSocket != null) return searchSocket.getLocalPort();
@@ -441,6 +443,7 @@ public class NasCgi {
         out.write(0);
         out.write(1); // command id 1 (2 bytes): server information
         searchTag(out, 1, serverName);
+        searchTag(out, 2, firmwareVersion);
         searchTag(out, 40, modelName);
         searchTag(out, 41, modelName);
         searchTag(out, 73, displayModelName);

@@ -16,10 +16,6 @@ public class DebugToast {
         sEnable = enable;
     }
 
-    public static boolean isEnable() {
-        return sEnable;
-    }
-
     public static void show(final Context context, final String message, final int duration) {
         if (!sEnable || context == null) {
             return;

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Device icon library: looks up the icon file of a NAS model in the app's "deviceicon" folder
- * (one <model>.svg a model), keeps the region and the icon style colour, and tells observers when
+ * (one <model>.svg a model), keeps the region, gives the icon style colour, and tells observers when
  * the icon data changes.
  */
 public class QnapDeviceIcon {
@@ -23,7 +23,6 @@ public class QnapDeviceIcon {
 
     private static Context sContext;
     private static boolean sChina = false;
-    private static String sStyleColor = DEFAULT_STYLE_COLOR;
     private static final List<IDeviceIcon.DataChangeCallback> sCallbacks = new ArrayList<>();
 
     public static void initContext(Context context) {
@@ -51,12 +50,7 @@ public class QnapDeviceIcon {
     }
 
     public static String getCurrentStyleColorString() {
-        return sStyleColor;
-    }
-
-    public static void setCurrentStyleColorString(String color) {
-        sStyleColor = color != null ? color : DEFAULT_STYLE_COLOR;
-        notifyDataChanged();
+        return DEFAULT_STYLE_COLOR;
     }
 
     /** The callback stays registered until the owner, when it has a lifecycle, is destroyed. */

@@ -14,8 +14,4 @@ public class Setting {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putBoolean(KEY_DEBUG_MODE, enable).apply();
     }
-
-    public static boolean isNASIconDebugMode(Context context) {
-        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(KEY_DEBUG_MODE, false);
-    }
 }

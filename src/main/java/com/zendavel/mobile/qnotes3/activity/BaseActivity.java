@@ -442,6 +442,7 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
                     } else {
                         final ShareDataModel shareData = intent.getParcelableExtra("share_data");
                         final String[] noteId = {""};
+                        final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
                         runOnUiThread(() -> {
                             miniDrawerNotebook.callOnClick();
                             try {
@@ -449,7 +450,13 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            opened.countDown();
                         });
+                        try {
+                            opened.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
 
                         isShared = true;
 

@@ -75,8 +75,8 @@ public class Qnotes3Provider extends ContentProvider {
     public static Uri USER_TASK_PATH_TABLE_URI = Uri.parse("content://" + AUTHORITY + "/task_user_path");
 
     /**
-     * These URIs address the same tables as the ones above. Writes through them skip notifyChange,
-     * while queries through them are not handled by query.
+     * These URIs address the same tables as the ones above. Writes through them skip notifyChange;
+     * queries through them read the same rows.
      */
     public static Uri NOTEBOOK_TABLE_URI_NOT_NOTIFY = Uri.parse("content://" + AUTHORITY + "/notebook" + NOT_NOTIFY);
     public static Uri SECTION_TABLE_URI_NOT_NOTIFY = Uri.parse("content://" + AUTHORITY + "/section" + NOT_NOTIFY);
@@ -388,77 +388,89 @@ public class Qnotes3Provider extends ContentProvider {
         Cursor cursor = null;
         int type = urlMatcher.match(uri);
 
-        // Only the notifying table URIs are handled here. Each branch passes the caller's
+        // The notifying table URIs and their "_NotNotify" twins read the same table. Each branch passes the caller's
         // selection, arguments and sort order through unchanged, with no grouping or having
         // clause.
         switch(type){
             case TYPE_NOTEBOOK_TABLE:
+            case TYPE_NOTEBOOK_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("notebook");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_SECTION_TABLE:
+            case TYPE_SECTION_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("section");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_NOTE_TABLE:
+            case TYPE_NOTE_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("note");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_TAG_TABLE:
+            case TYPE_TAG_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("tag");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_NOTE_TAG_TABLE:
+            case TYPE_NOTE_TAG_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("note_tag");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_SYNC_TABLE:
+            case TYPE_SYNC_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("sync");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_SITE_INFO:
+            case TYPE_SITE_INFO_NOT_NOTIFY:
                 queryBuilder.setTables("site_info");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_SHARE:
+            case TYPE_SHARE_NOT_NOTIFY:
                 queryBuilder.setTables("share");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_SHARE_INFO:
+            case TYPE_SHARE_INFO_NOT_NOTIFY:
                 queryBuilder.setTables("share_info");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_ACCOUNT_LIST:
+            case TYPE_ACCOUNT_LIST_NOT_NOTIFY:
                 queryBuilder.setTables("account_id_list");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_TASK_TABLE:
+            case TYPE_TASK_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("task");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);
 
                 break;
             case TYPE_USER_TASK_PATH_TABLE:
+            case TYPE_USER_TASK_PATH_TABLE_NOT_NOTIFY:
                 queryBuilder.setTables("task_user_path");
                 cursor = queryBuilder.query(db, projection, selection,
                         selectionArgs, null, null, sortOrder);

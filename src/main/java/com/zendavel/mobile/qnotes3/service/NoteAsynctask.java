@@ -443,7 +443,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
         parameters.setFirstParameter(content);
         // The locally stored note version is sent with the content.
         parameters.setSecondParameter(DBUtility.getNote(context, localNoteID, false).getVersion());
-        parameters.setFourthParameter(summary);
+        parameters.setFourthParameter(coverUrl);
         SyncManager.sendRequest(context, SyncManager.Action.UPDATE_NOTE_CONTENT, parameters, new ResultReceiver(new android.os.Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {

@@ -974,10 +974,10 @@ public class SyncRunnable implements Runnable {
             TaskListModel.TaskListBean taskListBean = taskList.get(i);
             DebugLog.log(TAG, "[doSyncTask] update task content= " + taskListBean.getContent() + ", checked? " + taskListBean.getChecked());
             viewModel.updateTaskStatus(
-                    mountUserID, connectionID,
-                    taskListBean.getChecked(),
-                    EditorUtil.getClientID(),
-                    taskListBean.getNote_id(), taskListBean.getTask_id());
+                    taskListBean.getNb_id(), taskListBean.getSec_id(),
+                    taskListBean.getNote_id(),
+                    Integer.parseInt(taskListBean.getChecked()),
+                    taskListBean.getContent(), taskListBean.getTask_id());
         }
     }
 }

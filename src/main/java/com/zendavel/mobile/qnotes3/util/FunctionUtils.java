@@ -369,7 +369,7 @@ public class FunctionUtils {
 
     public static String getCurrentUTCTimeStr() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        // The time zone is never set to UTC, so despite the name this is device local time.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String UTCString = sdf.format(new Date());
         return UTCString;
     }

@@ -104,6 +104,7 @@ public class QPKGUtil {
                 XMLReader xmlReader = null;
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     xmlReader = sp.getXMLReader();
                     if (xmlReader == null) {

@@ -1,12 +1,18 @@
 package com.lanmetro.common.library.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+
 import org.robolectric.RuntimeEnvironment;
+
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +49,37 @@ public class ServerListJobsTest {
     }
 
     @Test
-    public void storesReadsAndDeletesAServer() {
+    public void serverControllerStoresReadsAndDeletesAServer() {
+        Context context = RuntimeEnvironment.getApplication();
+        QBW_ServerController controller = new QBW_ServerController(context);
+        QCL_Server server = new QCL_Server.Builder().setName("Home NAS").setHost("127.0.0.1")
+                .setUsername("admin").setPassword("s3cret pass").setDoRememberPassword("1")
+                .setPort("8080").setSystemPort("8080").setSystemSSLPort("443").setWebPort("80").setWebSSLPort("8081")
+                .build();
+        assertTrue(controller.newServer(server));
+
+        ArrayList<QCL_Server> list = controller.getServerList();
+        assertEquals(1, list.size());
+        QCL_Server stored = list.get(0);
+        assertEquals("Home NAS", stored.getName());
+        assertEquals("127.0.0.1", stored.getHost());
+        assertEquals("admin", stored.getUsername());
+        assertEquals("s3cret pass", stored.getPassword());
+        assertEquals("8080", stored.getPort());
+        assertEquals("Home NAS", controller.getServer(stored.getUniqueID()).getName());
+
+        assertTrue(controller.deleteServer(stored.getUniqueID()));
+        assertTrue(controller.getServerList().isEmpty());
+    }
+
+    @Test
+    public void aUsedUniqueIdIsRefusedAndTheStoredRowsStay() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("qnotes3_db", QCL_SQLiteDatabaseManager.getDefaultDatabaseName(context));
         QCL_ServerListDatabaseManager db = new QCL_ServerListDatabaseManager(context);
-
         db.insert(server("uid-1", "Home NAS", "127.0.0.1"));
         db.insert(server("uid-2", "Office NAS", "10.0.0.2"));
-        assertEquals(2, db.getServerListDataCount());
-        assertEquals("Home NAS", db.getColumnValueByUniqueId("uid-1", "name"));
-        assertEquals("127.0.0.1", db.getColumnValueByUniqueId("uid-1", "hostip"));
 
-        // a second row with a used unique id is refused; the stored one and the others stay
         db.insert(server("uid-1", "Copy", "192.168.1.9"));
         assertEquals(2, db.getServerListDataCount());
         assertEquals("Home NAS", db.getColumnValueByUniqueId("uid-1", "name"));

@@ -90,5 +90,6 @@ public class LanSearchJobsTest {
         assertEquals(String.valueOf(nas.port()), server.getPort());
         assertEquals(cgi.modelName, server.getModelName());
         assertEquals(cgi.mac0, server.getMAC0());
+        assertEquals(cgi.firmwareVersion, server.getFWversion());
     }
 }

@@ -85,7 +85,7 @@ public abstract class QBU_BGTaskSummaryFragment extends QBU_BaseFragment {
 				// fails, childHolder stays null and the row still shows its header.
 				constructor = vh1.getDeclaredConstructor(new Class[]{View.class});
 				holder.childHolder = (RecyclerView.ViewHolder)constructor.newInstance(initArgs);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

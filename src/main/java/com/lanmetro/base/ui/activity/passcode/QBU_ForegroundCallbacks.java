@@ -47,16 +47,8 @@ public class QBU_ForegroundCallbacks implements Application.ActivityLifecycleCal
         return sInstance;
     }
 
-    public boolean isForeground() {
-        return mForeground;
-    }
-
     public void addListener(Listener listener) {
         mListeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
     }
 
     @Override

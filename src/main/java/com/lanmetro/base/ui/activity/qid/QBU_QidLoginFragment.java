@@ -81,6 +81,11 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         return true;
     }
 
+    /** Loads the sign-in page again (after the site or the network changed). */
+    public void reloadWebView() {
+        if (mWebView != null) mWebView.loadUrl(getSignInUrl());
+    }
+
     protected String getSignInUrl() {
         String site = getQidLoginUrlSite();
         if (TextUtils.isEmpty(site)) {

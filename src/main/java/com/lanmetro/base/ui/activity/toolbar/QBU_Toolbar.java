@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lanmetro.base.ui.activity.base.QBU_Base;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.lanmetro.base.ui.activity.userfeedback.QBU_FeedbackEditFragment;
+import com.lanmetro.base.ui.widget.permission.QBU_DynamicPermission;
 
 /**
  * Base of the screens that show one fragment at a time in a main container under the action bar.
@@ -20,6 +21,7 @@ import com.lanmetro.base.ui.activity.userfeedback.QBU_FeedbackEditFragment;
 public abstract class QBU_Toolbar extends QBU_Base {
 
 	private Bundle mSavedInstanceState = null;
+	private QBU_DynamicPermission mQbuDynamicPermission = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,22 @@ public abstract class QBU_Toolbar extends QBU_Base {
 		QBU_FeedbackEditFragment fragment = new QBU_FeedbackEditFragment();
 		fragment.setIsGoToFeedback(feedbackType == 1);
 		replaceFragmentToMainContainer(fragment, true);
+	}
+
+	public void setQbuDynamicPermission(QBU_DynamicPermission dynamicPermission) {
+		mQbuDynamicPermission = dynamicPermission;
+	}
+
+	public QBU_DynamicPermission getQbuDynamicPermission() {
+		return mQbuDynamicPermission;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (mQbuDynamicPermission != null) {
+			mQbuDynamicPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	public Fragment getMainContainerFragment() {

@@ -211,7 +211,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment
     				}
     			}
 			}
-    		catch (InstantiationException e) 
+    		catch (java.lang.InstantiationException e) 
     		{
 				e.printStackTrace();
 			}
