@@ -31,6 +31,7 @@ public class StandInNas {
         StandInNas nas = new StandInNas(s);
         nas.install("standin.NasCgi");
         nas.install("standin.NotesServer");
+        nas.install("standin.AnalyticsSink");
         s.start();
         return nas;
     }

@@ -34,7 +34,11 @@ public class QtsHttpConnection {
 	private static final int SERVER_NOT_EXIST = 101;
 	private static final int SSL_CERTIFICATE = 102;
 
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+		Thread thread = new Thread(runnable, "QtsHttpConnection");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	/**
 	 * A GET of url. The request runs on a worker thread whose Future is handed to the cancel

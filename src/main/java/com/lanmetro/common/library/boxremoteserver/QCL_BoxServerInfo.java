@@ -22,10 +22,6 @@ public class QCL_BoxServerInfo {
         return password;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public void setAddress(String address) {
         this.address = address;
     }
@@ -44,10 +40,6 @@ public class QCL_BoxServerInfo {
 
     public void setSslPort(String sslPort) {
         this.sslPort = sslPort;
-    }
-
-    public String getModelName() {
-        return modelName;
     }
 
     public void setModelName(String modelName) {

@@ -19,40 +19,20 @@ public class QCL_AudioListInfo {
         this.audioEntryList = audioEntryList;
     }
 
-    public int getTotalCounts() {
-        return totalCounts;
-    }
-
     public void setTotalCounts(int totalCounts) {
         this.totalCounts = totalCounts;
-    }
-
-    public int getCurPage() {
-        return curPage;
     }
 
     public void setCurPage(int curPage) {
         this.curPage = curPage;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public String getPlaylistID() {
-        return playlistID;
     }
 
     public void setPlaylistID(String playlistID) {

@@ -10,10 +10,6 @@ public class QCL_VolumeInfo {
         this.isPool = isPool;
     }
 
-    public boolean isPool() {
-        return isPool;
-    }
-
     public String getVolumeLabel() {
         return volumeLabel;
     }

@@ -6,10 +6,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.google.gson.Gson;
 import com.zendavel.mobile.qnotes3.R;
-import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.api.QTSApi;
 import com.zendavel.mobile.qnotes3.api.UserAPI;
 import com.zendavel.mobile.qnotes3.application.AppController;
@@ -51,7 +51,7 @@ public class LoginUtil {
 
         /**
          * Used as a Context; in loginNotes3Station the connection address is also posted to the
-         * BaseActivity's view model when the context is one.
+         * context's view model (the BaseActivity's, on a re-login).
          */
         Context context;
         QCL_Session mSession;
@@ -342,8 +342,8 @@ public class LoginUtil {
                         DebugLog.log("[loginNotes3Station] notify update connection method observer");
                         // Notifies observers of the connection address so the UI can update.
                         // postValue is used because this callback may run off the main thread.
-                        if (context instanceof BaseActivity)
-                            new ViewModelProvider(((BaseActivity) context)).get(ConnectionMethodViewModel.class).getConnectionMethod().postValue(mSession.getServer().getLastConnectAddr());
+                        if (context instanceof ViewModelStoreOwner)
+                            new ViewModelProvider(((ViewModelStoreOwner) context)).get(ConnectionMethodViewModel.class).getConnectionMethod().postValue(mSession.getServer().getLastConnectAddr());
                         AppController.getInstance().setNASPort(mSession.getServer().getLastConnectPort());
                         QTSApi.authLogin(context, NASIP, new APICallback() {
                             @Override

@@ -8,11 +8,6 @@ public class QCL_HistoryEntry {
     public QCL_HistoryEntry() {
     }
 
-    public QCL_HistoryEntry(String fileId, String fileName) {
-        this.fileId = fileId;
-        this.fileName = fileName;
-    }
-
     public String getFileId() {
         return fileId;
     }

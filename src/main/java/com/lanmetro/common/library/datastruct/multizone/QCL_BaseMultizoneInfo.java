@@ -5,16 +5,4 @@ public class QCL_BaseMultizoneInfo {
     protected String deviceName = "";
     protected String deviceID = "";
     protected String deviceType = "";
-
-    public String getBaseDeviceName() {
-        return deviceName;
-    }
-
-    public String getBaseDeviceID() {
-        return deviceID;
-    }
-
-    public String getBaseDeviceType() {
-        return deviceType;
-    }
 }

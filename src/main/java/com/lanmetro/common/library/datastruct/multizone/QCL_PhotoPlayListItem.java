@@ -9,8 +9,4 @@ public class QCL_PhotoPlayListItem {
     public QCL_MediaEntry getMediaEntry() {
         return mediaEntry;
     }
-
-    public void setMediaEntry(QCL_MediaEntry mediaEntry) {
-        this.mediaEntry = mediaEntry;
-    }
 }

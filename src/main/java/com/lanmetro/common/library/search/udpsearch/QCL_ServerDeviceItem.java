@@ -34,56 +34,8 @@ public class QCL_ServerDeviceItem {
         this.myqnapCloud = b.myqnapCloud;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
-    public String getLocalAddress() {
-        return localAddress;
-    }
-
-    public int getIsConfigured() {
-        return isConfigured;
-    }
-
-    public int getAdminPortNumber() {
-        return adminPortNumber;
-    }
-
-    public int getAdminSecurePortNumber() {
-        return adminSecurePortNumber;
-    }
-
-    public int getWebPort() {
-        return webPort;
-    }
-
-    public int getWebSecurePort() {
-        return webSecurePort;
-    }
-
-    public ArrayList<byte[]> getMacList() {
-        return macList;
-    }
-
     public String getPreamble() {
         return preamble;
-    }
-
-    public String getFirmwareVersion() {
-        return firmwareVersion;
-    }
-
-    public int getIsSecureWebEnable() {
-        return isSecureWebEnable;
-    }
-
-    public int getIsSecureAdminEnable() {
-        return isSecureAdminEnable;
-    }
-
-    public String getMyqnapCloud() {
-        return myqnapCloud;
     }
 
     public static class Builder {
