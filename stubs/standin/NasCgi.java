@@ -470,7 +470,8 @@ public class NasCgi {
 
     private static String decodePwd(String pwd) {
         try {
-            return new String(Base64.getDecoder().decode(pwd), StandardCharsets.UTF_8);
+            // the app puts the Base64 text into the query unescaped, so a '+' arrives as a space
+            return new String(Base64.getDecoder().decode(pwd.replace(' ', '+')), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return null;
         }

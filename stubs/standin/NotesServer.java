@@ -265,6 +265,12 @@ public class NotesServer {
             cloudLogin(ex, p);
             return;
         }
+        Matcher file = Pattern.compile("/api/v2/note/([^/]+)/(image|attachment)/([^/]+)").matcher(path);
+        if ("GET".equals(method) && file.matches()) {
+            // a note's images are fetched by their address alone (the app's image loaders send no session)
+            noteFile(ex, file.group(1), file.group(2), file.group(3));
+            return;
+        }
         Store s = authorize(ex);
         if (s == null) {
             json(ex, 401, obj("status", 401).put("message", "not logged in").o);
@@ -628,20 +634,6 @@ public class NotesServer {
             upload(ex, s, id, sub, body, type, p);
             return;
         }
-        if (("image".equals(sub) || "attachment".equals(sub)) && "GET".equals(method) && seg.length > 3) {
-            Note n = s.notes.get(id);
-            byte[] data = n == null ? pendingFile(id, seg[3]) : n.files.get(seg[3]);
-            if (data == null) {
-                StandInNas.reply(ex, 404, "text/plain", "");
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Type", "image".equals(sub) ? "image/png" : "application/octet-stream");
-            ex.sendResponseHeaders(200, data.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
-            return;
-        }
         Note n = s.notes.get(id);
         if (n == null || (n.trashed && !"GET".equals(method))) {
             json(ex, 404, obj("status", 404).put("message", "no such note").o);
@@ -722,6 +714,25 @@ public class NotesServer {
                 return;
             default:
                 json(ex, 404, obj("status", 404).o);
+        }
+    }
+
+    private void noteFile(HttpExchange ex, String noteId, String kind, String name) throws IOException {
+        byte[] data = pendingFile(noteId, name);
+        for (Store s : stores.values()) {
+            synchronized (s) {
+                Note n = s.notes.get(noteId);
+                if (n != null) data = n.files.get(name);
+            }
+        }
+        if (data == null) {
+            StandInNas.reply(ex, 404, "text/plain", "");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image".equals(kind) ? "image/png" : "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
         }
     }
 

@@ -177,6 +177,7 @@ public class QCL_SQLiteDatabaseManager extends SQLiteOpenHelper
 					"metadata BLOB, " +
 					"is_qts_hero_server BOOLEAN, " +
 					"nas_device_name text, "+
+					"try_default_port BOOLEAN DEFAULT 0, " + // bool, written by QBW_ServerController
 					"myqnapcloudlink_enable BOOLEAN not null " + // bool
 					");";
 			// serverlist is created for every package. The tables below are created only for the
@@ -429,6 +430,7 @@ public class QCL_SQLiteDatabaseManager extends SQLiteOpenHelper
 					"metadata BLOB, " +
 					"is_qts_hero_server BOOLEAN, " +
 					"nas_device_name text, " +
+					"try_default_port BOOLEAN DEFAULT 0, " + // bool, written by QBW_ServerController
 					"myqnapcloudlink_enable BOOLEAN not null " + // bool
 					");";
 			db.execSQL(SQL);

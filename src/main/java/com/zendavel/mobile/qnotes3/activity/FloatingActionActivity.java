@@ -36,7 +36,7 @@ public class FloatingActionActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(Color.parseColor("#66000000"));
         background = findViewById(R.id.background);
         fabMenu = findViewById(R.id.fabMenu);
-        fabMenu.setToggleImage(getResources().getDrawable(R.drawable.icons_close));
+        fabMenu.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.icons_close));
         fabMenu.setOnClickListener(view -> {
             closeMenuAndActivity();
         });
@@ -50,8 +50,7 @@ public class FloatingActionActivity extends AppCompatActivity {
         FloatingActionButton fabNote = findViewById(R.id.fabNote);
         fabNote.setOnClickListener(clickListener);
 
-        FloatingActionButton fabButton = fabMenu.getFloatingActionMenuButton();
-        fabButton.setOnClickListener(view -> {
+        fabMenu.setOnMenuButtonClickListener(view -> {
             if (fabMenu.isOpened()) {
                 closeMenuAndActivity();
             } else {

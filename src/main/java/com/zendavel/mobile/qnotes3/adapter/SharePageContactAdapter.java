@@ -113,7 +113,7 @@ public class SharePageContactAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public ContactModel getItem(int position) {
         return mDisplayModels.get(position);
     }
 

@@ -576,7 +576,7 @@ public class DBUtility  {
 		}
 		// The account list entry is only added when the lookup returns nothing, so repeated calls
 		// do not add duplicates.
-		ArrayList<String> account =getNotebookIDAccountList(context,notebook.getLocalNbId(),notebook.getConnectionid());
+		ArrayList<String> account =getNotebookIDAccountList(context,ref,notebook.getConnectionid());
 		if(account.size()==0) {
 			insertNotebookAccountList(context,ref,notebook.getMount_userid(),notebook.getConnectionid());
 		}

@@ -1,9 +1,13 @@
 package com.zendavel.mobile.qnotes3.editor;
 
+import com.zendavel.mobile.qnotes3.api.BaseApi;
+import com.zendavel.mobile.qnotes3.application.AppController;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -77,5 +81,40 @@ public class EditorUtil {
         }
         String summary = text.replace('\n', ' ').trim();
         return summary.length() > SUMMARY_LENGTH ? summary.substring(0, SUMMARY_LENGTH) : summary;
+    }
+
+    /**
+     * A task note: one check list whose items hold the task texts, checked as in status (the
+     * layout TaskViewModel.parseTaskList reads back).
+     */
+    public static JSONObject createTaskNoteContent(List<String> tasks, List<Boolean> status) {
+        JSONObject doc = new JSONObject();
+        try {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < tasks.size(); i++) {
+                JSONObject text = new JSONObject().put("type", "text").put("text", tasks.get(i));
+                JSONObject paragraph = new JSONObject().put("type", "paragraph").put("content", new JSONArray().put(text));
+                JSONObject attrs = new JSONObject().put("taskId", UUID.randomUUID().toString())
+                        .put("checked", i < status.size() && Boolean.TRUE.equals(status.get(i)));
+                items.put(new JSONObject().put("type", "check_list_item").put("attrs", attrs)
+                        .put("content", new JSONArray().put(paragraph)));
+            }
+            JSONObject checkList = new JSONObject().put("type", "check_list").put("content", items);
+            doc.put("type", "doc").put("content", new JSONArray().put(checkList));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return doc;
+    }
+
+    /** Base URL of a site's notes server ("…/ns"); note image sources are relative to it. */
+    public static String getEditorUrl(String connectionID) {
+        return BaseApi.getURL(AppController.getInstance(), connectionID);
+    }
+
+    /** The site's server root (scheme, host and port). */
+    public static String getServerUrl(String connectionID) {
+        String url = getEditorUrl(connectionID);
+        return url.endsWith("/ns") ? url.substring(0, url.length() - 3) : url;
     }
 }

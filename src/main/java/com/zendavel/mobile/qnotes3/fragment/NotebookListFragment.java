@@ -346,7 +346,7 @@ public class NotebookListFragment extends BaseFragment {
                         ArrayList<Notebook> notebookList = DBUtility.getNotebookFromConnectionID(mContext, siteList[i].getMount_userid(), siteList[i].getConnectionid());
                         if (notebookList != null) {
                             for (Notebook nb : notebookList) {
-                                List<Section> sections = DBUtility.getSectionListFromNbID(mContext, nb.getLocalNbId());
+                                ArrayList<Section> sections = DBUtility.getSectionListFromNbID(mContext, nb.getLocalNbId());
                                 nb.setSection_list(sections);
                             }
                             account.setNotebookList(notebookList);
