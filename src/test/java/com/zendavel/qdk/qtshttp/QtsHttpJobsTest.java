@@ -2,11 +2,11 @@ package com.zendavel.qdk.qtshttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.lanmetro.common.library.parser.QCL_SaxXMLParser;
-import com.zendavel.qdk.qtshttp.system.PoolIdListParser;
+import com.zendavel.mobile.qnotes3.util.QPKGUtil;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpServerNotExistException;
 import com.zendavel.qdk.qtshttp.system.StorageSnapshotsPoolInfo;
-import com.zendavel.qdk.qtshttp.system.StorageSnapshotsPoolInfoParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInNas;
 
-/** The storage pool lists that installing the notes package asks disk_manage.cgi for (QPKGUtil's requests). */
+/** The storage pool lists that installing the notes package on a NAS asks disk_manage.cgi for. */
 @RunWith(RobolectricTestRunner.class)
 public class QtsHttpJobsTest {
 
@@ -41,16 +41,9 @@ public class QtsHttpJobsTest {
             QtsHttpResponse login = QtsHttpConnection.setRequest(session, nas.baseUrl() + "/cgi-bin/authLogin.cgi?user=admin&pwd=" + pwd, new QtsHttpCancelController());
             Matcher sid = Pattern.compile("<authSid><!\\[CDATA\\[(.*?)]]>").matcher(login.getContent());
             assertTrue(login.getContent(), sid.find());
+            session.setSID(sid.group(1));
 
-            QtsHttpResponse list = QtsHttpConnection.setRequest(session, nas.baseUrl()
-                    + "/cgi-bin//disk/disk_manage.cgi?store=poolList&func=extra_get&extra_pool_index=1&sid=" + sid.group(1), new QtsHttpCancelController());
-            assertEquals(0, list.getResponseCode());
-            ArrayList<String> poolIds = ((PoolIdListParser) new QCL_SaxXMLParser(list.getContent().getBytes(), new PoolIdListParser()).getParseData()).getPoolIdList();
-            assertEquals("[1]", poolIds.toString());
-
-            QtsHttpResponse info = QtsHttpConnection.setRequest(session, nas.baseUrl()
-                    + "/cgi-bin/disk/disk_manage.cgi?&store=poolInfo&func=extra_get&Pool_Info=1&poolID=1&sid=" + sid.group(1), new QtsHttpCancelController());
-            ArrayList<StorageSnapshotsPoolInfo> pools = ((StorageSnapshotsPoolInfoParser) new QCL_SaxXMLParser(info.getContent().getBytes(), new StorageSnapshotsPoolInfoParser()).getParseData()).getPoolInfoArrayList();
+            ArrayList<StorageSnapshotsPoolInfo> pools = QPKGUtil.getStorageSnapshotsPoolInfoList(new QtsHttpCancelController(), session);
             assertEquals(1, pools.size());
             assertEquals("1", pools.get(0).getPoolID());
         } finally {
@@ -61,9 +54,13 @@ public class QtsHttpJobsTest {
     @Test
     public void aNasThatDoesNotAnswerIsReportedAsNotExisting() throws Exception {
         StandInNas nas = StandInNas.start();
-        String url = nas.baseUrl() + "/cgi-bin//disk/disk_manage.cgi?store=poolList";
+        int port = nas.port();
         nas.stop();
-        // 101 is what QPKGUtil turns into QtsHttpServerNotExistException
-        assertEquals(101, QtsHttpConnection.setRequest(session(nas.host(), nas.port()), url, new QtsHttpCancelController()).getResponseCode());
+        try {
+            QPKGUtil.getPoolIdList(new QtsHttpCancelController(), session("127.0.0.1", port));
+            fail("no NAS listens on port " + port);
+        } catch (QtsHttpServerNotExistException expected) {
+            // response code 101
+        }
     }
 }

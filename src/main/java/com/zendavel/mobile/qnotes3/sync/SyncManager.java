@@ -601,7 +601,7 @@ public class SyncManager extends IntentService {
 				// its note IDs swapped each time.
 				for (Note currentNote : noteList) {
 					DBUtility.disableNote(context, currentNote.getLocal_note_id(), false);
-					DBUtility.minusNoteNumber(context, DBUtility.getLocalSectionIDFromNoteID(context, currentNote.getLocal_note_id()));
+					DBUtility.minusNoteNumber(context, DBUtility.getLocalSectionIDFromNoteID(context, currentNote.getNote_id()));
 					DBUtility.notifySectionTable(context);
 
 					updateSyncData(context, currentNote.getLocal_note_id(), SYNC_TYPE_NOTE);
@@ -662,8 +662,7 @@ public class SyncManager extends IntentService {
 								local_note.setSec_id(addModel.getSec_id());
 								local_note.setNote_id(addModel.getNote_id());
 								local_note.setNb_name(addModel.getNb_name());
-								// The section name field is set from getNb_name.
-								local_note.setSec_name(addModel.getNb_name());
+								local_note.setSec_name(addModel.getSec_name());
 								local_note.setNote_name(addModel.getNote_name());
 								DBUtility.updateNote(context, local_note, false);
 
@@ -781,6 +780,7 @@ public class SyncManager extends IntentService {
 				SectionAPI.deleteSection(context, sectionID, mountUserID, connectionID, new APICallback() {
 					@Override
 					public void onSuccess(String result) {
+						DBUtility.deleteSyncData(context, localSectionID, SYNC_TYPE_SECTION);
 						sendSuccessResult(resultReceiver, result);
 					}
 

@@ -691,7 +691,7 @@ public class SyncRunnable implements Runnable {
                         // The server has disabled the note, so it is disabled locally. No request
                         // is needed, and the phase advances straight away on this thread.
                         if (syncData.getEnabled().equals("0")) {  // delete
-                            DBUtility.disableNote(context, syncData.getServerID(), false);
+                            DBUtility.disableNote(context, syncData.getLocalID(), false);
                             DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTE);
                             nowNoteSyncCount++;
                             checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
