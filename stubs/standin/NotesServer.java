@@ -265,7 +265,7 @@ public class NotesServer {
             cloudLogin(ex, p);
             return;
         }
-        Matcher file = Pattern.compile("/api/v2/note/([^/]+)/(image|attachment)/([^/]+)").matcher(path);
+        Matcher file = Pattern.compile("(?:/api/v2/note)?/([^/]+)/(image|attachment)/([^/]+)").matcher(path);
         if ("GET".equals(method) && file.matches()) {
             // a note's images are fetched by their address alone (the app's image loaders send no session)
             noteFile(ex, file.group(1), file.group(2), file.group(3));

@@ -222,13 +222,7 @@ public class TaskViewModel {
                 }
             }
 
-            // This pops as many entries from the front of tempList as there were matches, on the
-            // assumption that those matches are the leading entries. With tasks A1, B1, A2 and
-            // headers A, B, group A gets A1 and A2 but removes A1 and B1. Group B then sees only
-            // A2 and ends up empty.
-            for (int i = 0; i < sub; i++) {
-                tempList.remove(0);
-            }
+            tempList.removeAll(subList);
             sub = 0;
             // Each header task gets its own members as its child list, and the header itself is
             // one of those members. The headers are what this method returns, not the flat

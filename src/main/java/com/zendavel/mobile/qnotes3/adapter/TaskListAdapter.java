@@ -188,7 +188,7 @@ public class TaskListAdapter extends MultiLevelExpIndListAdapter {
                         // Stored as "1"/"0" whatever form it came in, so the strike-through test
                         // above matches after a toggle.
                         taskData.setChecked(String.valueOf((status) ? 1 : 0));
-                        taskViewModel.updateTaskStatus(taskListFragment.getMountUserID(), taskListFragment.getConnectionID(), String.valueOf((status) ? 1 : 0), EditorUtil.getClientID(), taskData.getNote_id(), taskData.getTask_id());
+                        taskViewModel.updateTaskStatus(taskData.getNb_id(), taskData.getSec_id(), taskData.getNote_id(), (status) ? 1 : 0, taskData.getContent(), taskData.getTask_id());
 
                         // When the status filter is 0 and the task has just been checked, it is
                         // taken out of the list and the group is recomputed, because it no longer

@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,15 +23,19 @@ import com.zendavel.mobile.qnotes3.activity.NoteEditorActivity;
 import com.zendavel.mobile.qnotes3.activity.NoteListActivity;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
 import com.zendavel.mobile.qnotes3.database.Qnotes3Provider;
+import com.zendavel.mobile.qnotes3.dialog.MenuCallback;
+import com.zendavel.mobile.qnotes3.dialog.MenuDialog;
 import com.zendavel.mobile.qnotes3.model.Note;
+import com.zendavel.mobile.qnotes3.sync.SyncManager;
+import com.zendavel.mobile.qnotes3.sync.SyncParameters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The notes of a section, of the trash can or of a tag, read from the local database. Tapping a
- * note hands the editor's arguments to the state switch listener; the button adds a note to the
- * section.
+ * note hands the editor's arguments to the state switch listener (in the trash can: restore or
+ * delete it); the button adds a note to the section.
  */
 public class NoteListFragment extends BaseFragment {
     private Context mContext;
@@ -90,6 +95,10 @@ public class NoteListFragment extends BaseFragment {
         fab.setOnClickListener(v -> openEditor(null));
         mContext.getContentResolver().registerContentObserver(Qnotes3Provider.NOTE_TABLE_URI, true, noteObserver);
         loadNotes();
+        if (mode == NoteListActivity.TRASH_MODE) {
+            // the server's trash can is saved into the local database, then listed from there
+            sendTrashRequest(SyncManager.Action.GET_RECYCLE_NOTE, null);
+        }
         return view;
     }
 
@@ -129,6 +138,36 @@ public class NoteListFragment extends BaseFragment {
         if (firstVisibleItemPosition > 0 && firstVisibleItemPosition < notes.size()) {
             noteListView.scrollToPosition(firstVisibleItemPosition);
         }
+    }
+
+    private void sendTrashRequest(SyncManager.Action action, Note note) {
+        SyncParameters parameters = new SyncParameters();
+        parameters.setMountUserID(mountUserID);
+        parameters.setConnectionID(connectionID);
+        if (note != null) {
+            parameters.setNoteID(note.getNote_id());
+            parameters.setLocalNoteID(note.getLocal_note_id());
+        }
+        SyncManager.sendRequest(mContext, action, parameters, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                loadNotes();
+            }
+        });
+    }
+
+    /** A note in the trash can: restore it or delete it for good. */
+    private void showTrashMenu(final Note note) {
+        new MenuDialog(mContext, note.getNote_name(), R.menu.menu_trash_note).show(new MenuCallback() {
+            @Override
+            public void onMenuClick(int menuItemId) {
+                if (menuItemId == R.id.item_trash_restore) {
+                    sendTrashRequest(SyncManager.Action.RESTORE_TRASH_NOTE, note);
+                } else if (menuItemId == R.id.item_trash_empty) {
+                    sendTrashRequest(SyncManager.Action.DELETE_TRASH_NOTE, note);
+                }
+            }
+        });
     }
 
     /** Opens the note, or a new note of this section when note is null. */
@@ -212,6 +251,8 @@ public class NoteListFragment extends BaseFragment {
             holder.itemView.setOnClickListener(v -> {
                 if (mode != NoteListActivity.TRASH_MODE) {
                     openEditor(note);
+                } else {
+                    showTrashMenu(note);
                 }
             });
         }

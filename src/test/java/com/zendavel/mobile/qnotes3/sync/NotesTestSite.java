@@ -1,0 +1,161 @@
+package com.zendavel.mobile.qnotes3.sync;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.zendavel.mobile.qnotes3.api.UserAPI;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.database.Qnotes3DBHelper;
+import com.zendavel.mobile.qnotes3.service.NotesService;
+import com.zendavel.mobile.qnotes3.util.APICallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.NotesServer;
+import standin.StandInNas;
+
+/**
+ * The stand-in NAS with a user logged in to its notes server the way the app logs in (NAS sid,
+ * then UserAPI.loginid, then the site list through SyncManager), and a pump that runs the main
+ * looper and the services the app starts.
+ */
+public class NotesTestSite {
+    public final StandInNas nas;
+    public final NotesServer server;
+    public final NotesServer.Store store;
+    public final AppController app;
+    public final String sid;
+
+    private NotesTestSite(StandInNas nas, String sid) {
+        this.nas = nas;
+        this.server = NotesServer.of(nas);
+        this.store = server.store("admin");
+        this.app = (AppController) RuntimeEnvironment.getApplication();
+        this.sid = sid;
+    }
+
+    public static NotesTestSite loggedIn() throws Exception {
+        // the app keeps one open database for the process: the next use opens this test's own
+        Qnotes3DBHelper.getDatabase(RuntimeEnvironment.getApplication()).close();
+        StandInNas nas = StandInNas.start();
+        String pwd = Base64.getEncoder().encodeToString("admin".getBytes(StandardCharsets.UTF_8));
+        String xml;
+        try (InputStream in = new URL(nas.baseUrl() + "/cgi-bin/authLogin.cgi?user=admin&pwd=" + pwd).openStream()) {
+            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("<authSid><!\\[CDATA\\[(\\w+)]]>").matcher(xml);
+        m.find();
+        NotesTestSite site = new NotesTestSite(nas, m.group(1));
+        AppController app = site.app;
+        app.setLoginType(1);
+        app.setSSL("http://");
+        app.setNASIP(nas.host());
+        app.setNASPort(String.valueOf(nas.port()));
+        app.setSid(site.sid);
+        app.setUsername("admin");
+        AtomicReference<String> login = new AtomicReference<>();
+        UserAPI.loginid(app, "StandInNAS", "admin", site.sid, new APICallback() {
+            @Override
+            public void onSuccess(String result) {
+                login.set(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                login.set("error " + error);
+            }
+        });
+        site.pump(() -> login.get() != null);
+        assertNotNull(app.getLoginCookie(), login.get());
+        site.request(SyncManager.Action.SITE_INFO, new SyncParameters());
+        return site;
+    }
+
+    /** Sends one SyncManager request and waits for its result: the code (0 ok, 1 error). */
+    public int request(SyncManager.Action action, SyncParameters parameters) {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        SyncManager.sendRequest(app, action, parameters, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                code.set(resultCode);
+            }
+        });
+        pump(() -> code.get() != null);
+        return code.get();
+    }
+
+    /** The sync of every site, as the sync button starts it; the message that ends it. */
+    public String syncAll() {
+        return awaitSyncMessage(() -> {
+            app.setSyncType(1);
+            Intent intent = new Intent("com.zendavel.mobile.qnotes3.sync_trigger");
+            intent.putExtra("com.zendavel.mobile.qnotes3.sync_trigger", "com.zendavel.mobile.qnotes3.sync_trigger");
+            intent.setPackage(app.getPackageName());
+            app.sendBroadcast(intent);
+        });
+    }
+
+    /** Runs the action and waits for the app's "sync_action" broadcast; its message. */
+    public String awaitSyncMessage(Runnable action) {
+        AtomicReference<String> message = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                message.set(intent.getStringExtra("sync_messge"));
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("sync_action"));
+        action.run();
+        pump(() -> message.get() != null);
+        app.unregisterReceiver(receiver);
+        return message.get();
+    }
+
+    /** Runs the main looper and every service the app starts until done (at most 20 s). */
+    public void pump(BooleanSupplier done) {
+        Application application = app;
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(application).getNextStartedService()) != null) {
+                String name = started.getComponent().getClassName();
+                if (name.equals(SyncManager.class.getName())) {
+                    Robolectric.buildIntentService(SyncManager.class, started).create().handleIntent();
+                } else if (name.equals(NotesService.class.getName())) {
+                    Robolectric.buildService(NotesService.class, started).create().startCommand(0, 1);
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        nas.stop();
+    }
+}
