@@ -223,7 +223,7 @@ public class NasCgi {
         if ("pwd".equals(via) && (!account.twoStep || "1".equals(p.get("remme")) || !p.containsKey("remme"))) {
             String qtoken = newToken(16);
             qtokens.put(qtoken, account.name);
-            xml.append(tag("qtoken", qtoken));
+            xml.append(tag("qtokenX", qtoken));
         }
         xml.append(deviceInfo());
         reply(ex, xml);

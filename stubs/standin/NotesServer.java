@@ -173,6 +173,15 @@ public class NotesServer {
             }
         }
         nas.handle("/ns/", server::handle);
+        // image sources in note content are relative ("/{note_id}/image/{file}"); some loaders put them after the root
+        nas.handle("/", ex -> {
+            Matcher m = Pattern.compile("/([^/]+)/(image|attachment)/([^/]+)").matcher(ex.getRequestURI().getPath());
+            if ("GET".equals(ex.getRequestMethod()) && m.matches()) {
+                server.noteFile(ex, m.group(1), m.group(2), m.group(3));
+            } else {
+                StandInNas.reply(ex, 404, "text/plain", "");
+            }
+        });
     }
 
     public static NotesServer of(StandInNas nas) {
@@ -1096,7 +1105,7 @@ public class NotesServer {
             }
         }
         J j = obj("nb_id", nb.id).put("nb_name", nb.name).put("nb_type", String.valueOf(NB_TYPE_NORMAL))
-                .put("is_default", flag(nb.isDefault)).put("creator", s.user).put("section_number", String.valueOf(count))
+                .put("is_default", flag(nb.isDefault)).put("creator", s.userId).put("section_number", String.valueOf(count))
                 .put("create_time", nb.createTime).put("update_time", nb.updateTime).put("enabled", flag(nb.enabled))
                 .put("ver", String.valueOf(nb.ver)).put("share_info", shareInfo());
         if (withSections) j.put("section_list", secs);
@@ -1106,7 +1115,7 @@ public class NotesServer {
     private JsonObject sectionJson(Store s, Section sec) {
         int count = 0;
         for (Note n : s.notes.values()) if (sec.id.equals(n.secId) && !n.trashed && n.enabled) count++;
-        return obj("sec_id", sec.id).put("nb_id", sec.nbId).put("sec_name", sec.name).put("creator", s.user)
+        return obj("sec_id", sec.id).put("nb_id", sec.nbId).put("sec_name", sec.name).put("creator", s.userId)
                 .put("sec_type", String.valueOf(NB_TYPE_NORMAL)).put("is_default", flag(sec.isDefault))
                 .put("create_time", sec.createTime).put("update_time", sec.updateTime).put("enabled", flag(sec.enabled))
                 .put("ver", String.valueOf(sec.ver)).put("note_number", String.valueOf(count)).put("share_info", shareInfo())
@@ -1122,7 +1131,7 @@ public class NotesServer {
         }
         J j = obj("note_id", n.id).put("sec_id", n.secId).put("nb_id", n.nbId).put("note_name", n.name)
                 .put("nb_name", nb == null ? "" : nb.name).put("sec_name", sec == null ? "" : sec.name)
-                .put("summary", n.summary).put("cover_url", n.coverUrl).put("creator", s.user)
+                .put("summary", n.summary).put("cover_url", n.coverUrl).put("creator", s.userId)
                 .put("create_time", n.createTime).put("update_time", n.updateTime).put("enabled", flag(n.enabled))
                 .put("encrypt", flag(n.password != null)).put("is_default", flag(n.isDefault)).put("ver", String.valueOf(n.ver))
                 .put("version", String.valueOf(n.version)).put("tag_list", tags).put("share_info", shareInfo());

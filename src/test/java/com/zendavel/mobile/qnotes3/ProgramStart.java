@@ -14,12 +14,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.StandInNas;
 
 /**
@@ -31,12 +31,26 @@ import standin.StandInNas;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStart {
 
-    /** What a person presses on each screen (by the text it shows); a screen not named here is only looked at. */
-    static final Map<String, String> SCRIPT = Map.of(
-            "QBU_NewPrivacyActivity", "Accept",
-            "TutorialWithCommActivity", "Skip");
+    /**
+     * What a person does, step by step: on the screen named, press the view that shows a text, or
+     * type into the field with a hint. The run ends where the next step's screen is not on top.
+     */
+    static final String[][] SCRIPT = {
+            {"QBU_NewPrivacyActivity", "press", "Accept"},
+            {"TutorialWithCommActivity", "press", "Skip"},
+            {"NasLogin", "press", "Add NAS"},
+            {"EditServer", "type", "Name", "Home NAS"},
+            {"EditServer", "type", "Host name or IP address", "$HOST"},
+            {"EditServer", "type", "Port", "$PORT"},
+            {"EditServer", "type", "Username", "admin"},
+            {"EditServer", "type", "Password", "admin"},
+            {"EditServer", "press", "Save"},
+            {"NasLogin", "press", "Home NAS"},
+            {"BaseActivity", "wait", "the notebooks to load"},
+    };
 
-    private final Deque<Activity> backStack = new ArrayDeque<>();
+    /** The screens open, top first, each with the intent that opened it. */
+    private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -46,43 +60,102 @@ public class ProgramStart {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            for (int steps = 0; !backStack.isEmpty() && steps < 12; steps++) {
-                Activity top = backStack.peek();
-                print(top);
-                String label = SCRIPT.get(top.getClass().getSimpleName());
-                if (label == null || !press(top.getWindow().getDecorView(), label)) break;
-                System.out.println("-- pressed \"" + label + "\"");
+            Activity shown = null;
+            for (String[] step : SCRIPT) {
+                Activity top = top();
+                if (top == null) break;
+                if (top != shown) print(shown = top);
+                if (!top.getClass().getSimpleName().equals(step[0])) break;
+                View window = top.getWindow().getDecorView();
+                String value = step.length > 3 ? step[3].replace("$HOST", nas.host()).replace("$PORT", String.valueOf(nas.port())) : null;
+                boolean done = step[1].equals("wait") || (step[1].equals("press") ? press(window, step[2]) : type(window, step[2], value));
+                if (!done) break;
+                System.out.println("-- " + step[1] + (value == null ? " \"" + step[2] + "\"" : " \"" + value + "\" into \"" + step[2] + "\""));
+                if (step[1].equals("wait")) shown = null;
                 settle(app);
+                if (top() != top) shown = null;
             }
+            if (top() != null && top() != shown) print(top());
         } finally {
             nas.stop();
         }
     }
 
+    private Activity top() {
+        return backStack.isEmpty() ? null : backStack.peek().get();
+    }
+
     private void open(Intent intent) throws ClassNotFoundException {
+        if (top() != null) backStack.peek().pause().stop();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        backStack.push(Robolectric.buildActivity(type, intent).setup().get());
+        backStack.push(Robolectric.buildActivity(type, intent).setup());
         settle(RuntimeEnvironment.getApplication());
     }
 
-    /** Lets the screens' timers run, as a person waits a few seconds; opens what they started, drops what finished. */
+    /**
+     * Lets the screens' timers run, as a person waits a few seconds; then closes the screens that
+     * finished, handing their result to the screen below, which comes back, and opens the ones started.
+     */
     private void settle(Application app) throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<Intent> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);   // newest comes first
-        backStack.removeIf(Activity::isFinishing);
+        for (int waited = 0; waited < 20 && (waited < 2 || started.isEmpty() && (top() == null || !top().isFinishing())); waited++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(150);   // and the screens' background work goes on
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);   // newest comes first
+        }
+        while (top() != null && top().isFinishing()) {
+            ActivityController<? extends Activity> done = backStack.pop();
+            Intent opened = done.getIntent();
+            int code = shadowOf(done.get()).getResultCode();
+            Intent data = shadowOf(done.get()).getResultIntent();
+            done.pause().stop().destroy();
+            if (top() != null) {
+                try {
+                    shadowOf(top()).receiveResult(opened, code, data);
+                } catch (RuntimeException notForResult) {
+                    // it was not started for a result
+                }
+                backStack.peek().restart().start().resume();
+            }
+        }
         for (Intent i : started) open(i);
-        backStack.removeIf(Activity::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean press(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && label.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
+            // the text, or the row or button around it that listens for the press
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v.performClick();
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
             return view.performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) if (press(group.getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    static boolean type(View view, String hint, String value) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            ((TextView) view).setText(value);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (type(group.getChildAt(i), hint, value)) return true;
         }
         return false;
     }
@@ -93,6 +166,12 @@ public class ProgramStart {
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
         System.out.print(texts);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder shown = new StringBuilder();
+            collect(dialog.getWindow().getDecorView(), shown);
+            System.out.print("   [dialog]\n" + shown);
+        }
     }
 
     static void collect(View view, StringBuilder out) {

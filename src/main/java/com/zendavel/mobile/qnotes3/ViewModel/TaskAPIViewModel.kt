@@ -59,8 +59,7 @@ class TaskAPIViewModel : ViewModel() {
     }
 
     suspend fun getSectionInfoSuspendVer(mContext: Context, sectionID: String): String {
-        // Resumes only from onSuccess; onError never resumes, so on failure the caller stays
-        // suspended.
+        // A failure resumes with an empty result, which the caller reads as "section not enabled".
         return suspendCoroutine { cont ->
             val selectConnectionID = AppController.getInstance().getSelectConnectionID()
             SectionAPI.getSectionInfo(
@@ -76,6 +75,7 @@ class TaskAPIViewModel : ViewModel() {
 
                     override fun onError(message: String) {
                         DebugLog.log(message);
+                        cont.resume("")
                     }
                 })
         }

@@ -2951,7 +2951,7 @@ public class DBUtility  {
         ContentValues taskValues = new ContentValues();
         taskValues.put("task_id", taskInfo.getTask_id());
         taskValues.put("task_content", taskInfo.getContent());
-        taskValues.put("task_raw_data", taskInfo.getContent());
+        taskValues.put("task_raw_data", taskInfo.getRaw_content());
 
         taskInsertUpdateNullCheck(taskValues, "task_note_id", taskInfo.getNote_id());
         taskInsertUpdateNullCheck(taskValues, "task_note_name", taskInfo.getNote_name());
@@ -3014,8 +3014,7 @@ public class DBUtility  {
     }
 
     /**
-     * With several rows for one task_id, only the first is read. task_content fills both content
-     * and raw content here.
+     * With several rows for one task_id, only the first is read.
      */
     public static TaskListModel.TaskListBean getTask(Context context, String task_sid){
         db = Qnotes3DBHelper.getDatabase(context);
@@ -3028,9 +3027,9 @@ public class DBUtility  {
             // The local id is read as an int and widened to long, so values past the int range do
             // not round-trip.
             taskInfo.setLocal_task_id(Long.parseLong(String.valueOf(cursor.getInt(cursor.getColumnIndex("local_task_id")))));
-            taskInfo.setTask_id(String.valueOf(cursor.getInt(cursor.getColumnIndex("task_id"))));
+            taskInfo.setTask_id(cursor.getString(cursor.getColumnIndex("task_id")));
             taskInfo.setContent(cursor.getString(cursor.getColumnIndex("task_content")));
-            taskInfo.setRaw_content(cursor.getString(cursor.getColumnIndex("task_content")));
+            taskInfo.setRaw_content(cursor.getString(cursor.getColumnIndex("task_raw_data")));
             taskInfo.setNote_id(cursor.getString(cursor.getColumnIndex("task_note_id")));
             taskInfo.setNote_name(cursor.getString(cursor.getColumnIndex("task_note_name")));
             taskInfo.setNb_id(cursor.getString(cursor.getColumnIndex("task_notebook_id")));

@@ -55,24 +55,55 @@ public class EditorUtil {
         }
     }
 
-    /** The text of the top-level paragraphs and headings of a content document, a line each. */
+    /** The text of a content document, one line per text block (paragraph, heading, list item). */
     public static String getPlainText(String content) {
         StringBuilder sb = new StringBuilder();
         try {
-            JSONArray blocks = new JSONObject(content).optJSONArray("content");
-            for (int i = 0; blocks != null && i < blocks.length(); i++) {
-                JSONArray inline = blocks.getJSONObject(i).optJSONArray("content");
-                if (i > 0) {
-                    sb.append('\n');
-                }
-                for (int j = 0; inline != null && j < inline.length(); j++) {
-                    sb.append(inline.getJSONObject(j).optString("text"));
-                }
-            }
+            appendBlocks(new JSONObject(content).optJSONArray("content"), sb);
         } catch (JSONException | NullPointerException e) {
             return "";
         }
         return sb.toString();
+    }
+
+    private static void appendBlocks(JSONArray blocks, StringBuilder sb) throws JSONException {
+        for (int i = 0; blocks != null && i < blocks.length(); i++) {
+            JSONObject block = blocks.getJSONObject(i);
+            JSONArray children = block.optJSONArray("content");
+            if (children != null && children.length() > 0 && children.getJSONObject(0).has("content")) {
+                appendBlocks(children, sb);
+                continue;
+            }
+            if (sb.length() > 0 || i > 0) {
+                sb.append('\n');
+            }
+            for (int j = 0; children != null && j < children.length(); j++) {
+                sb.append(children.getJSONObject(j).optString("text"));
+            }
+        }
+    }
+
+    /** True when the document holds only paragraphs of plain text, so getTextNoteContent can rewrite it. */
+    public static boolean isPlainTextContent(String content) {
+        try {
+            JSONArray blocks = new JSONObject(content).optJSONArray("content");
+            for (int i = 0; blocks != null && i < blocks.length(); i++) {
+                JSONObject block = blocks.getJSONObject(i);
+                if (!"paragraph".equals(block.optString("type"))) {
+                    return false;
+                }
+                JSONArray inline = block.optJSONArray("content");
+                for (int j = 0; inline != null && j < inline.length(); j++) {
+                    JSONObject node = inline.getJSONObject(j);
+                    if (!"text".equals(node.optString("type")) || node.has("marks")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (JSONException | NullPointerException e) {
+            return content == null || content.isEmpty();
+        }
     }
 
     public static String getTextNoteSummary(String text) {

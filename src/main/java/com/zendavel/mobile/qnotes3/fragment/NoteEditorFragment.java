@@ -59,6 +59,8 @@ public class NoteEditorFragment extends BaseFragment {
             NoteInfo noteInfo = DBUtility.getNoteInfo(mContext, localNoteID, false);
             loadedTitle = noteInfo.getNote_name() == null ? "" : noteInfo.getNote_name();
             loadedText = EditorUtil.getPlainText(noteInfo.getContent());
+            // text with lists, tables, images or formatting is shown but not rewritten as plain paragraphs
+            contentText.setEnabled(EditorUtil.isPlainTextContent(noteInfo.getContent()));
         }
         titleText.setText(loadedTitle);
         contentText.setText(loadedText);
@@ -69,13 +71,13 @@ public class NoteEditorFragment extends BaseFragment {
         return contentText != null && (contentText.hasFocus() || titleText.hasFocus());
     }
 
-    /** Leaves edit mode: the fields lose focus and the keyboard closes. */
+    /** Leaves edit mode: the keyboard closes and the page itself takes the focus from the fields. */
     public void onBackPressed() {
         View focus = getView() == null ? null : getView().findFocus();
         if (focus != null) {
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-            focus.clearFocus();
+            getView().requestFocus();
         }
     }
 
@@ -104,8 +106,10 @@ public class NoteEditorFragment extends BaseFragment {
         }
         NoteInfo noteInfo = DBUtility.getNoteInfo(mContext, localNoteID, false);
         noteInfo.setNote_name(title);
-        noteInfo.setContent(EditorUtil.getTextNoteContent(text));
-        noteInfo.setSummary(EditorUtil.getTextNoteSummary(text));
+        if (!text.equals(loadedText)) {
+            noteInfo.setContent(EditorUtil.getTextNoteContent(text));
+            noteInfo.setSummary(EditorUtil.getTextNoteSummary(text));
+        }
         noteInfo.setUpdate_time(FunctionUtils.getCurrentUTCTimeStr());
         if (!"create".equals(noteInfo.getNoteStatus())) {
             noteInfo.setNoteStatus("update");

@@ -41,6 +41,7 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -178,7 +179,7 @@ class TaskEditorFragment : BaseFragment() {
     private fun createNote(noteContent: JSONObject) {
         // Database reads and the save run on the IO dispatcher. The title is read from the
         // EditText inside this coroutine, not before it is launched.
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO + NonCancellable) { // the activity finishes at once: the save must outlive it
             var notebookID: String
             var sectionID: String
             var notebookName: String

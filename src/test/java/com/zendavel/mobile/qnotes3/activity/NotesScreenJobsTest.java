@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NotesScreenJobsTest {
     private Context ctx;
     private String localNoteId;
+    private String localSec;
 
     @Before
     public void setUp() {
@@ -65,7 +66,7 @@ public class NotesScreenJobsTest {
         notebook.setNb_id("nb1");
         notebook.setNb_name("Home");
         notebook.setNb_type("0");
-        notebook.setIs_default("0");
+        notebook.setIs_default("1");
         notebook.setCreator("admin");
         notebook.setSection_number("1");
         notebook.setEnabled("1");
@@ -78,13 +79,13 @@ public class NotesScreenJobsTest {
         section.setNb_id("nb1");
         section.setLocalNbId(localNb);
         section.setSec_name("Lists");
-        section.setIs_default("0");
+        section.setIs_default("1");
         section.setCreator("admin");
         section.setEnabled("1");
         section.setVer("1");
         section.setCreate_time("2024-01-02 10:00:00");
         section.setUpdate_time("2024-01-02 10:00:00");
-        String localSec = DBUtility.insertSection(ctx, section, false);
+        localSec = DBUtility.insertSection(ctx, section, false);
         Note note = SyncManager.createSingleNote(ctx, "Groceries", localNb, "0", "Home", localSec, "Lists", null, null);
         localNoteId = note.getLocal_note_id();
     }
@@ -186,5 +187,46 @@ public class NotesScreenJobsTest {
         assertEquals("milk\neggs", EditorUtil.getPlainText(saved.getContent()));
         assertTrue(DBUtility.getIDinSync(ctx, "note").contains(localNoteId));
         assertNotNull(row(noteList.getView().findViewById(R.id.note_list), "Groceries for Monday"));
+    }
+
+    @Test
+    public void aNoteWrittenFromTheFloatingMenuIsCreatedInTheDefaultSection() throws Exception {
+        BaseActivity activity = openMainScreen();
+        activity.findViewById(R.id.fab_action).performClick();
+        FloatingActionActivity menu = Robolectric.buildActivity(FloatingActionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        menu.findViewById(R.id.fabNote).performClick();
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.note_title)).setText("Call the plumber");
+        ((EditText) editor.findViewById(R.id.editor)).setText("before Friday");
+        editor.findViewById(R.id.editor).requestFocus();
+        editor.onBackPressed();
+        editor.onBackPressed();
+
+        Note created = null;
+        for (Note note : DBUtility.getNoteListFromSecID(ctx, localSec)) {
+            if ("Call the plumber".equals(note.getNote_name())) {
+                created = note;
+            }
+        }
+        assertNotNull(created);
+        assertEquals("before Friday", EditorUtil.getPlainText(DBUtility.getNoteInfo(ctx, created.getLocal_note_id(), false).getContent()));
+        assertTrue(DBUtility.getIDinSync(ctx, "note").contains(created.getLocal_note_id()));
+    }
+
+    @Test
+    public void searchFindsNotesByTheirTextAndOpensThem() throws Exception {
+        NoteInfo info = DBUtility.getNoteInfo(ctx, localNoteId, false);
+        info.setContent(EditorUtil.getTextNoteContent("oat milk"));
+        DBUtility.updateNote(ctx, info, false);
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        search.search("milk");
+        idle();
+        RecyclerView results = search.findViewById(R.id.list);
+        row(results, "Groceries");
+        search.search("plumber");
+        idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_list_data).getVisibility());
     }
 }

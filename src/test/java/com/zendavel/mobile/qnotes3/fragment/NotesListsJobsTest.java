@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +30,9 @@ import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.api.UserAPI;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.Qnotes3DBHelper;
+import com.zendavel.mobile.qnotes3.activity.TaskEditorActivity;
+import com.zendavel.mobile.qnotes3.dialog.TaskDefaultPathActivity;
+import com.zendavel.mobile.qnotes3.service.NotesService;
 import com.zendavel.mobile.qnotes3.sync.SyncManager;
 import com.zendavel.mobile.qnotes3.sync.SyncParameters;
 import com.zendavel.mobile.qnotes3.util.APICallback;
@@ -59,6 +68,7 @@ public class NotesListsJobsTest {
 
     @Before
     public void logIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.lanmetro.debugtools.DebugLog.setEnable(true); //DBG
         app = (AppController) RuntimeEnvironment.getApplication();
         Qnotes3DBHelper.getDatabase(app).close();
         nas = StandInNas.start();
@@ -77,6 +87,7 @@ public class NotesListsJobsTest {
         app.setNASPort(String.valueOf(nas.port()));
         app.setSid(m.group(1));
         app.setUsername("admin");
+        app.setMyUserID(store.userId); // as LoginUtil stores it from the loginid answer
         String port = String.valueOf(nas.port());
         QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, m.group(1), port, "0", "5.1.0", nas.host());
         session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
@@ -108,8 +119,11 @@ public class NotesListsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(SyncManager.class.getName())) {
+                String name = started.getComponent().getClassName();
+                if (name.equals(SyncManager.class.getName())) {
                     Robolectric.buildIntentService(SyncManager.class, started).create().handleIntent();
+                } else if (name.equals(NotesService.class.getName())) {
+                    Robolectric.buildService(NotesService.class, started).create().startCommand(0, 1);
                 }
             }
             try {
@@ -118,6 +132,20 @@ public class NotesListsJobsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The sync of every site, as the drawer's sync button starts it; waits for its end. */
+    private void syncAll() {
+        AtomicReference<String> message = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { message.set(intent.getStringExtra("sync_messge")); }
+        };
+        app.registerReceiver(receiver, new IntentFilter("sync_action"));
+        app.setSyncType(1);
+        app.sendBroadcast(new Intent("com.zendavel.mobile.qnotes3.sync_trigger").setPackage(app.getPackageName())
+                .putExtra("com.zendavel.mobile.qnotes3.sync_trigger", "com.zendavel.mobile.qnotes3.sync_trigger"));
+        pump(() -> message.get() != null);
+        app.unregisterReceiver(receiver);
     }
 
     /** A request to the notes server with the app's session, as another client of the same user sends it. */
@@ -156,10 +184,13 @@ public class NotesListsJobsTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (shows(list.getChildAt(i), text)) found.set(list.getChildAt(i));
             }
+            if (System.currentTimeMillis() % 2000 < 15) System.out.println("DBG adapter " + list.getAdapter() + " n=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " att=" + list.isAttachedToWindow() + dump(list)); //DBG
             return found.get() != null;
         });
         return found.get();
     }
+
+    static String dump(View v) { if (v instanceof TextView) return "[" + ((TextView) v).getText() + "|" + v.getVisibility() + "]"; String r = ""; if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i)); return r; } //DBG
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
@@ -176,11 +207,41 @@ public class NotesListsJobsTest {
                 + "{\"task_id\":\"t2\",\"note_id\":\"" + note.id + "\",\"content\":\"Call Bob\",\"checked\":1}]}");
         BaseActivity activity = openDrawerItem(R.id.task_management);
         RecyclerView list = activity.findViewById(R.id.taskListView);
-        assertNotNull(row(list, note.name));
+        row(list, note.name).performClick(); // the note's group opens
         View milk = row(list, "Buy milk");
-        assertNotNull(row(list, "Call Bob"));
+        assertNotNull(row(list, "My Notebook"));
         milk.findViewById(R.id.task_checkbox).performClick();
         pump(() -> store.tasks.get("t1").checked == 1);
         assertTrue(((CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
+    }
+
+    @Test
+    public void aNewTaskNoteAsksForTheTaskPathOnceAndIsSavedThere() {
+        NotesServer.Notebook chores = NotesServer.of(nas).addNotebook(store, "Chores");
+        NotesServer.Section weekly = NotesServer.of(nas).addSection(store, chores.id, "Weekly");
+        syncAll();
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.task_note_name)).setText("Weekend");
+        RecyclerView rows = editor.findViewById(R.id.add_task_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1000);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.task_name)).setText("Mow the lawn");
+        shadowOf(editor).clickMenuItem(R.id.done);
+
+        // no task path yet: the path screen opens first
+        Intent pathIntent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TaskDefaultPathActivity.class.getName(), pathIntent.getComponent().getClassName());
+        TaskDefaultPathActivity pathScreen = Robolectric.buildActivity(TaskDefaultPathActivity.class, pathIntent).setup().get();
+        Spinner notebooks = pathScreen.findViewById(R.id.notebook_list);
+        Spinner sections = pathScreen.findViewById(R.id.section_list);
+        pump(() -> notebooks.getAdapter() != null && notebooks.getAdapter().getCount() == 2);
+        notebooks.setSelection(1);
+        pump(() -> sections.getAdapter() != null && "Weekly".equals(((com.zendavel.mobile.qnotes3.model.Section) sections.getSelectedItem()).getSec_name()));
+        shadowOf(pathScreen).clickMenuItem(R.id.action_task_set_path_done);
+        assertTrue(pathScreen.isFinishing());
+
+        shadowOf(editor).receiveResult(pathIntent, Activity.RESULT_CANCELED, null);
+        pump(() -> store.notes.values().stream().anyMatch(n -> n.name.equals("Weekend") && weekly.id.equals(n.secId)
+                && n.content.contains("Mow the lawn")));
     }
 }

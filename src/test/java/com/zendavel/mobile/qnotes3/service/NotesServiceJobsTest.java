@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 
 import com.zendavel.mobile.qnotes3.R;
-import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
@@ -18,12 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.NotesServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppController.class)
 public class NotesServiceJobsTest {
     private static final String EDITED = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"edited here\"}]}]}";
     private NotesTestSite site;

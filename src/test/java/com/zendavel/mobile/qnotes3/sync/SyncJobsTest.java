@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.zendavel.mobile.qnotes3.R;
-import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
 import com.zendavel.mobile.qnotes3.database.Qnotes3Provider;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +23,6 @@ import java.nio.file.Files;
 import standin.NotesServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppController.class)
 public class SyncJobsTest {
     private NotesTestSite site;
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
-import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
 import org.junit.After;
@@ -17,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.NasCgi;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppController.class)
 public class QpkgJobsTest {
     private NotesTestSite site;
     private QCL_Session session;

@@ -24,6 +24,7 @@ import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.login.adapter.ServerListAdapter;
 import com.zendavel.mobile.qnotes3.login.common.CommonResource;
@@ -42,8 +43,6 @@ import java.util.ArrayList;
  */
 public class NasLogin extends AppCompatActivity {
     public static boolean useAutoLogin = false;
-    /** The main notes screen (activity.BaseActivity), opened after a login. */
-    static final String MAIN_SCREEN = "com.zendavel.mobile.qnotes3.activity.BaseActivity";
     private static final int REQUEST_EDIT_SERVER = 1;
     private static final int REQUEST_SEARCH_NAS = 2;
 
@@ -185,8 +184,10 @@ public class NasLogin extends AppCompatActivity {
         AppController.getInstance().setSid("");
         if (session != null) {
             new Thread(() -> {
+                // the engine's cached sessions of this NAS are logged out and dropped, then the app's own sid
+                QBW_SessionManager manager = QBW_SessionManager.getSingletonObject();
+                if (manager.isInited()) manager.releaseAllSessions(session.getServer(), new QBW_CommandResultController());
                 new AuthController().logout(session, new QBW_CommandResultController());
-                QBW_SessionManager.getSingletonObject().removeSession(session);
             }).start();
         }
     }
@@ -217,11 +218,10 @@ public class NasLogin extends AppCompatActivity {
         LoginUtil.loginNotesStation(this, session, new ReLoginCallback() {
             @Override
             public void onSuccess(String lastAppVersion, String lastEditorVersion) {
-                Intent main = new Intent();
-                main.setClassName(NasLogin.this, MAIN_SCREEN);
+                Intent main = new Intent(NasLogin.this, BaseActivity.class);
                 main.putExtra("server", server);
-                main.putExtra("first_login", true);
-                main.putExtra("show_login_ok", true);
+                main.putExtra(BaseActivity.FIRST_LOGIN, true);
+                main.putExtra(BaseActivity.SHOW_LOGIN_OK, true);
                 startActivity(main);
                 finish();
             }
