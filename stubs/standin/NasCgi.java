@@ -184,6 +184,7 @@ public class NasCgi {
         if ("pwd".equals(via) && account.twoStep) {
             if ("1".equals(p.get("send_mail"))) {
                 if (account.lostPhone == 1) {
+                    account.emergencyTries++; // a mailed code uses up one emergency try
                     account.mailedCode = String.format("%06d", RANDOM.nextInt(1_000_000));
                     account.mailbox.add(account.mailedCode);
                     xml.append(tag("send_result", "1"));
@@ -223,7 +224,7 @@ public class NasCgi {
         if ("pwd".equals(via) && (!account.twoStep || "1".equals(p.get("remme")) || !p.containsKey("remme"))) {
             String qtoken = newToken(16);
             qtokens.put(qtoken, account.name);
-            xml.append(tag("qtokenX", qtoken));
+            xml.append(tag("qtoken", qtoken));
         }
         xml.append(deviceInfo());
         reply(ex, xml);

@@ -943,7 +943,7 @@ public class NotesServer {
                     JsonArray notFound = new JsonArray();
                     List<String> targets = new ArrayList<>();
                     if (in.has("note_id_list")) for (JsonElement e : in.getAsJsonArray("note_id_list")) targets.add(e.getAsString());
-                    else targets.add(null);
+                    else targets.add(in.has("note_id") ? in.get("note_id").getAsString() : null); // the single-note form
                     for (String noteId : targets) {
                         JsonArray users = in.has("users") ? in.getAsJsonArray("users") : new JsonArray();
                         for (JsonElement u : users) {

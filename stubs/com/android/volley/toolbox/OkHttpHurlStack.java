@@ -36,7 +36,8 @@ public class OkHttpHurlStack extends BaseHttpStack {
         int timeout = request.getTimeoutMs();
         OkHttpClient c = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
-        okhttp3.Request.Builder b = new okhttp3.Request.Builder().url(request.getUrl());
+        okhttp3.Request.Builder b = new okhttp3.Request.Builder()
+                .url(okhttp3.HttpUrl.get(request.getUrl()).uri().toString()); // {, [, " of raw JSON queries percent-encoded
         Map<String, String> headers = new HashMap<>(additionalHeaders);
         headers.putAll(request.getHeaders());
         for (Map.Entry<String, String> h : headers.entrySet()) {

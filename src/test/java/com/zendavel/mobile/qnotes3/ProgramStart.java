@@ -106,6 +106,7 @@ public class ProgramStart {
                 throw new IllegalStateException(e);
             }
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);   // newest comes first
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) run(i);
         }
         while (top() != null && top().isFinishing()) {
             ActivityController<? extends Activity> done = backStack.pop();
@@ -124,6 +125,16 @@ public class ProgramStart {
         }
         for (Intent i : started) open(i);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a service that the screens started, as the host does. */
+    static void run(Intent intent) throws ClassNotFoundException {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (android.app.IntentService.class.isAssignableFrom(type)) {
+            Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent).create().handleIntent();
+        } else {
+            Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        }
     }
 
     static boolean press(View view, String label) {

@@ -47,6 +47,7 @@ public class NoteListFragment extends BaseFragment {
     private String mountUserID;
     private String connectionID;
     private String localTagID;
+    private String tagID;
     private String tagName;
     private boolean viewOnly;
 
@@ -76,6 +77,7 @@ public class NoteListFragment extends BaseFragment {
         mountUserID = args.getString(NoteListActivity.MOUNT_USERID);
         connectionID = args.getString(NoteListActivity.CONNECTION_ID);
         localTagID = args.getString(NoteListActivity.LOCAL_TAG_ID);
+        tagID = args.getString(NoteListActivity.TAG_ID);
         tagName = args.getString(NoteListActivity.TAG_NAME);
         viewOnly = args.getBoolean(NotebookListFragment.SEC_VIEWONLY, false);
     }
@@ -95,9 +97,13 @@ public class NoteListFragment extends BaseFragment {
         fab.setOnClickListener(v -> openEditor(null));
         mContext.getContentResolver().registerContentObserver(Qnotes3Provider.NOTE_TABLE_URI, true, noteObserver);
         loadNotes();
+        // the server's notes (trash can) are saved into the local database, then listed from there
         if (mode == NoteListActivity.TRASH_MODE) {
-            // the server's trash can is saved into the local database, then listed from there
-            sendTrashRequest(SyncManager.Action.GET_RECYCLE_NOTE, null);
+            sendListRequest(SyncManager.Action.GET_RECYCLE_NOTE, null);
+        } else if (mode == NoteListActivity.SECTION_MODE) {
+            sendListRequest(SyncManager.Action.GET_NOTE_LIST, null);
+        } else if (mode == NoteListActivity.TAG_NOTE_LIST_MODE) {
+            sendListRequest(SyncManager.Action.GET_TAG_NOTE, null);
         }
         return view;
     }
@@ -140,10 +146,15 @@ public class NoteListFragment extends BaseFragment {
         }
     }
 
-    private void sendTrashRequest(SyncManager.Action action, Note note) {
+    private void sendListRequest(SyncManager.Action action, Note note) {
         SyncParameters parameters = new SyncParameters();
         parameters.setMountUserID(mountUserID);
         parameters.setConnectionID(connectionID);
+        parameters.setSectionID(sectionID);
+        parameters.setLocalSectionID(localSectionID);
+        parameters.setTagID(tagID);
+        parameters.setLocalTagID(localTagID);
+        parameters.setFirstParameter("0");
         if (note != null) {
             parameters.setNoteID(note.getNote_id());
             parameters.setLocalNoteID(note.getLocal_note_id());
@@ -162,9 +173,9 @@ public class NoteListFragment extends BaseFragment {
             @Override
             public void onMenuClick(int menuItemId) {
                 if (menuItemId == R.id.item_trash_restore) {
-                    sendTrashRequest(SyncManager.Action.RESTORE_TRASH_NOTE, note);
+                    sendListRequest(SyncManager.Action.RESTORE_TRASH_NOTE, note);
                 } else if (menuItemId == R.id.item_trash_empty) {
-                    sendTrashRequest(SyncManager.Action.DELETE_TRASH_NOTE, note);
+                    sendListRequest(SyncManager.Action.DELETE_TRASH_NOTE, note);
                 }
             }
         });

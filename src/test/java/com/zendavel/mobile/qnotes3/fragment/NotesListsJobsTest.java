@@ -6,36 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
-import com.zendavel.mobile.qnotes3.api.UserAPI;
-import com.zendavel.mobile.qnotes3.application.AppController;
-import com.zendavel.mobile.qnotes3.database.Qnotes3DBHelper;
+import com.zendavel.mobile.qnotes3.activity.SharePageActivity;
 import com.zendavel.mobile.qnotes3.activity.TaskEditorActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.dialog.TaskDefaultPathActivity;
-import com.zendavel.mobile.qnotes3.service.NotesService;
-import com.zendavel.mobile.qnotes3.sync.SyncManager;
-import com.zendavel.mobile.qnotes3.sync.SyncParameters;
-import com.zendavel.mobile.qnotes3.util.APICallback;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,109 +36,54 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
+import standin.NasCgi;
 import standin.NotesServer;
 import standin.StandInNas;
 
 /** The tag, task and share screens of the main screen's drawer, against the stand-in NAS (user admin logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListsJobsTest {
+    private NotesTestSite site;
     private StandInNas nas;
     private NotesServer.Store store;
     private AppController app;
 
     @Before
     public void logIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.lanmetro.debugtools.DebugLog.setEnable(true); //DBG
-        app = (AppController) RuntimeEnvironment.getApplication();
-        Qnotes3DBHelper.getDatabase(app).close();
-        nas = StandInNas.start();
-        store = NotesServer.of(nas).store("admin");
-        String pwd = Base64.getEncoder().encodeToString("admin".getBytes(StandardCharsets.UTF_8));
-        String xml;
-        try (InputStream in = new URL(nas.baseUrl() + "/cgi-bin/authLogin.cgi?user=admin&pwd=" + pwd).openStream()) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher m = Pattern.compile("<authSid><!\\[CDATA\\[(\\w+)]]>").matcher(xml);
-        assertTrue(m.find());
+        // the local broadcasts outlive a test: main screens of earlier tests would answer this test's
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        site = NotesTestSite.loggedIn();
+        nas = site.nas;
+        store = site.store;
+        app = site.app;
         app.setIsLogin(true);
-        app.setLoginType(1);
-        app.setSSL("http://");
-        app.setNASIP(nas.host());
-        app.setNASPort(String.valueOf(nas.port()));
-        app.setSid(m.group(1));
-        app.setUsername("admin");
         app.setMyUserID(store.userId); // as LoginUtil stores it from the loginid answer
         String port = String.valueOf(nas.port());
-        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, m.group(1), port, "0", "5.1.0", nas.host());
+        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", nas.host());
         session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
                 .setPort(port).setUsername("admin").setCuid("cuid-1").build());
         app.setLoginSession(session);
-        AtomicReference<String> login = new AtomicReference<>();
-        UserAPI.loginid(app, "StandInNAS", "admin", m.group(1), new APICallback() {
-            @Override public void onSuccess(String result) { login.set(result); }
-            @Override public void onError(String error) { login.set("error " + error); }
-        });
-        pump(() -> login.get() != null);
-        AtomicReference<Integer> code = new AtomicReference<>();
-        SyncManager.sendRequest(app, SyncManager.Action.SITE_INFO, new SyncParameters(), new ResultReceiver(new Handler(Looper.getMainLooper())) {
-            @Override protected void onReceiveResult(int resultCode, Bundle resultData) { code.set(resultCode); }
-        });
-        pump(() -> code.get() != null);
     }
 
     @After
     public void stop() {
-        nas.stop();
+        BaseActivity.noteEditorFragment = null; // static: the sync of later tests would write into this test's editor
+        site.stop();
     }
 
-    /** Runs the main looper and the sync service the app starts until done (at most 20 s). */
     private void pump(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                String name = started.getComponent().getClassName();
-                if (name.equals(SyncManager.class.getName())) {
-                    Robolectric.buildIntentService(SyncManager.class, started).create().handleIntent();
-                } else if (name.equals(NotesService.class.getName())) {
-                    Robolectric.buildService(NotesService.class, started).create().startCommand(0, 1);
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The sync of every site, as the drawer's sync button starts it; waits for its end. */
-    private void syncAll() {
-        AtomicReference<String> message = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) { message.set(intent.getStringExtra("sync_messge")); }
-        };
-        app.registerReceiver(receiver, new IntentFilter("sync_action"));
-        app.setSyncType(1);
-        app.sendBroadcast(new Intent("com.zendavel.mobile.qnotes3.sync_trigger").setPackage(app.getPackageName())
-                .putExtra("com.zendavel.mobile.qnotes3.sync_trigger", "com.zendavel.mobile.qnotes3.sync_trigger"));
-        pump(() -> message.get() != null);
-        app.unregisterReceiver(receiver);
+        site.pump(done);
     }
 
     /** A request to the notes server with the app's session, as another client of the same user sends it. */
@@ -178,19 +116,21 @@ public class NotesListsJobsTest {
     private View row(RecyclerView list, String text) {
         AtomicReference<View> found = new AtomicReference<>();
         pump(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) found.set(list.getChildAt(i));
-            }
-            if (System.currentTimeMillis() % 2000 < 15) System.out.println("DBG adapter " + list.getAdapter() + " n=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " att=" + list.isAttachedToWindow() + dump(list)); //DBG
+            found.set(find(list, text));
             return found.get() != null;
         });
         return found.get();
     }
 
-    static String dump(View v) { if (v instanceof TextView) return "[" + ((TextView) v).getText() + "|" + v.getVisibility() + "]"; String r = ""; if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r += dump(((ViewGroup) v).getChildAt(i)); return r; } //DBG
+    private static View find(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
@@ -202,24 +142,42 @@ public class NotesListsJobsTest {
 
     @Test
     public void taskListShowsTheServersTasksByNoteAndCheckingOneSendsItsStatus() throws Exception {
-        NotesServer.Note note = store.notes.values().iterator().next();
-        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t1\",\"note_id\":\"" + note.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
-                + "{\"task_id\":\"t2\",\"note_id\":\"" + note.id + "\",\"content\":\"Call Bob\",\"checked\":1}]}");
+        NotesServer.Note home = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, home.secId, "Errands", null);
+        // the tasks of two notes come interleaved: each note's group gets its own
+        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
+                + "{\"task_id\":\"t2\",\"note_id\":\"" + errands.id + "\",\"content\":\"Call Bob\",\"checked\":0},"
+                + "{\"task_id\":\"t3\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0}]}");
+        site.syncAll(); // the notes are on the phone
         BaseActivity activity = openDrawerItem(R.id.task_management);
         RecyclerView list = activity.findViewById(R.id.taskListView);
-        row(list, note.name).performClick(); // the note's group opens
+        row(list, "Errands").performClick(); // a note's group opens
+        assertNotNull(row(list, "Call Bob"));
+        row(list, home.name).performClick();
+        assertNotNull(row(list, "Pay rent"));
         View milk = row(list, "Buy milk");
-        assertNotNull(row(list, "My Notebook"));
         milk.findViewById(R.id.task_checkbox).performClick();
         pump(() -> store.tasks.get("t1").checked == 1);
-        assertTrue(((CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
+        assertEquals(0, store.tasks.get("t3").checked);
+
+        AtomicReference<View> rent = new AtomicReference<>();
+        pump(() -> { // the list reloads after the change and its groups close again: open the note's group
+            View header = find(list, "Pay rent") == null ? find(list, home.name) : null;
+            if (header != null) header.performClick();
+            rent.set(find(list, "Pay rent"));
+            return rent.get() != null;
+        });
+        BaseActivity.noteEditorFragment = null; // a task opens its note
+        rent.get().findViewById(R.id.task_name).performClick();
+        pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
+        assertEquals(home.name, ((EditText) BaseActivity.noteEditorFragment.getView().findViewById(R.id.note_title)).getText().toString());
     }
 
     @Test
     public void aNewTaskNoteAsksForTheTaskPathOnceAndIsSavedThere() {
         NotesServer.Notebook chores = NotesServer.of(nas).addNotebook(store, "Chores");
         NotesServer.Section weekly = NotesServer.of(nas).addSection(store, chores.id, "Weekly");
-        syncAll();
+        site.syncAll();
         TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class).setup().get();
         ((EditText) editor.findViewById(R.id.task_note_name)).setText("Weekend");
         RecyclerView rows = editor.findViewById(R.id.add_task_list);
@@ -243,5 +201,66 @@ public class NotesListsJobsTest {
         shadowOf(editor).receiveResult(pathIntent, Activity.RESULT_CANCELED, null);
         pump(() -> store.notes.values().stream().anyMatch(n -> n.name.equals("Weekend") && weekly.id.equals(n.secId)
                 && n.content.contains("Mow the lawn")));
+    }
+
+    @Test
+    public void tagListShowsTheServersTagsAndATagOpensItsNotes() {
+        NotesServer.Section section = store.sections.values().iterator().next();
+        NotesServer.Note tagged = NotesServer.of(nas).addNote(store, section.id, "Receipts", null);
+        store.tags.put("tg1", "Errands");
+        store.tags.put("tg2", "Ideas");
+        tagged.tagIds.add("tg1");
+        BaseActivity activity = openDrawerItem(R.id.tag);
+        RecyclerView tags = activity.findViewById(R.id.tag_list_recyclerView);
+        assertNotNull(row(tags, "Ideas"));
+        row(tags, "Errands").findViewById(R.id.tag_list_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        NoteListFragment notes = activity.getNoteListFragment();
+        assertNotNull(row(notes.getView().findViewById(R.id.note_list), "Receipts"));
+    }
+
+    @Test
+    public void shareListsShowWhatTheServerSharesAndStoppingAShareRemovesIt() throws Exception {
+        NasCgi.of(nas).addAccount("bob", "bob", false);
+        NotesServer.Note note = store.notes.values().iterator().next();
+        send("PUT", "/my/share_list", "{\"note_id_list\":[\"" + note.id + "\"],\"users\":[\"bob\"],\"permission\":1}");
+        send("POST", "/my/public_link?note_id=" + note.id, null);
+        // bob shares his note with admin: an entry of the same form as the server's own sharing makes
+        store.sharedWithMe.add(JsonParser.parseString("{\"name\":\"Bob's plans\",\"account\":\"bob\",\"owner\":\"bob\","
+                + "\"user_site\":\"bob\",\"create_time\":\"2026-01-02 10:00:00\",\"nb_id\":\"\",\"sec_id\":\"\",\"note_id\":\"n9\","
+                + "\"user\":\"admin\",\"permission\":1}").getAsJsonObject());
+        BaseActivity activity = openDrawerItem(R.id.shared_management);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        assertNotNull(row(pages.getItem(0).getView().findViewById(R.id.list), "Bob's plans"));
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(pages.getItem(2).getView().findViewById(R.id.list), note.name));
+        pager.setCurrentItem(1);
+        RecyclerView mine = pages.getItem(1).getView().findViewById(R.id.list);
+
+        // "Share to": the share page lists the NAS users; carol is picked and the share is sent
+        NasCgi.of(nas).addAccount("carol", "carol", false);
+        row(mine, note.name).findViewById(R.id.img_more).performClick();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        SharePageActivity sharePage = Robolectric.buildActivity(SharePageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.widget.AutoCompleteTextView contacts = sharePage.findViewById(R.id.et_contacts);
+        pump(() -> contacts.getAdapter().getCount() >= 2);
+        contacts.setText("carol");
+        pump(() -> contacts.getAdapter().getCount() == 2); // carol, and "add carol as a new user"
+        contacts.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(sharePage).clickMenuItem(R.id.done);
+        pump(() -> {
+            synchronized (store) { // the server changes the list under this lock
+                return store.myShares.stream().anyMatch(sh -> sh.get("account").getAsString().equals("carol"));
+            }
+        });
+
+        row(mine, note.name).findViewById(R.id.img_more).performClick();
+        options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(1), 1, 1); // stop sharing
+        pump(store.myShares::isEmpty);
+        pump(() -> mine.getAdapter().getItemCount() == 1); // the site's header stays
     }
 }

@@ -184,9 +184,9 @@ public class NasLogin extends AppCompatActivity {
         AppController.getInstance().setSid("");
         if (session != null) {
             new Thread(() -> {
-                // the engine's cached sessions of this NAS are logged out and dropped, then the app's own sid
+                // the engine's cached sessions are logged out and dropped, then the app's own sid
                 QBW_SessionManager manager = QBW_SessionManager.getSingletonObject();
-                if (manager.isInited()) manager.releaseAllSessions(session.getServer(), new QBW_CommandResultController());
+                if (manager.isInited()) manager.releaseAll(new QBW_CommandResultController());
                 new AuthController().logout(session, new QBW_CommandResultController());
             }).start();
         }

@@ -257,6 +257,7 @@ public class LoginJobsTest {
         ((EditText) twoStep.findViewById(R.id.edittext_SecurityCodeInput)).setText("135790");
         twoStep.findViewById(R.id.button_Login).performClick();
         waitFor("the main screen", () -> shadowOf(first).peekNextStartedActivity() != null);
+        shadowOf(first).getNextStartedActivity();
         Intent logout = NasLogin.createIntent(RuntimeEnvironment.getApplication()).setAction(CommonResource.ACTION_LOGOUT);
         Robolectric.buildActivity(NasLogin.class, logout).setup();
         waitFor("the logout", () -> cgi.openSessions() == 0);
@@ -265,5 +266,34 @@ public class LoginJobsTest {
         tapServer(second, 0);
         waitFor("the main screen again", () -> shadowOf(second).peekNextStartedActivity() != null);
         assertEquals(1, twoStepDialogsShown());
+    }
+
+    @Test
+    public void twoStepBySecurityQuestionWrongThenRight() throws Exception {
+        NasCgi.Account admin = cgi.account("admin");
+        admin.twoStep = true;
+        admin.lostPhone = 2;
+        admin.securityQuestion = "Name of your first pet?";
+        admin.securityAnswer = "rex";
+        addServer(nas.host(), nas.port(), "admin", "admin");
+        NasLogin page = openServerList();
+        tapServer(page, 0);
+        waitFor("the 2-step dialog", () -> twoStepDialogsShown() == 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_VerifyAnotherWay).performClick();
+
+        waitFor("the question", () -> latestDialogShows("Name of your first pet?"));
+        Dialog question = ShadowDialog.getLatestDialog();
+        ((EditText) question.findViewById(R.id.edittext_SecurityAnswerInput)).setText("cat");
+        question.findViewById(R.id.button_Login).performClick();
+        String wrong = page.getString(R.string.incorrect_answer);
+        waitFor("the wrong answer message", () -> latestDialogShows(wrong));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, cgi.openSessions());
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.edittext_SecurityAnswerInput)).setText("rex");
+        again.findViewById(R.id.button_Login).performClick();
+        waitFor("the session", () -> cgi.openSessions() == 1);
     }
 }
