@@ -61,7 +61,7 @@ public class NotesListsJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        // the local broadcasts outlive a test: main screens of earlier tests would answer this test's
+        // the local broadcasts outlive a test: main screens of earlier tests would answer this test's broadcasts
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         site = NotesTestSite.loggedIn();
         nas = site.nas;
