@@ -19,6 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ActivityController;
 import standin.StandInNas;
 
@@ -29,6 +35,7 @@ import standin.StandInNas;
  * stand-in NAS runs on loopback for the screens that reach it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProgramStart.HandlerResultReceiver.class)
 public class ProgramStart {
 
     /**
@@ -47,6 +54,7 @@ public class ProgramStart {
             {"EditServer", "press", "Save"},
             {"NasLogin", "press", "Home NAS"},
             {"BaseActivity", "wait", "the notebooks to load"},
+            {"BaseActivity", "press", "StandInNAS"},
     };
 
     /** The screens open, top first, each with the intent that opened it. */
@@ -71,7 +79,7 @@ public class ProgramStart {
                 boolean done = step[1].equals("wait") || (step[1].equals("press") ? press(window, step[2]) : type(window, step[2], value));
                 if (!done) break;
                 System.out.println("-- " + step[1] + (value == null ? " \"" + step[2] + "\"" : " \"" + value + "\" into \"" + step[2] + "\""));
-                if (step[1].equals("wait")) shown = null;
+                if (!step[1].equals("type")) shown = null;
                 settle(app);
                 if (top() != top) shown = null;
             }
@@ -194,6 +202,20 @@ public class ProgramStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** A result goes to the receiver's handler, as on Android (Robolectric's own shadow calls it on the sender's thread). */
+    @Implements(android.os.ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject android.os.ResultReceiver receiver;
+
+        @Implementation
+        protected void send(int resultCode, android.os.Bundle resultData) {
+            android.os.Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+            Runnable call = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(android.os.Bundle.class, resultData));
+            if (handler == null) call.run(); else handler.post(call);
         }
     }
 }
