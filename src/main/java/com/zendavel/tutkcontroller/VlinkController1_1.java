@@ -1685,7 +1685,7 @@ public class VlinkController1_1 {
         // per controller can be cancelled at a time. The finally block sets it back to null.
         mConnection = null;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(QCL_CloudUtil.toCloudSite(urlString));
             mConnection = (HttpURLConnection) url.openConnection();
             if (withSsl)
             	mConnection = (HttpsURLConnection) url.openConnection();
@@ -1775,7 +1775,7 @@ public class VlinkController1_1 {
         mConnection = null;
         
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(QCL_CloudUtil.toCloudSite(urlString));
             mConnection = (HttpURLConnection) url.openConnection();
             if (withSsl)
                     mConnection = (HttpsURLConnection) url.openConnection();

@@ -775,6 +775,15 @@ public class QCL_CloudUtil {
     }
 
     /**
+     * The system property lanmetro.cloud.url (scheme://host:port), when set, takes the place of
+     * the scheme, host and port of a cloud URL, so the cloud's requests go to that site instead.
+     */
+    public static String toCloudSite(String url) {
+        String site = System.getProperty("lanmetro.cloud.url", "");
+        return site.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/?#]*", site);
+    }
+
+    /**
      * If no user id is found the path is built with an empty id, e.g. "/avatar//m". The host is
      * always the production site.
      */
@@ -783,7 +792,7 @@ public class QCL_CloudUtil {
         String path = String.format(AVATAR_MSIZE,userUD);
         String regionString = getQIDLoginDomain(context,true);
         String avatarUrl = "https://"+ regionString + ":443" + path;
-        return avatarUrl;
+        return toCloudSite(avatarUrl);
     }
 
     /**

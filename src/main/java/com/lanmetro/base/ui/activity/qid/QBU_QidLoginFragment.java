@@ -100,7 +100,7 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         if (!TextUtils.isEmpty(email)) {
             builder.appendQueryParameter("login_hint", email);
         }
-        return builder.build().toString();
+        return QCL_CloudUtil.toCloudSite(builder.build().toString());
     }
 
     /** True when url is the redirect with tokens, which are then taken and handed on. */
