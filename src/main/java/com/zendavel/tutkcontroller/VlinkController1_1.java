@@ -749,12 +749,13 @@ public class VlinkController1_1 {
                 String response = connectorByPost(httpURL, requestProperties, getQuery(params), true);
                 DebugLog.log("response: " + response);
             }
-            if(deleteDb) {
-                QCL_CloudUtil.deleteQidInfoFromDB(mContext, qclCloudInfo.getQid());
-            }
         } catch (Exception e) {
             DebugLog.log(e);
             return false;
+        } finally {
+            if(deleteDb) {
+                QCL_CloudUtil.deleteQidInfoFromDB(mContext, qclCloudInfo.getQid());
+            }
         }
         return true;
     }

@@ -645,6 +645,7 @@ public class SettingsFragment extends BaseFragment {
             try {
                 if (mSignInQidItem == null) {
                     mSignInQidItem = View.inflate(mContext, R.layout.qbu_custom_setting_signin_qid_item, null);
+                    mManageQidBlock.addView(mSignInQidItem);
                 }
                 if (mQidAccountViewList == null) {
                     mQidAccountViewList = new ArrayList<QidAccountViewInfo>();

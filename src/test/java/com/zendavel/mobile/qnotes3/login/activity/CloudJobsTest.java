@@ -1,0 +1,180 @@
+package com.zendavel.mobile.qnotes3.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.login.QCL_CloudUtil;
+import com.zendavel.cloud.QnapCloud;
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import standin.StandInCloud;
+
+/** The cloud jobs against the stand-in cloud and the stand-in NAS: sign-in from Settings and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+    private static final String USER_ID = "u-1001";
+    private static final String EMAIL = "ann@example.com";
+
+    private StandInCloud cloud;
+    private NotesTestSite site;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        cloud = StandInCloud.start();
+        cloud.addUser(USER_ID, EMAIL, "secret", "Ann");
+        site = NotesTestSite.loggedIn();
+        cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+        cloud.stop();
+    }
+
+    /** What a person does on the sign-in page in the web view: types the account and password and sends the form. */
+    private String signInOnThePage(String pageUrl, String account, String password) throws Exception {
+        Uri page = Uri.parse(pageUrl);
+        String form = "client_id=" + enc(page.getQueryParameter("client_id"))
+                + "&redirect_uri=" + enc(page.getQueryParameter("redirect_uri"))
+                + "&username=" + enc(account) + "&password=" + enc(password);
+        HttpURLConnection post = (HttpURLConnection) new URL(page.getScheme() + "://" + page.getEncodedAuthority() + page.getPath()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** The main screen after the NAS login, with Settings chosen in its drawer. */
+    private ActivityController<BaseActivity> openSettings() {
+        QCL_Server server = new QCL_Server();
+        server.setUniqueID("server-1");
+        Intent intent = new Intent(ctx, BaseActivity.class).putExtra("server", server);
+        ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        idle();
+        main.get().findViewById(R.id.settings).performClick();
+        idle();
+        return main;
+    }
+
+    /** Opens the screen that main started for a result, as Android does, covering main while it runs. */
+    private static <T extends Activity> T openStarted(ActivityController<BaseActivity> main, Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        main.pause().stop();
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Hands the finished screen's result back to main and brings main to the front again. */
+    private static void returnTo(ActivityController<BaseActivity> main, Intent started, Activity finished) {
+        idle();
+        assertTrue(finished.isFinishing());
+        shadowOf(main.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        main.restart().start().resume();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+        ActivityController<BaseActivity> main = openSettings();
+        ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
+        accounts.findViewById(R.id.sign_in_qid).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        QBW_QidLogin login = openStarted(main, QBW_QidLogin.class, started);
+        idle();
+        WebView web = login.findViewById(com.lanmetro.base.ui.R.id.qbu_qid_webview);
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(cloud.url() + "/oauth/authorize"));
+        String back = signInOnThePage(pageUrl, EMAIL, "secret");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
+        site.pump(() -> dialogShows(success));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        returnTo(main, started, login);
+
+        assertEquals(USER_ID, QCL_CloudUtil.getQidListFromDB(ctx).get(0));
+        assertEquals(1, QCL_CloudUtil.getCloudDeviceListCount(ctx));
+        String token = QnapCloud.Companion.getCredentialModel(ctx).getCredential(USER_ID).getAccessToken();
+        assertEquals(EMAIL, cloud.userOfToken(token).email);
+        ArrayList<QCL_Server> servers = ServerRuntimeDataManager.getServerController().getServerList(USER_ID);
+        assertEquals(1, servers.size());
+        assertEquals("officenas", servers.get(0).getDeviceName());
+        assertTrue(shows(accounts, "Ann"));
+
+        accounts.findViewById(R.id.qid_account_area).performClick();
+        started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
+        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
+        returnTo(main, started, detail);
+        site.pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        assertTrue(cloud.signedOutTokens().contains(token));
+        assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
+        assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
+    }
+}
