@@ -25,6 +25,7 @@ import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.lanmetro.base.ui.widget.dialog.QBU_DialogManager;
+import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
 import com.lanmetro.common.library.util.QCL_FileChooser;
 import com.lanmetro.customerportallibrary.util.QCP_QIDInfoStroageUtil;
@@ -469,7 +470,7 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
     }
 
     private JSONObject request(String method, String path, String contentType, byte[] body) throws Exception {
-        URL url = new URL("https://" + getHelpdeskHost() + path);
+        URL url = new URL(QCL_CloudUtil.toCloudSite("https://" + getHelpdeskHost() + ":443" + path));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setRequestMethod(method);
