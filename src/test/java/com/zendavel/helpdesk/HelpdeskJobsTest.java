@@ -131,6 +131,16 @@ public class HelpdeskJobsTest {
         assertTrue(desk.ticketsOf("u-ann").isEmpty());
     }
 
+    @Test
+    public void helpRequestOnceSignedInOpensTheHelpdeskStraightAway() throws Exception {
+        openHelpdesk();
+        AboutCommActivity about = Robolectric.buildActivity(AboutCommActivity.class).setup().get();
+        about.findViewById(com.lanmetro.base.ui.R.id.qbu_IDTV_HELPREQUEST).performClick();
+        waitFor("the help desk", () -> shadowOf(about).peekNextStartedActivity() != null);
+        assertEquals(QHL_HelpdeskBaseActivity.class.getName(),
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
