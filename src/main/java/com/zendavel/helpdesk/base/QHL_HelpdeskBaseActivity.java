@@ -75,10 +75,10 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
     public EnvironmentInfo environmentInfo = new EnvironmentInfo();
     public CaseData mCaseData = new CaseData();
 
-    private int mPageType = 0;
     private boolean mIsFeedback = false;
     private String mNasDisplay = "";
     private Handler mLoadingHandler = null;
+    private String mHelpdeskHost = null;
     private QHL_HelpdeskFrag mHelpdeskFrag = null;
     private QHL_SubmitTicketFrag mSubmitTicketFrag = null;
 
@@ -96,8 +96,8 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
         mLoadingHandler = QBU_DialogManager.getWaitingDialogHandler(this, "", false, null);
         Intent intent = getIntent();
-        mPageType = intent.getIntExtra("key_page_type", 0);
-        mIsFeedback = mPageType == 1;
+        // Page type 1 is About's Feedback; the others (contact support, help request) report a problem.
+        mIsFeedback = intent.getIntExtra("key_page_type", 0) == 1;
         mNasDisplay = intent.getStringExtra("key_nas_display") != null ? intent.getStringExtra("key_nas_display") : "";
         initEnvironmentInfo(intent);
 
@@ -465,8 +465,12 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
         }
     }
 
+    /** The help desk is a service of the cloud's account host. */
     private String getHelpdeskHost() {
-        return new VlinkController1_1(getApplicationContext()).getAccountConnectionDomain();
+        if (mHelpdeskHost == null) {
+            mHelpdeskHost = new VlinkController1_1(getApplicationContext()).getAccountConnectionDomain();
+        }
+        return mHelpdeskHost;
     }
 
     private JSONObject request(String method, String path, String contentType, byte[] body) throws Exception {
