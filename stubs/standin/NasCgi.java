@@ -240,7 +240,8 @@ public class NasCgi {
         return tag("hostname", serverName) + tag("modelName", modelName) + tag("internalModelName", modelName)
                 + tag("displayModelName", displayModelName) + tag("DeviceModelName", displayModelName)
                 + tag("cuid", cuid) + tag("is_zfs", "0") + tag("QWebPort", String.valueOf(nas.port()))
-                + tag("QWebSSLPort", "0") + tag("wfmPort", String.valueOf(nas.port())) + tag("wfmSSLPort", "0")
+                + tag("QWebSSLPort", String.valueOf(nas.sslPort())) + tag("wfmPort", String.valueOf(nas.port()))
+                + tag("wfmSSLPort", String.valueOf(nas.sslPort()))
                 + "<firmware>" + tag("version", firmwareVersion) + tag("number", firmwareVersion)
                 + tag("build", firmwareBuild) + "</firmware>";
     }
@@ -262,7 +263,7 @@ public class NasCgi {
         } else if (!isValidLocal(p.get("sid"))) {
             json(ex, "{\"status\":3}");
         } else if ("get_sys_setting".equals(func)) {
-            json(ex, "{\"status\":1,\"cloud_link_enable\":0,\"SSL\":0,\"SSLForce\":0,\"rtt_support\":0,"
+            json(ex, "{\"status\":1,\"cloud_link_enable\":0,\"SSL\":1,\"SSLForce\":" + (nas.requireHttps ? 1 : 0) + ",\"rtt_support\":0,"
                     + "\"show_qsync\":0,\"qsync_version\":\"\",\"qsirch_enable\":0,\"transcode_server_status\":0,"
                     + "\"video_enable\":0,\"video_version\":\"\",\"func_bits\":0}");
         } else {
@@ -281,7 +282,7 @@ public class NasCgi {
             xml.append(tag("NetworkNumber", "1")).append(tag("macAddress", mac0))
                     .append("<AllMacAddress>").append(tag("eth0", mac0)).append("</AllMacAddress>");
         } else if ("sys_setting".equals(p.get("subfunc"))) {
-            xml.append("<func><ownContent><system>").append(tag("SSL", "0")).append(tag("SSLForce", "0"))
+            xml.append("<func><ownContent><system>").append(tag("SSL", "1")).append(tag("SSLForce", nas.requireHttps ? "1" : "0"))
                     .append("</system></ownContent></func>");
         }
         reply(ex, xml);

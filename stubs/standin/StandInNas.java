@@ -1,39 +1,90 @@
 // Stand-in for the network storage box (NAS) and its notes server, which can't be had here:
-// a small HTTP server on loopback that the tests and the start command run. The login CGIs
-// (NasCgi) and the notes server (NotesServer) register their paths on it and keep their state.
+// a small HTTP server on loopback that the tests and the start command run, with an HTTPS
+// listener beside it (a self-signed certificate made when it starts). The login CGIs (NasCgi) and
+// the notes server (NotesServer) register their paths on both and keep their state.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInNas {
+    private static final String KEY_PASSWORD = "standin";
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    /** As a NAS set to "force secure connection": plain HTTP requests are redirected to the HTTPS port. */
+    public volatile boolean requireHttps;
 
-    private StandInNas(HttpServer server) {
+    private StandInNas(HttpServer server, HttpsServer secureServer) {
         this.server = server;
+        this.secureServer = secureServer;
     }
 
-    /** Starts the stand-in on 127.0.0.1 with a free port, with every part's paths registered. */
+    /** Starts the stand-in on 127.0.0.1 with a free port (and one for HTTPS), with every part's paths registered. */
     public static StandInNas start() throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.setExecutor(Executors.newCachedThreadPool());
-        StandInNas nas = new StandInNas(s);
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        secure.setExecutor(Executors.newCachedThreadPool());
+        StandInNas nas = new StandInNas(s, secure);
         nas.install("standin.NasCgi");
         nas.install("standin.NotesServer");
         nas.install("standin.AnalyticsSink");
         s.start();
+        secure.start();
         return nas;
+    }
+
+    /** A TLS context with a new self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
+    private static SSLContext selfSignedContext() throws IOException {
+        File dir = Files.createTempDirectory("standin-tls").toFile();
+        File store = new File(dir, "nas.p12");
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=127.0.0.1, O=Stand-in NAS", "-ext", "SAN=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, KEY_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        } finally {
+            store.delete();
+            dir.delete();
+        }
     }
 
     /** Each part's server class has a static install(StandInNas); a part not written yet is skipped. */
@@ -48,19 +99,30 @@ public class StandInNas {
     }
 
     public void handle(String pathPrefix, HttpHandler handler) {
-        server.createContext(pathPrefix, exchange -> {
+        HttpHandler wrapped = exchange -> {
             try {
+                if (requireHttps && !(exchange instanceof HttpsExchange)) {
+                    exchange.getResponseHeaders().set("Location", "https://" + host() + ":" + sslPort() + exchange.getRequestURI());
+                    reply(exchange, 302, "text/plain", "");
+                    return;
+                }
                 handler.handle(exchange);
             } catch (RuntimeException e) {
                 reply(exchange, 500, "text/plain", String.valueOf(e));
             } finally {
                 exchange.close();
             }
-        });
+        };
+        server.createContext(pathPrefix, wrapped);
+        secureServer.createContext(pathPrefix, wrapped);
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    public int sslPort() {
+        return secureServer.getAddress().getPort();
     }
 
     public String host() {
@@ -73,6 +135,7 @@ public class StandInNas {
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
     public static byte[] body(HttpExchange ex) throws IOException {

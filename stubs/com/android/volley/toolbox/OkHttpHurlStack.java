@@ -14,12 +14,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.X509TrustManager;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class OkHttpHurlStack extends BaseHttpStack {
+    /** Only for OkHttp's certificate-pinning chain cleaner, which no request here uses. */
+    private static final X509TrustManager SYSTEM_TRUST = okhttp3.internal.platform.Platform.get().platformTrustManager();
     private final OkHttpClient client;
 
     public OkHttpHurlStack() {
@@ -34,8 +39,10 @@ public class OkHttpHurlStack extends BaseHttpStack {
     public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
             throws IOException, AuthFailureError {
         int timeout = request.getTimeoutMs();
+        // as a HurlStack, HTTPS trusts what HttpsURLConnection trusts (the app's NukeSSLCerts sets that for the NAS)
         OkHttpClient c = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
-                .readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
+                .readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .sslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory(), SYSTEM_TRUST).build();
         okhttp3.Request.Builder b = new okhttp3.Request.Builder()
                 .url(okhttp3.HttpUrl.get(request.getUrl()).uri().toString()); // {, [, " of raw JSON queries percent-encoded
         Map<String, String> headers = new HashMap<>(additionalHeaders);

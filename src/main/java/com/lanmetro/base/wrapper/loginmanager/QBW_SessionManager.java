@@ -2114,9 +2114,6 @@ public class QBW_SessionManager {
                 }
             }
 
-            // Every finished probe counts as answered, whatever its result. The queue loops use
-            // this count to know when all addresses have reported.
-            hasResponseAddressCount++;
             String firmware = "";
             firmware = (result != null)?result.getNasFirmware() : "";
             // Only addresses that returned a firmware string enter the queue as login candidates.
@@ -2150,6 +2147,9 @@ public class QBW_SessionManager {
                     mLoginPriorityQueue.add(itemTemp);
                 }
             }
+            // Every finished probe counts as answered, whatever its result, once its entry is in
+            // the queue. The queue loops use this count to know when all addresses have reported.
+            hasResponseAddressCount++;
         }catch (Exception e){
             // A probe that throws still counts as answered, so the waiting loop is not held until
             // its deadline.

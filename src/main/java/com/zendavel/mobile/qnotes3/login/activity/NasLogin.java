@@ -32,6 +32,7 @@ import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.login.common.SystemConfig;
 import com.zendavel.mobile.qnotes3.login.controller.AuthController;
 import com.zendavel.mobile.qnotes3.util.LoginUtil;
+import com.zendavel.mobile.qnotes3.util.NukeSSLCerts;
 import com.zendavel.mobile.qnotes3.util.ReLoginCallback;
 
 import java.util.ArrayList;
@@ -215,6 +216,7 @@ public class NasLogin extends AppCompatActivity {
         AppController.getInstance().setLoginSession(session);
         AppController.getInstance().setServerId(server.getUniqueID());
         CommonResource.checkServer(this, server);
+        if ("https://".equals(session.getSSL())) NukeSSLCerts.nuke(); // as the main screen does, before the notes server checks
         LoginUtil.loginNotesStation(this, session, new ReLoginCallback() {
             @Override
             public void onSuccess(String lastAppVersion, String lastEditorVersion) {

@@ -1,0 +1,162 @@
+package com.zendavel.mobile.qnotes3.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.login.common.CommonResource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.NasCgi;
+import standin.StandInNas;
+
+/** Logins over HTTPS to the stand-in NAS (certificate prompt, forced HTTPS), and the login's fix-it buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class SecureLoginJobsTest {
+    private StandInNas nas;
+    private NasCgi cgi;
+
+    @Before
+    public void setUp() throws Exception {
+        nas = StandInNas.start();
+        cgi = NasCgi.of(nas);
+    }
+
+    @After
+    public void tearDown() {
+        nas.stop();
+    }
+
+    /** Adds a NAS by hand through the edit page, as the server list's add button does. */
+    private void addServer(int port, boolean secure, String password) {
+        Robolectric.buildActivity(NasLogin.class).setup();
+        EditServer page = Robolectric.buildActivity(EditServer.class,
+                EditServer.createIntent(RuntimeEnvironment.getApplication(), null, true, 0)).setup().get();
+        ((EditText) page.findViewById(R.id.edit_server_name)).setText("Office NAS");
+        ((EditText) page.findViewById(R.id.edit_server_host)).setText(nas.host());
+        ((EditText) page.findViewById(R.id.edit_server_port)).setText(String.valueOf(port));
+        ((EditText) page.findViewById(R.id.edit_server_username)).setText("admin");
+        ((EditText) page.findViewById(R.id.edit_server_password)).setText(password);
+        ((CheckBox) page.findViewById(R.id.edit_server_ssl)).setChecked(secure);
+        page.findViewById(R.id.edit_server_save).performClick();
+    }
+
+    /** Opens the server list and taps the first server. */
+    private static NasLogin loginToFirst() {
+        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+        ListView list = page.findViewById(R.id.nas_login_server_list);
+        shadowOf(list).populateItems();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+        return page;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean latestDialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && containsText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean containsText(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (containsText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static long certificatePromptsShown(String prompt) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> containsText(d.getWindow().getDecorView(), prompt)).count();
+    }
+
+    private static void pressOnLatestDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void assertOpensMainScreen(NasLogin page) throws InterruptedException {
+        waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void httpsLoginAcceptedAtTheCertificatePromptAndRememberedNextTime() throws Exception {
+        addServer(nas.sslPort(), true, "admin");
+        NasLogin page = loginToFirst();
+        String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
+        waitFor("the certificate prompt", () -> latestDialogShows(prompt));
+        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        assertOpensMainScreen(page);
+
+        Intent logout = NasLogin.createIntent(RuntimeEnvironment.getApplication()).setAction(CommonResource.ACTION_LOGOUT);
+        Robolectric.buildActivity(NasLogin.class, logout).setup();
+        waitFor("the logout", () -> cgi.openSessions() == 0);
+        assertOpensMainScreen(loginToFirst());
+        assertEquals(1, certificatePromptsShown(prompt));
+    }
+
+    @Test
+    public void httpsLoginRefusedAtTheCertificatePromptLogsNothingIn() throws Exception {
+        addServer(nas.sslPort(), true, "admin");
+        NasLogin page = loginToFirst();
+        String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
+        waitFor("the certificate prompt", () -> latestDialogShows(prompt));
+        pressOnLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(page).peekNextStartedActivity());
+        assertEquals(0, cgi.openSessions());
+    }
+
+    @Test
+    public void httpLoginToANasThatRequiresHttpsFollowsTheRedirect() throws Exception {
+        nas.requireHttps = true;
+        addServer(nas.port(), false, "admin");
+        NasLogin page = loginToFirst();
+        String redirect = page.getString(R.string.https_is_enable_on_your_nas);
+        waitFor("the secure connection message", () -> latestDialogShows(redirect));
+        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
+        waitFor("the certificate prompt", () -> latestDialogShows(prompt));
+        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        assertOpensMainScreen(page);
+        assertEquals("1", page.getServerList().get(0).getSSL());
+    }
+}
