@@ -197,6 +197,12 @@ public class NasLogin extends AppCompatActivity {
     private class LoginListener implements QBW_LoginStatusListener {
         @Override
         public void loginFinished(int errorCode, QCL_Session session, QBW_CommandResultController controller) {
+            if ((errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR || errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR)
+                    && session != null && session.getServer() != null) {
+                // the error dialog's fix-it button: edit that server
+                runOnUiThread(() -> startActivityForResult(EditServer.createIntent(NasLogin.this, session.getServer(), false, 0), REQUEST_EDIT_SERVER));
+                return;
+            }
             if (errorCode != QBW_NASLoginHandler.LOGIN_SUCCESS || session == null) return;
             runOnUiThread(() -> afterLogin(session));
         }

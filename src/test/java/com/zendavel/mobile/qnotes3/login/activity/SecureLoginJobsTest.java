@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.login.common.CommonResource;
@@ -158,5 +159,18 @@ public class SecureLoginJobsTest {
         pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertOpensMainScreen(page);
         assertEquals("1", page.getServerList().get(0).getSSL());
+    }
+
+    @Test
+    public void wrongPasswordsFixItButtonOpensTheEditPageOfThatServer() throws Exception {
+        addServer(nas.port(), false, "wrong");
+        NasLogin page = loginToFirst();
+        waitFor("the wrong password message", () -> latestDialogShows(page.getString(R.string.incorrect_username_or_password)));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditServer.class.getName(), edit.getComponent().getClassName());
+        QCL_Server server = edit.getParcelableExtra("server");
+        assertEquals(page.getServerList().get(0).getUniqueID(), server.getUniqueID());
     }
 }
