@@ -26,6 +26,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ActivityController;
+import standin.ReleaseSite;
 import standin.StandInNas;
 
 /**
@@ -64,8 +65,11 @@ public class ProgramStart {
     public void start() throws Exception {
         StandInNas nas = StandInNas.start();
         System.out.println("Stand-in NAS at " + nas.baseUrl());
+        ReleaseSite releases = ReleaseSite.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            releases.pointAppAt(app.getExternalFilesDir(""));   // the app's test setting: its update check asks the stand-in
+            System.out.println("Stand-in release site at " + releases.feedUrl());
             System.out.println("Application: " + app.getClass().getName());
             open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             Activity shown = null;
@@ -86,6 +90,7 @@ public class ProgramStart {
             if (top() != null && top() != shown) print(top());
         } finally {
             nas.stop();
+            releases.stop();
         }
     }
 

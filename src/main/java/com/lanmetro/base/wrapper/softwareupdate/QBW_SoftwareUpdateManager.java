@@ -120,6 +120,7 @@ public class QBW_SoftwareUpdateManager extends QBU_SoftwareUpdateManager {
                 }
                 InputStream is = new ByteArrayInputStream(softwareUpdateInfoStr.getBytes());
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true); // the release parser reads local names
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 if (xr != null) {

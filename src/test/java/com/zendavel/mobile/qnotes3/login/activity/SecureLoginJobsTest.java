@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.NasCgi;
+import standin.ReleaseSite;
 import standin.StandInNas;
 
 /** Logins over HTTPS to the stand-in NAS (certificate prompt, forced HTTPS), and the login's fix-it buttons. */
@@ -172,5 +173,33 @@ public class SecureLoginJobsTest {
         assertEquals(EditServer.class.getName(), edit.getComponent().getClassName());
         QCL_Server server = edit.getParcelableExtra("server");
         assertEquals(page.getServerList().get(0).getUniqueID(), server.getUniqueID());
+    }
+
+    /** Opens About, presses Software update and waits for the check's answer. */
+    private static String softwareUpdateAnswer() throws InterruptedException {
+        AboutCommActivity about = Robolectric.buildActivity(AboutCommActivity.class).setup().get();
+        about.findViewById(com.lanmetro.base.ui.R.id.qbu_IDTV_SOFTWARE_UPDATE).performClick();
+        ShadowLooper.idleMainLooper();
+        String checking = about.getString(R.string.qbw_software_update_checking);
+        TextView status = about.findViewById(R.id.qbw_software_update_status);
+        waitFor("the update check", () -> !checking.contentEquals(status.getText()));
+        TextView link = about.findViewById(R.id.qbw_software_update_link);
+        return status.getText() + (link.getVisibility() == android.view.View.VISIBLE ? " " + link.getText() : "");
+    }
+
+    @Test
+    public void softwareUpdateShowsTheLatestOrTheNewerVersionThatTheSiteOffers() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ReleaseSite site = ReleaseSite.start();
+        try {
+            site.pointAppAt(app.getExternalFilesDir(""));
+            site.publish(app.getPackageName(), "3.0.0", "100", new byte[]{1});
+            assertEquals(app.getString(R.string.qbw_software_up_to_date), softwareUpdateAnswer());
+
+            ReleaseSite.Release newer = site.publish(app.getPackageName(), "3.1.0", "101", new byte[]{2});
+            assertEquals(app.getString(R.string.qbw_software_new_version, "3.1.0") + " " + site.fileUrl(newer), softwareUpdateAnswer());
+        } finally {
+            site.stop();
+        }
     }
 }

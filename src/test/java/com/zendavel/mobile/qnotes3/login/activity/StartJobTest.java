@@ -13,16 +13,32 @@ import com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivit
 import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
 import com.zendavel.mobile.qnotes3.R;
 import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.ReleaseSite;
 
 /** The program's start from the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ReleaseSite releases;
+
+    /** The start runs the update check: the app's test setting points it at the stand-in release site. */
+    @Before
+    public void setUp() throws Exception {
+        releases = ReleaseSite.start();
+        releases.pointAppAt(app.getExternalFilesDir(""));
+    }
+
+    @After
+    public void tearDown() {
+        releases.stop();
+    }
 
     private Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
