@@ -1,6 +1,6 @@
 // Stand-in for the network storage box (NAS) and its notes server, which can't be had here:
 // a small HTTP server on loopback that the tests and the start command run, with an HTTPS
-// listener beside it (a self-signed certificate made when it starts). The login CGIs (NasCgi) and
+// listener beside it (a self-signed certificate made when it first starts). The login CGIs (NasCgi) and
 // the notes server (NotesServer) register their paths on both and keep their state.
 package standin;
 
@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 
 public class StandInNas {
     private static final String KEY_PASSWORD = "standin";
+    /** Made by the first start in this process; later starts serve the same certificate. */
+    private static SSLContext tls;
     private final HttpServer server;
     private final HttpsServer secureServer;
     /** As a NAS set to "force secure connection": plain HTTP requests are redirected to the HTTPS port. */
@@ -44,7 +46,10 @@ public class StandInNas {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.setExecutor(Executors.newCachedThreadPool());
         HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        synchronized (StandInNas.class) {
+            if (tls == null) tls = selfSignedContext();
+        }
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
         secure.setExecutor(Executors.newCachedThreadPool());
         StandInNas nas = new StandInNas(s, secure);
         nas.install("standin.NasCgi");

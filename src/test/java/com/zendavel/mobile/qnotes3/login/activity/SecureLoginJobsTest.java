@@ -159,7 +159,7 @@ public class SecureLoginJobsTest {
         waitFor("the certificate prompt", () -> latestDialogShows(prompt));
         pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertOpensMainScreen(page);
-        assertEquals("1", page.getServerList().get(0).getSSL());
+        assertEquals("1", Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0).getSSL());
     }
 
     @Test
