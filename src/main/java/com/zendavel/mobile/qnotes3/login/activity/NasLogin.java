@@ -32,6 +32,7 @@ import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.login.common.SystemConfig;
 import com.zendavel.mobile.qnotes3.login.controller.AuthController;
 import com.zendavel.mobile.qnotes3.util.LoginUtil;
+import com.zendavel.mobile.qnotes3.util.NukeSSLCerts;
 import com.zendavel.mobile.qnotes3.util.ReLoginCallback;
 
 import java.util.ArrayList;
@@ -196,6 +197,12 @@ public class NasLogin extends AppCompatActivity {
     private class LoginListener implements QBW_LoginStatusListener {
         @Override
         public void loginFinished(int errorCode, QCL_Session session, QBW_CommandResultController controller) {
+            if ((errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR || errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR)
+                    && session != null && session.getServer() != null) {
+                // the error dialog's fix-it button: edit that server
+                runOnUiThread(() -> startActivityForResult(EditServer.createIntent(NasLogin.this, session.getServer(), false, 0), REQUEST_EDIT_SERVER));
+                return;
+            }
             if (errorCode != QBW_NASLoginHandler.LOGIN_SUCCESS || session == null) return;
             runOnUiThread(() -> afterLogin(session));
         }
@@ -215,6 +222,7 @@ public class NasLogin extends AppCompatActivity {
         AppController.getInstance().setLoginSession(session);
         AppController.getInstance().setServerId(server.getUniqueID());
         CommonResource.checkServer(this, server);
+        if ("https://".equals(session.getSSL())) NukeSSLCerts.nuke(); // as the main screen does, before the notes server checks
         LoginUtil.loginNotesStation(this, session, new ReLoginCallback() {
             @Override
             public void onSuccess(String lastAppVersion, String lastEditorVersion) {
