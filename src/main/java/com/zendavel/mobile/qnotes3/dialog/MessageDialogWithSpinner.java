@@ -390,13 +390,14 @@ public class MessageDialogWithSpinner {
                                 for (Notebook notebook : notebookMoveList.getNotebook_list()) {
 
                                     String localNoteID;
-                                    // This differs from the note branch in order only: the row is
-                                    // updated first and its local ID read afterwards. Either way
-                                    // every notebook gets a local ID.
+                                    // As in the note branch, the local ID is read and set before
+                                    // the row is updated: updateNotebook looks up the notebook's
+                                    // share info by that ID.
                                     if (DBUtility.getNotebookCount(context, notebook.getNb_id(), true) > 0) {
 
-                                        DBUtility.updateNotebook(context, notebook, false);
                                         localNoteID = DBUtility.getLocalNotebookIDFromNbID(context, notebook.getNb_id());
+                                        notebook.setLocalNbId(localNoteID);
+                                        DBUtility.updateNotebook(context, notebook, false);
 
                                     } else {
                                         localNoteID = DBUtility.insertNotebook(context, notebook, false);

@@ -2234,7 +2234,6 @@ public class SyncManager extends IntentService {
 					if(DBUtility.getNoteCount(context, noteID, true) > 0)
 					{
 						tempNote.setEnabled("0");
-						DBUtility.updateNote(context, tempNote, false);
 
 						String nbID = DBUtility.getLocalNotebookIDFromNbID(context, tempNote.getNb_id());
 						String secID =DBUtility.getLocalSectionIDFromSecID(context, tempNote.getSec_id());
@@ -2243,6 +2242,7 @@ public class SyncManager extends IntentService {
 						tempNote.setLocal_nb_id(nbID);
 						tempNote.setLocal_sec_id(secID);
 						tempNote.setLocal_note_id(syncID);
+						DBUtility.updateNote(context, tempNote, false);
 					}else{
 						tempNote.setEnabled("0");
 
