@@ -155,7 +155,11 @@ public class NotesServer {
     public volatile String androidLowestVersion = "1.0.0";
     public volatile String editorVersion = "3.6.0";
     private final StandInNas nas;
-    private int nextId = 1000;
+    private static int nextId = 1000; // one count for every stand-in of the process: ids stay unique across mounted sites
+    /** Connection id -> the store of a user of this notes server that another notes server mounted as a site. */
+    private final Map<String, Store> mounts = new ConcurrentHashMap<>();
+    /** Connection id -> the notes server that holds a site mounted here. */
+    private final Map<String, NotesServer> mountedOn = new ConcurrentHashMap<>();
 
     private NotesServer(StandInNas nas) {
         this.nas = nas;
@@ -238,7 +242,7 @@ public class NotesServer {
         return sec;
     }
 
-    private synchronized int newId() {
+    private static synchronized int newId() {
         return nextId++;
     }
 
@@ -292,6 +296,10 @@ public class NotesServer {
 
     /** The user of the session cookie; the X-Auth headers, when sent, must name one of the user's sites. */
     private Store authorize(HttpExchange ex) {
+        // a site mounted on another notes server: its connection id, with its (empty) mount user id, stands for the user
+        String mountToken = ex.getRequestHeaders().getFirst("X-Auth-Token");
+        Store mounted = mountToken == null ? null : mounts.get(mountToken);
+        if (mounted != null && "".equals(ex.getRequestHeaders().getFirst("X-Auth-Userid"))) return mounted;
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) return null;
         Matcher m = SESSION.matcher(cookie);
@@ -442,6 +450,8 @@ public class NotesServer {
                         .put("host", site.host).put("port", site.port).put("username", site.username).o);
             }
             json(ex, 200, obj("sites", sites).o);
+        } else if ("POST".equals(method) && "NAS".equals(p.get("type"))) {
+            mountNas(ex, s, p);
         } else if ("POST".equals(method)) {
             String conn = "c" + newId();
             boolean cloud = "Cloud".equals(p.get("type"));
@@ -450,10 +460,35 @@ public class NotesServer {
                     p.getOrDefault("port", ""), s.user));
             json(ex, 200, obj("connectionid", conn).put("message", "success").o);
         } else if ("DELETE".equals(method) && id != null && !"local".equals(id) && s.sites.remove(id) != null) {
+            NotesServer remote = mountedOn.remove(id);
+            if (remote != null) remote.mounts.remove(id);
             json(ex, 200, obj("message", "success").o);
         } else {
             json(ex, 404, obj("status", 404).put("message", "no such site").o);
         }
+    }
+
+    /**
+     * Mounts the notes of user_site on the NAS at host:port (a stand-in of this process) as a site of this user: the
+     * app then reaches that NAS itself (https) with the site's connection id and an empty mount user id.
+     */
+    private void mountNas(HttpExchange ex, Store s, Map<String, String> p) throws IOException {
+        String host = p.getOrDefault("host", "");
+        String port = p.getOrDefault("port", "");
+        NotesServer remote = null;
+        for (Map.Entry<StandInNas, NotesServer> e : INSTANCES.entrySet()) {
+            if (e.getKey().host().equals(host) && String.valueOf(e.getKey().port()).equals(port)) remote = e.getValue();
+        }
+        if (remote == null || remote == this) {
+            json(ex, 404, obj("status", 404).put("message", "cannot connect to " + host + ":" + port).o);
+            return;
+        }
+        String userSite = p.getOrDefault("user_site", s.user);
+        String conn = "c" + newId();
+        remote.mounts.put(conn, remote.store(userSite));
+        mountedOn.put(conn, remote);
+        s.sites.put(conn, new Site(remote.nasName(), "", conn, "NAS", userSite, host, port, userSite));
+        json(ex, 200, obj("connectionid", conn).put("message", "success").o);
     }
 
     private void users(HttpExchange ex, Store s) throws IOException {

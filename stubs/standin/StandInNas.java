@@ -10,15 +10,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInNas {
     private final HttpServer server;
+    private File keyStore; // the https stand-in's certificate and key
 
     private StandInNas(HttpServer server) {
         this.server = server;
@@ -34,6 +44,48 @@ public class StandInNas {
         nas.install("standin.AnalyticsSink");
         s.start();
         return nas;
+    }
+
+    /**
+     * A second NAS of the same kind served over https, as the app reaches a mounted NAS: its certificate is
+     * self-signed for 127.0.0.1, made with the JDK's keytool.
+     */
+    public static StandInNas startHttps() throws IOException {
+        File dir = Files.createTempDirectory("standin-nas").toFile();
+        File ks = new File(dir, "nas.p12");
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        try {
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", ks.getPath(), "-storepass", "standin", "-keypass", "standin").inheritIO().start();
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(ks)) {
+                store.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, "standin".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.setExecutor(Executors.newCachedThreadPool());
+            StandInNas nas = new StandInNas(s);
+            nas.keyStore = ks;
+            nas.install("standin.NasCgi");
+            nas.install("standin.NotesServer");
+            s.start();
+            return nas;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** This process (the phone) trusts the https stand-in's certificate, as once its user has accepted it. */
+    public void trustItsCertificate() {
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Each part's server class has a static install(StandInNas); a part not written yet is skipped. */
@@ -68,7 +120,7 @@ public class StandInNas {
     }
 
     public String baseUrl() {
-        return "http://" + host() + ":" + port();
+        return (keyStore == null ? "http://" : "https://") + host() + ":" + port();
     }
 
     public void stop() {

@@ -2256,6 +2256,8 @@ public class SyncManager extends IntentService {
 
 					}
 				}
+				// the result went out before this thread saved the notes: the trash's list reloads now
+				DBUtility.notifyNoteTable(context);
 			}
 		}).start();
 	}

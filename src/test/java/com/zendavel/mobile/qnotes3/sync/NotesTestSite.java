@@ -104,15 +104,24 @@ public class NotesTestSite {
         return code.get();
     }
 
-    /** The sync of every site, as the sync button starts it; the message that ends it. */
+    /**
+     * The sync of every site, as the sync button starts it; the message that ends it. The main screen registers the
+     * sync trigger's receiver: without one open, the receiver is registered here for this sync.
+     */
     public String syncAll() {
-        return awaitSyncMessage(() -> {
-            app.setSyncType(1);
-            Intent intent = new Intent("com.zendavel.mobile.qnotes3.sync_trigger");
-            intent.putExtra("com.zendavel.mobile.qnotes3.sync_trigger", "com.zendavel.mobile.qnotes3.sync_trigger");
-            intent.setPackage(app.getPackageName());
-            app.sendBroadcast(intent);
-        });
+        Intent intent = new Intent("com.zendavel.mobile.qnotes3.sync_trigger");
+        intent.putExtra("com.zendavel.mobile.qnotes3.sync_trigger", "com.zendavel.mobile.qnotes3.sync_trigger");
+        intent.setPackage(app.getPackageName());
+        SyncTriggerReceiver trigger = shadowOf(app).getReceiversForIntent(intent).isEmpty() ? new SyncTriggerReceiver() : null;
+        if (trigger != null) app.registerReceiver(trigger, new IntentFilter(intent.getAction()));
+        try {
+            return awaitSyncMessage(() -> {
+                app.setSyncType(1);
+                app.sendBroadcast(intent);
+            });
+        } finally {
+            if (trigger != null) app.unregisterReceiver(trigger);
+        }
     }
 
     /** Runs the action and waits for the app's "sync_action" broadcast; its message. */

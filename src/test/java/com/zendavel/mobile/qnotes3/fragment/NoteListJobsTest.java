@@ -1,0 +1,363 @@
+package com.zendavel.mobile.qnotes3.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.NasCgi;
+import standin.NotesServer;
+import standin.StandInNas;
+
+/** The note lists, the notebook tree's moves, the trash and mounting, through the main screen after a login to the stand-in NAS. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListJobsTest {
+    private NotesTestSite site;
+    private NotesServer server;
+    private NotesServer.Store store;
+    private AppController app;
+    private StandInNas secondNas;
+
+    @Before
+    public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // a second NAS, reached over https once mounted; the phone trusts its certificate
+        secondNas = StandInNas.startHttps();
+        secondNas.trustItsCertificate();
+        site = NotesTestSite.loggedIn();
+        server = site.server;
+        store = site.store;
+        app = site.app;
+        app.setIsLogin(true);
+        app.setMyUserID(store.userId);
+        app.setNS3Version("3.9.6"); // as the login reads it from the NAS's package list
+        String port = String.valueOf(site.nas.port());
+        QCL_Session session = new QCL_Session("StandInNAS", site.nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", site.nas.host());
+        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(site.nas.host()).setLastConnectPort(port)
+                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
+        app.setLoginSession(session);
+    }
+
+    @After
+    public void stop() {
+        BaseActivity.noteEditorFragment = null;
+        site.stop();
+        secondNas.stop();
+    }
+
+    private void pump(BooleanSupplier done) {
+        site.pump(done);
+    }
+
+    private BaseActivity openMainScreen() {
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static RecyclerView tree(BaseActivity activity) {
+        return activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
+    }
+
+    /** The note list of a section, opened through the notebook tree. */
+    private RecyclerView openSection(BaseActivity activity, String notebook, String section) {
+        RecyclerView tree = tree(activity);
+        row(tree, "StandInNAS").performClick();
+        row(tree, notebook).performClick();
+        row(tree, section).performClick();
+        pump(() -> activity.getNoteListFragment() != null && activity.getNoteListFragment().getView() != null);
+        return activity.getNoteListFragment().getView().findViewById(R.id.note_list);
+    }
+
+    private View row(RecyclerView list, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        pump(() -> {
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static View find(RecyclerView list, String text) {
+        List<View> rows = rows(list, text);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static List<View> rows(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text == null || shows(list.getChildAt(i), text)) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static List<String> titles(RecyclerView notes) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(notes, null)) titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        return titles;
+    }
+
+    private static void pickMenuItem(String title) {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (title.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        pump(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the spinner's entry of that name once the spinner has its list. */
+    private void choose(Spinner spinner, String name) {
+        pump(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (spinner.getAdapter() == null) return false;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+                if (spinner.getAdapter().getItem(i).toString().contains(name) || name.equals(nameOf(spinner.getAdapter().getItem(i)))) {
+                    spinner.setSelection(i);
+                    spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static String nameOf(Object item) {
+        if (item instanceof com.zendavel.mobile.qnotes3.model.Notebook) return ((com.zendavel.mobile.qnotes3.model.Notebook) item).getNb_name();
+        if (item instanceof com.zendavel.mobile.qnotes3.model.Section) return ((com.zendavel.mobile.qnotes3.model.Section) item).getSec_name();
+        return null;
+    }
+
+    private static List<Spinner> spinners(View view) {
+        List<Spinner> found = new ArrayList<>();
+        if (view instanceof Spinner) found.add((Spinner) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(spinners(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    private static long countNamed(NotesServer.Store store, String name) {
+        synchronized (store) {
+            return store.notes.values().stream().filter(n -> n.name.equals(name) && !n.trashed).count();
+        }
+    }
+
+    @Test
+    public void afterLoginEachNoteIsListedOnceAndANewNoteReachesTheServerOnce() {
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView notes = openSection(activity, "My Notebook", "New section");
+        row(notes, "New note");
+        assertEquals(1, rows(notes, "New note").size());
+
+        activity.getNoteListFragment().getView().findViewById(R.id.fab_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = BaseActivity.noteEditorFragment;
+        ((EditText) editor.getView().findViewById(R.id.note_title)).setText("Shopping");
+        ((EditText) editor.getView().findViewById(R.id.editor)).setText("bread");
+        while (editor.isInEditMode()) activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        site.syncAll();
+        pump(() -> countNamed(store, "Shopping") > 0);
+        site.syncAll();
+        assertEquals(1, countNamed(store, "Shopping"));
+        assertEquals(1, rows(notes, "Shopping").size());
+    }
+
+    @Test
+    public void aSectionsNotesSortByTitle() {
+        NotesServer.Section fruit = server.addSection(store, store.defaultNbId, "Fruit");
+        for (String name : new String[]{"Banana", "Cherry", "Apple"}) server.addNote(store, fruit.id, name, null);
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView notes = openSection(activity, "My Notebook", "Fruit");
+        row(notes, "Apple");
+        View bar = activity.findViewById(R.id.rl_note_sorting);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.performClick(); // the sort choices; the name keeps the order shown (newest first: descending)
+        row(sheetList(), "Name").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Cherry", "Banana", "Apple"), titles(notes));
+        assertEquals("Name", ((TextView) bar.findViewById(R.id.tv_sorting_option)).getText().toString());
+
+        bar.performClick(); // the chosen field again turns the order round
+        row(sheetList(), "Name").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Apple", "Banana", "Cherry"), titles(notes));
+    }
+
+    private static RecyclerView sheetList() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return find(content);
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoSelectedNotesMoveToAnotherSectionAndOneIsDeleted() {
+        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
+        NotesServer.Section archive = server.addSection(store, store.defaultNbId, "Archive");
+        NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
+        NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
+        NotesServer.Note c = server.addNote(store, inbox.id, "Flyers", null);
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView notes = openSection(activity, "My Notebook", "Inbox");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_major);
+
+        row(notes, "Bills").performLongClick(); // the selection starts
+        row(notes, "Letters").performClick();
+        assertEquals("2", toolbar.getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.action_move, 0);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pump(() -> !spinners(dialog).isEmpty());
+        choose(spinners(dialog).get(0), "My Notebook");
+        pump(() -> spinners(dialog).size() == 2);
+        choose(spinners(dialog).get(1), "Archive");
+        confirm();
+        pump(() -> archive.id.equals(a.secId) && archive.id.equals(b.secId));
+        assertEquals(inbox.id, c.secId);
+        pump(() -> find(notes, "Bills") == null && find(notes, "Letters") == null);
+
+        row(notes, "Flyers").performLongClick();
+        toolbar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        pump(() -> c.trashed);
+        assertTrue(!a.trashed && !b.trashed);
+    }
+
+    @Test
+    public void aSectionMovesToAnotherNotebook() {
+        NotesServer.Notebook travel = server.addNotebook(store, "Travel");
+        server.addSection(store, travel.id, "Plans");
+        NotesServer.Section recipes = server.addSection(store, store.defaultNbId, "Recipes");
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView tree = tree(activity);
+        row(tree, "StandInNAS").performClick();
+        row(tree, "My Notebook").performClick();
+        row(tree, "Recipes").findViewById(R.id.img_more).performClick();
+        pickMenuItem(app.getString(R.string.move_to_title_plain));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pump(() -> !spinners(dialog).isEmpty());
+        choose(spinners(dialog).get(0), "Travel");
+        confirm();
+        pump(() -> travel.id.equals(recipes.nbId));
+    }
+
+    @Test
+    public void aNoteTrashedOnTheServerShowsInTheTrashAfterSync() throws Exception {
+        NotesServer.Note note = server.addNote(store, store.defaultSecId, "Old receipts", null);
+        site.syncAll();
+        synchronized (store) {
+            note.trashed = true; // another client of the same user deletes it
+            note.touch();
+        }
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView tree = tree(activity);
+        row(tree, "StandInNAS").performClick();
+        row(tree, app.getString(R.string.trash_can)).performClick();
+        pump(() -> activity.getNoteListFragment() != null && activity.getNoteListFragment().getView() != null);
+        assertNotNull(row(activity.getNoteListFragment().getView().findViewById(R.id.note_list), "Old receipts"));
+    }
+
+    @Test
+    public void aSecondNasMountedByItsAddressShowsAsASiteAndUnmounts() {
+        NasCgi.of(secondNas).serverName = "Archive NAS";
+        BaseActivity activity = openMainScreen();
+        row(tree(activity), "StandInNAS"); // the sites are loaded
+        activity.findViewById(R.id.mount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pane = activity.findViewById(R.id.mount_host).getRootView();
+        EditText host = pane.findViewById(R.id.mount_host);
+        pane.findViewById(R.id.mount_nas_btn).performClick(); // no address: refused
+        assertEquals(app.getString(R.string.edit_server_no_host), host.getError().toString());
+        assertEquals(1, store.sites.size());
+
+        host.setText(secondNas.host());
+        ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(secondNas.port()));
+        pane.findViewById(R.id.mount_nas_btn).performClick();
+        pump(() -> store.sites.size() == 2);
+        activity.findViewById(R.id.notebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tree = tree(activity);
+        row(tree, "Archive NAS").findViewById(R.id.img_more).performClick();
+        pickMenuItem(app.getString(R.string.unmount));
+        confirm();
+        pump(() -> store.sites.size() == 1);
+        pump(() -> find(tree, "Archive NAS") == null);
+        assertNull(find(tree, "Archive NAS"));
+    }
+}
