@@ -353,6 +353,8 @@ public class NoteListJobsTest {
         activity.findViewById(R.id.notebook).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tree = tree(activity);
+        row(tree, "Archive NAS").performClick(); // its notebooks come from the second NAS
+        assertNotNull(row(tree, "My Notebook"));
         row(tree, "Archive NAS").findViewById(R.id.img_more).performClick();
         pickMenuItem(app.getString(R.string.unmount));
         confirm();
