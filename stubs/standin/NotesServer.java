@@ -455,7 +455,8 @@ public class NotesServer {
         } else if ("POST".equals(method)) {
             String conn = "c" + newId();
             boolean cloud = "Cloud".equals(p.get("type"));
-            s.sites.put(conn, new Site(cloud ? p.getOrDefault("alias", "Cloud") : p.getOrDefault("host", ""), s.userId, conn,
+            // a mounted site has no mount user id: the app's site menu offers Unmount for it
+            s.sites.put(conn, new Site(cloud ? p.getOrDefault("alias", "Cloud") : p.getOrDefault("host", ""), "", conn,
                     cloud ? "Cloud" : "NAS", p.getOrDefault("user_site", s.user), p.getOrDefault("host", ""),
                     p.getOrDefault("port", ""), s.user));
             json(ex, 200, obj("connectionid", conn).put("message", "success").o);
