@@ -97,12 +97,34 @@ public class NoteListJobsTest {
         return activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
     }
 
+    /**
+     * The tree's row at the end of the path, its groups opened one by one (the tree reloads while the main screen
+     * starts, and its groups close again: they are opened anew).
+     */
+    private View open(RecyclerView tree, String... path) {
+        AtomicReference<View> found = new AtomicReference<>();
+        long[] clicked = {0};
+        pump(() -> {
+            found.set(find(tree, path[path.length - 1]));
+            if (found.get() != null) return true;
+            for (int i = path.length - 2; i >= 0; i--) {
+                View group = find(tree, path[i]);
+                if (group != null) {
+                    if (System.currentTimeMillis() - clicked[0] > 1000) {
+                        group.performClick();
+                        clicked[0] = System.currentTimeMillis();
+                    }
+                    break;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
     /** The note list of a section, opened through the notebook tree. */
     private RecyclerView openSection(BaseActivity activity, String notebook, String section) {
-        RecyclerView tree = tree(activity);
-        row(tree, "StandInNAS").performClick();
-        row(tree, notebook).performClick();
-        row(tree, section).performClick();
+        open(tree(activity), "StandInNAS", notebook, section).performClick();
         pump(() -> activity.getNoteListFragment() != null && activity.getNoteListFragment().getView() != null);
         return activity.getNoteListFragment().getView().findViewById(R.id.note_list);
     }
@@ -172,7 +194,6 @@ public class NoteListJobsTest {
             for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
                 if (spinner.getAdapter().getItem(i).toString().contains(name) || name.equals(nameOf(spinner.getAdapter().getItem(i)))) {
                     spinner.setSelection(i);
-                    spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
                     return true;
                 }
             }
@@ -304,10 +325,7 @@ public class NoteListJobsTest {
         NotesServer.Section recipes = server.addSection(store, store.defaultNbId, "Recipes");
         site.syncAll();
         BaseActivity activity = openMainScreen();
-        RecyclerView tree = tree(activity);
-        row(tree, "StandInNAS").performClick();
-        row(tree, "My Notebook").performClick();
-        row(tree, "Recipes").findViewById(R.id.img_more).performClick();
+        open(tree(activity), "StandInNAS", "My Notebook", "Recipes").findViewById(R.id.img_more).performClick();
         pickMenuItem(app.getString(R.string.move_to_title_plain));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         pump(() -> !spinners(dialog).isEmpty());
@@ -326,9 +344,7 @@ public class NoteListJobsTest {
         }
         site.syncAll();
         BaseActivity activity = openMainScreen();
-        RecyclerView tree = tree(activity);
-        row(tree, "StandInNAS").performClick();
-        row(tree, app.getString(R.string.trash_can)).performClick();
+        open(tree(activity), "StandInNAS", app.getString(R.string.trash_can)).performClick();
         pump(() -> activity.getNoteListFragment() != null && activity.getNoteListFragment().getView() != null);
         assertNotNull(row(activity.getNoteListFragment().getView().findViewById(R.id.note_list), "Old receipts"));
     }
@@ -353,8 +369,7 @@ public class NoteListJobsTest {
         activity.findViewById(R.id.notebook).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tree = tree(activity);
-        row(tree, "Archive NAS").performClick(); // its notebooks come from the second NAS
-        assertNotNull(row(tree, "My Notebook"));
+        assertNotNull(open(tree, "Archive NAS", "My Notebook")); // its notebooks come from the second NAS
         row(tree, "Archive NAS").findViewById(R.id.img_more).performClick();
         pickMenuItem(app.getString(R.string.unmount));
         confirm();
