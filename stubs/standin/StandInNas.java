@@ -31,6 +31,8 @@ public class StandInNas {
     private static final String KEY_PASSWORD = "standin";
     /** Made by the first start in this process; later starts serve the same certificate. */
     private static SSLContext tls;
+    /** Its certificate and key, kept so that a test's phone can trust it (trustItsCertificate). */
+    private static File tlsStore;
     private final HttpServer server;
     private final HttpsServer secureServer;
     /** As a NAS set to "force secure connection": plain HTTP requests are redirected to the HTTPS port. */
@@ -87,9 +89,15 @@ public class StandInNas {
         } catch (Exception e) {
             throw new IOException(e);
         } finally {
-            store.delete();
-            dir.delete();
+            tlsStore = store;
         }
+    }
+
+    /** This process (the phone) trusts the HTTPS listener's certificate, as once its user has accepted it. */
+    public void trustItsCertificate() {
+        System.setProperty("javax.net.ssl.trustStore", tlsStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Each part's server class has a static install(StandInNas); a part not written yet is skipped. */
