@@ -78,6 +78,7 @@ public class StandInCloud {
     private final Map<String, String> accessTokens = new LinkedHashMap<>();
     private final Map<String, String> refreshTokens = new LinkedHashMap<>();
     private final List<String> signedOut = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     private StandInCloud(HttpsServer server) {
         this.server = server;
@@ -115,6 +116,9 @@ public class StandInCloud {
 
     private void route(String pathPrefix, Route handler) {
         server.createContext(pathPrefix, exchange -> {
+            synchronized (this) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            }
             try {
                 handler.handle(exchange);
             } catch (RuntimeException | JSONException e) {
@@ -160,10 +164,20 @@ public class StandInCloud {
 
     /** The user an "Authorization: Bearer" header (or a bare token) belongs to, or null. */
     public synchronized User userOfToken(String authorization) {
+        String id = ownerOfToken(authorization);
+        return id == null ? null : users.get(id);
+    }
+
+    /** The user id of a token, "" for the app's own token (client credentials), null for none. */
+    private synchronized String ownerOfToken(String authorization) {
         if (authorization == null) return null;
         String token = authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : authorization.trim();
-        String id = accessTokens.get(token);
-        return id == null ? null : users.get(id);
+        return accessTokens.get(token);
+    }
+
+    /** The requests received so far ("GET /v1.2/me?"), oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** The access tokens that were signed out, oldest first. */
@@ -279,12 +293,15 @@ public class StandInCloud {
      * lookup of one name) and /v1.2/device/{id}/network (that device's addresses).
      */
     private void device(HttpExchange ex) throws IOException, JSONException {
-        User user = userOfToken(ex.getRequestHeaders().getFirst("Authorization"));
-        if (user == null) {
+        String path = ex.getRequestURI().getPath();
+        // a device is found by its name (and its addresses read) with any token, the app's own too
+        boolean byName = path.startsWith("/v1.2/device/search") || path.endsWith("/network");
+        String owner = ownerOfToken(ex.getRequestHeaders().getFirst("Authorization"));
+        User user = owner == null ? null : users.get(owner);
+        if (owner == null || (user == null && !byName)) {
             json(ex, new JSONObject().put("code", INVALID_TOKEN).put("message", "Invalid access token"));
             return;
         }
-        String path = ex.getRequestURI().getPath();
         Map<String, String> p = StandInNas.params(ex);
         JSONArray result = new JSONArray();
         synchronized (this) {
@@ -292,7 +309,7 @@ public class StandInCloud {
                 String id = path.substring("/v1.2/device/".length(), path.length() - "/network".length());
                 Device d = null;
                 for (Device each : devices.values()) {
-                    if (each.id.equals(id) && visible(each, user)) d = each;
+                    if (each.id.equals(id)) d = each;
                 }
                 if (d == null) {
                     StandInNas.reply(ex, 404, "application/json", new JSONObject().put("code", 1020001).put("message", "No such device").toString());
@@ -307,7 +324,7 @@ public class StandInCloud {
                 if (path.startsWith("/v1.2/device/sharedtome")) {
                     wanted = d.sharedWith.contains(user.userId);
                 } else if (path.startsWith("/v1.2/device/search")) {
-                    wanted = d.name.equalsIgnoreCase(p.getOrDefault("device_name", "")) && visible(d, user);
+                    wanted = d.name.equalsIgnoreCase(p.getOrDefault("device_name", ""));
                 } else if (p.containsKey("organization_id")) {
                     String org = p.get("organization_id");
                     wanted = user.organizations.contains(d.organization)
@@ -319,10 +336,6 @@ public class StandInCloud {
             }
         }
         json(ex, ok(result));
-    }
-
-    private boolean visible(Device d, User user) {
-        return d.owner.equals(user.userId) || d.sharedWith.contains(user.userId) || user.organizations.contains(d.organization);
     }
 
     private JSONObject deviceJson(Device d) throws JSONException {

@@ -4,6 +4,7 @@ import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultContro
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_VlinkInfoConfiguration;
 import com.lanmetro.common.library.login.QCL_CloudInfo;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.zendavel.tutkcontroller.definevalue.CloudDeviceConnectionInfo;
 
@@ -27,7 +28,7 @@ public class QBW_CloudLinkInfoManager {
             if (!refresh && vlinkControllers.containsKey(uid)) return vlinkControllers.get(uid);
         }
         VlinkController1_1 vlinkController = new VlinkController1_1(configuration.getContext());
-        if (!vlinkController.fetchSearchAllInfo(new QCL_CloudInfo(uid, server.getQid(), ""), 0, true)) {
+        if (!vlinkController.fetchSearchAllInfo(new QCL_CloudInfo(uid, server.getQid(), QCL_QNAPCommonResource.getVlinkHostName(server)), 0, true)) {
             if (controller != null) controller.setErrorCode(vlinkController.getErrorCode());
             return null;
         }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
@@ -24,6 +26,8 @@ import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.zendavel.cloud.QnapCloud;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.login.common.CommonResource;
 import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
@@ -36,15 +40,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import standin.NasCgi;
 import standin.StandInCloud;
+import standin.StandInNas;
 
 /** The cloud jobs against the stand-in cloud and the stand-in NAS: sign-in from Settings and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,7 @@ public class CloudJobsTest {
 
     private StandInCloud cloud;
     private NotesTestSite site;
+    private StandInNas nas;
     private Context ctx;
 
     @Before
@@ -61,14 +71,37 @@ public class CloudJobsTest {
         ctx = RuntimeEnvironment.getApplication();
         cloud = StandInCloud.start();
         cloud.addUser(USER_ID, EMAIL, "secret", "Ann");
-        site = NotesTestSite.loggedIn();
-        cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
     }
 
     @After
     public void tearDown() {
-        site.stop();
+        if (site != null) site.stop();
+        if (nas != null) nas.stop();
         cloud.stop();
+    }
+
+    /** Signs in on the sign-in screen that was opened, as a person does on its web page, and confirms the success message. */
+    private void signIn(QBW_QidLogin login) throws Exception {
+        idle();
+        WebView web = login.findViewById(com.lanmetro.base.ui.R.id.qbu_qid_webview);
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(cloud.url() + "/oauth/authorize"));
+        String back = signInOnThePage(pageUrl, EMAIL, "secret");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
+        pump(() -> dialogShows(success));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The sign-in and login engines work on their own threads: run the main looper until the condition holds. */
+    private static void pump(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     /** What a person does on the sign-in page in the web view: types the account and password and sends the form. */
@@ -141,20 +174,14 @@ public class CloudJobsTest {
 
     @Test
     public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+        site = NotesTestSite.loggedIn();
+        cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
         ActivityController<BaseActivity> main = openSettings();
         ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
         accounts.findViewById(R.id.sign_in_qid).performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         QBW_QidLogin login = openStarted(main, QBW_QidLogin.class, started);
-        idle();
-        WebView web = login.findViewById(com.lanmetro.base.ui.R.id.qbu_qid_webview);
-        String pageUrl = shadowOf(web).getLastLoadedUrl();
-        assertTrue(pageUrl, pageUrl.startsWith(cloud.url() + "/oauth/authorize"));
-        String back = signInOnThePage(pageUrl, EMAIL, "secret");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
-        String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
-        site.pump(() -> dialogShows(success));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        signIn(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         returnTo(main, started, login);
 
@@ -172,9 +199,44 @@ public class CloudJobsTest {
         QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
         detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
         returnTo(main, started, detail);
-        site.pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
         assertTrue(cloud.signedOutTokens().contains(token));
         assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
+    }
+
+    @Test
+    public void aNasAddedByItsCloudNameLogsInAtTheAddressTheCloudGives() throws Exception {
+        nas = StandInNas.start();
+        cloud.addDevice("officenas", USER_ID, nas.host(), nas.port());
+        Robolectric.buildActivity(NasLogin.class).setup();
+        EditServer add = Robolectric.buildActivity(EditServer.class, EditServer.createIntent(ctx, null, true, 0)).setup().get();
+        ((EditText) add.findViewById(R.id.edit_server_name)).setText("Office NAS");
+        ((EditText) add.findViewById(R.id.edit_server_host)).setText("officenas");
+        ((EditText) add.findViewById(R.id.edit_server_port)).setText(String.valueOf(nas.port()));
+        ((EditText) add.findViewById(R.id.edit_server_username)).setText("admin");
+        ((EditText) add.findViewById(R.id.edit_server_password)).setText("admin");
+        add.findViewById(R.id.edit_server_save).performClick();
+        QCL_Server saved = Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0);
+
+        // the server's dialog asks for the cloud sign-in that ties the NAS to the account
+        Intent qid = NasLogin.createIntent(ctx).setAction(CommonResource.ACTION_QID_LOGIN).putExtra("targetServer", saved);
+        NasLogin list = Robolectric.buildActivity(NasLogin.class, qid).setup().get();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(QBW_QidLogin.class.getName(), started.getComponent().getClassName());
+        QBW_QidLogin login = Robolectric.buildActivity(QBW_QidLogin.class, started).setup().get();
+        signIn(login);
+        assertEquals(QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH, shadowOf(login).getResultCode());
+
+        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+        assertEquals(USER_ID, page.getServerList().get(0).getQid());
+        ListView servers = page.findViewById(R.id.nas_login_server_list);
+        shadowOf(servers).populateItems();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        servers.getChildAt(0).performClick();
+        pump(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(NasCgi.isValidSid(AppController.getInstance().getLoginSession().getSid()));
+        assertTrue(cloud.requests().toString(), cloud.requests().contains("GET /v1.2/device/search?device_name=officenas"));
     }
 }
