@@ -114,12 +114,13 @@ public class QCL_PrivacyUtil {
     public static final int PRIVACY_MYQNAPCLOUD_DISABLE =0;
 
     /**
-     * Stays false until the myQNAPcloud privacy page has been confirmed, even though the stored
-     * status defaults to enabled. Every analytics call below depends on this gate.
+     * Stays false until the myQNAPcloud privacy page has been confirmed or the privacy page
+     * (QCL_NewPrivacyUtil) accepted, even though the stored status defaults to enabled. Every
+     * analytics call below depends on this gate.
      */
     public static boolean isMyQNAPcloudPrivacyEnable(Context context){
         if (context == null)return false;
-        if(isAmyPrivacyFirstLaunch(context, FUNC_BIT_PRIVACY_MYQNAPCLOUD)) {
+        if(isAmyPrivacyFirstLaunch(context, FUNC_BIT_PRIVACY_MYQNAPCLOUD) && !QCL_NewPrivacyUtil.isUserAccept(context)) {
             return false;
         }
         int status =PRIVACY_MYQNAPCLOUD_DISABLE;//default

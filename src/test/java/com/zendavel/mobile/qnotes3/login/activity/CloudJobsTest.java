@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -30,6 +31,9 @@ import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.login.common.CommonResource;
 import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+import com.zendavel.mobile.qnotes3.util.LoginUtil;
+import com.zendavel.mobile.qnotes3.util.ReLoginCallback;
+import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.controller.CloudLinkInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
@@ -49,8 +54,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import standin.AnalyticsSink;
 import standin.NasCgi;
 import standin.StandInCloud;
 import standin.StandInNas;
@@ -205,8 +213,11 @@ public class CloudJobsTest {
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
     }
 
-    @Test
-    public void aNasAddedByItsCloudNameLogsInAtTheAddressTheCloudGives() throws Exception {
+    /**
+     * Adds the stand-in NAS by its cloud name, signs in to the cloud through the server list's
+     * "qidlogin" action (as the server's dialog sends it), then taps the NAS; the server list.
+     */
+    private NasLogin loginByCloudName() throws Exception {
         nas = StandInNas.start();
         cloud.addDevice("officenas", USER_ID, nas.host(), nas.port());
         Robolectric.buildActivity(NasLogin.class).setup();
@@ -219,7 +230,6 @@ public class CloudJobsTest {
         add.findViewById(R.id.edit_server_save).performClick();
         QCL_Server saved = Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0);
 
-        // the server's dialog asks for the cloud sign-in that ties the NAS to the account
         Intent qid = NasLogin.createIntent(ctx).setAction(CommonResource.ACTION_QID_LOGIN).putExtra("targetServer", saved);
         NasLogin list = Robolectric.buildActivity(NasLogin.class, qid).setup().get();
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -235,8 +245,41 @@ public class CloudJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         servers.getChildAt(0).performClick();
         pump(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return page;
+    }
+
+    @Test
+    public void aNasAddedByItsCloudNameLogsInAtTheAddressTheCloudGives() throws Exception {
+        NasLogin page = loginByCloudName();
         assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(NasCgi.isValidSid(AppController.getInstance().getLoginSession().getSid()));
         assertTrue(cloud.requests().toString(), cloud.requests().contains("GET /v1.2/device/search?device_name=officenas"));
+    }
+
+    @Test
+    public void afterTheAcceptedPrivacyPageAReLoginsRecordReachesTheAnalyticsSink() throws Exception {
+        QBU_NewPrivacyActivity privacy = Robolectric.buildActivity(QBU_NewPrivacyActivity.class).setup().get();
+        privacy.findViewById(com.lanmetro.base.ui.R.id.qbu_privacy_accept).performClick();
+        loginByCloudName();
+        CloudLinkInfoManager.setServerUrl(ctx, nas.baseUrl() + AnalyticsSink.PATH);
+
+        // the note list's re-login when its session has ended
+        AtomicBoolean done = new AtomicBoolean();
+        LoginUtil.reLogin(ctx, 0, new ReLoginCallback() {
+            @Override
+            public void onSuccess(String lastAppVersion, String lastEditorVersion) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(String message, int code) {
+                throw new AssertionError(message);
+            }
+        });
+        pump(done::get);
+        // a partial batch goes out after a minute
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        pump(() -> AnalyticsSink.batches().stream().anyMatch(b -> b.contains("\"record_type\":\"login_process\"")
+                && b.contains("\"login_process_type\":\"Background\"") && b.contains("\"record_type\":\"cgi_information\"")));
     }
 }
