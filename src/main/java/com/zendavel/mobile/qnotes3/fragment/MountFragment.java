@@ -14,9 +14,15 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import android.app.AlertDialog;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.application.AppController;
@@ -25,15 +31,16 @@ import com.zendavel.mobile.qnotes3.sync.SyncParameters;
 import com.zendavel.mobile.qnotes3.util.Constants;
 import com.zendavel.mobile.qnotes3.util.FunctionUtils;
 
+import java.util.ArrayList;
+
 /**
  * Mini drawer "mount" pane of BaseActivity: mounts another NAS, given by its address, as a site of
  * the notes server (SyncManager MOUNT_NAS: IP, port, SSL, user site), then sends the mount
- * broadcast, on which the main screen reloads its sites. A cloud site is mounted through the cloud
- * sign-in, opened for mounting.
+ * broadcast, on which the main screen reloads its sites. A cloud site is one of the signed-in cloud
+ * ID's devices (SyncManager MOUNT_CLOUD: its device id, its name); with no cloud ID signed in, the
+ * cloud sign-in opens first.
  */
 public class MountFragment extends BaseFragment {
-    /** The cloud sign-in screen; it mounts the signed-in cloud site when opened with Constants.IS_MOUNT. */
-    private static final String CLOUD_SIGN_IN = "com.zendavel.mobile.qnotes3.activity.LoginMyQNAPcloudActivity";
 
     private Context mContext;
     private EditText hostText;
@@ -51,11 +58,7 @@ public class MountFragment extends BaseFragment {
         mountButton = view.findViewById(R.id.mount_nas_btn);
         mountButton.setOnClickListener(v -> mountNas());
 
-        Button cloudButton = view.findViewById(R.id.mount_cloud_btn);
-        final Intent cloudSignIn = new Intent().setClassName(mContext, CLOUD_SIGN_IN).putExtra(Constants.IS_MOUNT, true);
-        // the cloud sign-in is offered where the app holds it
-        cloudButton.setVisibility(cloudSignIn.resolveActivity(mContext.getPackageManager()) != null ? View.VISIBLE : View.GONE);
-        cloudButton.setOnClickListener(v -> startActivity(cloudSignIn));
+        view.findViewById(R.id.mount_cloud_btn).setOnClickListener(v -> mountCloud());
         return view;
     }
 
@@ -78,7 +81,33 @@ public class MountFragment extends BaseFragment {
         parameters.setThirdParameter(ssl ? "1" : "0");
         parameters.setFourthParameter(AppController.getInstance().getUsername());
         mountButton.setEnabled(false);
-        SyncManager.sendRequest(mContext, SyncManager.Action.MOUNT_NAS, parameters, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        SyncManager.sendRequest(mContext, SyncManager.Action.MOUNT_NAS, parameters, mountResult());
+    }
+
+    private void mountCloud() {
+        final ArrayList<QCL_Server> devices = new ArrayList<>();
+        QBW_ServerController servers = new QBW_ServerController(mContext);
+        for (String qid : QCL_CloudUtil.getQidListFromDB(mContext)) {
+            for (QCL_Server server : servers.getServerList(qid)) {
+                if (!TextUtils.isEmpty(server.getDeviceId())) devices.add(server);
+            }
+        }
+        if (devices.isEmpty()) {
+            startActivity(new Intent(mContext, QBW_QidLogin.class));
+            return;
+        }
+        CharSequence[] names = new CharSequence[devices.size()];
+        for (int i = 0; i < names.length; i++) names[i] = devices.get(i).getName();
+        new AlertDialog.Builder(mContext).setTitle(R.string.mount_cloud).setItems(names, (dialog, which) -> {
+            SyncParameters parameters = new SyncParameters();
+            parameters.setFirstParameter(devices.get(which).getDeviceId());
+            parameters.setSecondParameter(devices.get(which).getName());
+            SyncManager.sendRequest(mContext, SyncManager.Action.MOUNT_CLOUD, parameters, mountResult());
+        }).show();
+    }
+
+    private ResultReceiver mountResult() {
+        return new ResultReceiver(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 mountButton.setEnabled(true);
@@ -93,6 +122,6 @@ public class MountFragment extends BaseFragment {
                             resultData.getString("request_return", getString(R.string.unknown_error)));
                 }
             }
-        });
+        };
     }
 }

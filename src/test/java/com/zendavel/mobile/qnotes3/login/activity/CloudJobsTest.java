@@ -60,6 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AnalyticsSink;
 import standin.NasCgi;
+import standin.NotesServer;
 import standin.StandInCloud;
 import standin.StandInNas;
 
@@ -180,8 +181,8 @@ public class CloudJobsTest {
         return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
-    @Test
-    public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+    /** Logs in to the stand-in NAS, opens Settings on the main screen and signs in to the cloud from its sign-in row. */
+    private ActivityController<BaseActivity> signInFromSettings() throws Exception {
         site = NotesTestSite.loggedIn();
         cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
         ActivityController<BaseActivity> main = openSettings();
@@ -192,7 +193,13 @@ public class CloudJobsTest {
         signIn(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         returnTo(main, started, login);
+        return main;
+    }
 
+    @Test
+    public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
         assertEquals(USER_ID, QCL_CloudUtil.getQidListFromDB(ctx).get(0));
         assertEquals(1, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         String token = QnapCloud.Companion.getCredentialModel(ctx).getCredential(USER_ID).getAccessToken();
@@ -203,7 +210,7 @@ public class CloudJobsTest {
         assertTrue(shows(accounts, "Ann"));
 
         accounts.findViewById(R.id.qid_account_area).performClick();
-        started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
         detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
         returnTo(main, started, detail);
@@ -211,6 +218,19 @@ public class CloudJobsTest {
         assertTrue(cloud.signedOutTokens().contains(token));
         assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
+    }
+
+    @Test
+    public void onceSignedInACloudSiteMountsFromTheMountPane() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        main.get().findViewById(R.id.mount).performClick();
+        idle();
+        main.get().findViewById(R.id.mount_cloud_btn).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        site.pump(() -> site.store.sites.size() == 2);
+        NotesServer.Site mounted = new ArrayList<>(site.store.sites.values()).get(1);
+        assertEquals("Cloud", mounted.type);
+        assertEquals("officenas", mounted.connectionName);
     }
 
     /**
