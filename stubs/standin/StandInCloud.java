@@ -133,9 +133,9 @@ public class StandInCloud {
         return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stops the server; the setting keeps naming this address, so a late request finds it closed. */
     public void stop() {
         server.stop(0);
-        System.clearProperty(URL_PROPERTY);
     }
 
     // ---- what the stand-in is given

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -218,6 +219,24 @@ public class CloudJobsTest {
         assertTrue(cloud.signedOutTokens().contains(token));
         assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
+    }
+
+    @Test
+    public void signOutWithTheCloudUnreachableStillRemovesTheAccount() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(StandInCloud.URL_PROPERTY, "https://127.0.0.1:" + closedPort);
+        ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
+        accounts.findViewById(R.id.qid_account_area).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
+        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
+        returnTo(main, started, detail);
+        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        assertTrue(cloud.signedOutTokens().isEmpty());
     }
 
     @Test
