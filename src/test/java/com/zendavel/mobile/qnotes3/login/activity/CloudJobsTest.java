@@ -15,8 +15,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -24,8 +27,13 @@ import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.zendavel.cloud.QnapCloud;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.login.common.CommonResource;
 import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+import com.zendavel.mobile.qnotes3.util.LoginUtil;
+import com.zendavel.mobile.qnotes3.util.ReLoginCallback;
+import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.controller.CloudLinkInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +44,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
+import standin.AnalyticsSink;
+import standin.NasCgi;
+import standin.NotesServer;
 import standin.StandInCloud;
+import standin.StandInNas;
 
 /** The cloud jobs against the stand-in cloud and the stand-in NAS: sign-in from Settings and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +73,7 @@ public class CloudJobsTest {
 
     private StandInCloud cloud;
     private NotesTestSite site;
+    private StandInNas nas;
     private Context ctx;
 
     @Before
@@ -61,14 +81,37 @@ public class CloudJobsTest {
         ctx = RuntimeEnvironment.getApplication();
         cloud = StandInCloud.start();
         cloud.addUser(USER_ID, EMAIL, "secret", "Ann");
-        site = NotesTestSite.loggedIn();
-        cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
     }
 
     @After
     public void tearDown() {
-        site.stop();
+        if (site != null) site.stop();
+        if (nas != null) nas.stop();
         cloud.stop();
+    }
+
+    /** Signs in on the sign-in screen that was opened, as a person does on its web page, and confirms the success message. */
+    private void signIn(QBW_QidLogin login) throws Exception {
+        idle();
+        WebView web = login.findViewById(com.lanmetro.base.ui.R.id.qbu_qid_webview);
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(cloud.url() + "/oauth/authorize"));
+        String back = signInOnThePage(pageUrl, EMAIL, "secret");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
+        pump(() -> dialogShows(success));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The sign-in and login engines work on their own threads: run the main looper until the condition holds. */
+    private static void pump(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     /** What a person does on the sign-in page in the web view: types the account and password and sends the form. */
@@ -139,25 +182,25 @@ public class CloudJobsTest {
         return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
-    @Test
-    public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+    /** Logs in to the stand-in NAS, opens Settings on the main screen and signs in to the cloud from its sign-in row. */
+    private ActivityController<BaseActivity> signInFromSettings() throws Exception {
+        site = NotesTestSite.loggedIn();
+        cloud.addDevice("officenas", USER_ID, site.nas.host(), site.nas.port());
         ActivityController<BaseActivity> main = openSettings();
         ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
         accounts.findViewById(R.id.sign_in_qid).performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         QBW_QidLogin login = openStarted(main, QBW_QidLogin.class, started);
-        idle();
-        WebView web = login.findViewById(com.lanmetro.base.ui.R.id.qbu_qid_webview);
-        String pageUrl = shadowOf(web).getLastLoadedUrl();
-        assertTrue(pageUrl, pageUrl.startsWith(cloud.url() + "/oauth/authorize"));
-        String back = signInOnThePage(pageUrl, EMAIL, "secret");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
-        String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
-        site.pump(() -> dialogShows(success));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        signIn(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         returnTo(main, started, login);
+        return main;
+    }
 
+    @Test
+    public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
         assertEquals(USER_ID, QCL_CloudUtil.getQidListFromDB(ctx).get(0));
         assertEquals(1, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         String token = QnapCloud.Companion.getCredentialModel(ctx).getCredential(USER_ID).getAccessToken();
@@ -168,13 +211,114 @@ public class CloudJobsTest {
         assertTrue(shows(accounts, "Ann"));
 
         accounts.findViewById(R.id.qid_account_area).performClick();
-        started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
         detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
         returnTo(main, started, detail);
-        site.pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
         assertTrue(cloud.signedOutTokens().contains(token));
         assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
+    }
+
+    @Test
+    public void signOutWithTheCloudUnreachableStillRemovesTheAccount() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(StandInCloud.URL_PROPERTY, "https://127.0.0.1:" + closedPort);
+        ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
+        accounts.findViewById(R.id.qid_account_area).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
+        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
+        returnTo(main, started, detail);
+        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        assertTrue(cloud.signedOutTokens().isEmpty());
+    }
+
+    @Test
+    public void onceSignedInACloudSiteMountsFromTheMountPane() throws Exception {
+        ActivityController<BaseActivity> main = signInFromSettings();
+        main.get().findViewById(R.id.mount).performClick();
+        idle();
+        main.get().findViewById(R.id.mount_cloud_btn).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        site.pump(() -> site.store.sites.size() == 2);
+        NotesServer.Site mounted = new ArrayList<>(site.store.sites.values()).get(1);
+        assertEquals("Cloud", mounted.type);
+        assertEquals("officenas", mounted.connectionName);
+    }
+
+    /**
+     * Adds the stand-in NAS by its cloud name, signs in to the cloud through the server list's
+     * "qidlogin" action (as the server's dialog sends it), then taps the NAS; the server list.
+     */
+    private NasLogin loginByCloudName() throws Exception {
+        nas = StandInNas.start();
+        cloud.addDevice("officenas", USER_ID, nas.host(), nas.port());
+        Robolectric.buildActivity(NasLogin.class).setup();
+        EditServer add = Robolectric.buildActivity(EditServer.class, EditServer.createIntent(ctx, null, true, 0)).setup().get();
+        ((EditText) add.findViewById(R.id.edit_server_name)).setText("Office NAS");
+        ((EditText) add.findViewById(R.id.edit_server_host)).setText("officenas");
+        ((EditText) add.findViewById(R.id.edit_server_port)).setText(String.valueOf(nas.port()));
+        ((EditText) add.findViewById(R.id.edit_server_username)).setText("admin");
+        ((EditText) add.findViewById(R.id.edit_server_password)).setText("admin");
+        add.findViewById(R.id.edit_server_save).performClick();
+        QCL_Server saved = Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0);
+
+        Intent qid = NasLogin.createIntent(ctx).setAction(CommonResource.ACTION_QID_LOGIN).putExtra("targetServer", saved);
+        NasLogin list = Robolectric.buildActivity(NasLogin.class, qid).setup().get();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(QBW_QidLogin.class.getName(), started.getComponent().getClassName());
+        QBW_QidLogin login = Robolectric.buildActivity(QBW_QidLogin.class, started).setup().get();
+        signIn(login);
+        assertEquals(QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH, shadowOf(login).getResultCode());
+
+        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+        assertEquals(USER_ID, page.getServerList().get(0).getQid());
+        ListView servers = page.findViewById(R.id.nas_login_server_list);
+        shadowOf(servers).populateItems();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        servers.getChildAt(0).performClick();
+        pump(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return page;
+    }
+
+    @Test
+    public void aNasAddedByItsCloudNameLogsInAtTheAddressTheCloudGives() throws Exception {
+        NasLogin page = loginByCloudName();
+        assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(NasCgi.isValidSid(AppController.getInstance().getLoginSession().getSid()));
+        assertTrue(cloud.requests().toString(), cloud.requests().contains("GET /v1.2/device/search?device_name=officenas"));
+    }
+
+    @Test
+    public void afterTheAcceptedPrivacyPageAReLoginsRecordReachesTheAnalyticsSink() throws Exception {
+        QBU_NewPrivacyActivity privacy = Robolectric.buildActivity(QBU_NewPrivacyActivity.class).setup().get();
+        privacy.findViewById(com.lanmetro.base.ui.R.id.qbu_privacy_accept).performClick();
+        loginByCloudName();
+        CloudLinkInfoManager.setServerUrl(ctx, nas.baseUrl() + AnalyticsSink.PATH);
+
+        // the note list's re-login when its session has ended
+        AtomicBoolean done = new AtomicBoolean();
+        LoginUtil.reLogin(ctx, 0, new ReLoginCallback() {
+            @Override
+            public void onSuccess(String lastAppVersion, String lastEditorVersion) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(String message, int code) {
+                throw new AssertionError(message);
+            }
+        });
+        pump(done::get);
+        // a partial batch goes out after a minute
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        pump(() -> AnalyticsSink.batches().stream().anyMatch(b -> b.contains("\"record_type\":\"login_process\"")
+                && b.contains("\"login_process_type\":\"Background\"") && b.contains("\"record_type\":\"cgi_information\"")));
     }
 }
