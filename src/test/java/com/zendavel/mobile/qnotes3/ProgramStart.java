@@ -26,7 +26,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ActivityController;
+import standin.HelpdeskTickets;
 import standin.ReleaseSite;
+import standin.StandInCloud;
 import standin.StandInNas;
 
 /**
@@ -66,6 +68,9 @@ public class ProgramStart {
         StandInNas nas = StandInNas.start();
         System.out.println("Stand-in NAS at " + nas.baseUrl());
         ReleaseSite releases = ReleaseSite.start();
+        StandInCloud cloud = StandInCloud.start();   // the cloud's addresses now name it (lanmetro.cloud.url)
+        HelpdeskTickets.install(cloud);
+        System.out.println("Stand-in cloud at " + cloud.url());
         try {
             Application app = RuntimeEnvironment.getApplication();
             releases.pointAppAt(app.getExternalFilesDir(""));   // the app's test setting: its update check asks the stand-in
@@ -91,6 +96,7 @@ public class ProgramStart {
         } finally {
             nas.stop();
             releases.stop();
+            cloud.stop();
         }
     }
 
