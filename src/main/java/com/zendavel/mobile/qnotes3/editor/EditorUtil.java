@@ -1,5 +1,7 @@
 package com.zendavel.mobile.qnotes3.editor;
 
+import android.text.TextUtils;
+
 import com.zendavel.mobile.qnotes3.api.BaseApi;
 import com.zendavel.mobile.qnotes3.application.AppController;
 
@@ -7,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
@@ -136,6 +139,76 @@ public class EditorUtil {
             e.printStackTrace();
         }
         return doc;
+    }
+
+    /**
+     * The note that RichEditor.initEditor shows: the version the edit starts from, the content
+     * document (JSON text) or, when that is null, html to turn into one, and whether the user may
+     * edit it, whether it is shared and whether it is encrypted (1 or 0).
+     */
+    public static JSONObject getCreateObject(String version, String content, String html, int editable, int shared, int encrypted) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("version", version);
+            object.put("clientID", getClientID());
+            object.put("content", content == null ? JSONObject.NULL : new JSONObject(content));
+            object.put("html", html == null ? JSONObject.NULL : html);
+            object.put("editable", editable);
+            object.put("shared", shared);
+            object.put("encrypted", encrypted);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    /** The user editing here, as the editor marks the text they write. */
+    public static JSONObject createMarkJsonObject(String color, String userId, String userName) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("color", color).put("userId", userId).put("userName", userName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    /** The user of a web clip, for RichEditor.setUser. */
+    public static JSONObject getUserObject(String displayName, String userId) {
+        return createMarkJsonObject("#fe8988", userId, displayName);
+    }
+
+    /** An image for the editor to insert: src is a local path or URL, name its file name. */
+    public static String getImageHtml(String path, String name, String title) {
+        return "<img src=\"" + TextUtils.htmlEncode(path) + "\" alt=\"" + TextUtils.htmlEncode(title == null ? "" : title)
+                + "\" title=\"" + TextUtils.htmlEncode(name == null ? "" : name) + "\">";
+    }
+
+    /** An attached file for the editor to insert; size in KB. */
+    public static String getAttachmentHtml(String path, String type, String title, float size) {
+        return "<a class=\"file\" href=\"" + TextUtils.htmlEncode(path) + "\" data-type=\"" + TextUtils.htmlEncode(type == null ? "" : type)
+                + "\" data-size=\"" + size + "\" title=\"" + TextUtils.htmlEncode(title == null ? "" : title) + "\">"
+                + TextUtils.htmlEncode(title == null ? "" : title) + "</a>";
+    }
+
+    /** A line telling why a file was left out. */
+    public static String getErrorHtml(String message) {
+        return "<p class=\"error\">" + TextUtils.htmlEncode(message) + "</p>";
+    }
+
+    /** A document of one paragraph per image (local paths). */
+    public static String getImageNoteContent(List<String> images) {
+        try {
+            JSONArray paragraphs = new JSONArray();
+            for (String path : images) {
+                JSONObject attrs = new JSONObject().put("src", path).put("title", new File(path).getName());
+                JSONObject image = new JSONObject().put("type", "image").put("attrs", attrs);
+                paragraphs.put(new JSONObject().put("type", "paragraph").put("content", new JSONArray().put(image)));
+            }
+            return new JSONObject().put("type", "doc").put("content", paragraphs).toString();
+        } catch (JSONException e) {
+            return getEmptyNoteContent();
+        }
     }
 
     /** Base URL of a site's notes server ("…/ns"); note image sources are relative to it. */
