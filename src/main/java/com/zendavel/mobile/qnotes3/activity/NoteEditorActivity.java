@@ -1,9 +1,11 @@
 package com.zendavel.mobile.qnotes3.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.editor.FileManager;
 import com.zendavel.mobile.qnotes3.fragment.NoteEditorFragment;
 
 /**
@@ -36,6 +38,27 @@ public class NoteEditorActivity extends BaseActionBarActivity {
         noteEditorFragment = new NoteEditorFragment();
         noteEditorFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.tertiary_fragment, noteEditorFragment).commitNow();
+    }
+
+    public void dispatchOpenImageSelector() {
+        noteEditorFragment.openImageSelector();
+    }
+
+    public void dispatchOpenFileManager() {
+        noteEditorFragment.openFileManager();
+    }
+
+    public void dispatchOpenCamera() {
+        noteEditorFragment.dispatchOpenCamera();
+    }
+
+    /** The camera (FileManager.openCamera) answers the activity: its photo goes to the editor. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FileManager.REQUEST_CAMERA) {
+            noteEditorFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -86,29 +86,6 @@ public class EditorUtil {
         }
     }
 
-    /** True when the document holds only paragraphs of plain text, so getTextNoteContent can rewrite it. */
-    public static boolean isPlainTextContent(String content) {
-        try {
-            JSONArray blocks = new JSONObject(content).optJSONArray("content");
-            for (int i = 0; blocks != null && i < blocks.length(); i++) {
-                JSONObject block = blocks.getJSONObject(i);
-                if (!"paragraph".equals(block.optString("type"))) {
-                    return false;
-                }
-                JSONArray inline = block.optJSONArray("content");
-                for (int j = 0; inline != null && j < inline.length(); j++) {
-                    JSONObject node = inline.getJSONObject(j);
-                    if (!"text".equals(node.optString("type")) || node.has("marks")) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        } catch (JSONException | NullPointerException e) {
-            return content == null || content.isEmpty();
-        }
-    }
-
     public static String getTextNoteSummary(String text) {
         if (text == null) {
             return "";

@@ -136,6 +136,15 @@ public class NotesScreenJobsTest {
         return false;
     }
 
+    /** Text written in the editor page: the page hands the document back as it does after a change. */
+    private static void type(View editor, String text) throws Exception {
+        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("android");
+        java.lang.reflect.Method callback = page.getClass().getMethod("contentCallback", String.class, String.class);
+        callback.setAccessible(true);
+        callback.invoke(page, EditorUtil.getTextNoteContent(text), "[]");
+        idle();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,7 +184,7 @@ public class NotesScreenJobsTest {
         NoteEditorFragment editor = BaseActivity.noteEditorFragment;
         assertEquals("Groceries", ((EditText) editor.getView().findViewById(R.id.note_title)).getText().toString());
         ((EditText) editor.getView().findViewById(R.id.note_title)).setText("Groceries for Monday");
-        ((EditText) editor.getView().findViewById(R.id.editor)).setText("milk\neggs");
+        type(editor.getView().findViewById(R.id.editor), "milk\neggs");
         while (editor.isInEditMode()) {
             activity.onBackPressed();
         }
@@ -199,8 +208,8 @@ public class NotesScreenJobsTest {
         NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.note_title)).setText("Call the plumber");
-        ((EditText) editor.findViewById(R.id.editor)).setText("before Friday");
-        editor.findViewById(R.id.editor).requestFocus();
+        type(editor.findViewById(R.id.editor), "before Friday");
+        editor.findViewById(R.id.note_title).requestFocus();
         editor.onBackPressed();
         editor.onBackPressed();
 

@@ -1,0 +1,295 @@
+package com.zendavel.mobile.qnotes3.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.FloatingActionActivity;
+import com.zendavel.mobile.qnotes3.activity.NoteEditorActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.database.DBUtility;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+import com.zendavel.mobile.qnotes3.util.NoteUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.wasabeef.richeditor.RichEditor;
+import standin.NotesServer;
+
+/**
+ * The note editor against the stand-in NAS, opened as the main screen opens a note. No script runs
+ * here: the test makes the page's calls (loadCallback, contentCallback) as editor.js makes them,
+ * and reads the commands sent to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditorJobsTest {
+    private NotesTestSite site;
+    private NotesServer.Store store;
+    private AppController app;
+    private NotesServer.Note note;
+
+    @Before
+    public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        site = NotesTestSite.loggedIn();
+        store = site.store;
+        app = site.app;
+        app.setIsLogin(true);
+        app.setMyUserID(store.userId);
+        String port = String.valueOf(site.nas.port());
+        QCL_Session session = new QCL_Session("StandInNAS", site.nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", site.nas.host());
+        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(site.nas.host()).setLastConnectPort(port)
+                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
+        app.setLoginSession(session);
+        // the rule a conflict follows: a conflict makes a copy, so an edit taken for one shows
+        app.setSyncHandlingContinueSync(false);
+        NoteUtil.selectSyncConflictRule(app);
+        NotesServer.Section section = site.server.addSection(store, store.defaultNbId, "Plans");
+        note = site.server.addNote(store, section.id, "Trip", doc("first draft"));
+        site.syncAll();
+    }
+
+    @After
+    public void stop() {
+        BaseActivity.noteEditorFragment = null;
+        site.stop();
+    }
+
+    private static String doc(String text) {
+        return "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"" + text + "\"}]}]}";
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main screen with the note opened from its section's list, as a user opens it. */
+    private BaseActivity openNote() {
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        idle();
+        RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
+        row(notebooks, DBUtility.getAllSite(app)[0].getConnection_name()).performClick();
+        row(notebooks, DBUtility.getNotebook(app, store.defaultNbId, true).getNb_name()).performClick();
+        row(notebooks, "Plans").performClick();
+        idle();
+        // the section's list comes again from the server (its notes are written anew): wait for it
+        RecyclerView notes = activity.getNoteListFragment().getView().findViewById(R.id.note_list);
+        AtomicBoolean reloaded = new AtomicBoolean();
+        notes.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded.set(true);
+            }
+        });
+        site.pump(reloaded::get);
+        row(notes, "Trip").performClick();
+        site.pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
+        return activity;
+    }
+
+    private static RichEditor editor(View root) {
+        return root.findViewById(R.id.editor);
+    }
+
+    /** Calls the page makes on the interface the app registered as "android". */
+    private static void page(RichEditor editor, String callback, String... values) throws Exception {
+        Object android = shadowOf(editor).getJavascriptInterface("android");
+        Class<?>[] types = new Class<?>[values.length];
+        java.util.Arrays.fill(types, String.class);
+        Method method = android.getClass().getMethod(callback, types);
+        method.setAccessible(true);
+        method.invoke(android, (Object[]) values);
+        idle();
+    }
+
+    private static String lastCommand(RichEditor editor) {
+        return shadowOf(editor).getLastEvaluatedJavascript();
+    }
+
+    private void leaveEditor(BaseActivity activity) {
+        while (BaseActivity.noteEditorFragment.isInEditMode()) {
+            activity.onBackPressed();
+        }
+        activity.onBackPressed();
+        idle();
+    }
+
+    private View row(RecyclerView list, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        site.pump(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) found.set(list.getChildAt(i));
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private int conflictCopies() {
+        String name = app.getString(R.string.conflict_note_name_prefix) + "Trip";
+        return (int) store.notes.values().stream().filter(n -> n.name.equals(name)).count();
+    }
+
+    @Test
+    public void anEditOfAnExistingNoteReachesTheServerWithoutAConflict() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        assertTrue(lastCommand(editor), lastCommand(editor).startsWith("RE.initEditor(") && lastCommand(editor).contains("first draft"));
+        int version = note.version;
+        page(editor, "contentCallback", doc("second draft"), "[{\"stepType\":\"replace\",\"from\":0,\"to\":90,\"slice\":{\"content\":[]}}]");
+        leaveEditor(activity);
+
+        site.syncAll();
+        site.pump(() -> note.content.contains("second draft"));
+        assertTrue(note.version > version);
+        assertEquals(0, conflictCopies());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aToolbarButtonSendsItsCommandToThePage() {
+        openNote();
+        View view = BaseActivity.noteEditorFragment.getView();
+        view.findViewById(R.id.btnBold).performClick();
+        assertEquals("RE.setBold()", lastCommand(editor(view)));
+        view.findViewById(R.id.btnAlignCenter).performClick();
+        assertEquals("RE.setAlign('center')", lastCommand(editor(view)));
+    }
+
+    @Test
+    public void anImagePickedInTheEditorIsUploadedAndItsUrlStandsInTheNote() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        File picked = new File(app.getCacheDir(), "beach.png");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picked.toPath(), png);
+        BaseActivity.noteEditorFragment.getView().findViewById(R.id.btnImage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        site.pump(() -> String.valueOf(lastCommand(editor)).startsWith("RE.insertHTML("));
+
+        // uploaded to the note: the page puts the server's URL where the cursor is and hands the document back
+        assertTrue(note.files.containsKey("beach.png"));
+        Matcher src = Pattern.compile("src=\\\\\"([^\\\\]+)\\\\\"").matcher(lastCommand(editor).replace("\\/", "/"));
+        assertTrue(lastCommand(editor), src.find());
+        assertEquals("/" + note.id + "/image/beach.png", src.group(1));
+        String image = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"image\",\"attrs\":{\"src\":\""
+                + src.group(1) + "\",\"alt\":\"beach.png\",\"title\":\"beach.png\"}}]}]}";
+        page(editor, "contentCallback", image, "[]");
+        leaveEditor(activity);
+
+        site.syncAll();
+        site.pump(() -> note.content.contains("/" + note.id + "/image/beach.png"));
+    }
+
+    @Test
+    public void anAudioNoteFromThePlusMenuStartsTheRecorder() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        activity.findViewById(R.id.fab_action).performClick();
+        FloatingActionActivity menu = Robolectric.buildActivity(FloatingActionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        menu.findViewById(R.id.fabAudio).performClick();
+        Robolectric.buildActivity(NoteEditorActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Dialog recording = ShadowDialog.getLatestDialog();
+        assertTrue(recording.isShowing());
+        assertEquals(app.getString(R.string.str_recording),
+                ((TextView) recording.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void anEncryptedNoteOpensOnlyWithItsPassword() throws Exception {
+        note.password = "secret1";
+        note.touch();
+        site.syncAll();
+        openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.editText)).setText("wrong12");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AtomicReference<AlertDialog> again = new AtomicReference<>();
+        site.pump(() -> {
+            again.set((AlertDialog) ShadowDialog.getLatestDialog());
+            return again.get() != ask;
+        });
+        assertEquals(app.getString(R.string.incorrect_password), ((EditText) again.get().findViewById(R.id.editText)).getError().toString());
+        assertFalse(String.valueOf(lastCommand(editor)).startsWith("RE.initEditor("));
+        assertEquals("secret1", note.password);
+
+        ((EditText) again.get().findViewById(R.id.editText)).setText("secret1");
+        again.get().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        site.pump(() -> String.valueOf(lastCommand(editor)).startsWith("RE.initEditor("));
+        assertTrue(lastCommand(editor).contains("first draft"));
+    }
+
+    @Test
+    public void aTagAddedInTheEditorReachesTheServer() {
+        openNote();
+        View view = BaseActivity.noteEditorFragment.getView();
+        view.findViewById(R.id.tag).performClick();
+        AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.tag_name)).setText("Urgent");
+        tags.findViewById(R.id.ok).performClick();
+        tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        site.pump(() -> note.tagIds.stream().anyMatch(id -> "Urgent".equals(store.tags.get(id))));
+        assertEquals("Urgent", ((TextView) view.findViewById(R.id.tag)).getText().toString());
+    }
+}
