@@ -1084,10 +1084,13 @@ public class NotesServer {
 
     private void editor(HttpExchange ex, String[] seg) throws IOException {
         String file = seg[seg.length - 1];
-        if (file.endsWith(".js")) {
-            StandInNas.reply(ex, 200, "application/javascript", "window.qnotesEditorVersion = \"" + (seg.length > 1 ? seg[1] : "") + "\";\n");
-        } else if (file.endsWith(".css")) {
-            StandInNas.reply(ex, 200, "text/css", "body { margin: 0; }\n");
+        // the editor page the server hands out is the app's own (src/main/assets), of any version asked
+        java.nio.file.Path js = java.nio.file.Paths.get("src/main/assets/editor.js");
+        java.nio.file.Path css = java.nio.file.Paths.get("src/main/assets/css/editor.css");
+        if (file.endsWith(".js") && java.nio.file.Files.exists(js)) {
+            StandInNas.reply(ex, 200, "application/javascript", new String(java.nio.file.Files.readAllBytes(js), StandardCharsets.UTF_8));
+        } else if (file.endsWith(".css") && java.nio.file.Files.exists(css)) {
+            StandInNas.reply(ex, 200, "text/css", new String(java.nio.file.Files.readAllBytes(css), StandardCharsets.UTF_8));
         } else {
             StandInNas.reply(ex, 404, "text/plain", "");
         }

@@ -2,6 +2,7 @@ package com.zendavel.mobile.qnotes3.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActionBarActivity;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.MultiMediaViewPagerActivity;
 import com.zendavel.mobile.qnotes3.activity.NoteEditorActivity;
 import com.zendavel.mobile.qnotes3.adapter.AddTagListAdapter;
 import com.zendavel.mobile.qnotes3.api.NoteAPI;
@@ -52,8 +54,10 @@ import com.zendavel.mobile.qnotes3.dialog.InsertLinkDialog;
 import com.zendavel.mobile.qnotes3.editor.EditorTool;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.editor.FileManager;
+import com.zendavel.mobile.qnotes3.editor.NotesParser;
 import com.zendavel.mobile.qnotes3.editor.QnoteAudioRecorder;
 import com.zendavel.mobile.qnotes3.editor.TagManager;
+import com.zendavel.mobile.qnotes3.model.MultiMediaInfo;
 import com.zendavel.mobile.qnotes3.model.Note;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
 import com.zendavel.mobile.qnotes3.sync.SyncManager;
@@ -154,8 +158,9 @@ public class NoteEditorFragment extends BaseFragment {
             tags = DBUtility.getTagNameListFromNoteID(mContext, localNoteID).toArray(new String[0]);
             locked = "1".equals(noteInfo.getEncrypt());
         }
-        if ("text".equals(service) && args.getString("text") != null) {
+        if ("text".equals(service) && args.getString("text") != null && TextUtils.isEmpty(localNoteID)) {
             content = EditorUtil.getTextNoteContent(args.getString("text"));
+            changed = true;
         }
         titleText.setText(loadedTitle);
         titleText.setEnabled(editable);
@@ -364,6 +369,12 @@ public class NoteEditorFragment extends BaseFragment {
             onUiThread(() -> showLinkDialog(title, href));
         }
 
+        /** An image tapped in the page: the note's images open in the media viewer, on that one. */
+        @JavascriptInterface
+        public void imageCallback(String src) {
+            onUiThread(() -> openImage(src));
+        }
+
         @JavascriptInterface
         public void noteLinkCallback(String href) {
             onUiThread(() -> openLink(href));
@@ -417,6 +428,22 @@ public class NoteEditorFragment extends BaseFragment {
         }
     }
 
+    private void openImage(String src) {
+        ArrayList<MultiMediaInfo> media = new NotesParser().getMultiMediaInfo(
+                TextUtils.isEmpty(content) ? EditorUtil.getEmptyNoteContent() : content, connectionID);
+        int position = 0;
+        for (int i = 0; i < media.size(); i++) {
+            if (media.get(i).photoUrl != null && media.get(i).photoUrl.endsWith(src)) {
+                position = i;
+            }
+        }
+        if (media.isEmpty()) return;
+        Intent intent = new Intent(mContext, MultiMediaViewPagerActivity.class);
+        intent.putParcelableArrayListExtra(MultiMediaViewPagerActivity.MEDIA_LIST, media);
+        intent.putExtra(MultiMediaViewPagerActivity.POSITION, position);
+        startActivity(intent);
+    }
+
     /** A note link opens that note in the main screen; any other link opens in its app. */
     private void openLink(String href) {
         if (href == null) return;
@@ -437,7 +464,13 @@ public class NoteEditorFragment extends BaseFragment {
                 getActivity().finish();
             }
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
+            // a file of the note on the server is under the site's editor URL
+            String url = href.startsWith("/") && !href.startsWith("//") ? EditorUtil.getEditorUrl(connectionID) + href : href;
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
