@@ -172,6 +172,9 @@ public class NoteEditorFragment extends BaseFragment {
         mEditor.init(getString(R.string.cannot_confirm_address_is_secure), AppController.getInstance().getNASIP());
         mEditor.addJavascriptInterface(new JSInterface(), "android");
         loadEditor();
+        if (mToolbar != null) {
+            setToolbar(mToolbar); // its menu again, now that the note is known
+        }
 
         if (locked) {
             askPassword(null);

@@ -198,6 +198,24 @@ public class NoteEditorJobsTest {
     }
 
     @Test
+    public void anEditOfANoteChangedMeanwhileOnTheServerFollowsTheConflictRule() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        note.content = doc("changed elsewhere");
+        note.version++;
+        note.touch();
+        page(editor, "contentCallback", doc("second draft"), "[]");
+        leaveEditor(activity);
+
+        site.syncAll();
+        // the rule here saves the edit as a copy; the server's note stays as changed elsewhere
+        site.pump(() -> conflictCopies() > 0);
+        assertTrue(note.content.contains("changed elsewhere"));
+        assertTrue(store.notes.values().stream().anyMatch(n -> n.content != null && n.content.contains("second draft")));
+    }
+
+    @Test
     public void aToolbarButtonSendsItsCommandToThePage() {
         openNote();
         View view = BaseActivity.noteEditorFragment.getView();
