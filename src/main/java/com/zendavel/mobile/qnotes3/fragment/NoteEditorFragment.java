@@ -113,6 +113,7 @@ public class NoteEditorFragment extends BaseFragment {
     private boolean changed = false;
     private boolean tagsChanged = false;
     private boolean locked = false;
+    private boolean fetching = false;
     private boolean pageLoaded = false;
     private boolean editable = true;
     private String[] tags = new String[0];
@@ -176,8 +177,13 @@ public class NoteEditorFragment extends BaseFragment {
             setToolbar(mToolbar); // its menu again, now that the note is known
         }
 
+        String noteID = TextUtils.isEmpty(localNoteID) ? null : DBUtility.getNoteInfo(mContext, localNoteID, false).getNote_id();
         if (locked) {
             askPassword(null);
+        } else if (TextUtils.isEmpty(content) && !TextUtils.isEmpty(noteID)) {
+            // a note listed but not kept here yet: its document comes from the server first
+            fetching = true;
+            loadServerNote(noteID);
         } else if (savedInstanceState == null) {
             if ("camera".equals(service)) {
                 dispatchOpenCamera();
@@ -215,7 +221,7 @@ public class NoteEditorFragment extends BaseFragment {
 
     /** Shows the note in the page, once the page has loaded and the note is not locked. */
     private void showNote() {
-        if (!pageLoaded || locked || mEditor == null) {
+        if (!pageLoaded || locked || fetching || mEditor == null) {
             return;
         }
         String html = null;
@@ -737,7 +743,7 @@ public class NoteEditorFragment extends BaseFragment {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         onUiThread(() -> {
                             if (resultCode == 0) {
-                                loadDecryptedNote(note.getNote_id());
+                                loadServerNote(note.getNote_id());
                             } else {
                                 askPassword(resultData == null ? getString(R.string.error) : resultData.getString("request_return"));
                             }
@@ -757,8 +763,8 @@ public class NoteEditorFragment extends BaseFragment {
         }
     }
 
-    /** The decrypted note's document and version from the server, then shown. */
-    private void loadDecryptedNote(String noteID) {
+    /** The note's document and version from the server (once decrypted there), kept here and shown. */
+    private void loadServerNote(String noteID) {
         NoteAPI.getNoteInfo(mContext, noteID, mountUserID, connectionID, new APICallback() {
             @Override
             public void onSuccess(String result) {
@@ -775,6 +781,7 @@ public class NoteEditorFragment extends BaseFragment {
                         content = noteInfo.getContent();
                         baseVersion = parseVersion(noteInfo.getVersion());
                         locked = false;
+                        fetching = false;
                         getActivity().invalidateOptionsMenu();
                         showNote();
                     });
