@@ -129,7 +129,7 @@ public class NoteEditorFragment extends BaseFragment {
         mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_note_editor, container, false);
         titleText = view.findViewById(R.id.note_title);
-        tagView = view.findViewById(R.id.tag);
+        tagView = view.findViewById(R.id.note_tags);
         mEditor = view.findViewById(R.id.editor);
         args = getArguments() == null ? new Bundle() : getArguments();
         service = args.getString("service", "default");

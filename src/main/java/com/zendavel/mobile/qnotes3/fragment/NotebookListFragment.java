@@ -328,12 +328,14 @@ public class NotebookListFragment extends BaseFragment {
     private void loadNotebookAndSectionData() {
         try {
             new AsyncTask<Void, Void, Void>() {
+                // each load fills its own list: loads run side by side, and the list is shown only once whole
+                final ArrayList<Account> loaded = new ArrayList<>();
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     siteList = DBUtility.getAllSite(mContext);
                     siteConnectionNameList = new String[siteList.length + 1];
                     siteConnectionNameList[0] = "All";
-                    accountData = new ArrayList<>();
                     for (int i = 0; i < siteList.length; i++) {
                         siteConnectionNameList[i + 1] = siteList[i].getConnection_name();
 
@@ -364,7 +366,7 @@ public class NotebookListFragment extends BaseFragment {
                         trash.setSection_number("-1");
                         account.getNotebookList().add(trash);
 
-                        accountData.add(account);
+                        loaded.add(account);
                     }
                     return null;
                 }
@@ -373,6 +375,7 @@ public class NotebookListFragment extends BaseFragment {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     progressBar.setVisibility(View.GONE);
+                    accountData = loaded;
                     accountList = accountData;
                     setRecyclerViewData(); 
                 }
@@ -387,13 +390,14 @@ public class NotebookListFragment extends BaseFragment {
 
         SiteListForInfo[] siteList;
         Account selectedAccount = null;
+        ArrayList<Account> loaded; // this load's own list, as in loadNotebookAndSectionData
         public NotebookListLoaderThread(SiteListForInfo[] siteList) {
             this.siteList = siteList;
 
             if (accountList != null && selectedSitePosition > -1) {
                 selectedAccount = accountList.get(selectedSitePosition);
             }
-            accountList = new ArrayList<>(siteList.length);
+            loaded = new ArrayList<>(siteList.length);
             siteConnectionNameList = new String[siteList.length + 1];
             siteConnectionNameList[0] = "All";
         }
@@ -438,7 +442,7 @@ public class NotebookListFragment extends BaseFragment {
                         trash.setSection_number("-1");
                         account.getNotebookList().add(trash);
 
-                        accountList.add(account);
+                        loaded.add(account);
                         siteConnectionNameList[i + 1] = siteList[i].getConnection_name();
                     }
                 } catch (JsonSyntaxException e) {
@@ -454,6 +458,7 @@ public class NotebookListFragment extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             DebugLog.log(TAG,"[NotebookListLoaderThread] onPostExecute");
+            accountList = loaded;
             mRecyclerView.setVisibility(View.VISIBLE);
             DBUtility.notifyNotebookTable(mContext);
             UiUtils.setSwipeRefreshLayoutRefreshing(mSwipeRefreshLayout, false);

@@ -302,12 +302,12 @@ public class NoteEditorJobsTest {
     public void aTagAddedInTheEditorReachesTheServer() {
         openNote();
         View view = BaseActivity.noteEditorFragment.getView();
-        view.findViewById(R.id.tag).performClick();
+        view.findViewById(R.id.note_tags).performClick();
         AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) tags.findViewById(R.id.tag_name)).setText("Urgent");
         tags.findViewById(R.id.ok).performClick();
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         site.pump(() -> note.tagIds.stream().anyMatch(id -> "Urgent".equals(store.tags.get(id))));
-        assertEquals("Urgent", ((TextView) view.findViewById(R.id.tag)).getText().toString());
+        assertEquals("Urgent", ((TextView) view.findViewById(R.id.note_tags)).getText().toString());
     }
 }
