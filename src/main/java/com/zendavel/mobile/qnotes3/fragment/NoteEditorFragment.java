@@ -754,7 +754,7 @@ public class NoteEditorFragment extends BaseFragment {
 
             @Override
             public void onNegativeButtonButtonClick() {
-                if (getActivity() != null) getActivity().onBackPressed();
+                close();
             }
         });
         dialog.setCancelable(false);
@@ -797,6 +797,13 @@ public class NoteEditorFragment extends BaseFragment {
         });
     }
 
+    /** Leaves the note, as the back key does out of edit mode. */
+    private void close() {
+        if (getActivity() == null) return;
+        onBackPressed();
+        getActivity().onBackPressed();
+    }
+
     private void encryptNote() {
         new EncryptNoteDialog(mContext, getString(R.string.encrypt_note), getString(R.string.enter_new_password),
                 getString(R.string.confirm_password), getString(R.string.new_password), getString(R.string.confirm_the_password),
@@ -818,7 +825,7 @@ public class NoteEditorFragment extends BaseFragment {
                             DBUtility.updateNote(mContext, noteInfo, false);
                             DBUtility.notifyNoteTable(mContext);
                             locked = true;
-                            getActivity().onBackPressed();
+                            close();
                         });
                     }
                 });
