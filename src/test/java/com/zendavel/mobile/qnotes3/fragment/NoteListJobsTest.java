@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
@@ -223,7 +224,7 @@ public class NoteListJobsTest {
     }
 
     @Test
-    public void afterLoginEachNoteIsListedOnceAndANewNoteReachesTheServerOnce() {
+    public void afterLoginEachNoteIsListedOnceAndANewNoteReachesTheServerOnce() throws Exception {
         site.syncAll();
         BaseActivity activity = openMainScreen();
         RecyclerView notes = openSection(activity, "My Notebook", "New section");
@@ -234,7 +235,10 @@ public class NoteListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         NoteEditorFragment editor = BaseActivity.noteEditorFragment;
         ((EditText) editor.getView().findViewById(R.id.note_title)).setText("Shopping");
-        ((EditText) editor.getView().findViewById(R.id.editor)).setText("bread");
+        Object page = shadowOf((android.webkit.WebView) editor.getView().findViewById(R.id.editor)).getJavascriptInterface("android");
+        java.lang.reflect.Method callback = page.getClass().getMethod("contentCallback", String.class, String.class);
+        callback.setAccessible(true); // the page hands the document back after a change
+        callback.invoke(page, EditorUtil.getTextNoteContent("bread"), "[]");
         while (editor.isInEditMode()) activity.onBackPressed();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
