@@ -156,23 +156,30 @@ public abstract class MultiLevelExpIndListAdapter extends RecyclerView.Adapter<R
         return added;
     }
 
+    /**
+     * Removes the rows that follow the item and belong to its visible descendants. The rows are
+     * taken from the list as it stands: a child removed on its own (remove) or a tree whose
+     * children changed since it was expanded leaves fewer rows than the tree now counts.
+     */
     private int removeVisibleChildren(ExpIndData item, int position) {
-        int count = countVisibleChildren(item);
-        for (int i = 0; i < count; i++) {
+        List<ExpIndData> shown = new ArrayList<>();
+        collectVisibleChildren(item, shown);
+        int count = 0;
+        while (position + 1 < mData.size() && shown.contains(mData.get(position + 1))) {
             mData.remove(position + 1);
+            count++;
         }
         return count;
     }
 
-    private int countVisibleChildren(ExpIndData item) {
+    private void collectVisibleChildren(ExpIndData item, List<ExpIndData> into) {
         if (item.isGroup() || item.getChildren() == null) {
-            return 0;
+            return;
         }
-        int count = 0;
         for (ExpIndData child : item.getChildren()) {
-            count += 1 + countVisibleChildren(child);
+            into.add(child);
+            collectVisibleChildren(child, into);
         }
-        return count;
     }
 
     private void copyExpandState(ExpIndData from, ExpIndData to) {

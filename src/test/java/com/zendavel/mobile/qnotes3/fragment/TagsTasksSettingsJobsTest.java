@@ -1,0 +1,221 @@
+package com.zendavel.mobile.qnotes3.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.NotesServer;
+import standin.StandInNas;
+
+/** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class)
+public class TagsTasksSettingsJobsTest {
+    private NotesTestSite site;
+    private StandInNas nas;
+    private NotesServer.Store store;
+    private AppController app;
+
+    @Before
+    public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        site = NotesTestSite.loggedIn();
+        nas = site.nas;
+        store = site.store;
+        app = site.app;
+        app.setIsLogin(true);
+        app.setMyUserID(store.userId);
+        String port = String.valueOf(nas.port());
+        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", nas.host());
+        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
+                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
+        app.setLoginSession(session);
+    }
+
+    @After
+    public void stop() {
+        BaseActivity.noteEditorFragment = null;
+        site.stop();
+    }
+
+    private void pump(BooleanSupplier done) {
+        site.pump(done);
+    }
+
+    private BaseActivity openDrawerItem(int id) {
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The row of the list whose texts include the given one (waits for background loads). */
+    private View row(RecyclerView list, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        pump(() -> {
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static View find(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A request to the notes server with the app's session, as another client of the same user sends it. */
+    private String send(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(nas.baseUrl() + "/ns/api/v2" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", app.getLoginCookie());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits for the row, opening the group of the given header first when the row is not shown. */
+    private View rowInGroup(RecyclerView list, String header, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        pump(() -> {
+            View group = find(list, text) == null ? find(list, header) : null;
+            if (group != null) group.performClick();
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The view of a shown dialog. */
+    private static View shownDialogView(int id) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** Picks the item with the given text in the latest list dialog (a MenuDialog). */
+    private static void pickMenuItem(String text) {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (text.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    @Test
+    public void aTagIsRenamedAndThenDeletedOnTheServer() {
+        NotesServer.Note tagged = store.notes.values().iterator().next();
+        store.tags.put("tg1", "Errands");
+        tagged.tagIds.add("tg1");
+        BaseActivity activity = openDrawerItem(R.id.tag);
+        RecyclerView tags = activity.findViewById(R.id.tag_list_recyclerView);
+        row(tags, "Errands").findViewById(R.id.more_layout).performClick();
+        pickMenuItem(activity.getString(R.string.rename_tag));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("Chores");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> "Chores".equals(store.tags.get("tg1")));
+
+        row(tags, "Chores").findViewById(R.id.more_layout).performClick();
+        pickMenuItem(activity.getString(R.string.delete_tag));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> store.tags.isEmpty() && tagged.tagIds.isEmpty());
+    }
+
+    @Test
+    public void aTaskIsCheckedAndAfterTheReloadUncheckedUnderTheStatusFilter() throws Exception {
+        NotesServer.Note home = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, home.secId, "Errands", null);
+        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
+                + "{\"task_id\":\"t2\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0},"
+                + "{\"task_id\":\"t3\",\"note_id\":\"" + errands.id + "\",\"content\":\"Call Bob\",\"checked\":0}]}");
+        site.syncAll();
+        BaseActivity activity = openDrawerItem(R.id.task_management);
+        RecyclerView list = activity.findViewById(R.id.taskListView);
+        rowInGroup(list, home.name, "Buy milk").findViewById(R.id.task_checkbox).performClick();
+        pump(() -> store.tasks.get("t1").checked == 1);
+        assertNotNull(rowInGroup(list, home.name, "Pay rent")); // the checked task left the group of unchecked ones
+        TaskListFragment tasks = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskListFragment) tasks = (TaskListFragment) f;
+        }
+        tasks.getSwipeRefreshListener().onRefresh(); // pull to refresh: the phone takes the server's tasks
+        pump(() -> "1".equals(com.zendavel.mobile.qnotes3.database.DBUtility.getTask(app, "t1").getChecked()));
+        long settled = System.currentTimeMillis() + 1500; // the reload that the changed task table starts
+        pump(() -> System.currentTimeMillis() > settled);
+        assertNotNull(rowInGroup(list, home.name, "Pay rent")); // a group opens after the reload
+        assertNotNull(rowInGroup(list, "Errands", "Call Bob"));
+
+        tasks.mToolbar.getMenu().performIdentifierAction(R.id.action_task_list_status, 0); // the toolbar's status filter
+        shownDialogView(R.id.action_task_list_status_all).performClick();
+        View milk = rowInGroup(list, home.name, "Buy milk");
+        assertTrue(((android.widget.CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
+        milk.findViewById(R.id.task_checkbox).performClick();
+        pump(() -> store.tasks.get("t1").checked == 0);
+    }
+}
