@@ -1034,7 +1034,7 @@ public class NotesServer {
             return;
         }
         if ("PATCH".equals(method)) {
-            // action 0 removes, 1 sets the pass code, 2 clears it
+            // action 0 removes, 2 sets the pass code, 1 clears it (as the notebook menu's public_link option 2 asks for one)
             int action = Integer.parseInt(p.getOrDefault("action", "0"));
             JsonArray list = JsonParser.parseString(p.getOrDefault("list", "[]")).getAsJsonArray();
             for (JsonElement e : list) {
@@ -1044,8 +1044,8 @@ public class NotesServer {
                 } else {
                     for (JsonObject l : s.publicLinks) {
                         if (str(l, "link_id", "").equals(linkId)) {
-                            l.addProperty("passcode_protected", action == 1 ? 1 : 0);
-                            l.addProperty("pass_code", action == 1 ? p.getOrDefault("pass_code", "") : "");
+                            l.addProperty("passcode_protected", action == 2 ? 1 : 0);
+                            l.addProperty("pass_code", action == 2 ? p.getOrDefault("pass_code", "") : "");
                         }
                     }
                 }

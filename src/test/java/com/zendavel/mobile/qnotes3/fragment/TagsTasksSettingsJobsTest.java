@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,12 +49,22 @@ import standin.StandInNas;
 
 /** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class)
+@org.robolectric.annotation.Config(shadows = {com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class,
+        TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
 public class TagsTasksSettingsJobsTest {
     private NotesTestSite site;
     private StandInNas nas;
     private NotesServer.Store store;
     private AppController app;
+
+    /** The framework's own TabHost, as on Android: Robolectric's shadow keeps the tabs' indicators out of the TabWidget. */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     @Before
     public void logIn() throws Exception {
@@ -217,5 +229,43 @@ public class TagsTasksSettingsJobsTest {
         assertTrue(((android.widget.CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
         milk.findViewById(R.id.task_checkbox).performClick();
         pump(() -> store.tasks.get("t1").checked == 0);
+    }
+
+    @Test
+    public void aLinkPasscodeReachesTheServerAndStoppingTheLinkTakesItsRowAway() throws Exception {
+        NotesServer.Note note = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, note.secId, "Errands", null);
+        send("POST", "/my/public_link?note_id=" + note.id, null);
+        send("POST", "/my/public_link?note_id=" + errands.id, null);
+        BaseActivity activity = openDrawerItem(R.id.shared_management);
+        android.widget.TabWidget tabs = activity.findViewById(android.R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < 3; i++) {
+            int title = new int[]{R.string.shared_with_me, R.string.my_shared_data, R.string.public_link}[i];
+            assertTrue(shows(tabs.getChildTabViewAt(i), activity.getString(title)));
+        }
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView links = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+
+        row(links, note.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.encrypt_note));
+        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.editText)).setText("s3cret");
+        ((EditText) passcode.findViewById(R.id.editText_two)).setText("s3cret");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> {
+            synchronized (store) {
+                return store.publicLinks.stream().anyMatch(l -> l.get("note_id").getAsString().equals(note.id)
+                        && l.get("pass_code").getAsString().equals("s3cret") && l.get("passcode_protected").getAsInt() == 1);
+            }
+        });
+
+        row(links, errands.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.stop_sharing));
+        pump(() -> store.publicLinks.size() == 1);
+        pump(() -> find(links, errands.name) == null);
+        assertNotNull(find(links, note.name));
     }
 }
