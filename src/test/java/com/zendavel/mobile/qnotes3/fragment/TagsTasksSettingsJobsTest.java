@@ -268,4 +268,26 @@ public class TagsTasksSettingsJobsTest {
         pump(() -> find(links, errands.name) == null);
         assertNotNull(find(links, note.name));
     }
+
+    @Test
+    public void clearingTheCacheEmptiesTheNotesAndChangesTheSummary() throws Exception {
+        site.syncAll(); // the notes' contents are on the phone
+        NotesServer.Note note = store.notes.values().iterator().next();
+        String localId = com.zendavel.mobile.qnotes3.database.DBUtility.getLocalNoteIDFromNoteID(app, note.id);
+        pump(() -> com.zendavel.mobile.qnotes3.database.DBUtility.getNoteInfo(app, localId, false).getContent() != null);
+        java.io.File shared = new java.io.File(app.getFilesDir(), "share/clip/page.html"); // a page kept from a share to the app
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.write(shared.toPath(), new byte[100_000]);
+        BaseActivity activity = openDrawerItem(R.id.settings);
+        TextView summary = activity.findViewById(R.id.txt_cache_subtitle);
+        pump(() -> summary.getText().length() > 0);
+        String before = summary.getText().toString();
+        activity.findViewById(R.id.btn_clear_cache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, com.zendavel.mobile.qnotes3.database.DBUtility.getNoteInfo(app, localId, false).getContent());
+        assertFalse(shared.exists());
+        pump(() -> !summary.getText().toString().equals(before));
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.clear_cache_success)));
+    }
 }
