@@ -18,7 +18,7 @@ public class LicenseDeclareActivity extends QBU_Toolbar {
 
     @Override
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
-        replaceFragmentToMainContainer(new QBU_LicenseList());
+        replaceFragmentToMainContainer(new AppLicenseList());
         setActionBarDisplayHomeAsUpEnabled(true);
         return true;
     }
@@ -31,5 +31,17 @@ public class LicenseDeclareActivity extends QBU_Toolbar {
     @Override
     protected boolean processBackPressed() {
         return false;
+    }
+
+    /**
+     * The shared licence list with the libraries that the app is built with (pom.xml): AndroidX,
+     * Material, Play services, Kotlin, Gson, Jackson, Glide, Volley, Guava, the Apache Commons,
+     * Bouncy Castle and the UI libraries.
+     */
+    public static class AppLicenseList extends QBU_LicenseList {
+        public AppLicenseList() {
+            setAPPLicenseList(new int[]{3000, 3001, 3002, 3003, 3004, 3006, 3007, 3010, 3021, 3022, 3023, 3030, 3033,
+                    3041, 3042, 3043, 3044, 3045, 3046, 3048, 3059, 3060, 3062, 3073, 3075, 3076, 3077, 3081, 3082});
+        }
     }
 }

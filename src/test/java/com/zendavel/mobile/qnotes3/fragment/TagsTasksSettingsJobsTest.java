@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,9 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.LicenseDeclareActivity;
+import com.zendavel.mobile.qnotes3.activity.QBU_DevelopeActivity;
+import com.zendavel.mobile.qnotes3.login.activity.AboutCommActivity;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +46,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -93,12 +99,16 @@ public class TagsTasksSettingsJobsTest {
     }
 
     private BaseActivity openDrawerItem(int id) {
+        return openDrawerItemOnScreen(id).get();
+    }
+
+    private ActivityController<BaseActivity> openDrawerItemOnScreen(int id) {
         Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
+        screen.get().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     /** The row of the list whose texts include the given one (waits for background loads). */
@@ -289,5 +299,48 @@ public class TagsTasksSettingsJobsTest {
         assertFalse(shared.exists());
         pump(() -> !summary.getText().toString().equals(before));
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.clear_cache_success)));
+    }
+
+    /** Settings' about page (the about screen it starts), after its version was tapped seven times when the tapping is wanted. */
+    private Activity openAbout(BaseActivity settings, boolean tapVersionSevenTimes) {
+        settings.findViewById(R.id.txt_about_title).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutCommActivity.class.getName(), about.getComponent().getClassName());
+        Activity aboutPage = Robolectric.buildActivity(AboutCommActivity.class, about).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; tapVersionSevenTimes && i < 7; i++) aboutPage.findViewById(R.id.qbu_IDTV_Version).performClick();
+        return aboutPage;
+    }
+
+    @Test
+    public void sevenTapsOnTheVersionShowTheDeveloperRowThatOpensTheDeveloperPage() {
+        ActivityController<BaseActivity> screen = openDrawerItemOnScreen(R.id.settings);
+        BaseActivity activity = screen.get();
+        View developer = activity.findViewById(R.id.developer_option_field);
+        assertEquals(View.GONE, developer.getVisibility());
+        screen.pause().stop();
+        openAbout(activity, true);
+        screen.restart().start().resume(); // back on Settings
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, developer.getVisibility());
+        assertTrue(shows(developer, activity.getString(R.string.qbu_developer_mode)));
+        developer.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QBU_DevelopeActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(QBU_DevelopeActivity.class, page).setup();
+    }
+
+    @Test
+    public void theLicencesPageListsTheLibrariesOfTheBuild() {
+        Activity about = openAbout(openDrawerItem(R.id.settings), false);
+        about.findViewById(R.id.qbu_IDTV_LICENSE).performClick();
+        Intent licences = shadowOf(about).getNextStartedActivity();
+        LicenseDeclareActivity page = Robolectric.buildActivity(LicenseDeclareActivity.class, licences).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page.findViewById(com.lanmetro.base.ui.R.id.IDLV_SERVERS);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i).toString());
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("androidx.appcompat", "Glide", "volley", "guava",
+                "com.google.code.gson", "kotlin", "Bouncy Castle Cryptography APIs")));
     }
 }
