@@ -213,9 +213,10 @@ public class TagsTasksSettingsJobsTest {
     public void aTaskIsCheckedAndAfterTheReloadUncheckedUnderTheStatusFilter() throws Exception {
         NotesServer.Note home = store.notes.values().iterator().next();
         NotesServer.Note errands = NotesServer.of(nas).addNote(store, home.secId, "Errands", null);
-        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
-                + "{\"task_id\":\"t2\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0},"
-                + "{\"task_id\":\"t3\",\"note_id\":\"" + errands.id + "\",\"content\":\"Call Bob\",\"checked\":0}]}");
+        // the note of the task that is checked is the last group of the list
+        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t3\",\"note_id\":\"" + errands.id + "\",\"content\":\"Call Bob\",\"checked\":0},"
+                + "{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
+                + "{\"task_id\":\"t2\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0}]}");
         site.syncAll();
         BaseActivity activity = openDrawerItem(R.id.task_management);
         RecyclerView list = activity.findViewById(R.id.taskListView);
