@@ -302,6 +302,38 @@ public class TagsTasksSettingsJobsTest {
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.clear_cache_success)));
     }
 
+    @Test
+    public void theNotebookMenusPublicLinkWithAPasswordReachesTheServer() {
+        NotesServer.Notebook chores = NotesServer.of(nas).addNotebook(store, "Chores");
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
+        row(notebooks, store.defaultSite().connectionName).performClick();
+        row(notebooks, "Chores").findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.get_public_link));
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> fields = new java.util.ArrayList<>();
+        collect(link.getWindow().getDecorView(), fields);
+        for (View v : fields) {
+            if (v instanceof android.widget.RadioButton && activity.getString(R.string.password).contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        for (View v : fields) if (v instanceof EditText) ((EditText) v).setText("n0tebook");
+        link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> {
+            synchronized (store) {
+                return store.publicLinks.stream().anyMatch(l -> l.get("nb_id").getAsString().equals(chores.id)
+                        && l.get("pass_code").getAsString().equals("n0tebook") && l.get("passcode_protected").getAsInt() == 1);
+            }
+        });
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
     /** Settings' about page (the about screen it starts), after its version was tapped seven times when the tapping is wanted. */
     private Activity openAbout(BaseActivity settings, boolean tapVersionSevenTimes) {
         settings.findViewById(R.id.txt_about_title).performClick();
