@@ -1,0 +1,379 @@
+package com.zendavel.mobile.qnotes3.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.LicenseDeclareActivity;
+import com.zendavel.mobile.qnotes3.activity.QBU_DevelopeActivity;
+import com.zendavel.mobile.qnotes3.login.activity.AboutCommActivity;
+import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.NotesServer;
+import standin.StandInNas;
+
+/** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class,
+        TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
+public class TagsTasksSettingsJobsTest {
+    private NotesTestSite site;
+    private StandInNas nas;
+    private NotesServer.Store store;
+    private AppController app;
+
+    /** The framework's own TabHost, as on Android: Robolectric's shadow keeps the tabs' indicators out of the TabWidget. */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        site = NotesTestSite.loggedIn();
+        nas = site.nas;
+        store = site.store;
+        app = site.app;
+        app.setIsLogin(true);
+        app.setMyUserID(store.userId);
+        String port = String.valueOf(nas.port());
+        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", nas.host());
+        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
+                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
+        app.setLoginSession(session);
+    }
+
+    @After
+    public void stop() {
+        BaseActivity.noteEditorFragment = null;
+        site.stop();
+    }
+
+    private void pump(BooleanSupplier done) {
+        site.pump(done);
+    }
+
+    private BaseActivity openDrawerItem(int id) {
+        return openDrawerItemOnScreen(id).get();
+    }
+
+    private ActivityController<BaseActivity> openDrawerItemOnScreen(int id) {
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The row of the list whose texts include the given one (waits for background loads). */
+    private View row(RecyclerView list, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        pump(() -> {
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private static View find(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A request to the notes server with the app's session, as another client of the same user sends it. */
+    private String send(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(nas.baseUrl() + "/ns/api/v2" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", app.getLoginCookie());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits for the row, opening the group of the given header first when the row is not shown. */
+    private View rowInGroup(RecyclerView list, String header, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        pump(() -> {
+            View group = find(list, text) == null ? find(list, header) : null;
+            if (group != null) group.performClick();
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** The view of a shown dialog. */
+    private static View shownDialogView(int id) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** Picks the item with the given text in the latest list dialog (a MenuDialog). */
+    private static void pickMenuItem(String text) {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (text.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    @Test
+    public void aTagIsRenamedAndThenDeletedOnTheServer() {
+        NotesServer.Note tagged = store.notes.values().iterator().next();
+        store.tags.put("tg1", "Errands");
+        tagged.tagIds.add("tg1");
+        BaseActivity activity = openDrawerItem(R.id.tag);
+        RecyclerView tags = activity.findViewById(R.id.tag_list_recyclerView);
+        row(tags, "Errands").findViewById(R.id.more_layout).performClick();
+        pickMenuItem(activity.getString(R.string.rename_tag));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("Chores");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> "Chores".equals(store.tags.get("tg1")));
+
+        row(tags, "Chores").findViewById(R.id.more_layout).performClick();
+        pickMenuItem(activity.getString(R.string.delete_tag));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> store.tags.isEmpty() && tagged.tagIds.isEmpty());
+    }
+
+    @Test
+    public void aTaskIsCheckedAndAfterTheReloadUncheckedUnderTheStatusFilter() throws Exception {
+        NotesServer.Note home = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, home.secId, "Errands", null);
+        // the note of the task that is checked is the last group of the list
+        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t3\",\"note_id\":\"" + errands.id + "\",\"content\":\"Call Bob\",\"checked\":0},"
+                + "{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
+                + "{\"task_id\":\"t2\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0}]}");
+        site.syncAll();
+        BaseActivity activity = openDrawerItem(R.id.task_management);
+        RecyclerView list = activity.findViewById(R.id.taskListView);
+        rowInGroup(list, home.name, "Buy milk").findViewById(R.id.task_checkbox).performClick();
+        pump(() -> store.tasks.get("t1").checked == 1);
+        assertNotNull(rowInGroup(list, home.name, "Pay rent")); // the checked task left the group of unchecked ones
+        TaskListFragment tasks = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskListFragment) tasks = (TaskListFragment) f;
+        }
+        tasks.getSwipeRefreshListener().onRefresh(); // pull to refresh: the phone takes the server's tasks
+        pump(() -> "1".equals(com.zendavel.mobile.qnotes3.database.DBUtility.getTask(app, "t1").getChecked()));
+        long settled = System.currentTimeMillis() + 1500; // the reload that the changed task table starts
+        pump(() -> System.currentTimeMillis() > settled);
+        assertNotNull(rowInGroup(list, home.name, "Pay rent")); // a group opens after the reload
+        assertNotNull(rowInGroup(list, "Errands", "Call Bob"));
+
+        tasks.mToolbar.getMenu().performIdentifierAction(R.id.action_task_list_status, 0); // the toolbar's status filter
+        shownDialogView(R.id.action_task_list_status_all).performClick();
+        View milk = rowInGroup(list, home.name, "Buy milk");
+        assertTrue(((android.widget.CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
+        milk.findViewById(R.id.task_checkbox).performClick();
+        pump(() -> store.tasks.get("t1").checked == 0);
+    }
+
+    @Test
+    public void aLinkPasscodeReachesTheServerAndStoppingTheLinkTakesItsRowAway() throws Exception {
+        NotesServer.Note note = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, note.secId, "Errands", null);
+        send("POST", "/my/public_link?note_id=" + note.id, null);
+        send("POST", "/my/public_link?note_id=" + errands.id, null);
+        BaseActivity activity = openDrawerItem(R.id.shared_management);
+        android.widget.TabWidget tabs = activity.findViewById(android.R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < 3; i++) {
+            int title = new int[]{R.string.shared_with_me, R.string.my_shared_data, R.string.public_link}[i];
+            assertTrue(shows(tabs.getChildTabViewAt(i), activity.getString(title)));
+        }
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView links = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+
+        row(links, note.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.encrypt_note));
+        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.editText)).setText("s3cret");
+        ((EditText) passcode.findViewById(R.id.editText_two)).setText("s3cret");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> {
+            synchronized (store) {
+                return store.publicLinks.stream().anyMatch(l -> l.get("note_id").getAsString().equals(note.id)
+                        && l.get("pass_code").getAsString().equals("s3cret") && l.get("passcode_protected").getAsInt() == 1);
+            }
+        });
+
+        row(links, errands.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.stop_sharing));
+        pump(() -> store.publicLinks.size() == 1);
+        pump(() -> find(links, errands.name) == null);
+        assertNotNull(find(links, note.name));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheNotesAndChangesTheSummary() throws Exception {
+        site.syncAll(); // the notes' contents are on the phone
+        NotesServer.Note note = store.notes.values().iterator().next();
+        String localId = com.zendavel.mobile.qnotes3.database.DBUtility.getLocalNoteIDFromNoteID(app, note.id);
+        pump(() -> com.zendavel.mobile.qnotes3.database.DBUtility.getNoteInfo(app, localId, false).getContent() != null);
+        java.io.File shared = new java.io.File(app.getFilesDir(), "share/clip/page.html"); // a page kept from a share to the app
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.write(shared.toPath(), new byte[100_000]);
+        BaseActivity activity = openDrawerItem(R.id.settings);
+        TextView summary = activity.findViewById(R.id.txt_cache_subtitle);
+        pump(() -> summary.getText().length() > 0);
+        String before = summary.getText().toString();
+        activity.findViewById(R.id.btn_clear_cache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, com.zendavel.mobile.qnotes3.database.DBUtility.getNoteInfo(app, localId, false).getContent());
+        assertFalse(shared.exists());
+        pump(() -> !summary.getText().toString().equals(before));
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.clear_cache_success)));
+    }
+
+    @Test
+    public void theNotebookMenusPublicLinkWithAPasswordReachesTheServer() {
+        NotesServer.Notebook chores = NotesServer.of(nas).addNotebook(store, "Chores");
+        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
+        row(notebooks, store.defaultSite().connectionName).performClick();
+        row(notebooks, "Chores").findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.get_public_link));
+        AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> fields = new java.util.ArrayList<>();
+        collect(link.getWindow().getDecorView(), fields);
+        for (View v : fields) {
+            if (v instanceof android.widget.RadioButton && activity.getString(R.string.password).contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        for (View v : fields) if (v instanceof EditText) ((EditText) v).setText("n0tebook");
+        link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> {
+            synchronized (store) {
+                return store.publicLinks.stream().anyMatch(l -> l.get("nb_id").getAsString().equals(chores.id)
+                        && l.get("pass_code").getAsString().equals("n0tebook") && l.get("passcode_protected").getAsInt() == 1);
+            }
+        });
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    /** Settings' about page (the about screen it starts), after its version was tapped seven times when the tapping is wanted. */
+    private Activity openAbout(BaseActivity settings, boolean tapVersionSevenTimes) {
+        settings.findViewById(R.id.txt_about_title).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutCommActivity.class.getName(), about.getComponent().getClassName());
+        Activity aboutPage = Robolectric.buildActivity(AboutCommActivity.class, about).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; tapVersionSevenTimes && i < 7; i++) aboutPage.findViewById(R.id.qbu_IDTV_Version).performClick();
+        return aboutPage;
+    }
+
+    @Test
+    public void sevenTapsOnTheVersionShowTheDeveloperRowThatOpensTheDeveloperPage() {
+        ActivityController<BaseActivity> screen = openDrawerItemOnScreen(R.id.settings);
+        BaseActivity activity = screen.get();
+        View developer = activity.findViewById(R.id.developer_option_field);
+        assertEquals(View.GONE, developer.getVisibility());
+        screen.pause().stop();
+        openAbout(activity, true);
+        screen.restart().start().resume(); // back on Settings
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, developer.getVisibility());
+        assertTrue(shows(developer, activity.getString(R.string.qbu_developer_mode)));
+        developer.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QBU_DevelopeActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(QBU_DevelopeActivity.class, page).setup();
+    }
+
+    @Test
+    public void theLicencesPageListsTheLibrariesOfTheBuild() {
+        Activity about = openAbout(openDrawerItem(R.id.settings), false);
+        about.findViewById(R.id.qbu_IDTV_LICENSE).performClick();
+        Intent licences = shadowOf(about).getNextStartedActivity();
+        LicenseDeclareActivity page = Robolectric.buildActivity(LicenseDeclareActivity.class, licences).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = page.findViewById(com.lanmetro.base.ui.R.id.IDLV_SERVERS);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i).toString());
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("androidx.appcompat", "Glide", "volley", "guava",
+                "com.google.code.gson", "kotlin", "Bouncy Castle Cryptography APIs")));
+    }
+}
