@@ -29,7 +29,6 @@ import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.ViewModel.ClipperViewModel;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
-import com.zendavel.mobile.qnotes3.database.TinyDB;
 import com.zendavel.mobile.qnotes3.dialog.ClipperDialog;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.editor.FileManager;
@@ -302,10 +301,7 @@ public class ReceiveSharedContentFromOtherAppActivity extends AppCompatActivity 
 
     private void syncNoteToServer(String localNoteId) {
         DebugLog.log(String.format("[%s] Start syncing note %s to server", DEBUG_TAG, localNoteId));
-        TinyDB tinyDB = new TinyDB(this);
-        ArrayList<String> localNoteIdArrayList = tinyDB.getListString("sync_notes_list");
-        localNoteIdArrayList.add(localNoteId);
-        tinyDB.putListString("sync_notes_list", localNoteIdArrayList);
+        DBUtility.insertSyncData(this, localNoteId, "note");
         if (!FunctionUtils.isServiceRunning(this, NotesService.class)) {
             Intent intent = new Intent(this, NotesService.class);
             intent.putExtra("result_receiver", new DoOnReceiveSyncResult(new Handler()));
@@ -390,7 +386,7 @@ public class ReceiveSharedContentFromOtherAppActivity extends AppCompatActivity 
                 public void run() {
                     JSONObject jsonObject = EditorUtil.getCreateObject("0", null, html, 1, 0, 0);
                     mEditor.webClipperConvertHtmlToJson(jsonObject, "");
-                    String user = EditorUtil.getUserObject(AppController.getInstance().getUserDisplayName(), AppController.getInstance().getMyUserID());
+                    JSONObject user = EditorUtil.getUserObject(AppController.getInstance().getUserDisplayName(), AppController.getInstance().getMyUserID());
                     mEditor.setUser(user);
                 }
             });

@@ -22,8 +22,12 @@ public class EditorUtil {
     private static final int SUMMARY_LENGTH = 100;
     private static int clientID = (int) (Math.random() * Integer.MAX_VALUE);
 
+    /**
+     * A note's own folder under files/share, where the sync (NoteAsynctask) uploads local images
+     * and files from and the cache settings count and clear.
+     */
     public static String getCacheFolderName() {
-        return UUID.randomUUID().toString();
+        return "share/" + UUID.randomUUID();
     }
 
     public static int getClientID() {

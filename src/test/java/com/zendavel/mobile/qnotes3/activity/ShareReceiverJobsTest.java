@@ -2,7 +2,10 @@ package com.zendavel.mobile.qnotes3.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +40,8 @@ public class ShareReceiverJobsTest {
     @Before
     public void setUp() throws Exception {
         site = NotesTestSite.loggedIn();
+        site.app.setIsLogin(true);
+        site.app.setMyUserID(site.store.userId); // as LoginUtil stores it from the loginid answer
     }
 
     @After
@@ -46,6 +53,46 @@ public class ShareReceiverJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** The page's JS-interface callback, made as the editor page makes it once loaded or shown. */
+    private static void pageCalls(android.app.Activity activity, String callback, Object... args) throws Exception {
+        Object android = shadowOf((WebView) activity.findViewById(R.id.editor)).getJavascriptInterface("android");
+        for (Method m : android.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(callback)) {
+                m.setAccessible(true);
+                m.invoke(android, args);
+            }
+        }
+    }
+
+    /** The server's note whose content holds text, once there. */
+    private NotesServer.Note serverNote(String text) {
+        AtomicReference<NotesServer.Note> found = new AtomicReference<>();
+        site.pump(() -> {
+            synchronized (site.store) {
+                site.store.notes.values().stream().filter(n -> n.content != null && n.content.contains(text))
+                        .findFirst().ifPresent(found::set);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    @Test
+    public void sharedTextBecomesANewNoteOnTheServer() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk\nand bread");
+        share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
+        ReceiveSharedContentFromOtherAppActivity receiver =
+                Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
+        pageCalls(receiver, "loadCallback");
+        site.pump(() -> true);
+        pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+
+        NotesServer.Note note = serverNote("and bread");
+        assertEquals(site.app.getString(R.string.new_note), note.name);
+        assertEquals(site.store.defaultNbId, note.nbId);
     }
 
     @Test
