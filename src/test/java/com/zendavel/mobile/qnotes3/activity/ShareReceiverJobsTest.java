@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class ShareReceiverJobsTest {
                 m.invoke(android, args);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The server's note whose content holds text, once there. */
@@ -87,12 +89,33 @@ public class ShareReceiverJobsTest {
         ReceiveSharedContentFromOtherAppActivity receiver =
                 Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
         pageCalls(receiver, "loadCallback");
-        site.pump(() -> true);
         pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
 
         NotesServer.Note note = serverNote("and bread");
         assertEquals(site.app.getString(R.string.new_note), note.name);
         assertEquals(site.store.defaultNbId, note.nbId);
+    }
+
+    @Test
+    public void textSharedToTheNoteScreenIsSavedAsANewNote() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call the plumber");
+        share.setClass(site.app, GetShareDataActivity.class);
+        Robolectric.buildActivity(GetShareDataActivity.class, share).setup();
+
+        // the shared text opens in a new note of the default section
+        Intent opened = shadowOf(site.app).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), opened.getComponent().getClassName());
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, opened).setup().get();
+        pageCalls(editor, "loadCallback");
+        pageCalls(editor, "initCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Call the plumber\"}]}]}");
+        while (!editor.isFinishing()) {
+            editor.onBackPressed(); // the first back leaves edit mode, the next one saves and closes
+        }
+        site.syncAll(); // the note saved on the device goes up with the next sync
+
+        assertEquals(site.store.defaultSecId, serverNote("Call the plumber").secId);
     }
 
     @Test
