@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.editor.NotesParser;
+import com.zendavel.mobile.qnotes3.model.Section;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 import com.zendavel.mobile.qnotes3.util.TouchImageView;
 
@@ -116,6 +118,41 @@ public class ShareReceiverJobsTest {
         site.syncAll(); // the note saved on the device goes up with the next sync
 
         assertEquals(site.store.defaultSecId, serverNote("Call the plumber").secId);
+    }
+
+    @Test
+    public void sharedLinkIsClippedIntoTheSectionChosenInTheClipper() throws Exception {
+        NotesServer.Section reading = site.server.addSection(site.store, site.store.defaultNbId, "Reading");
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        // as LoginUtil keeps them from the loginid answer
+        site.app.getDefaultValueInstance().setDefaultNbID(site.store.defaultNbId);
+        site.app.getDefaultValueInstance().setDefaultSecID(site.store.defaultSecId);
+        String url = site.nas.baseUrl() + "/article.html";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+        pageCalls(clipper, "loadCallback");
+
+        // the page loads in the clipper's web view, which hands its body to the editor page
+        WebView page = clipper.findViewById(R.id.clipper_webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
+        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+
+        // first clip: the clip button opens the clip view, where the section is chosen; the next tap clips
+        clipper.findViewById(R.id.clip_button).performClick();
+        Spinner sections = clipper.findViewById(R.id.clip_section);
+        for (int i = 0; i < sections.getCount(); i++) {
+            if (((Section) sections.getItemAtPosition(i)).getSec_name().equals("Reading")) sections.setSelection(i);
+        }
+        clipper.findViewById(R.id.clip_button).performClick();
+
+        NotesServer.Note note = serverNote("Article text");
+        assertEquals(reading.id, note.secId);
+        assertEquals(url, note.name);
     }
 
     @Test
