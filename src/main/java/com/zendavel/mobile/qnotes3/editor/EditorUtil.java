@@ -186,7 +186,8 @@ public class EditorUtil {
                 JSONObject image = new JSONObject().put("type", "image").put("attrs", attrs);
                 paragraphs.put(new JSONObject().put("type", "paragraph").put("content", new JSONArray().put(image)));
             }
-            return new JSONObject().put("type", "doc").put("content", paragraphs).toString();
+            // slashes unescaped, as the page writes documents: the sync finds each path as written to replace it
+            return new JSONObject().put("type", "doc").put("content", paragraphs).toString().replace("\\/", "/");
         } catch (JSONException e) {
             return getEmptyNoteContent();
         }

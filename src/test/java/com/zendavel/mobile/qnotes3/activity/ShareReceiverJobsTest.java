@@ -1,10 +1,12 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -23,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -118,6 +123,34 @@ public class ShareReceiverJobsTest {
         site.syncAll(); // the note saved on the device goes up with the next sync
 
         assertEquals(site.store.defaultSecId, serverNote("Call the plumber").secId);
+    }
+
+    @Test
+    public void sharedImageBecomesANewNoteWithTheImageOnTheServer() throws Exception {
+        onDeviceDataFolder();
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        File photo = new File(site.app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), png());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
+        ReceiveSharedContentFromOtherAppActivity receiver =
+                Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
+        pageCalls(receiver, "loadCallback");
+        pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+
+        // the note shows the image uploaded to it
+        NotesServer.Note note = serverNote("/image/photo.png");
+        assertTrue(note.files.containsKey("photo.png"));
+        assertTrue(note.content.contains("\"/" + note.id + "/image/photo.png\""));
+    }
+
+    /** The app's data folder named as on a device (…/com.zendavel.mobile.qnotes3/files), as the sync's upload of local files expects. */
+    private void onDeviceDataFolder() {
+        File data = new File(site.app.getDataDir().getParentFile(), site.app.getPackageName());
+        Object loadedApk = ReflectionHelpers.getField(site.app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mDataDirFile", data);
+        ReflectionHelpers.setField(loadedApk, "mCredentialProtectedDataDirFile", data);
+        ReflectionHelpers.setField(site.app.getBaseContext(), "mFilesDir", null);
     }
 
     @Test
