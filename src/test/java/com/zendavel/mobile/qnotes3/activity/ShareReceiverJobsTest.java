@@ -88,15 +88,20 @@ public class ShareReceiverJobsTest {
         return found.get();
     }
 
-    @Test
-    public void sharedTextBecomesANewNoteOnTheServer() throws Exception {
-        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk\nand bread");
+    /** Another app shares to the quick-note receiver, whose editor page loads and shows its empty note. */
+    private void shareToQuickNote(Intent share) throws Exception {
         share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
         ReceiveSharedContentFromOtherAppActivity receiver =
                 Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
         pageCalls(receiver, "loadCallback");
         pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+    }
+
+    @Test
+    public void sharedTextBecomesANewNoteOnTheServer() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk\nand bread");
+        shareToQuickNote(share);
 
         NotesServer.Note note = serverNote("and bread");
         assertEquals(site.app.getString(R.string.new_note), note.name);
@@ -132,11 +137,7 @@ public class ShareReceiverJobsTest {
         File photo = new File(site.app.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), png());
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
-        ReceiveSharedContentFromOtherAppActivity receiver =
-                Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
-        pageCalls(receiver, "loadCallback");
-        pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+        shareToQuickNote(share);
 
         // the note shows the image uploaded to it
         NotesServer.Note note = serverNote("/image/photo.png");
