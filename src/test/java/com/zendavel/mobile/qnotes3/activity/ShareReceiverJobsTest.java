@@ -31,8 +31,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -143,6 +147,35 @@ public class ShareReceiverJobsTest {
         NotesServer.Note note = serverNote("/image/photo.png");
         assertTrue(note.files.containsKey("photo.png"));
         assertTrue(note.content.contains("\"/" + note.id + "/image/photo.png\""));
+    }
+
+    @Test
+    public void filesSharedToTheNoteScreenAreUploadedToTheNewNote() throws Exception {
+        onDeviceDataFolder();
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        File photo = new File(site.app.getCacheDir(), "garden.png");
+        Files.write(photo.toPath(), png());
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
+        share.setClass(site.app, GetShareDataActivity.class);
+        Robolectric.buildActivity(GetShareDataActivity.class, share).setup();
+        site.pump(() -> shadowOf(site.app).peekNextStartedActivity() != null);
+
+        // the files, copied into the app, open in a new note; the page shows them as the document it hands back
+        Intent opened = shadowOf(site.app).getNextStartedActivity();
+        Matcher src = Pattern.compile("<img src=\"([^\"]+)\"").matcher(opened.getStringExtra("html"));
+        assertTrue(src.find());
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, opened).setup().get();
+        pageCalls(editor, "loadCallback");
+        pageCalls(editor, "initCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"image\",\"attrs\":{\"src\":\"" + src.group(1) + "\"}}]}]}");
+        while (!editor.isFinishing()) {
+            editor.onBackPressed();
+        }
+        site.syncAll();
+
+        NotesServer.Note note = serverNote("/image/garden.png");
+        assertTrue(note.files.containsKey("garden.png"));
     }
 
     /** The app's data folder named as on a device (…/com.zendavel.mobile.qnotes3/files), as the sync's upload of local files expects. */
