@@ -1,6 +1,7 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.editor.EditorTool;
 import com.zendavel.mobile.qnotes3.editor.NotesParser;
 import com.zendavel.mobile.qnotes3.model.Section;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -176,6 +179,21 @@ public class ShareReceiverJobsTest {
 
         NotesServer.Note note = serverNote("/image/garden.png");
         assertTrue(note.files.containsKey("garden.png"));
+    }
+
+    @Test
+    public void moreFilesThanTheLimitAreRefused() {
+        ArrayList<Uri> files = new ArrayList<>();
+        for (int i = 0; i <= EditorTool.SHARE_FILE_MAX_AMOUNT; i++) {
+            files.add(Uri.fromFile(new File(site.app.getCacheDir(), "f" + i + ".txt")));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity receiver = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+
+        assertEquals(site.app.getString(R.string.str_share_file_from_other_app_over_amount_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.isFinishing());
+        assertNull(shadowOf(site.app).getNextStartedActivity());
     }
 
     /** The app's data folder named as on a device (…/com.zendavel.mobile.qnotes3/files), as the sync's upload of local files expects. */
