@@ -2,6 +2,7 @@ package com.zendavel.mobile.qnotes3.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActionBarActivity;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.MultiMediaViewPagerActivity;
 import com.zendavel.mobile.qnotes3.activity.NoteEditorActivity;
 import com.zendavel.mobile.qnotes3.adapter.AddTagListAdapter;
 import com.zendavel.mobile.qnotes3.api.NoteAPI;
@@ -52,8 +54,10 @@ import com.zendavel.mobile.qnotes3.dialog.InsertLinkDialog;
 import com.zendavel.mobile.qnotes3.editor.EditorTool;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.editor.FileManager;
+import com.zendavel.mobile.qnotes3.editor.NotesParser;
 import com.zendavel.mobile.qnotes3.editor.QnoteAudioRecorder;
 import com.zendavel.mobile.qnotes3.editor.TagManager;
+import com.zendavel.mobile.qnotes3.model.MultiMediaInfo;
 import com.zendavel.mobile.qnotes3.model.Note;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
 import com.zendavel.mobile.qnotes3.sync.SyncManager;
@@ -109,6 +113,7 @@ public class NoteEditorFragment extends BaseFragment {
     private boolean changed = false;
     private boolean tagsChanged = false;
     private boolean locked = false;
+    private boolean fetching = false;
     private boolean pageLoaded = false;
     private boolean editable = true;
     private String[] tags = new String[0];
@@ -124,7 +129,7 @@ public class NoteEditorFragment extends BaseFragment {
         mContext = getActivity();
         View view = inflater.inflate(R.layout.fragment_note_editor, container, false);
         titleText = view.findViewById(R.id.note_title);
-        tagView = view.findViewById(R.id.tag);
+        tagView = view.findViewById(R.id.note_tags);
         mEditor = view.findViewById(R.id.editor);
         args = getArguments() == null ? new Bundle() : getArguments();
         service = args.getString("service", "default");
@@ -154,8 +159,9 @@ public class NoteEditorFragment extends BaseFragment {
             tags = DBUtility.getTagNameListFromNoteID(mContext, localNoteID).toArray(new String[0]);
             locked = "1".equals(noteInfo.getEncrypt());
         }
-        if ("text".equals(service) && args.getString("text") != null) {
+        if ("text".equals(service) && args.getString("text") != null && TextUtils.isEmpty(localNoteID)) {
             content = EditorUtil.getTextNoteContent(args.getString("text"));
+            changed = true;
         }
         titleText.setText(loadedTitle);
         titleText.setEnabled(editable);
@@ -167,9 +173,17 @@ public class NoteEditorFragment extends BaseFragment {
         mEditor.init(getString(R.string.cannot_confirm_address_is_secure), AppController.getInstance().getNASIP());
         mEditor.addJavascriptInterface(new JSInterface(), "android");
         loadEditor();
+        if (mToolbar != null) {
+            setToolbar(mToolbar); // its menu again, now that the note is known
+        }
 
+        String noteID = TextUtils.isEmpty(localNoteID) ? null : DBUtility.getNoteInfo(mContext, localNoteID, false).getNote_id();
         if (locked) {
             askPassword(null);
+        } else if (TextUtils.isEmpty(content) && !TextUtils.isEmpty(noteID)) {
+            // a note listed but not kept here yet: its document comes from the server first
+            fetching = true;
+            loadServerNote(noteID);
         } else if (savedInstanceState == null) {
             if ("camera".equals(service)) {
                 dispatchOpenCamera();
@@ -207,7 +221,7 @@ public class NoteEditorFragment extends BaseFragment {
 
     /** Shows the note in the page, once the page has loaded and the note is not locked. */
     private void showNote() {
-        if (!pageLoaded || locked || mEditor == null) {
+        if (!pageLoaded || locked || fetching || mEditor == null) {
             return;
         }
         String html = null;
@@ -364,6 +378,12 @@ public class NoteEditorFragment extends BaseFragment {
             onUiThread(() -> showLinkDialog(title, href));
         }
 
+        /** An image tapped in the page: the note's images open in the media viewer, on that one. */
+        @JavascriptInterface
+        public void imageCallback(String src) {
+            onUiThread(() -> openImage(src));
+        }
+
         @JavascriptInterface
         public void noteLinkCallback(String href) {
             onUiThread(() -> openLink(href));
@@ -417,6 +437,22 @@ public class NoteEditorFragment extends BaseFragment {
         }
     }
 
+    private void openImage(String src) {
+        ArrayList<MultiMediaInfo> media = new NotesParser().getMultiMediaInfo(
+                TextUtils.isEmpty(content) ? EditorUtil.getEmptyNoteContent() : content, connectionID);
+        int position = 0;
+        for (int i = 0; i < media.size(); i++) {
+            if (media.get(i).photoUrl != null && media.get(i).photoUrl.endsWith(src)) {
+                position = i;
+            }
+        }
+        if (media.isEmpty()) return;
+        Intent intent = new Intent(mContext, MultiMediaViewPagerActivity.class);
+        intent.putParcelableArrayListExtra(MultiMediaViewPagerActivity.MEDIA_LIST, media);
+        intent.putExtra(MultiMediaViewPagerActivity.POSITION, position);
+        startActivity(intent);
+    }
+
     /** A note link opens that note in the main screen; any other link opens in its app. */
     private void openLink(String href) {
         if (href == null) return;
@@ -437,7 +473,13 @@ public class NoteEditorFragment extends BaseFragment {
                 getActivity().finish();
             }
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
+            // a file of the note on the server is under the site's editor URL
+            String url = href.startsWith("/") && !href.startsWith("//") ? EditorUtil.getEditorUrl(connectionID) + href : href;
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -701,7 +743,7 @@ public class NoteEditorFragment extends BaseFragment {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         onUiThread(() -> {
                             if (resultCode == 0) {
-                                loadDecryptedNote(note.getNote_id());
+                                loadServerNote(note.getNote_id());
                             } else {
                                 askPassword(resultData == null ? getString(R.string.error) : resultData.getString("request_return"));
                             }
@@ -712,7 +754,7 @@ public class NoteEditorFragment extends BaseFragment {
 
             @Override
             public void onNegativeButtonButtonClick() {
-                if (getActivity() != null) getActivity().onBackPressed();
+                close();
             }
         });
         dialog.setCancelable(false);
@@ -721,8 +763,8 @@ public class NoteEditorFragment extends BaseFragment {
         }
     }
 
-    /** The decrypted note's document and version from the server, then shown. */
-    private void loadDecryptedNote(String noteID) {
+    /** The note's document and version from the server (once decrypted there), kept here and shown. */
+    private void loadServerNote(String noteID) {
         NoteAPI.getNoteInfo(mContext, noteID, mountUserID, connectionID, new APICallback() {
             @Override
             public void onSuccess(String result) {
@@ -739,6 +781,7 @@ public class NoteEditorFragment extends BaseFragment {
                         content = noteInfo.getContent();
                         baseVersion = parseVersion(noteInfo.getVersion());
                         locked = false;
+                        fetching = false;
                         getActivity().invalidateOptionsMenu();
                         showNote();
                     });
@@ -752,6 +795,13 @@ public class NoteEditorFragment extends BaseFragment {
                 onUiThread(() -> Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_LONG).show());
             }
         });
+    }
+
+    /** Leaves the note, as the back key does out of edit mode. */
+    private void close() {
+        if (getActivity() == null) return;
+        onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void encryptNote() {
@@ -775,7 +825,7 @@ public class NoteEditorFragment extends BaseFragment {
                             DBUtility.updateNote(mContext, noteInfo, false);
                             DBUtility.notifyNoteTable(mContext);
                             locked = true;
-                            getActivity().onBackPressed();
+                            close();
                         });
                     }
                 });

@@ -198,6 +198,24 @@ public class NoteEditorJobsTest {
     }
 
     @Test
+    public void anEditOfANoteChangedMeanwhileOnTheServerFollowsTheConflictRule() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        note.content = doc("changed elsewhere");
+        note.version++;
+        note.touch();
+        page(editor, "contentCallback", doc("second draft"), "[]");
+        leaveEditor(activity);
+
+        site.syncAll();
+        // the rule here saves the edit as a copy; the server's note stays as changed elsewhere
+        site.pump(() -> conflictCopies() > 0);
+        assertTrue(note.content.contains("changed elsewhere"));
+        assertTrue(store.notes.values().stream().anyMatch(n -> n.content != null && n.content.contains("second draft")));
+    }
+
+    @Test
     public void aToolbarButtonSendsItsCommandToThePage() {
         openNote();
         View view = BaseActivity.noteEditorFragment.getView();
@@ -284,12 +302,12 @@ public class NoteEditorJobsTest {
     public void aTagAddedInTheEditorReachesTheServer() {
         openNote();
         View view = BaseActivity.noteEditorFragment.getView();
-        view.findViewById(R.id.tag).performClick();
+        view.findViewById(R.id.note_tags).performClick();
         AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) tags.findViewById(R.id.tag_name)).setText("Urgent");
         tags.findViewById(R.id.ok).performClick();
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         site.pump(() -> note.tagIds.stream().anyMatch(id -> "Urgent".equals(store.tags.get(id))));
-        assertEquals("Urgent", ((TextView) view.findViewById(R.id.tag)).getText().toString());
+        assertEquals("Urgent", ((TextView) view.findViewById(R.id.note_tags)).getText().toString());
     }
 }
