@@ -336,7 +336,8 @@ public class ReceiveSharedContentFromOtherAppActivity extends AppCompatActivity 
         @JavascriptInterface
         public void contentCallback(String data, String mode) {
             Log.e(TAG, "[contentCallback] content= " + data);
-            handleNormalText(data);
+            // the page hands back a document; the note is made from its text
+            handleNormalText(EditorUtil.getPlainText(data));
         }
     }
 

@@ -96,12 +96,13 @@ public class ShareReceiverJobsTest {
     }
 
     /** Another app shares to the quick-note receiver, whose editor page loads and shows its empty note. */
-    private void shareToQuickNote(Intent share) throws Exception {
+    private ReceiveSharedContentFromOtherAppActivity shareToQuickNote(Intent share) throws Exception {
         share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
         ReceiveSharedContentFromOtherAppActivity receiver =
                 Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
         pageCalls(receiver, "loadCallback");
         pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+        return receiver;
     }
 
     @Test
@@ -113,6 +114,27 @@ public class ShareReceiverJobsTest {
         NotesServer.Note note = serverNote("and bread");
         assertEquals(site.app.getString(R.string.new_note), note.name);
         assertEquals(site.store.defaultNbId, note.nbId);
+    }
+
+    @Test
+    public void linkSharedAsAQuickNoteKeepsTheTextOfThePage() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        String url = site.nas.baseUrl() + "/recipe.html";
+        ReceiveSharedContentFromOtherAppActivity receiver =
+                shareToQuickNote(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
+
+        // the page loads in the web view; its body goes to the editor page, which hands back its document
+        WebView page = receiver.findViewById(R.id.clipper_webview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<body><p>Bake for an hour</p></body>\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        pageCalls(receiver, "contentCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Bake for an hour\"}]}]}", "webclipper");
+
+        assertEquals("{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"Bake for an hour\"}]}]}",
+                serverNote("Bake for an hour").content);
     }
 
     @Test
