@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.zendavel.mobile.qnotes3.R;
@@ -33,10 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,7 +72,7 @@ public class ShareReceiverJobsTest {
     }
 
     /** The page's JS-interface callback, made as the editor page makes it once loaded or shown. */
-    private static void pageCalls(android.app.Activity activity, String callback, Object... args) throws Exception {
+    private static void pageCalls(Activity activity, String callback, Object... args) throws Exception {
         Object android = shadowOf((WebView) activity.findViewById(R.id.editor)).getJavascriptInterface("android");
         for (Method m : android.getClass().getDeclaredMethods()) {
             if (m.getName().equals(callback)) {
