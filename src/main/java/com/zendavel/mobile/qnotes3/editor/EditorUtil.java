@@ -22,8 +22,12 @@ public class EditorUtil {
     private static final int SUMMARY_LENGTH = 100;
     private static int clientID = (int) (Math.random() * Integer.MAX_VALUE);
 
+    /**
+     * A note's own folder under files/share, where the sync (NoteAsynctask) uploads local images
+     * and files from and the cache settings count and clear.
+     */
     public static String getCacheFolderName() {
-        return UUID.randomUUID().toString();
+        return "share/" + UUID.randomUUID();
     }
 
     public static int getClientID() {
@@ -182,7 +186,8 @@ public class EditorUtil {
                 JSONObject image = new JSONObject().put("type", "image").put("attrs", attrs);
                 paragraphs.put(new JSONObject().put("type", "paragraph").put("content", new JSONArray().put(image)));
             }
-            return new JSONObject().put("type", "doc").put("content", paragraphs).toString();
+            // slashes unescaped, as the page writes documents: the sync finds each path as written to replace it
+            return new JSONObject().put("type", "doc").put("content", paragraphs).toString().replace("\\/", "/");
         } catch (JSONException e) {
             return getEmptyNoteContent();
         }

@@ -1,13 +1,24 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zendavel.mobile.qnotes3.R;
+import com.zendavel.mobile.qnotes3.editor.EditorTool;
 import com.zendavel.mobile.qnotes3.editor.NotesParser;
+import com.zendavel.mobile.qnotes3.model.Section;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 import com.zendavel.mobile.qnotes3.util.TouchImageView;
 
@@ -17,9 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +56,8 @@ public class ShareReceiverJobsTest {
     @Before
     public void setUp() throws Exception {
         site = NotesTestSite.loggedIn();
+        site.app.setIsLogin(true);
+        site.app.setMyUserID(site.store.userId); // as LoginUtil stores it from the loginid answer
     }
 
     @After
@@ -46,6 +69,198 @@ public class ShareReceiverJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** The page's JS-interface callback, made as the editor page makes it once loaded or shown. */
+    private static void pageCalls(Activity activity, String callback, Object... args) throws Exception {
+        Object android = shadowOf((WebView) activity.findViewById(R.id.editor)).getJavascriptInterface("android");
+        for (Method m : android.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(callback)) {
+                m.setAccessible(true);
+                m.invoke(android, args);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's note whose content holds text, once there. */
+    private NotesServer.Note serverNote(String text) {
+        AtomicReference<NotesServer.Note> found = new AtomicReference<>();
+        site.pump(() -> {
+            synchronized (site.store) {
+                site.store.notes.values().stream().filter(n -> n.content != null && n.content.contains(text))
+                        .findFirst().ifPresent(found::set);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    /** Another app shares to the quick-note receiver, whose editor page loads and shows its empty note. */
+    private ReceiveSharedContentFromOtherAppActivity shareToQuickNote(Intent share) throws Exception {
+        share.setClass(site.app, ReceiveSharedContentFromOtherAppActivity.class);
+        ReceiveSharedContentFromOtherAppActivity receiver =
+                Robolectric.buildActivity(ReceiveSharedContentFromOtherAppActivity.class, share).setup().get();
+        pageCalls(receiver, "loadCallback");
+        pageCalls(receiver, "initCallback", "{\"type\":\"doc\",\"content\":[]}");
+        return receiver;
+    }
+
+    @Test
+    public void sharedTextBecomesANewNoteOnTheServer() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk\nand bread");
+        shareToQuickNote(share);
+
+        NotesServer.Note note = serverNote("and bread");
+        assertEquals(site.app.getString(R.string.new_note), note.name);
+        assertEquals(site.store.defaultNbId, note.nbId);
+    }
+
+    @Test
+    public void linkSharedAsAQuickNoteKeepsTheTextOfThePage() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        String url = site.nas.baseUrl() + "/recipe.html";
+        ReceiveSharedContentFromOtherAppActivity receiver =
+                shareToQuickNote(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
+
+        // the page loads in the web view; its body goes to the editor page, which hands back its document
+        WebView page = receiver.findViewById(R.id.clipper_webview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<body><p>Bake for an hour</p></body>\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        pageCalls(receiver, "contentCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Bake for an hour\"}]}]}", "webclipper");
+
+        assertEquals("{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"Bake for an hour\"}]}]}",
+                serverNote("Bake for an hour").content);
+    }
+
+    @Test
+    public void textSharedToTheNoteScreenIsSavedAsANewNote() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call the plumber");
+        share.setClass(site.app, GetShareDataActivity.class);
+        Robolectric.buildActivity(GetShareDataActivity.class, share).setup();
+
+        // the shared text opens in a new note of the default section
+        Intent opened = shadowOf(site.app).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), opened.getComponent().getClassName());
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, opened).setup().get();
+        pageCalls(editor, "loadCallback");
+        pageCalls(editor, "initCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Call the plumber\"}]}]}");
+        while (!editor.isFinishing()) {
+            editor.onBackPressed(); // the first back leaves edit mode, the next one saves and closes
+        }
+        site.syncAll(); // the note saved on the device goes up with the next sync
+
+        assertEquals(site.store.defaultSecId, serverNote("Call the plumber").secId);
+    }
+
+    @Test
+    public void sharedImageBecomesANewNoteWithTheImageOnTheServer() throws Exception {
+        onDeviceDataFolder();
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        File photo = new File(site.app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), png());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        shareToQuickNote(share);
+
+        // the note shows the image uploaded to it
+        NotesServer.Note note = serverNote("/image/photo.png");
+        assertTrue(note.files.containsKey("photo.png"));
+        assertTrue(note.content.contains("\"/" + note.id + "/image/photo.png\""));
+    }
+
+    @Test
+    public void filesSharedToTheNoteScreenAreUploadedToTheNewNote() throws Exception {
+        onDeviceDataFolder();
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        File photo = new File(site.app.getCacheDir(), "garden.png");
+        Files.write(photo.toPath(), png());
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
+        share.setClass(site.app, GetShareDataActivity.class);
+        Robolectric.buildActivity(GetShareDataActivity.class, share).setup();
+        site.pump(() -> shadowOf(site.app).peekNextStartedActivity() != null);
+
+        // the files, copied into the app, open in a new note; the page shows them as the document it hands back
+        Intent opened = shadowOf(site.app).getNextStartedActivity();
+        Matcher src = Pattern.compile("<img src=\"([^\"]+)\"").matcher(opened.getStringExtra("html"));
+        assertTrue(src.find());
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, opened).setup().get();
+        pageCalls(editor, "loadCallback");
+        pageCalls(editor, "initCallback", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"image\",\"attrs\":{\"src\":\"" + src.group(1) + "\"}}]}]}");
+        while (!editor.isFinishing()) {
+            editor.onBackPressed();
+        }
+        site.syncAll();
+
+        NotesServer.Note note = serverNote("/image/garden.png");
+        assertTrue(note.files.containsKey("garden.png"));
+    }
+
+    @Test
+    public void moreFilesThanTheLimitAreRefused() {
+        ArrayList<Uri> files = new ArrayList<>();
+        for (int i = 0; i <= EditorTool.SHARE_FILE_MAX_AMOUNT; i++) {
+            files.add(Uri.fromFile(new File(site.app.getCacheDir(), "f" + i + ".txt")));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity receiver = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+
+        assertEquals(site.app.getString(R.string.str_share_file_from_other_app_over_amount_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.isFinishing());
+        assertNull(shadowOf(site.app).getNextStartedActivity());
+    }
+
+    /** The app's data folder named as on a device (…/com.zendavel.mobile.qnotes3/files), as the sync's upload of local files expects. */
+    private void onDeviceDataFolder() {
+        File data = new File(site.app.getDataDir().getParentFile(), site.app.getPackageName());
+        Object loadedApk = ReflectionHelpers.getField(site.app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mDataDirFile", data);
+        ReflectionHelpers.setField(loadedApk, "mCredentialProtectedDataDirFile", data);
+        ReflectionHelpers.setField(site.app.getBaseContext(), "mFilesDir", null);
+    }
+
+    @Test
+    public void sharedLinkIsClippedIntoTheSectionChosenInTheClipper() throws Exception {
+        NotesServer.Section reading = site.server.addSection(site.store, site.store.defaultNbId, "Reading");
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        // as LoginUtil keeps them from the loginid answer
+        site.app.getDefaultValueInstance().setDefaultNbID(site.store.defaultNbId);
+        site.app.getDefaultValueInstance().setDefaultSecID(site.store.defaultSecId);
+        String url = site.nas.baseUrl() + "/article.html";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+        pageCalls(clipper, "loadCallback");
+
+        // the page loads in the clipper's web view, which hands its body to the editor page
+        WebView page = clipper.findViewById(R.id.clipper_webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
+        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+
+        // first clip: the clip button opens the clip view, where the section is chosen; the next tap clips
+        clipper.findViewById(R.id.clip_button).performClick();
+        Spinner sections = clipper.findViewById(R.id.clip_section);
+        for (int i = 0; i < sections.getCount(); i++) {
+            if (((Section) sections.getItemAtPosition(i)).getSec_name().equals("Reading")) sections.setSelection(i);
+        }
+        clipper.findViewById(R.id.clip_button).performClick();
+
+        NotesServer.Note note = serverNote("Article text");
+        assertEquals(reading.id, note.secId);
+        assertEquals(url, note.name);
     }
 
     @Test
