@@ -29,6 +29,7 @@ import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.ViewModel.ClipperViewModel;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
+import com.zendavel.mobile.qnotes3.database.TinyDB;
 import com.zendavel.mobile.qnotes3.dialog.ClipperDialog;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.editor.FileManager;
@@ -301,7 +302,10 @@ public class ReceiveSharedContentFromOtherAppActivity extends AppCompatActivity 
 
     private void syncNoteToServer(String localNoteId) {
         DebugLog.log(String.format("[%s] Start syncing note %s to server", DEBUG_TAG, localNoteId));
-        DBUtility.insertSyncData(this, localNoteId, "note");
+        TinyDB tinyDB = new TinyDB(this);
+        ArrayList<String> localNoteIdArrayList = tinyDB.getListString("sync_notes_list");
+        localNoteIdArrayList.add(localNoteId);
+        tinyDB.putListString("sync_notes_list", localNoteIdArrayList);
         if (!FunctionUtils.isServiceRunning(this, NotesService.class)) {
             Intent intent = new Intent(this, NotesService.class);
             intent.putExtra("result_receiver", new DoOnReceiveSyncResult(new Handler()));

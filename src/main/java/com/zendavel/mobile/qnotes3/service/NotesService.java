@@ -9,6 +9,7 @@ import android.os.ResultReceiver;
 
 import com.zendavel.mobile.qnotes3.activity.NoteEditorActivity;
 import com.zendavel.mobile.qnotes3.database.DBUtility;
+import com.zendavel.mobile.qnotes3.database.TinyDB;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
 import com.zendavel.mobile.qnotes3.util.Constants;
 import com.zendavel.mobile.qnotes3.util.NotificationsHelper;
@@ -21,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The upload queue: a foreground service that brings the notes listed in the sync table (type
- * "note") to the server one after the other, each through a NoteAsynctask ("create" for a note
+ * "note", joined by those of the TinyDB list Constants.SYNC_NOTES_LIST) to the server one after the other, each through a NoteAsynctask ("create" for a note
  * made on this device, "parser" for shared content, "update" otherwise). Each result goes to the
  * "result_receiver" of the starting intent: code 0 on success, 1 on failure, with the local note
  * id under NoteEditorActivity.LOCAL_NOTE_ID. A note that succeeded leaves the queue; one that
@@ -67,6 +68,10 @@ public class NotesService extends Service {
     private void syncNext() {
         String localNoteId = null;
         synchronized (Constants.SYNC_NOTES_LIST_LOCK) {
+            // notes that the quick-share screen queued under Constants.SYNC_NOTES_LIST join the sync table
+            TinyDB tinyDB = new TinyDB(this);
+            for (String shared : tinyDB.getListString(Constants.SYNC_NOTES_LIST)) DBUtility.insertSyncData(this, shared, TYPE_NOTE);
+            tinyDB.putListString(Constants.SYNC_NOTES_LIST, new ArrayList<>());
             ArrayList<String> queue = DBUtility.getIDinSync(this, TYPE_NOTE);
             for (String id : queue) {
                 if (handled.add(id)) {
