@@ -60,6 +60,7 @@ import com.zendavel.mobile.qnotes3.editor.TagManager;
 import com.zendavel.mobile.qnotes3.model.MultiMediaInfo;
 import com.zendavel.mobile.qnotes3.model.Note;
 import com.zendavel.mobile.qnotes3.model.NoteInfo;
+import com.zendavel.mobile.qnotes3.model.TagInfo;
 import com.zendavel.mobile.qnotes3.sync.SyncManager;
 import com.zendavel.mobile.qnotes3.util.APICallback;
 import com.zendavel.mobile.qnotes3.util.FunctionUtils;
@@ -716,7 +717,7 @@ public class NoteEditorFragment extends BaseFragment {
                 .show();
     }
 
-    /** The note's tags go to the server (or, for a note not there yet, stay linked here until its sync). */
+    /** The note's tags go to the server (or, for a note not there yet, are linked here until its sync). */
     private void setTags(String[] newTags) {
         tags = newTags;
         showTags();
@@ -725,7 +726,31 @@ public class NoteEditorFragment extends BaseFragment {
             saveNotes();
         }
         String noteID = DBUtility.getNoteInfo(mContext, localNoteID, false).getNote_id();
-        new TagManager(mContext, noteID == null ? "" : noteID, tags, localNoteID, connectionID, mountUserID).addTag();
+        if (TextUtils.isEmpty(noteID)) {
+            linkTagsHere();
+            return;
+        }
+        new TagManager(mContext, noteID, tags, localNoteID, connectionID, mountUserID).addTag();
+    }
+
+    /** Links the tags to a note not on the server yet, where NotesService reads them for its first sync. */
+    private void linkTagsHere() {
+        DBUtility.deleteTagFromNoteID(mContext, localNoteID);
+        ArrayList<TagInfo> known = DBUtility.getTagList(mContext, connectionID);
+        for (String name : tags) {
+            TagInfo tag = new TagInfo();
+            tag.setConnectionid(connectionID);
+            tag.setMount_userid(mountUserID);
+            tag.setTag_id("");
+            tag.setTag_name(name);
+            if (known.contains(tag)) {
+                tag = known.get(known.indexOf(tag));
+            } else {
+                tag.setLocalTagID(DBUtility.insertTag(mContext, tag) + "");
+            }
+            DBUtility.insertTagNote(mContext, tag.getLocalTagID(), localNoteID);
+        }
+        DBUtility.notifyNoteTable(mContext);
     }
 
     // ---- encryption ----------------------------------------------------------------------

@@ -2071,6 +2071,7 @@ public class SyncManager extends IntentService {
 			String currentNoteSyncID = DBUtility.getLocalNoteIDFromNoteID(context, noteID);
 			if(DBUtility.getNoteCount(context, currentNoteSyncID, false) > 0){
 				noteTemp.setLocal_note_id(currentNoteSyncID);
+				noteTemp.setNoteStatus(DBUtility.getNoteInfo(context, currentNoteSyncID, false, new String[]{"status"}).getNoteStatus());
 				DBUtility.updateNote(context, noteTemp, false);
 			}else{
 				String localNoteIDFirstNote = DBUtility.insertNote(context, noteTemp, false);
