@@ -1,5 +1,6 @@
 package com.zendavel.helpdesk;
 
+import static com.zendavel.mobile.qnotes3.login.activity.NasLoginScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import standin.HelpdeskTickets;
 import standin.StandInCloud;
@@ -178,15 +178,5 @@ public class HelpdeskJobsTest {
             }
         }
         return null;
-    }
-
-    /** The help desk works on its own threads: run the main looper until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 }

@@ -14,16 +14,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.FloatingActionActivity;
@@ -41,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -55,9 +50,10 @@ import jp.wasabeef.richeditor.RichEditor;
 import standin.NotesServer;
 
 /**
- * The note editor against the stand-in NAS, opened as the main screen opens a note. No script runs
- * here: the test makes the page's calls (loadCallback, contentCallback) as editor.js makes them,
- * and reads the commands sent to the page.
+ * The note editor against the stand-in NAS, opened as the main screen opens a note, and its saves
+ * meeting the sync (a section list arriving after an edit, the tags of a note not yet on the server).
+ * No script runs here: the test makes the page's calls (loadCallback, contentCallback) as editor.js
+ * makes them, and reads the commands sent to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorJobsTest {
@@ -68,17 +64,9 @@ public class NoteEditorJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        site = NotesTestSite.loggedIn();
+        site = NotesTestSite.loggedInWithSession();
         store = site.store;
         app = site.app;
-        app.setIsLogin(true);
-        app.setMyUserID(store.userId);
-        String port = String.valueOf(site.nas.port());
-        QCL_Session session = new QCL_Session("StandInNAS", site.nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", site.nas.host());
-        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(site.nas.host()).setLastConnectPort(port)
-                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
-        app.setLoginSession(session);
         // the rule a conflict follows: a conflict makes a copy, so an edit taken for one shows
         app.setSyncHandlingContinueSync(false);
         NoteUtil.selectSyncConflictRule(app);
@@ -101,14 +89,19 @@ public class NoteEditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The main screen with the note opened from its section's list, as a user opens it. */
-    private BaseActivity openNote() {
+    /** The main screen with the section "Plans" opened, its list come again from the server. */
+    private BaseActivity openSection() {
         Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
         idle();
         RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
         row(notebooks, DBUtility.getAllSite(app)[0].getConnection_name()).performClick();
         row(notebooks, DBUtility.getNotebook(app, store.defaultNbId, true).getNb_name()).performClick();
+        openPlans(activity, notebooks);
+        return activity;
+    }
+
+    private void openPlans(BaseActivity activity, RecyclerView notebooks) {
         row(notebooks, "Plans").performClick();
         idle();
         // the section's list comes again from the server (its notes are written anew): wait for it
@@ -121,6 +114,12 @@ public class NoteEditorJobsTest {
             }
         });
         site.pump(reloaded::get);
+    }
+
+    /** The main screen with the note opened from its section's list, as a user opens it. */
+    private BaseActivity openNote() {
+        BaseActivity activity = openSection();
+        RecyclerView notes = activity.getNoteListFragment().getView().findViewById(R.id.note_list);
         row(notes, "Trip").performClick();
         site.pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
         return activity;
@@ -154,25 +153,7 @@ public class NoteEditorJobsTest {
     }
 
     private View row(RecyclerView list, String text) {
-        AtomicReference<View> found = new AtomicReference<>();
-        site.pump(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) found.set(list.getChildAt(i));
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        return ListRows.row(site, list, text);
     }
 
     private int conflictCopies() {
@@ -309,5 +290,45 @@ public class NoteEditorJobsTest {
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         site.pump(() -> note.tagIds.stream().anyMatch(id -> "Urgent".equals(store.tags.get(id))));
         assertEquals("Urgent", ((TextView) view.findViewById(R.id.note_tags)).getText().toString());
+    }
+
+    @Test
+    public void anEditSavedBeforeTheSectionListComesAgainStillReachesTheServer() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        page(editor, "loadCallback");
+        page(editor, "contentCallback", doc("second draft"), "[]");
+        leaveEditor(activity);
+
+        // the section is opened again before the edit is synced: its list is saved over the notes
+        note.updateTime = "2020-01-01 00:00:00";
+        openPlans(activity, activity.findViewById(R.id.primary_fragment).findViewById(R.id.list));
+        String localNoteID = DBUtility.getLocalNoteIDFromNoteID(app, note.id);
+        site.pump(() -> note.updateTime.equals(DBUtility.getNote(app, localNoteID, false).getUpdate_time()));
+
+        site.syncAll();
+        site.pump(() -> note.content.contains("second draft"));
+    }
+
+    @Test
+    public void aTagPickedForANewNoteReachesTheServerWithIt() {
+        BaseActivity activity = openSection();
+        activity.getNoteListFragment().getView().findViewById(R.id.fab_action).performClick();
+        site.pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
+        View view = BaseActivity.noteEditorFragment.getView();
+        ((EditText) view.findViewById(R.id.note_title)).setText("Packing");
+        view.findViewById(R.id.note_tags).performClick();
+        AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.tag_name)).setText("Urgent");
+        tags.findViewById(R.id.ok).performClick();
+        tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        leaveEditor(activity);
+
+        site.syncAll();
+        site.pump(() -> store.notes.values().stream().anyMatch(n -> n.name.equals("Packing")));
+        NotesServer.Note created = store.notes.values().stream().filter(n -> n.name.equals("Packing")).findFirst().get();
+        site.pump(() -> created.tagIds.stream().anyMatch(id -> "Urgent".equals(store.tags.get(id))));
+        assertEquals(1, created.tagIds.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,11 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,22 +55,14 @@ public class NoteListJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // a second NAS, reached over https once mounted; the phone trusts its certificate
         secondNas = StandInNas.start();
         secondNas.trustItsCertificate();
-        site = NotesTestSite.loggedIn();
+        site = NotesTestSite.loggedInWithSession();
         server = site.server;
         store = site.store;
         app = site.app;
-        app.setIsLogin(true);
-        app.setMyUserID(store.userId);
         app.setNS3Version("3.9.6"); // as the login reads it from the NAS's package list
-        String port = String.valueOf(site.nas.port());
-        QCL_Session session = new QCL_Session("StandInNAS", site.nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", site.nas.host());
-        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(site.nas.host()).setLastConnectPort(port)
-                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
-        app.setLoginSession(session);
     }
 
     @After
@@ -131,36 +120,11 @@ public class NoteListJobsTest {
     }
 
     private View row(RecyclerView list, String text) {
-        AtomicReference<View> found = new AtomicReference<>();
-        pump(() -> {
-            found.set(find(list, text));
-            return found.get() != null;
-        });
-        return found.get();
+        return ListRows.row(site, list, text);
     }
 
     private static View find(RecyclerView list, String text) {
-        List<View> rows = rows(list, text);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    private static List<View> rows(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text == null || shows(list.getChildAt(i), text)) rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        return ListRows.find(list, text);
     }
 
     private static List<String> titles(RecyclerView notes) {

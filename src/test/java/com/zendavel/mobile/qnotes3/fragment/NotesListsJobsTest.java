@@ -1,5 +1,6 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,137 +10,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.SharePageActivity;
 import com.zendavel.mobile.qnotes3.activity.TaskEditorActivity;
-import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.dialog.TaskDefaultPathActivity;
-import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.NasCgi;
 import standin.NotesServer;
-import standin.StandInNas;
 
 /** The tag, task and share screens of the main screen's drawer, against the stand-in NAS (user admin logged in). */
 @RunWith(RobolectricTestRunner.class)
-public class NotesListsJobsTest {
-    private NotesTestSite site;
-    private StandInNas nas;
-    private NotesServer.Store store;
-    private AppController app;
-
-    @Before
-    public void logIn() throws Exception {
-        // the local broadcasts outlive a test: main screens of earlier tests would answer this test's broadcasts
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        site = NotesTestSite.loggedIn();
-        nas = site.nas;
-        store = site.store;
-        app = site.app;
-        app.setIsLogin(true);
-        app.setMyUserID(store.userId); // as LoginUtil stores it from the loginid answer
-        String port = String.valueOf(nas.port());
-        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", nas.host());
-        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
-                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
-        app.setLoginSession(session);
-    }
-
-    @After
-    public void stop() {
-        BaseActivity.noteEditorFragment = null; // static: the sync of later tests would write into this test's editor
-        site.stop();
-    }
-
-    private void pump(BooleanSupplier done) {
-        site.pump(done);
-    }
-
-    /** A request to the notes server with the app's session, as another client of the same user sends it. */
-    private String send(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(nas.baseUrl() + "/ns/api/v2" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", app.getLoginCookie());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private BaseActivity openDrawerItem(int id) {
-        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The row of the list whose texts include the given one (waits for background loads). */
-    private View row(RecyclerView list, String text) {
-        AtomicReference<View> found = new AtomicReference<>();
-        pump(() -> {
-            found.set(find(list, text));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static View find(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
+public class NotesListsJobsTest extends DrawerScreens {
     @Test
     public void taskListShowsTheServersTasksByNoteAndCheckingOneSendsItsStatus() throws Exception {
         NotesServer.Note home = store.notes.values().iterator().next();

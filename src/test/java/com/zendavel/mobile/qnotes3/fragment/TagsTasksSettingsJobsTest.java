@@ -1,5 +1,7 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.find;
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,51 +20,31 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.LicenseDeclareActivity;
 import com.zendavel.mobile.qnotes3.activity.QBU_DevelopeActivity;
 import com.zendavel.mobile.qnotes3.login.activity.AboutCommActivity;
-import com.zendavel.mobile.qnotes3.application.AppController;
-import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.NotesServer;
-import standin.StandInNas;
 
 /** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class,
         TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
-public class TagsTasksSettingsJobsTest {
-    private NotesTestSite site;
-    private StandInNas nas;
-    private NotesServer.Store store;
-    private AppController app;
-
+public class TagsTasksSettingsJobsTest extends DrawerScreens {
     /** The framework's own TabHost, as on Android: Robolectric's shadow keeps the tabs' indicators out of the TabWidget. */
     @org.robolectric.annotation.Implements(android.widget.TabHost.class)
     public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
@@ -70,90 +52,6 @@ public class TagsTasksSettingsJobsTest {
 
     @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
     public static class RealTabSpec {
-    }
-
-    @Before
-    public void logIn() throws Exception {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        site = NotesTestSite.loggedIn();
-        nas = site.nas;
-        store = site.store;
-        app = site.app;
-        app.setIsLogin(true);
-        app.setMyUserID(store.userId);
-        String port = String.valueOf(nas.port());
-        QCL_Session session = new QCL_Session("StandInNAS", nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", nas.host());
-        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(nas.host()).setLastConnectPort(port)
-                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
-        app.setLoginSession(session);
-    }
-
-    @After
-    public void stop() {
-        BaseActivity.noteEditorFragment = null;
-        site.stop();
-    }
-
-    private void pump(BooleanSupplier done) {
-        site.pump(done);
-    }
-
-    private BaseActivity openDrawerItem(int id) {
-        return openDrawerItemOnScreen(id).get();
-    }
-
-    private ActivityController<BaseActivity> openDrawerItemOnScreen(int id) {
-        Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
-        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.get().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
-    /** The row of the list whose texts include the given one (waits for background loads). */
-    private View row(RecyclerView list, String text) {
-        AtomicReference<View> found = new AtomicReference<>();
-        pump(() -> {
-            found.set(find(list, text));
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
-    private static View find(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    /** A request to the notes server with the app's session, as another client of the same user sends it. */
-    private String send(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(nas.baseUrl() + "/ns/api/v2" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", app.getLoginCookie());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Waits for the row, opening the group of the given header first when the row is not shown. */

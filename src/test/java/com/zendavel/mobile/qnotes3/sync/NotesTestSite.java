@@ -13,6 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.api.UserAPI;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.Qnotes3DBHelper;
@@ -21,8 +25,11 @@ import com.zendavel.mobile.qnotes3.util.APICallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -89,6 +96,42 @@ public class NotesTestSite {
         assertNotNull(app.getLoginCookie(), login.get());
         site.request(SyncManager.Action.SITE_INFO, new SyncParameters());
         return site;
+    }
+
+    /**
+     * Logged in as the main screen finds it after a login: the app's login flag, its user id and the NAS's session
+     * with its server.
+     */
+    public static NotesTestSite loggedInWithSession() throws Exception {
+        // the local broadcasts outlive a test: main screens of earlier tests would answer this test's broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        NotesTestSite site = loggedIn();
+        AppController app = site.app;
+        app.setIsLogin(true);
+        app.setMyUserID(site.store.userId); // as LoginUtil stores it from the loginid answer
+        String port = String.valueOf(site.nas.port());
+        QCL_Session session = new QCL_Session("StandInNAS", site.nas.host(), "admin", "admin", true, site.sid, port, "0", "5.1.0", site.nas.host());
+        session.setServer(new QCL_Server.Builder().setName("StandInNAS").setLastConnectAddr(site.nas.host()).setLastConnectPort(port)
+                .setPort(port).setUsername("admin").setCuid("cuid-1").build());
+        app.setLoginSession(session);
+        return site;
+    }
+
+    /** A request to the notes server with the app's session, as another client of the same user sends it. */
+    public String send(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(nas.baseUrl() + "/ns/api/v2" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", app.getLoginCookie());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Sends one SyncManager request and waits for its result: the code (0 ok, 1 error). */

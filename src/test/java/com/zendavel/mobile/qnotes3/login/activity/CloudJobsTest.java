@@ -197,6 +197,16 @@ public class CloudJobsTest {
         return main;
     }
 
+    /** Signs out on the account's page, opened from its row in Settings; waits until the account has left the phone and the row. */
+    private void signOutFromSettings(ActivityController<BaseActivity> main, ViewGroup accounts) throws InterruptedException {
+        accounts.findViewById(R.id.qid_account_area).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
+        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
+        returnTo(main, started, detail);
+        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+    }
+
     @Test
     public void signInFromSettingsStoresTheAccountAndItsDevicesThenSignOutRemovesThem() throws Exception {
         ActivityController<BaseActivity> main = signInFromSettings();
@@ -210,12 +220,7 @@ public class CloudJobsTest {
         assertEquals("officenas", servers.get(0).getDeviceName());
         assertTrue(shows(accounts, "Ann"));
 
-        accounts.findViewById(R.id.qid_account_area).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
-        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
-        returnTo(main, started, detail);
-        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        signOutFromSettings(main, accounts);
         assertTrue(cloud.signedOutTokens().contains(token));
         assertEquals(0, QCL_CloudUtil.getCloudDeviceListCount(ctx));
         assertTrue(ServerRuntimeDataManager.getServerController().getServerList(USER_ID).isEmpty());
@@ -230,12 +235,7 @@ public class CloudJobsTest {
         }
         System.setProperty(StandInCloud.URL_PROPERTY, "https://127.0.0.1:" + closedPort);
         ViewGroup accounts = main.get().findViewById(R.id.manage_qid);
-        accounts.findViewById(R.id.qid_account_area).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
-        detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
-        returnTo(main, started, detail);
-        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        signOutFromSettings(main, accounts);
         assertTrue(cloud.signedOutTokens().isEmpty());
     }
 

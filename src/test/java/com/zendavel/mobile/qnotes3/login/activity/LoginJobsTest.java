@@ -23,7 +23,6 @@ import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.login.common.CommonResource;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +34,18 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.NasCgi;
-import standin.StandInNas;
 
 /** The server list jobs against the stand-in NAS on loopback: add, search, log in, errors, delete, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private StandInNas nas;
-    private NasCgi cgi;
-
-    @Before
-    public void setUp() throws Exception {
-        nas = StandInNas.start();
-        cgi = NasCgi.of(nas);
-    }
-
+public class LoginJobsTest extends NasLoginScreens {
     @After
     public void tearDown() {
         System.clearProperty(QCL_UDPBaseControl.PROPERTY_BROADCAST_ADDRESS);
         System.clearProperty(QCL_UDPBaseControl.PROPERTY_SEARCH_PORT);
         cgi.stopSearchResponder();
-        nas.stop();
+        // the stand-in NAS stops after this (NasLoginScreens.stopNas)
     }
 
     private static void type(Activity page, int id, String text) {
@@ -88,33 +76,6 @@ public class LoginJobsTest {
         // a row drops taps that come within 800 ms of the last one (counted from boot)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.getChildAt(position).performClick();
-    }
-
-    /** The login engine works on its own threads: run the main looper until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static boolean latestDialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return false;
-        return containsText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean containsText(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (containsText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

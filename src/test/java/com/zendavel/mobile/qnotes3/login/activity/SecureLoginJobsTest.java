@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.login.common.CommonResource;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import standin.NasCgi;
 import standin.ReleaseSite;
-import standin.StandInNas;
 
 /** Logins over HTTPS to the stand-in NAS (certificate prompt, forced HTTPS), and the login's fix-it buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class SecureLoginJobsTest {
-    private StandInNas nas;
-    private NasCgi cgi;
-
-    @Before
-    public void setUp() throws Exception {
-        nas = StandInNas.start();
-        cgi = NasCgi.of(nas);
-    }
-
-    @After
-    public void tearDown() {
-        nas.stop();
-    }
-
+public class SecureLoginJobsTest extends NasLoginScreens {
     /** Adds a NAS by hand through the edit page, as the server list's add button does. */
     private void addServer(int port, boolean secure, String password) {
         Robolectric.buildActivity(NasLogin.class).setup();
@@ -76,31 +56,6 @@ public class SecureLoginJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.getChildAt(0).performClick();
         return page;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static boolean latestDialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && containsText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean containsText(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (containsText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static long certificatePromptsShown(String prompt) {

@@ -1,0 +1,54 @@
+package com.zendavel.mobile.qnotes3.fragment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The rows of the main screen's lists that show a text, as the tests find them to tap. */
+final class ListRows {
+    private ListRows() {
+    }
+
+    /** The row of the list whose texts include the given one (waits for background loads). */
+    static View row(NotesTestSite site, RecyclerView list, String text) {
+        AtomicReference<View> found = new AtomicReference<>();
+        site.pump(() -> {
+            found.set(find(list, text));
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    static View find(RecyclerView list, String text) {
+        List<View> rows = rows(list, text);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows that show the text (every row for null), the list laid out on a phone's screen. */
+    static List<View> rows(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text == null || shows(list.getChildAt(i), text)) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
