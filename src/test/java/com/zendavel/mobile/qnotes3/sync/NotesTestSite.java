@@ -21,11 +21,14 @@ import com.zendavel.mobile.qnotes3.util.APICallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -45,6 +48,8 @@ public class NotesTestSite {
     public final NotesServer.Store store;
     public final AppController app;
     public final String sid;
+    /** The note services started for this site: each runs on until its queue is empty and it stops itself. */
+    private final List<ServiceController<NotesService>> services = new ArrayList<>();
 
     private NotesTestSite(StandInNas nas, String sid) {
         this.nas = nas;
@@ -153,7 +158,7 @@ public class NotesTestSite {
                 if (name.equals(SyncManager.class.getName())) {
                     Robolectric.buildIntentService(SyncManager.class, started).create().handleIntent();
                 } else if (name.equals(NotesService.class.getName())) {
-                    Robolectric.buildService(NotesService.class, started).create().startCommand(0, 1);
+                    services.add(Robolectric.buildService(NotesService.class, started).create().startCommand(0, 1));
                 }
             }
             try {
@@ -164,7 +169,14 @@ public class NotesTestSite {
         }
     }
 
+    /**
+     * Waits for the note services to finish and drops the app's requests still open (their uploads and answers go on
+     * after a test has seen what it waits for, and would otherwise reach into the next test's database), then stops
+     * the stand-in.
+     */
     public void stop() {
+        pump(() -> services.stream().allMatch(s -> shadowOf(s.get()).isStoppedBySelf()));
+        app.getRequestQueue().cancelAll(request -> true);
         nas.stop();
     }
 }
