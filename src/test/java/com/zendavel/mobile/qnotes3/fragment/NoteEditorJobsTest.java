@@ -252,6 +252,17 @@ public class NoteEditorJobsTest {
                 ((TextView) recording.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
+    /** The password dialog shown after the one given (a progress dialog may show between them). */
+    private AlertDialog passwordDialogAfter(AlertDialog shown) {
+        AtomicReference<AlertDialog> dialog = new AtomicReference<>();
+        site.pump(() -> {
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof AlertDialog && latest != shown && latest.findViewById(R.id.editText) != null) dialog.set((AlertDialog) latest);
+            return dialog.get() != null;
+        });
+        return dialog.get();
+    }
+
     @Test
     public void anEncryptedNoteOpensOnlyWithItsPassword() throws Exception {
         note.password = "secret1";
@@ -260,15 +271,11 @@ public class NoteEditorJobsTest {
         openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
         page(editor, "loadCallback");
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = passwordDialogAfter(null);
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.editText)).setText("wrong12");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AtomicReference<AlertDialog> again = new AtomicReference<>();
-        site.pump(() -> {
-            again.set((AlertDialog) ShadowDialog.getLatestDialog());
-            return again.get() != ask;
-        });
+        AtomicReference<AlertDialog> again = new AtomicReference<>(passwordDialogAfter(ask));
         assertEquals(app.getString(R.string.incorrect_password), ((EditText) again.get().findViewById(R.id.editText)).getError().toString());
         assertFalse(String.valueOf(lastCommand(editor)).startsWith("RE.initEditor("));
         assertEquals("secret1", note.password);
