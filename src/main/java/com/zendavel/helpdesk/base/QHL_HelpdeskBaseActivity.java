@@ -31,10 +31,10 @@ import com.lanmetro.common.library.util.QCL_FileChooser;
 import com.lanmetro.customerportallibrary.util.QCP_QIDInfoStroageUtil;
 import com.lanmetro.debugtools.DebugLog;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -441,13 +442,7 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return IOUtils.toByteArray(in);
         } catch (Exception e) {
             DebugLog.log(e);
             return null;
@@ -494,14 +489,9 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try (InputStream answer = in) {
+                return new JSONObject(IOUtils.toString(answer, StandardCharsets.UTF_8));
             }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
         } finally {
             connection.disconnect();
         }
