@@ -10,10 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -392,20 +389,7 @@ public class StandInCloud {
     private static synchronized SSLContext sslContext() throws IOException {
         if (shared != null) return shared;
         try {
-            File store = File.createTempFile("standin-cloud", ".p12");
-            store.delete();
-            store.deleteOnExit();
-            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "30",
-                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
-                    .redirectErrorStream(true).start();
-            p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
-            if (p.waitFor() != 0) throw new IOException("keytool failed");
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, "standin".toCharArray());
-            }
+            KeyStore keys = StandInNas.load(StandInNas.selfSignedStore("standin", "CN=127.0.0.1", "san=ip:127.0.0.1,dns:localhost"));
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, "standin".toCharArray());
             X509Certificate own = (X509Certificate) keys.getCertificate("standin");
@@ -432,7 +416,7 @@ public class StandInCloud {
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
             shared = context;
             return context;
-        } catch (GeneralSecurityException | InterruptedException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

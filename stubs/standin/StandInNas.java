@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,33 +65,42 @@ public class StandInNas {
 
     /** A TLS context with a new self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
     private static SSLContext selfSignedContext() throws IOException {
-        File dir = Files.createTempDirectory("standin-tls").toFile();
-        File store = new File(dir, "nas.p12");
+        tlsStore = selfSignedStore("nas", "CN=127.0.0.1, O=Stand-in NAS", "SAN=ip:127.0.0.1");
         try {
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=127.0.0.1, O=Stand-in NAS", "-ext", "SAN=ip:127.0.0.1",
-                    "-storetype", "PKCS12", "-keystore", store.getPath(),
-                    "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
-                    .redirectErrorStream(true).start();
-            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(store)) {
-                keys.load(in, KEY_PASSWORD.toCharArray());
-            }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, KEY_PASSWORD.toCharArray());
+            kmf.init(load(tlsStore), KEY_PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
-        } finally {
-            tlsStore = store;
         }
+    }
+
+    /** A new PKCS12 key store (password "standin") with a self-signed key pair under the alias, made by the JDK's keytool. */
+    static File selfSignedStore(String alias, String subject, String subjectAltNames) throws IOException {
+        File store = new File(Files.createTempDirectory("standin-tls").toFile(), alias + ".p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", subject, "-ext", subjectAltNames,
+                "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD)
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return store;
+    }
+
+    static KeyStore load(File store) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, KEY_PASSWORD.toCharArray());
+        }
+        return keys;
     }
 
     /** This process (the phone) trusts the HTTPS listener's certificate, as once its user has accepted it. */
