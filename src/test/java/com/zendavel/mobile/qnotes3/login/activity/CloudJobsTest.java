@@ -316,9 +316,12 @@ public class CloudJobsTest {
             }
         });
         pump(done::get);
-        // a partial batch goes out after a minute
-        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        pump(() -> AnalyticsSink.batches().stream().anyMatch(b -> b.contains("\"record_type\":\"login_process\"")
-                && b.contains("\"login_process_type\":\"Background\"") && b.contains("\"record_type\":\"cgi_information\"")));
+        // a partial batch goes out after a minute with no new record; the cloud lookup that ran beside
+        // the login may add its record after the login has ended, so the minute is let pass each round
+        pump(() -> {
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            String sent = String.join("\n", AnalyticsSink.batches());
+            return sent.contains("\"login_process_type\":\"Background\"") && sent.contains("\"record_type\":\"cgi_information\"");
+        });
     }
 }
