@@ -550,7 +550,7 @@ public class NoteEditorFragment extends BaseFragment {
         List<File> recorded = audioRecorder.getRecordedFiles();
         if (recorded.isEmpty()) return;
         File record = recorded.get(recorded.size() - 1);
-        File folder = FileManager.createFolder(mContext.getFilesDir(), "share/" + cacheFolderName);
+        File folder = FileManager.createFolder(mContext.getFilesDir(), cacheFolderName);
         FileManager.copyFile(record.getPath(), folder.getPath(), record.getName());
         File copy = new File(folder, record.getName());
         insertUploaded(copy, "audio", copy.length() / 1024f);
@@ -594,7 +594,7 @@ public class NoteEditorFragment extends BaseFragment {
         try {
             if (requestCode == FileManager.REQUEST_CAMERA && data.getExtras() != null
                     && data.getExtras().get("data") instanceof Bitmap) {
-                File folder = FileManager.createFolder(mContext.getFilesDir(), "share/" + cacheFolderName);
+                File folder = FileManager.createFolder(mContext.getFilesDir(), cacheFolderName);
                 File photo = new File(folder, System.currentTimeMillis() + ".jpg");
                 FileManager.saveBitmap((Bitmap) data.getExtras().get("data"), photo);
                 insertUploaded(photo, "image", photo.length() / 1024f);
@@ -611,7 +611,7 @@ public class NoteEditorFragment extends BaseFragment {
     private void insertFile(Uri uri) throws IOException {
         String name = displayName(uri);
         String type = FileManager.getFileType(FileManager.getExtensionFromFilename(name));
-        File folder = FileManager.createFolder(mContext.getFilesDir(), "share/" + cacheFolderName);
+        File folder = FileManager.createFolder(mContext.getFilesDir(), cacheFolderName);
         File file = new File(folder, name);
         try (InputStream in = mContext.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
