@@ -24,6 +24,8 @@ import com.zendavel.mobile.qnotes3.util.DisplayUtil;
 import com.zendavel.mobile.qnotes3.util.MediaScrollViewAdapter;
 import com.zendavel.mobile.qnotes3.util.MutiMediaViewPager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -124,11 +126,7 @@ public class MultiMediaViewPagerActivity extends BaseActionBarActivity {
                 ? DownloadUtil.getAndGetConnection(url, AppController.getInstance().getLoginSession()).getInputStream()
                 : new FileInputStream(Uri.parse(url).getPath());
              OutputStream out = new FileOutputStream(target)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            IOUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             DebugLog.log("[startDownloadService] " + e);

@@ -66,6 +66,7 @@ import com.zendavel.mobile.qnotes3.util.APICallback;
 import com.zendavel.mobile.qnotes3.util.FunctionUtils;
 import com.zendavel.mobile.qnotes3.util.NoteUtil;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -614,11 +615,7 @@ public class NoteEditorFragment extends BaseFragment {
         File folder = FileManager.createFolder(mContext.getFilesDir(), cacheFolderName);
         File file = new File(folder, name);
         try (InputStream in = mContext.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            IOUtils.copy(in, out);
         }
         float size = FileManager.getFileSize(file.length());
         boolean image = "image".equals(type);
