@@ -232,8 +232,9 @@ RE.initEditor = function (note, editable, keyword, mode, scrollTop, users, user)
     RE.editor.contentEditable = editable == 1 ? 'true' : 'false';
     if (keyword) RE.mark(keyword);
     window.scrollTo(0, scrollTop || 0);
-    RE.size = JSON.stringify(RE.getDoc()).length;
-    RE.call('initCallback', JSON.stringify(RE.getDoc()));
+    var json = JSON.stringify(RE.getDoc());
+    RE.size = json.length;
+    RE.call('initCallback', json);
 };
 
 RE.mark = function (keyword) {
@@ -250,10 +251,10 @@ RE.setUser = function (user) {
 
 // One step replaces the whole document: the app keeps it as the offline steps of the edit.
 RE.changed = function () {
-    var doc = RE.getDoc();
+    var doc = RE.getDoc(), json = JSON.stringify(doc);
     var steps = [{ stepType: 'replace', from: 0, to: RE.size || 0, slice: { content: doc.content }, clientID: RE.user ? RE.user.userId : '' }];
-    RE.size = JSON.stringify(doc).length;
-    RE.call('contentCallback', JSON.stringify(doc), JSON.stringify(steps));
+    RE.size = json.length;
+    RE.call('contentCallback', json, JSON.stringify(steps));
     RE.status();
 };
 
