@@ -314,6 +314,7 @@ RE.status = function () {
     if (el.nodeType === 3) el = el.parentNode;
     var cs = window.getComputedStyle(el);
     var rect = sel.rangeCount ? sel.getRangeAt(0).getBoundingClientRect() : { bottom: 0 };
+    var link = RE.anchor() != null;
     RE.call('toolStatusCallback', JSON.stringify({
         menu: {
             strong: q('bold'), em: q('italic'), underline: q('underline'), strikethrough: q('strikeThrough'),
@@ -322,12 +323,12 @@ RE.status = function () {
             left: q('justifyLeft'), center: q('justifyCenter'), right: q('justifyRight'),
             increaseIndent: { active: false, select: true }, decreaseIndent: { active: false, select: true },
             undo: { active: false, select: true }, redo: { active: false, select: true },
-            link: { active: RE.anchor() != null, select: true }, task: { active: false, select: true }
+            link: { active: link, select: true }, task: { active: false, select: true }
         },
         color: { text: RE.hex(cs.color), background: RE.hex(cs.backgroundColor) },
         fontSize: String(parseInt(cs.fontSize, 10)),
         table: RE.cell() != null,
-        link: RE.anchor() != null,
+        link: link,
         cursor: Math.round(rect.bottom + window.scrollY)
     }));
 };
