@@ -146,8 +146,10 @@ public class NoteEditorFragment extends BaseFragment {
         }
         cacheFolderName = "file".equals(service) && args.getString("folder_name") != null
                 ? args.getString("folder_name") : EditorUtil.getCacheFolderName();
+        String noteID = null;
         if (!TextUtils.isEmpty(localNoteID)) {
             NoteInfo noteInfo = DBUtility.getNoteInfo(mContext, localNoteID, false);
+            noteID = noteInfo.getNote_id();
             loadedTitle = noteInfo.getNote_name() == null ? "" : noteInfo.getNote_name();
             content = noteInfo.getContent();
             baseVersion = parseVersion(noteInfo.getVersion());
@@ -179,7 +181,6 @@ public class NoteEditorFragment extends BaseFragment {
             setToolbar(mToolbar); // its menu again, now that the note is known
         }
 
-        String noteID = TextUtils.isEmpty(localNoteID) ? null : DBUtility.getNoteInfo(mContext, localNoteID, false).getNote_id();
         if (locked) {
             askPassword(null);
         } else if (TextUtils.isEmpty(content) && !TextUtils.isEmpty(noteID)) {
