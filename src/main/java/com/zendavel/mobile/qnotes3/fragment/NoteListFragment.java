@@ -282,12 +282,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
             parameters.setNoteID(note.getNote_id());
             parameters.setLocalNoteID(note.getLocal_note_id());
         }
-        SyncManager.sendRequest(mContext, action, parameters, new ResultReceiver(new Handler(Looper.getMainLooper())) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                loadNotes();
-            }
-        });
+        SyncManager.sendRequest(mContext, action, parameters, refreshReceiver());
     }
 
     // ---- selection and the actions on several notes ----
