@@ -203,7 +203,6 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
             LayoutInflater.from(mContext).inflate(R.layout.adapter_note_sorting_item, bar, true);
         }
         bar.setOnClickListener(v -> showBottomSheet(true));
-        bar.getChildAt(0).setOnClickListener(v -> showBottomSheet(true));
         updateSortingUI(NoteUtil.getNoteSortOption(mContext), NoteUtil.getNoteSortOrder(mContext));
     }
 
