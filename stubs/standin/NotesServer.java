@@ -453,12 +453,10 @@ public class NotesServer {
         } else if ("POST".equals(method) && "NAS".equals(p.get("type"))) {
             mountNas(ex, s, p);
         } else if ("POST".equals(method)) {
+            // a cloud site (a NAS is mounted above); a mounted site has no mount user id: the app's site menu offers Unmount for it
             String conn = "c" + newId();
-            boolean cloud = "Cloud".equals(p.get("type"));
-            // a mounted site has no mount user id: the app's site menu offers Unmount for it
-            s.sites.put(conn, new Site(cloud ? p.getOrDefault("alias", "Cloud") : p.getOrDefault("host", ""), "", conn,
-                    cloud ? "Cloud" : "NAS", p.getOrDefault("user_site", s.user), p.getOrDefault("host", ""),
-                    p.getOrDefault("port", ""), s.user));
+            s.sites.put(conn, new Site(p.getOrDefault("alias", "Cloud"), "", conn, "Cloud", p.getOrDefault("user_site", s.user),
+                    p.getOrDefault("host", ""), p.getOrDefault("port", ""), s.user));
             json(ex, 200, obj("connectionid", conn).put("message", "success").o);
         } else if ("DELETE".equals(method) && id != null && !"local".equals(id) && s.sites.remove(id) != null) {
             NotesServer remote = mountedOn.remove(id);
