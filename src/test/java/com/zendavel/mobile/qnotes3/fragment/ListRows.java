@@ -1,18 +1,25 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The rows of the main screen's lists that show a text, as the tests find them to tap. */
+/** The rows of the main screen's lists that show a text, and the items of its menu dialogs, as the tests find them to tap. */
 final class ListRows {
     private ListRows() {
     }
@@ -50,5 +57,18 @@ final class ListRows {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** Picks the item with the given text in the latest list dialog (a MenuDialog). */
+    static void pickMenuItem(String text) {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (text.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 }

@@ -1,5 +1,6 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.pickMenuItem;
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -131,17 +131,6 @@ public class NoteListJobsTest {
         List<String> titles = new ArrayList<>();
         for (View row : rows(notes, null)) titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
         return titles;
-    }
-
-    private static void pickMenuItem(String title) {
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (title.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
-                options.performItemClick(options.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     private void confirm() {

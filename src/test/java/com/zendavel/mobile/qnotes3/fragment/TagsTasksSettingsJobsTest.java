@@ -1,6 +1,7 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.find;
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.pickMenuItem;
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,19 +73,6 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
             if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
         }
         throw new AssertionError("no dialog shows " + id);
-    }
-
-    /** Picks the item with the given text in the latest list dialog (a MenuDialog). */
-    private static void pickMenuItem(String text) {
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (text.contentEquals((CharSequence) options.getAdapter().getItem(i))) {
-                options.performItemClick(options.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     @Test
