@@ -203,7 +203,6 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
             LayoutInflater.from(mContext).inflate(R.layout.adapter_note_sorting_item, bar, true);
         }
         bar.setOnClickListener(v -> showBottomSheet(true));
-        bar.getChildAt(0).setOnClickListener(v -> showBottomSheet(true));
         updateSortingUI(NoteUtil.getNoteSortOption(mContext), NoteUtil.getNoteSortOrder(mContext));
     }
 
@@ -282,12 +281,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
             parameters.setNoteID(note.getNote_id());
             parameters.setLocalNoteID(note.getLocal_note_id());
         }
-        SyncManager.sendRequest(mContext, action, parameters, new ResultReceiver(new Handler(Looper.getMainLooper())) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                loadNotes();
-            }
-        });
+        SyncManager.sendRequest(mContext, action, parameters, refreshReceiver());
     }
 
     // ---- selection and the actions on several notes ----
