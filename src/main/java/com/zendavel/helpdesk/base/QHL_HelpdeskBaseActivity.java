@@ -37,6 +37,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -289,10 +290,6 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
         fetchAccountEmail();
         try {
             JSONObject response = request("GET", HELPDESK_PATH, null, null);
-            if (response == null || response.optInt("code", -1) != 0) {
-                connectionFailedAlert(false);
-                return null;
-            }
             ArrayList<Ticket> tickets = new ArrayList<>();
             JSONArray result = response.getJSONArray("result");
             for (int i = 0; i < result.length(); i++) {
@@ -310,9 +307,6 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
     public TicketDetail getTicketDetail(String id) {
         try {
             JSONObject response = request("GET", HELPDESK_PATH + "/" + Uri.encode(id), null, null);
-            if (response == null || response.optInt("code", -1) != 0) {
-                return null;
-            }
             JSONObject result = response.getJSONObject("result");
             TicketDetail detail = new TicketDetail();
             detail.caseId = result.optString("case_id");
@@ -362,15 +356,7 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             body.put("region", environmentInfo.region);
             body.put("language", environmentInfo.language);
             JSONObject response = request("POST", HELPDESK_PATH, "application/json", body.toString().getBytes("UTF-8"));
-            if (response == null || response.optInt("code", -1) != 0) {
-                connectionFailedAlert(false);
-                return;
-            }
-            String caseId = response.getJSONObject("result").getString("case_id");
-            if (!uploadAttachments(caseId, -1, itemList)) {
-                connectionFailedAlert(false);
-                return;
-            }
+            uploadAttachments(response.getJSONObject("result").getString("case_id"), -1, itemList);
             runOnUiThread(() -> {
                 nowLoading(false);
                 onBackToMainPage();
@@ -393,15 +379,7 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             body.put("content", description);
             JSONObject response = request("POST", HELPDESK_PATH + "/" + Uri.encode(caseId) + "/replies",
                     "application/json", body.toString().getBytes("UTF-8"));
-            if (response == null || response.optInt("code", -1) != 0) {
-                connectionFailedAlert(false);
-                return;
-            }
-            int replyIndex = response.getJSONObject("result").getInt("reply_index");
-            if (!uploadAttachments(caseId, replyIndex, itemList)) {
-                connectionFailedAlert(false);
-                return;
-            }
+            uploadAttachments(caseId, response.getJSONObject("result").getInt("reply_index"), itemList);
             runOnUiThread(() -> {
                 nowLoading(false);
                 getSupportFragmentManager().popBackStack();
@@ -413,9 +391,9 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
     }
 
     /** Sends each file to the ticket (replyIndex -1: the ticket's first message). */
-    private boolean uploadAttachments(String caseId, int replyIndex, List<SubmitAttachmentItem> itemList) throws Exception {
+    private void uploadAttachments(String caseId, int replyIndex, List<SubmitAttachmentItem> itemList) throws Exception {
         if (itemList == null) {
-            return true;
+            return;
         }
         for (SubmitAttachmentItem item : itemList) {
             byte[] data = readAttachment(item.filePath);
@@ -425,12 +403,8 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             String path = HELPDESK_PATH + "/" + Uri.encode(caseId) + "/attachments?name="
                     + URLEncoder.encode(item.getDisplayName(), "UTF-8")
                     + (replyIndex >= 0 ? "&reply_index=" + replyIndex : "");
-            JSONObject response = request("POST", path, "application/octet-stream", data);
-            if (response == null || response.optInt("code", -1) != 0) {
-                return false;
-            }
+            request("POST", path, "application/octet-stream", data);
         }
-        return true;
     }
 
     private byte[] readAttachment(Uri uri) {
@@ -468,6 +442,7 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
         return mHelpdeskHost;
     }
 
+    /** The help desk's answer; an IOException when it sent none or refused the request (code not 0). */
     private JSONObject request(String method, String path, String contentType, byte[] body) throws Exception {
         URL url = new URL(QCL_CloudUtil.toCloudSite("https://" + getHelpdeskHost() + ":443" + path));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -487,10 +462,14 @@ public class QHL_HelpdeskBaseActivity extends QBU_Toolbar implements QHL_Helpdes
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) {
-                return null;
+                throw new IOException("No answer: " + status);
             }
             try (InputStream answer = in) {
-                return new JSONObject(IOUtils.toString(answer, StandardCharsets.UTF_8));
+                JSONObject response = new JSONObject(IOUtils.toString(answer, StandardCharsets.UTF_8));
+                if (response.optInt("code", -1) != 0) {
+                    throw new IOException("Refused: " + response);
+                }
+                return response;
             }
         } finally {
             connection.disconnect();
