@@ -1,5 +1,8 @@
 package com.zendavel.mobile.qnotes3.login.activity;
 
+import static com.zendavel.mobile.qnotes3.login.activity.NasLoginScreens.containsText;
+import static com.zendavel.mobile.qnotes3.login.activity.NasLoginScreens.latestDialogShows;
+import static com.zendavel.mobile.qnotes3.login.activity.NasLoginScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
@@ -57,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.AnalyticsSink;
 import standin.NasCgi;
@@ -99,19 +98,9 @@ public class CloudJobsTest {
         String back = signInOnThePage(pageUrl, EMAIL, "secret");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
         String success = login.getString(com.lanmetro.base.wrapper.R.string.qid_signin_success);
-        pump(() -> dialogShows(success));
+        waitFor("the success message", () -> latestDialogShows(success));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** The sign-in and login engines work on their own threads: run the main looper until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-            Thread.sleep(50);
-        }
     }
 
     /** What a person does on the sign-in page in the web view: types the account and password and sends the form. */
@@ -167,21 +156,6 @@ public class CloudJobsTest {
         main.restart().start().resume();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-    }
-
     /** Logs in to the stand-in NAS, opens Settings on the main screen and signs in to the cloud from its sign-in row. */
     private ActivityController<BaseActivity> signInFromSettings() throws Exception {
         site = NotesTestSite.loggedIn();
@@ -204,7 +178,7 @@ public class CloudJobsTest {
         QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
         detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
         returnTo(main, started, detail);
-        pump(() -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !shows(accounts, "Ann"));
+        waitFor("the account to leave", () -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !containsText(accounts, "Ann"));
     }
 
     @Test
@@ -218,7 +192,7 @@ public class CloudJobsTest {
         ArrayList<QCL_Server> servers = ServerRuntimeDataManager.getServerController().getServerList(USER_ID);
         assertEquals(1, servers.size());
         assertEquals("officenas", servers.get(0).getDeviceName());
-        assertTrue(shows(accounts, "Ann"));
+        assertTrue(containsText(accounts, "Ann"));
 
         signOutFromSettings(main, accounts);
         assertTrue(cloud.signedOutTokens().contains(token));
@@ -283,7 +257,7 @@ public class CloudJobsTest {
         shadowOf(servers).populateItems();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         servers.getChildAt(0).performClick();
-        pump(() -> shadowOf(page).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> shadowOf(page).peekNextStartedActivity() != null);
         return page;
     }
 
@@ -315,10 +289,10 @@ public class CloudJobsTest {
                 throw new AssertionError(message);
             }
         });
-        pump(done::get);
+        waitFor("the re-login", done::get);
         // a partial batch goes out after a minute with no new record; the cloud lookup that ran beside
         // the login may add its record after the login has ended, so the minute is let pass each round
-        pump(() -> {
+        waitFor("the analytics batch", () -> {
             ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
             String sent = String.join("\n", AnalyticsSink.batches());
             return sent.contains("\"login_process_type\":\"Background\"") && sent.contains("\"record_type\":\"cgi_information\"");
