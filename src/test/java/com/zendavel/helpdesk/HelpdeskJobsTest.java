@@ -1,5 +1,6 @@
 package com.zendavel.helpdesk;
 
+import static com.zendavel.mobile.qnotes3.login.activity.CloudJobsTest.signInOnThePage;
 import static com.zendavel.mobile.qnotes3.login.activity.NasLoginScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.HelpdeskTickets;
 import standin.StandInCloud;
@@ -62,7 +59,7 @@ public class HelpdeskJobsTest {
 
         QHL_QidLogin page = Robolectric.buildActivity(QHL_QidLogin.class, login).setup().get();
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
-        String redirect = signIn(shadowOf(web).getLastLoadedUrl(), "ann@example.com", "secret");
+        String redirect = signInOnThePage(shadowOf(web).getLastLoadedUrl(), "ann@example.com", "secret");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         waitFor("the help desk", () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent helpdesk = shadowOf(page).getNextStartedActivity();
@@ -71,20 +68,6 @@ public class HelpdeskJobsTest {
         QHL_HelpdeskBaseActivity activity = Robolectric.buildActivity(QHL_HelpdeskBaseActivity.class, helpdesk).setup().get();
         waitFor("the ticket list", () -> row(activity, "Report a problem") != null);
         return activity;
-    }
-
-    /** The browser's part of the sign-in page: post the form, follow the site back to the app. */
-    private static String signIn(String pageUrl, String account, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 
     private static void type(Activity page, int id, String text) {

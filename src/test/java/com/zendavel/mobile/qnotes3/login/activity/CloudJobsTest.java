@@ -104,7 +104,7 @@ public class CloudJobsTest {
     }
 
     /** What a person does on the sign-in page in the web view: types the account and password and sends the form. */
-    private String signInOnThePage(String pageUrl, String account, String password) throws Exception {
+    public static String signInOnThePage(String pageUrl, String account, String password) throws Exception {
         Uri page = Uri.parse(pageUrl);
         String form = "client_id=" + enc(page.getQueryParameter("client_id"))
                 + "&redirect_uri=" + enc(page.getQueryParameter("redirect_uri"))
