@@ -30,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 
 import standin.NasCgi;
 
@@ -46,36 +44,6 @@ public class LoginJobsTest extends NasLoginScreens {
         System.clearProperty(QCL_UDPBaseControl.PROPERTY_SEARCH_PORT);
         cgi.stopSearchResponder();
         // the stand-in NAS stops after this (NasLoginScreens.stopNas)
-    }
-
-    private static void type(Activity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    /** Adds a NAS by hand through the edit page, opened from the server list as the app does; returns the page. */
-    private EditServer addServer(String host, int port, String user, String password) {
-        openServerList();
-        EditServer page = Robolectric.buildActivity(EditServer.class,
-                EditServer.createIntent(RuntimeEnvironment.getApplication(), null, true, 0)).setup().get();
-        type(page, R.id.edit_server_name, "Office NAS");
-        type(page, R.id.edit_server_host, host);
-        type(page, R.id.edit_server_port, String.valueOf(port));
-        type(page, R.id.edit_server_username, user);
-        type(page, R.id.edit_server_password, password);
-        page.findViewById(R.id.edit_server_save).performClick();
-        return page;
-    }
-
-    private NasLogin openServerList() {
-        return Robolectric.buildActivity(NasLogin.class).setup().get();
-    }
-
-    private static void tapServer(NasLogin page, int position) {
-        ListView list = page.findViewById(R.id.nas_login_server_list);
-        shadowOf(list).populateItems();
-        // a row drops taps that come within 800 ms of the last one (counted from boot)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.getChildAt(position).performClick();
     }
 
     @Test

@@ -2,15 +2,10 @@ package com.zendavel.mobile.qnotes3.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -25,36 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import standin.ReleaseSite;
 
 /** Logins over HTTPS to the stand-in NAS (certificate prompt, forced HTTPS), and the login's fix-it buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureLoginJobsTest extends NasLoginScreens {
-    /** Adds a NAS by hand through the edit page, as the server list's add button does. */
-    private void addServer(int port, boolean secure, String password) {
-        Robolectric.buildActivity(NasLogin.class).setup();
-        EditServer page = Robolectric.buildActivity(EditServer.class,
-                EditServer.createIntent(RuntimeEnvironment.getApplication(), null, true, 0)).setup().get();
-        ((EditText) page.findViewById(R.id.edit_server_name)).setText("Office NAS");
-        ((EditText) page.findViewById(R.id.edit_server_host)).setText(nas.host());
-        ((EditText) page.findViewById(R.id.edit_server_port)).setText(String.valueOf(port));
-        ((EditText) page.findViewById(R.id.edit_server_username)).setText("admin");
-        ((EditText) page.findViewById(R.id.edit_server_password)).setText(password);
-        ((CheckBox) page.findViewById(R.id.edit_server_ssl)).setChecked(secure);
-        page.findViewById(R.id.edit_server_save).performClick();
-    }
-
     /** Opens the server list and taps the first server. */
-    private static NasLogin loginToFirst() {
-        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
-        ListView list = page.findViewById(R.id.nas_login_server_list);
-        shadowOf(list).populateItems();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.getChildAt(0).performClick();
+    private NasLogin loginToFirst() {
+        NasLogin page = openServerList();
+        tapServer(page, 0);
         return page;
     }
 
@@ -75,7 +50,7 @@ public class SecureLoginJobsTest extends NasLoginScreens {
 
     @Test
     public void httpsLoginAcceptedAtTheCertificatePromptAndRememberedNextTime() throws Exception {
-        addServer(nas.sslPort(), true, "admin");
+        addServer(nas.host(), nas.sslPort(), "admin", "admin", true);
         NasLogin page = loginToFirst();
         String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
         waitFor("the certificate prompt", () -> latestDialogShows(prompt));
@@ -91,7 +66,7 @@ public class SecureLoginJobsTest extends NasLoginScreens {
 
     @Test
     public void httpsLoginRefusedAtTheCertificatePromptLogsNothingIn() throws Exception {
-        addServer(nas.sslPort(), true, "admin");
+        addServer(nas.host(), nas.sslPort(), "admin", "admin", true);
         NasLogin page = loginToFirst();
         String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
         waitFor("the certificate prompt", () -> latestDialogShows(prompt));
@@ -105,7 +80,7 @@ public class SecureLoginJobsTest extends NasLoginScreens {
     @Test
     public void httpLoginToANasThatRequiresHttpsFollowsTheRedirect() throws Exception {
         nas.requireHttps = true;
-        addServer(nas.port(), false, "admin");
+        addServer(nas.host(), nas.port(), "admin", "admin");
         NasLogin page = loginToFirst();
         String redirect = page.getString(R.string.https_is_enable_on_your_nas);
         waitFor("the secure connection message", () -> latestDialogShows(redirect));
@@ -119,7 +94,7 @@ public class SecureLoginJobsTest extends NasLoginScreens {
 
     @Test
     public void wrongPasswordsFixItButtonOpensTheEditPageOfThatServer() throws Exception {
-        addServer(nas.port(), false, "wrong");
+        addServer(nas.host(), nas.port(), "admin", "wrong");
         NasLogin page = loginToFirst();
         waitFor("the wrong password message", () -> latestDialogShows(page.getString(R.string.incorrect_username_or_password)));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
