@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,12 +94,12 @@ public class ReleaseSite {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (FEED_PATH.equals(path)) {
-            send(ex, "text/xml; charset=utf-8", feed().getBytes(StandardCharsets.UTF_8));
+            StandInNas.reply(ex, 200, "text/xml", feed());
             return;
         }
         for (Release release : releases) {
             if (release.filePath().equals(path)) {
-                send(ex, "application/vnd.android.package-archive", release.file);
+                StandInNas.reply(ex, 200, "application/vnd.android.package-archive", release.file);
                 return;
             }
         }
@@ -125,15 +123,5 @@ public class ReleaseSite {
     private static String tag(String name, String value) {
         String text = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + name + ">" + text + "</" + name + ">";
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
     }
 }
