@@ -27,6 +27,7 @@ import com.zendavel.mobile.qnotes3.model.NoteInfo;
 import com.zendavel.mobile.qnotes3.model.Notebook;
 import com.zendavel.mobile.qnotes3.model.Section;
 import com.zendavel.mobile.qnotes3.model.SiteListForInfo;
+import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 import com.zendavel.mobile.qnotes3.sync.SyncManager;
 
 import org.junit.After;
@@ -138,11 +139,7 @@ public class NotesScreenJobsTest {
 
     /** Text written in the editor page: the page hands the document back as it does after a change. */
     private static void type(View editor, String text) throws Exception {
-        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("android");
-        java.lang.reflect.Method callback = page.getClass().getMethod("contentCallback", String.class, String.class);
-        callback.setAccessible(true);
-        callback.invoke(page, EditorUtil.getTextNoteContent(text), "[]");
-        idle();
+        NotesTestSite.pageCalls(editor, "contentCallback", EditorUtil.getTextNoteContent(text), "[]");
     }
 
     private static void idle() {

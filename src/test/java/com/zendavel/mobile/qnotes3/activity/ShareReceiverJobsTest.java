@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,15 +71,8 @@ public class ShareReceiverJobsTest {
     }
 
     /** The page's JS-interface callback, made as the editor page makes it once loaded or shown. */
-    private static void pageCalls(Activity activity, String callback, Object... args) throws Exception {
-        Object android = shadowOf((WebView) activity.findViewById(R.id.editor)).getJavascriptInterface("android");
-        for (Method m : android.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(callback)) {
-                m.setAccessible(true);
-                m.invoke(android, args);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void pageCalls(Activity activity, String callback, String... args) throws Exception {
+        NotesTestSite.pageCalls(activity.findViewById(R.id.editor), callback, args);
     }
 
     /** The server's note whose content holds text, once there. */

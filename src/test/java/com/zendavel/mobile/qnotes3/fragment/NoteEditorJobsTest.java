@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -129,17 +128,6 @@ public class NoteEditorJobsTest {
         return root.findViewById(R.id.editor);
     }
 
-    /** Calls the page makes on the interface the app registered as "android". */
-    private static void page(RichEditor editor, String callback, String... values) throws Exception {
-        Object android = shadowOf(editor).getJavascriptInterface("android");
-        Class<?>[] types = new Class<?>[values.length];
-        java.util.Arrays.fill(types, String.class);
-        Method method = android.getClass().getMethod(callback, types);
-        method.setAccessible(true);
-        method.invoke(android, (Object[]) values);
-        idle();
-    }
-
     private static String lastCommand(RichEditor editor) {
         return shadowOf(editor).getLastEvaluatedJavascript();
     }
@@ -165,10 +153,10 @@ public class NoteEditorJobsTest {
     public void anEditOfAnExistingNoteReachesTheServerWithoutAConflict() throws Exception {
         BaseActivity activity = openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        page(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "loadCallback");
         assertTrue(lastCommand(editor), lastCommand(editor).startsWith("RE.initEditor(") && lastCommand(editor).contains("first draft"));
         int version = note.version;
-        page(editor, "contentCallback", doc("second draft"), "[{\"stepType\":\"replace\",\"from\":0,\"to\":90,\"slice\":{\"content\":[]}}]");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[{\"stepType\":\"replace\",\"from\":0,\"to\":90,\"slice\":{\"content\":[]}}]");
         leaveEditor(activity);
 
         site.syncAll();
@@ -182,11 +170,11 @@ public class NoteEditorJobsTest {
     public void anEditOfANoteChangedMeanwhileOnTheServerFollowsTheConflictRule() throws Exception {
         BaseActivity activity = openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        page(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "loadCallback");
         note.content = doc("changed elsewhere");
         note.version++;
         note.touch();
-        page(editor, "contentCallback", doc("second draft"), "[]");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
         leaveEditor(activity);
 
         site.syncAll();
@@ -210,7 +198,7 @@ public class NoteEditorJobsTest {
     public void anImagePickedInTheEditorIsUploadedAndItsUrlStandsInTheNote() throws Exception {
         BaseActivity activity = openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        page(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "loadCallback");
         File picked = new File(app.getCacheDir(), "beach.png");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(picked.toPath(), png);
@@ -227,7 +215,7 @@ public class NoteEditorJobsTest {
         assertEquals("/" + note.id + "/image/beach.png", src.group(1));
         String image = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"image\",\"attrs\":{\"src\":\""
                 + src.group(1) + "\",\"alt\":\"beach.png\",\"title\":\"beach.png\"}}]}]}";
-        page(editor, "contentCallback", image, "[]");
+        NotesTestSite.pageCalls(editor, "contentCallback", image, "[]");
         leaveEditor(activity);
 
         site.syncAll();
@@ -270,7 +258,7 @@ public class NoteEditorJobsTest {
         site.syncAll();
         openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        page(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "loadCallback");
         AlertDialog ask = passwordDialogAfter(null);
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.editText)).setText("wrong12");
@@ -303,8 +291,8 @@ public class NoteEditorJobsTest {
     public void anEditSavedBeforeTheSectionListComesAgainStillReachesTheServer() throws Exception {
         BaseActivity activity = openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        page(editor, "loadCallback");
-        page(editor, "contentCallback", doc("second draft"), "[]");
+        NotesTestSite.pageCalls(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
         leaveEditor(activity);
 
         // the section is opened again before the edit is synced: its list is saved over the notes

@@ -188,10 +188,8 @@ public class NoteListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         NoteEditorFragment editor = BaseActivity.noteEditorFragment;
         ((EditText) editor.getView().findViewById(R.id.note_title)).setText("Shopping");
-        Object page = shadowOf((android.webkit.WebView) editor.getView().findViewById(R.id.editor)).getJavascriptInterface("android");
-        java.lang.reflect.Method callback = page.getClass().getMethod("contentCallback", String.class, String.class);
-        callback.setAccessible(true); // the page hands the document back after a change
-        callback.invoke(page, EditorUtil.getTextNoteContent("bread"), "[]");
+        // the page hands the document back after a change
+        NotesTestSite.pageCalls(editor.getView().findViewById(R.id.editor), "contentCallback", EditorUtil.getTextNoteContent("bread"), "[]");
         while (editor.isInEditMode()) activity.onBackPressed();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

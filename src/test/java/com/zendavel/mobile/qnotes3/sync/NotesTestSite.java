@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.View;
+import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,10 +32,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -186,6 +190,17 @@ public class NotesTestSite {
         pump(() -> message.get() != null);
         app.unregisterReceiver(receiver);
         return message.get();
+    }
+
+    /** A call that the editor page in this web view makes, as editor.js makes it, on the interface the app registered as "android". */
+    public static void pageCalls(View editor, String callback, String... values) throws Exception {
+        Object android = shadowOf((WebView) editor).getJavascriptInterface("android");
+        Class<?>[] types = new Class<?>[values.length];
+        Arrays.fill(types, String.class);
+        Method method = android.getClass().getMethod(callback, types);
+        method.setAccessible(true);
+        method.invoke(android, (Object[]) values);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and every service the app starts until done (at most 20 s). */
