@@ -90,7 +90,9 @@ public class NotesListsJobsTest extends DrawerScreens {
         TaskDefaultPathActivity pathScreen = Robolectric.buildActivity(TaskDefaultPathActivity.class, pathIntent).setup().get();
         Spinner notebooks = pathScreen.findViewById(R.id.notebook_list);
         Spinner sections = pathScreen.findViewById(R.id.section_list);
-        pump(() -> notebooks.getAdapter() != null && notebooks.getAdapter().getCount() == 2);
+        // the first notebook is selected and its sections load; a reply that came after the next
+        // choice's would fill the list with the first notebook's sections
+        pump(() -> notebooks.getAdapter() != null && notebooks.getAdapter().getCount() == 2 && sections.getAdapter() != null);
         notebooks.setSelection(1);
         pump(() -> sections.getAdapter() != null && "Weekly".equals(((com.zendavel.mobile.qnotes3.model.Section) sections.getSelectedItem()).getSec_name()));
         shadowOf(pathScreen).clickMenuItem(R.id.action_task_set_path_done);
