@@ -940,7 +940,7 @@ public class NotesServer {
                         .put("note_name", n == null ? "" : n.name).put("sec_id", n == null ? "" : n.secId)
                         .put("sec_name", sec == null ? "" : sec.name).put("nb_id", n == null ? "" : n.nbId)
                         .put("nb_name", nb == null ? "" : nb.name).put("create_time", t.createTime)
-                        .put("update_time", t.updateTime).put("due_time", "").put("sort", 0).put("permission", 1)
+                        .put("update_time", t.updateTime).put("due_time", "").put("sort", 0).put("permission", 2)
                         .put("shared", 0).o);
             }
             json(ex, 200, obj("task_list", list).o);

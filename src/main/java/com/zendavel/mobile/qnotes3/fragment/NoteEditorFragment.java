@@ -436,7 +436,7 @@ public class NoteEditorFragment extends BaseFragment {
                 public void onNeutralButtonClick() {
                     mEditor.removeLink();
                 }
-            }, true);
+            }, href.contains(NOTE_LINK_PATH));
         }
     }
 

@@ -59,6 +59,12 @@ final class ListRows {
         return false;
     }
 
+    /** Taps the control as a user can: only when it is shown and enabled. */
+    static void tap(View control) {
+        if (!control.isShown() || !control.isEnabled()) throw new AssertionError("a user can't tap " + control);
+        control.performClick();
+    }
+
     /** Picks the item with the given text in the latest list dialog (a MenuDialog). */
     static void pickMenuItem(String text) {
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

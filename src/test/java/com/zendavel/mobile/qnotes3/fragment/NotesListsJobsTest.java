@@ -1,6 +1,7 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.find;
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class NotesListsJobsTest extends DrawerScreens {
         row(list, home.name).performClick();
         assertNotNull(row(list, "Pay rent"));
         View milk = row(list, "Buy milk");
-        milk.findViewById(R.id.task_checkbox).performClick();
+        tap(milk.findViewById(R.id.task_checkbox));
         pump(() -> store.tasks.get("t1").checked == 1);
         assertEquals(0, store.tasks.get("t3").checked);
 

@@ -3,6 +3,7 @@ package com.zendavel.mobile.qnotes3.fragment;
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.find;
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.pickMenuItem;
 import static com.zendavel.mobile.qnotes3.fragment.ListRows.shows;
+import static com.zendavel.mobile.qnotes3.fragment.ListRows.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,7 +107,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         site.syncAll();
         BaseActivity activity = openDrawerItem(R.id.task_management);
         RecyclerView list = activity.findViewById(R.id.taskListView);
-        rowInGroup(list, home.name, "Buy milk").findViewById(R.id.task_checkbox).performClick();
+        tap(rowInGroup(list, home.name, "Buy milk").findViewById(R.id.task_checkbox));
         pump(() -> store.tasks.get("t1").checked == 1);
         assertNotNull(rowInGroup(list, home.name, "Pay rent")); // the checked task left the group of unchecked ones
         TaskListFragment tasks = null;
@@ -124,7 +125,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         shownDialogView(R.id.action_task_list_status_all).performClick();
         View milk = rowInGroup(list, home.name, "Buy milk");
         assertTrue(((android.widget.CheckBox) milk.findViewById(R.id.task_checkbox)).isChecked());
-        milk.findViewById(R.id.task_checkbox).performClick();
+        tap(milk.findViewById(R.id.task_checkbox));
         pump(() -> store.tasks.get("t1").checked == 0);
     }
 
