@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmetro.base.wrapper.R;
+import com.lanmetro.common.library.login.QCL_CloudUtil;
 
 /**
  * One signed-in cloud ID (extra ACCOUNT_INFO): sign it out and remove its NAS entries (result
@@ -20,7 +21,9 @@ public class QBW_QidDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qbw_activity_qid_detail);
         final String accountInfo = getIntent().getStringExtra("ACCOUNT_INFO");
-        ((TextView) findViewById(R.id.qbw_qid_detail_account)).setText(accountInfo);
+        // the account as stored for that ID: its nickname and e-mail
+        ((TextView) findViewById(R.id.qbw_qid_detail_account)).setText(QCL_CloudUtil.getNickInfo(this, accountInfo)
+                + "\n" + QCL_CloudUtil.getEmailInfo(this, accountInfo));
         findViewById(R.id.qbw_qid_detail_sign_out).setOnClickListener(v -> answer(RESULT_OK, accountInfo));
         findViewById(R.id.qbw_qid_detail_sign_out_keep).setOnClickListener(v -> answer(RESULT_SIGN_OUT_KEEP_NAS, accountInfo));
     }

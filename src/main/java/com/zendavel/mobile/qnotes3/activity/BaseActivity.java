@@ -836,9 +836,12 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
                 @Override
                 public void onFail(String errString, int errCode) {
                     AppController.getInstance().setAppErrorCode(errCode);
-                    stopSyncBtnRotation();
-                    hideProgressDialog();
-                    new MessageDialogWithOneBtn(BaseActivity.this, null, errString).show();
+                    // the login engine reports a failed login on its own thread
+                    runOnUiThread(() -> {
+                        stopSyncBtnRotation();
+                        hideProgressDialog();
+                        new MessageDialogWithOneBtn(BaseActivity.this, null, errString).show();
+                    });
                 }
             });
         }

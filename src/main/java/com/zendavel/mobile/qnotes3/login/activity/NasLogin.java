@@ -46,12 +46,15 @@ public class NasLogin extends AppCompatActivity {
     public static boolean useAutoLogin = false;
     private static final int REQUEST_EDIT_SERVER = 1;
     private static final int REQUEST_SEARCH_NAS = 2;
+    private static final int REQUEST_QID_LOGIN = 3;
 
     private QBW_ServerController mServerController;
     private ArrayList<QCL_Server> mServerList = new ArrayList<>();
     private ListView mListView;
     private TextView mEmptyView;
     private QBW_NASLoginHandler mLoginHandler;
+    /** The server that the login opened the cloud sign-in for: logged in to again once signed in. */
+    private QCL_Server mQidLoginServer;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, NasLogin.class);
@@ -124,6 +127,8 @@ public class NasLogin extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             refreshServerList();
+        } else if (requestCode == REQUEST_QID_LOGIN && resultCode == QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH) {
+            login(mServerController.getServer(mQidLoginServer.getUniqueID())); // as saved with its cloud ID
         }
     }
 
@@ -195,6 +200,9 @@ public class NasLogin extends AppCompatActivity {
 
     /** What the login engine reports; the engine itself shows the error and 2-step dialogs. */
     private class LoginListener implements QBW_LoginStatusListener {
+        /** Set when the NAS forced this login to HTTPS: the server is then saved on the port that it redirected to. */
+        private boolean forcedSSL;
+
         @Override
         public void loginFinished(int errorCode, QCL_Session session, QBW_CommandResultController controller) {
             if ((errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR || errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_UNKNOWN_ERROR)
@@ -203,7 +211,19 @@ public class NasLogin extends AppCompatActivity {
                 runOnUiThread(() -> startActivityForResult(EditServer.createIntent(NasLogin.this, session.getServer(), false, 0), REQUEST_EDIT_SERVER));
                 return;
             }
+            if ((errorCode == QBW_NASLoginHandler.LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN || errorCode == QBW_NASLoginHandler.LOGIN_FAIL_TOKEN_EXPIRED)
+                    && session != null && session.getServer() != null) {
+                // "sign in with the cloud ID?" answered yes: the sign-in for that server
+                mQidLoginServer = session.getServer();
+                runOnUiThread(() -> startActivityForResult(new Intent(NasLogin.this, QBW_QidLogin.class).putExtra("targetServer", mQidLoginServer), REQUEST_QID_LOGIN));
+                return;
+            }
             if (errorCode != QBW_NASLoginHandler.LOGIN_SUCCESS || session == null) return;
+            if (forcedSSL) {
+                QCL_Server server = session.getServer(); // a copy: set back below
+                server.setPort(controller.getRedirectPort());
+                session.setServer(server);
+            }
             runOnUiThread(() -> afterLogin(session));
         }
 
@@ -212,7 +232,7 @@ public class NasLogin extends AppCompatActivity {
         @Override public void notifyOnNasLoginStart(QCL_Server server, QCL_IPInfoItem connectAddr) { }
         @Override public void notifyOnNasLoginEnd(QCL_Server server, QCL_IPInfoItem connectAddr) { }
         @Override public void notifyTwoStepVerification(boolean isOnlyOpt) { }
-        @Override public void updateServerAsForceSSL(QCL_Server newServer) { }
+        @Override public void updateServerAsForceSSL(QCL_Server newServer) { forcedSSL = true; }
         @Override public void notifyBatteryInfo(String batteryLevel, String batteryStatus) { }
     }
 

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +52,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -176,6 +174,7 @@ public class CloudJobsTest {
         accounts.findViewById(R.id.qid_account_area).performClick();
         Intent started = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         QBW_QidDetailActivity detail = openStarted(main, QBW_QidDetailActivity.class, started);
+        assertEquals("Ann\n" + EMAIL, ((TextView) detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_account)).getText().toString());
         detail.findViewById(com.lanmetro.base.wrapper.R.id.qbw_qid_detail_sign_out).performClick();
         returnTo(main, started, detail);
         waitFor("the account to leave", () -> QCL_CloudUtil.getQidListFromDB(ctx).isEmpty() && !containsText(accounts, "Ann"));
@@ -226,11 +225,8 @@ public class CloudJobsTest {
         assertEquals("officenas", mounted.connectionName);
     }
 
-    /**
-     * Adds the stand-in NAS by its cloud name, signs in to the cloud through the server list's
-     * "qidlogin" action (as the server's dialog sends it), then taps the NAS; the server list.
-     */
-    private NasLogin loginByCloudName() throws Exception {
+    /** Adds the stand-in NAS by hand by its cloud name, as the cloud knows it; the saved server. */
+    private QCL_Server addByCloudName() throws Exception {
         nas = StandInNas.start();
         cloud.addDevice("officenas", USER_ID, nas.host(), nas.port());
         Robolectric.buildActivity(NasLogin.class).setup();
@@ -241,24 +237,52 @@ public class CloudJobsTest {
         ((EditText) add.findViewById(R.id.edit_server_username)).setText("admin");
         ((EditText) add.findViewById(R.id.edit_server_password)).setText("admin");
         add.findViewById(R.id.edit_server_save).performClick();
-        QCL_Server saved = Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0);
+        return Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0);
+    }
 
-        Intent qid = NasLogin.createIntent(ctx).setAction(CommonResource.ACTION_QID_LOGIN).putExtra("targetServer", saved);
-        NasLogin list = Robolectric.buildActivity(NasLogin.class, qid).setup().get();
-        Intent started = shadowOf(list).getNextStartedActivity();
+    /** Signs in on the cloud sign-in screen that the server list started for that server; the screen, finished. */
+    private QBW_QidLogin signInFor(QCL_Server server, Intent started) throws Exception {
         assertEquals(QBW_QidLogin.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.getUniqueID(), ((QCL_Server) started.getParcelableExtra("targetServer")).getUniqueID());
         QBW_QidLogin login = Robolectric.buildActivity(QBW_QidLogin.class, started).setup().get();
         signIn(login);
         assertEquals(QBW_QidLogin.RESULT_CODE_TARGET_SERVER_MATCH, shadowOf(login).getResultCode());
+        return login;
+    }
+
+    /**
+     * Adds the stand-in NAS by its cloud name, signs in to the cloud through the server list's
+     * "qidlogin" action (as the server's dialog sends it), then taps the NAS; the server list.
+     */
+    private NasLogin loginByCloudName() throws Exception {
+        QCL_Server saved = addByCloudName();
+        Intent qid = NasLogin.createIntent(ctx).setAction(CommonResource.ACTION_QID_LOGIN).putExtra("targetServer", saved);
+        NasLogin list = Robolectric.buildActivity(NasLogin.class, qid).setup().get();
+        signInFor(saved, shadowOf(list).getNextStartedActivity());
 
         NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
         assertEquals(USER_ID, page.getServerList().get(0).getQid());
-        ListView servers = page.findViewById(R.id.nas_login_server_list);
-        shadowOf(servers).populateItems();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        servers.getChildAt(0).performClick();
+        NasLoginScreens.tapServer(page, 0);
         waitFor("the next screen", () -> shadowOf(page).peekNextStartedActivity() != null);
         return page;
+    }
+
+    @Test
+    public void yesToSigningInWithTheCloudIdOpensTheSignInAndTheLoginGoesOnOnceSignedIn() throws Exception {
+        QCL_Server saved = addByCloudName();
+        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+        NasLoginScreens.tapServer(page, 0);
+        String question = page.getString(com.lanmetro.base.wrapper.R.string.qid_suggest_to_login_message);
+        waitFor("the cloud ID question", () -> latestDialogShows(question));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull("nothing opened", started);
+        QBW_QidLogin login = signInFor(saved, started);
+        shadowOf(page).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

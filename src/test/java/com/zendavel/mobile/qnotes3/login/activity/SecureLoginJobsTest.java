@@ -2,10 +2,12 @@ package com.zendavel.mobile.qnotes3.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -39,13 +41,36 @@ public class SecureLoginJobsTest extends NasLoginScreens {
     }
 
     private static void pressOnLatestDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Button pressed = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button);
+        assertTrue(pressed.isShown() && pressed.isEnabled());
+        pressed.performClick();
         ShadowLooper.idleMainLooper();
     }
 
     private static void assertOpensMainScreen(NasLogin page) throws InterruptedException {
         waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Logs out from the server list, as the main screen's logout does, and waits for the NAS to end the session. */
+    private void logOut() throws InterruptedException {
+        Intent logout = NasLogin.createIntent(RuntimeEnvironment.getApplication()).setAction(CommonResource.ACTION_LOGOUT);
+        Robolectric.buildActivity(NasLogin.class, logout).setup();
+        waitFor("the logout", () -> cgi.openSessions() == 0);
+    }
+
+    /** Adds the NAS that requires HTTPS by its HTTP port and logs in: OK at the redirect message, Confirm at the certificate prompt. */
+    private void loginThroughTheHttpsRedirect() throws InterruptedException {
+        nas.requireHttps = true;
+        addServer(nas.host(), nas.port(), "admin", "admin");
+        NasLogin page = loginToFirst();
+        String redirect = page.getString(R.string.https_is_enable_on_your_nas);
+        waitFor("the secure connection message", () -> latestDialogShows(redirect));
+        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
+        waitFor("the certificate prompt", () -> latestDialogShows(prompt));
+        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        assertOpensMainScreen(page);
     }
 
     @Test
@@ -57,9 +82,7 @@ public class SecureLoginJobsTest extends NasLoginScreens {
         pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertOpensMainScreen(page);
 
-        Intent logout = NasLogin.createIntent(RuntimeEnvironment.getApplication()).setAction(CommonResource.ACTION_LOGOUT);
-        Robolectric.buildActivity(NasLogin.class, logout).setup();
-        waitFor("the logout", () -> cgi.openSessions() == 0);
+        logOut();
         assertOpensMainScreen(loginToFirst());
         assertEquals(1, certificatePromptsShown(prompt));
     }
@@ -79,17 +102,15 @@ public class SecureLoginJobsTest extends NasLoginScreens {
 
     @Test
     public void httpLoginToANasThatRequiresHttpsFollowsTheRedirect() throws Exception {
-        nas.requireHttps = true;
-        addServer(nas.host(), nas.port(), "admin", "admin");
-        NasLogin page = loginToFirst();
-        String redirect = page.getString(R.string.https_is_enable_on_your_nas);
-        waitFor("the secure connection message", () -> latestDialogShows(redirect));
-        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
-        String prompt = page.getString(R.string.cannot_confirm_address_is_secure);
-        waitFor("the certificate prompt", () -> latestDialogShows(prompt));
-        pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
-        assertOpensMainScreen(page);
+        loginThroughTheHttpsRedirect();
         assertEquals("1", Robolectric.buildActivity(NasLogin.class).setup().get().getServerList().get(0).getSSL());
+    }
+
+    @Test
+    public void aNasReachedThroughTheHttpsRedirectLogsInAgainOnALaterStart() throws Exception {
+        loginThroughTheHttpsRedirect();
+        logOut();
+        assertOpensMainScreen(loginToFirst());
     }
 
     @Test
