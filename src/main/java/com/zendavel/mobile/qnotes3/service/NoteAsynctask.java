@@ -497,6 +497,8 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                             if (cacheFolderName != null) {
                                 FileManager.deleteFile(FileManager.createFolder(context.getFilesDir(), cacheFolderName).getPath());
                             }
+                            // the stored note takes the server's version that the content update made
+                            NoteAPI.getNoteInfo(context, noteID, mountUserID, connectionID, getNoteInfoCallback);
                             callback.onSucceed(localNoteID);
                         }
                     }).start();

@@ -167,6 +167,29 @@ public class NoteEditorJobsTest {
     }
 
     @Test
+    public void aSecondEditOfTheSameNoteReachesTheServerWithoutAConflict() throws Exception {
+        BaseActivity activity = openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        NotesTestSite.pageCalls(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
+        leaveEditor(activity);
+        site.syncAll();
+        String localNoteID = DBUtility.getLocalNoteIDFromNoteID(app, note.id);
+        site.pump(() -> String.valueOf(note.version).equals(DBUtility.getNote(app, localNoteID, false).getVersion()));
+
+        // opened again from the same list, edited and synced once more
+        row(activity.getNoteListFragment().getView().findViewById(R.id.note_list), "Trip").performClick();
+        site.pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
+        editor = editor(BaseActivity.noteEditorFragment.getView());
+        NotesTestSite.pageCalls(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("third draft"), "[]");
+        leaveEditor(activity);
+        site.syncAll();
+        site.pump(() -> note.content.contains("third draft"));
+        assertEquals(0, conflictCopies());
+    }
+
+    @Test
     public void anEditOfANoteChangedMeanwhileOnTheServerFollowsTheConflictRule() throws Exception {
         BaseActivity activity = openNote();
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
