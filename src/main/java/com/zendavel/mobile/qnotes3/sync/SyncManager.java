@@ -664,6 +664,7 @@ public class SyncManager extends IntentService {
 								local_note.setNb_name(addModel.getNb_name());
 								local_note.setSec_name(addModel.getSec_name());
 								local_note.setNote_name(addModel.getNote_name());
+								local_note.setNoteStatus(null);
 								DBUtility.updateNote(context, local_note, false);
 
 								DBUtility.notifyNotebookTable(context);
@@ -744,6 +745,7 @@ public class SyncManager extends IntentService {
 							local_note.setNb_id(notebookID);
 							local_note.setSec_id(addModel.getSec_id());
 							local_note.setNote_id(addModel.getNote_id());
+							local_note.setNoteStatus(null);
 							DBUtility.updateNote(context, local_note, false);
 							DBUtility.notifyNotebookTable(context);
 

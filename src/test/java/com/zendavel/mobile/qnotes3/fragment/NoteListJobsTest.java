@@ -176,6 +176,21 @@ public class NoteListJobsTest {
         }
     }
 
+    /** A note made in the open section's list with its plus button, given a title and a text, and left. */
+    private static void newNote(BaseActivity activity, String title, String text) throws Exception {
+        View plus = activity.getNoteListFragment().getView().findViewById(R.id.fab_action);
+        assertTrue(plus.isShown() && plus.isEnabled());
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = BaseActivity.noteEditorFragment;
+        ((EditText) editor.getView().findViewById(R.id.note_title)).setText(title);
+        // the page hands the document back after a change
+        NotesTestSite.pageCalls(editor.getView().findViewById(R.id.editor), "contentCallback", EditorUtil.getTextNoteContent(text), "[]");
+        while (editor.isInEditMode()) activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void afterLoginEachNoteIsListedOnceAndANewNoteReachesTheServerOnce() throws Exception {
         site.syncAll();
@@ -184,15 +199,7 @@ public class NoteListJobsTest {
         row(notes, "New note");
         assertEquals(1, rows(notes, "New note").size());
 
-        activity.getNoteListFragment().getView().findViewById(R.id.fab_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NoteEditorFragment editor = BaseActivity.noteEditorFragment;
-        ((EditText) editor.getView().findViewById(R.id.note_title)).setText("Shopping");
-        // the page hands the document back after a change
-        NotesTestSite.pageCalls(editor.getView().findViewById(R.id.editor), "contentCallback", EditorUtil.getTextNoteContent("bread"), "[]");
-        while (editor.isInEditMode()) activity.onBackPressed();
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        newNote(activity, "Shopping", "bread");
         site.syncAll();
         pump(() -> countNamed(store, "Shopping") > 0);
         site.syncAll();
@@ -287,6 +294,27 @@ public class NoteListJobsTest {
         choose(spinners(dialog).get(0), "Travel");
         confirm();
         pump(() -> travel.id.equals(recipes.nbId));
+    }
+
+    @Test
+    public void aSectionAddedAndDeletedBeforeTheNextSyncLeavesTheSyncWorking() throws Exception {
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        open(tree(activity), "StandInNAS", "My Notebook").findViewById(R.id.img_more).performClick();
+        pickMenuItem(app.getString(R.string.add_section));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Cakes");
+        confirm();
+        pump(() -> ListRows.shows(activity.getWindow().getDecorView(), app.getString(R.string.add_section_success)));
+        open(tree(activity), "StandInNAS", "My Notebook", "Cakes").findViewById(R.id.img_more).performClick();
+        pickMenuItem(app.getString(R.string.delete_section));
+        confirm();
+        pump(() -> ListRows.shows(activity.getWindow().getDecorView(), app.getString(R.string.delete_section_success)));
+
+        assertEquals(app.getString(R.string.sync_success), site.syncAll());
+        openSection(activity, "My Notebook", "New section");
+        newNote(activity, "Shopping", "bread");
+        assertEquals(app.getString(R.string.sync_success), site.syncAll());
+        pump(() -> countNamed(store, "Shopping") > 0);
     }
 
     @Test
