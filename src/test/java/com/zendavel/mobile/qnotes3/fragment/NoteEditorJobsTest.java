@@ -140,6 +140,14 @@ public class NoteEditorJobsTest {
         idle();
     }
 
+    /** The open note's page shows it, its text is changed to the given one, and the note is left. */
+    private void editAndLeave(BaseActivity activity, String text) throws Exception {
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        NotesTestSite.pageCalls(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc(text), "[]");
+        leaveEditor(activity);
+    }
+
     private View row(RecyclerView list, String text) {
         return ListRows.row(site, list, text);
     }
@@ -169,10 +177,7 @@ public class NoteEditorJobsTest {
     @Test
     public void aSecondEditOfTheSameNoteReachesTheServerWithoutAConflict() throws Exception {
         BaseActivity activity = openNote();
-        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        NotesTestSite.pageCalls(editor, "loadCallback");
-        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
-        leaveEditor(activity);
+        editAndLeave(activity, "second draft");
         site.syncAll();
         String localNoteID = DBUtility.getLocalNoteIDFromNoteID(app, note.id);
         site.pump(() -> String.valueOf(note.version).equals(DBUtility.getNote(app, localNoteID, false).getVersion()));
@@ -180,10 +185,7 @@ public class NoteEditorJobsTest {
         // opened again from the same list, edited and synced once more
         row(activity.getNoteListFragment().getView().findViewById(R.id.note_list), "Trip").performClick();
         site.pump(() -> BaseActivity.noteEditorFragment != null && BaseActivity.noteEditorFragment.getView() != null);
-        editor = editor(BaseActivity.noteEditorFragment.getView());
-        NotesTestSite.pageCalls(editor, "loadCallback");
-        NotesTestSite.pageCalls(editor, "contentCallback", doc("third draft"), "[]");
-        leaveEditor(activity);
+        editAndLeave(activity, "third draft");
         site.syncAll();
         site.pump(() -> note.content.contains("third draft"));
         assertEquals(0, conflictCopies());
@@ -313,10 +315,7 @@ public class NoteEditorJobsTest {
     @Test
     public void anEditSavedBeforeTheSectionListComesAgainStillReachesTheServer() throws Exception {
         BaseActivity activity = openNote();
-        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
-        NotesTestSite.pageCalls(editor, "loadCallback");
-        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
-        leaveEditor(activity);
+        editAndLeave(activity, "second draft");
 
         // the section is opened again before the edit is synced: its list is saved over the notes
         note.updateTime = "2020-01-01 00:00:00";
