@@ -91,9 +91,9 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
         }
     };
 
+    /** The arguments are read before the base class hands the toolbar its title (editToolbar). */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onAttach(@NonNull Context context) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         mode = args.getInt(NoteListActivity.NOTE_LIST_MODE, NoteListActivity.SECTION_MODE);
         sectionName = args.getString(NoteListActivity.SECTION_NAME);
@@ -106,6 +106,7 @@ public class NoteListFragment extends BaseFragment implements NoteContract.View 
         tagID = args.getString(NoteListActivity.TAG_ID);
         tagName = args.getString(NoteListActivity.TAG_NAME);
         viewOnly = args.getBoolean(NotebookListFragment.SEC_VIEWONLY, false);
+        super.onAttach(context);
     }
 
     @Override

@@ -223,6 +223,22 @@ public class NoteListJobsTest {
         assertEquals(List.of("Apple", "Banana", "Cherry"), titles(notes));
     }
 
+    @Test
+    public void aSectionsListAndTheTrashShowTheirTitles() {
+        server.addSection(store, store.defaultNbId, "Japan");
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_major);
+        openSection(activity, "My Notebook", "Japan");
+        assertEquals("Japan", String.valueOf(toolbar.getTitle()));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(tree(activity), "StandInNAS", app.getString(R.string.trash_can)).performClick();
+        pump(() -> activity.getNoteListFragment() != null && activity.getNoteListFragment().getView() != null);
+        assertEquals(app.getString(R.string.trash_can), String.valueOf(toolbar.getTitle()));
+    }
+
     private static RecyclerView sheetList() {
         shadowOf(Looper.getMainLooper()).idle();
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
