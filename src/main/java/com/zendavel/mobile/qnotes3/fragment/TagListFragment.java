@@ -444,8 +444,7 @@ public class TagListFragment extends BaseFragment {
                 if (mSectionedAdapter.getItemCount() > 0) {
                     // A single null item is kept at the end of tagLists as a trailing row for the
                     // adapter. The check stops a second null being added when the list is
-                    // finalised again. If the adapter has headers but tagLists is empty, get(-1)
-                    // throws.
+                    // finalised again.
                     if (tagLists.get(tagLists.size() - 1) != null) {
                         tagLists.add(null);
                     }

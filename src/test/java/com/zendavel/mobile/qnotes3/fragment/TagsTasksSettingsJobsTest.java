@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,13 +23,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.LicenseDeclareActivity;
 import com.zendavel.mobile.qnotes3.activity.QBU_DevelopeActivity;
+import com.zendavel.mobile.qnotes3.activity.SearchResultActivity;
 import com.zendavel.mobile.qnotes3.login.activity.AboutCommActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.NotesServer;
+import standin.StandInNas;
 
 /** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,24 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
 
     @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /** A second NAS that a test mounts as a site; the phone trusts its certificate before its first request. */
+    private StandInNas archive;
+
+    @Before
+    @Override
+    public void logIn() throws Exception {
+        archive = StandInNas.start();
+        archive.trustItsCertificate();
+        super.logIn();
+    }
+
+    @After
+    @Override
+    public void stop() {
+        super.stop();
+        archive.stop();
     }
 
     /** Waits for the row, opening the group of the given header first when the row is not shown. */
@@ -93,6 +117,38 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         pickMenuItem(activity.getString(R.string.delete_tag));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump(() -> store.tags.isEmpty() && tagged.tagIds.isEmpty());
+    }
+
+    @Test
+    public void aSiteMountedAfterSearchWasOpenedFromTheTagListShowsTheListWithNoTags() {
+        ActivityController<BaseActivity> screen = openDrawerItemOnScreen(R.id.tag);
+        BaseActivity activity = screen.get();
+        TagListFragment tags = (TagListFragment) activity.getSupportFragmentManager().findFragmentByTag("TagListFragment");
+        View noTags = tags.getView().findViewById(R.id.no_tag);
+        pump(() -> noTags.getVisibility() == View.VISIBLE); // no site has tags
+        SwipeRefreshLayout pull = tags.getView().findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true); // pull to refresh
+        tags.getSwipeRefreshListener().onRefresh();
+        pump(() -> !pull.isRefreshing());
+        MenuItem search = tags.mToolbar.getMenu().findItem(R.id.option_search);
+        assertTrue(search.isVisible() && search.isEnabled());
+        tags.mToolbar.getMenu().performIdentifierAction(R.id.option_search, 0);
+        assertEquals(SearchResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+        screen.restart().start().resume(); // back from Search
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.mount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pane = activity.findViewById(R.id.mount_host).getRootView();
+        ((EditText) pane.findViewById(R.id.mount_host)).setText(archive.host());
+        ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(archive.sslPort()));
+        assertTrue(pane.findViewById(R.id.mount_nas_btn).isShown() && pane.findViewById(R.id.mount_nas_btn).isEnabled());
+        pane.findViewById(R.id.mount_nas_btn).performClick();
+        pump(() -> store.sites.size() == 2);
+        long settled = System.currentTimeMillis() + 1500; // the tag list reloads each site's tags, one after another
+        pump(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.VISIBLE, noTags.getVisibility());
     }
 
     @Test
