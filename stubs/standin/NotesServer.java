@@ -197,7 +197,8 @@ public class NotesServer {
         Store s = stores.get(user.toLowerCase());
         if (s == null) {
             s = new Store(user, "u" + newId());
-            s.sites.put("local", new Site(nasName(), s.userId, "local", "Default", user, nas.host(),
+            // the user's own site has no connection id: the app keeps its notes under a NULL one and sends it no X-Auth headers
+            s.sites.put("local", new Site(nasName(), s.userId, null, "Default", user, nas.host(),
                     String.valueOf(nas.port()), user));
             Notebook nb = addNotebook(s, "My Notebook");
             nb.isDefault = true;

@@ -65,8 +65,8 @@ public class Account {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Account && accountConnectionId != null
-                && accountConnectionId.equals(((Account) o).accountConnectionId);
+        // the user's own site has no connection id: two of them are the same site (FunctionUtils.containsSite)
+        return o instanceof Account && java.util.Objects.equals(accountConnectionId, ((Account) o).accountConnectionId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,13 +12,20 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.editor.EditorTool;
 import com.zendavel.mobile.qnotes3.editor.NotesParser;
+import com.zendavel.mobile.qnotes3.fragment.ListRows;
 import com.zendavel.mobile.qnotes3.model.Section;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 import com.zendavel.mobile.qnotes3.util.TouchImageView;
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +116,25 @@ public class ShareReceiverJobsTest {
         NotesServer.Note note = serverNote("and bread");
         assertEquals(site.app.getString(R.string.new_note), note.name);
         assertEquals(site.store.defaultNbId, note.nbId);
+    }
+
+    @Test
+    public void aNoteFromTheNewNoteShortcutIsFoundBySearch() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        Robolectric.buildActivity(NoteShortCutActivity.class).setup();
+        AlertDialog quickNote = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) quickNote.findViewById(R.id.title_text)).setText("Milk");
+        ((EditText) quickNote.findViewById(R.id.content_text)).setText("two litres");
+        Button save = quickNote.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(save.isShown() && save.isEnabled());
+        save.performClick();
+
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.editText);
+        keyword.setText("Milk");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, search.findViewById(R.id.empty_list_data).getVisibility());
+        assertNotNull(ListRows.row(site, search.findViewById(R.id.list), "Milk"));
     }
 
     @Test

@@ -20,12 +20,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The rows of the main screen's lists that show a text, and the items of its menu dialogs, as the tests find them to tap. */
-final class ListRows {
+public final class ListRows {
     private ListRows() {
     }
 
     /** The row of the list whose texts include the given one (waits for background loads). */
-    static View row(NotesTestSite site, RecyclerView list, String text) {
+    public static View row(NotesTestSite site, RecyclerView list, String text) {
         AtomicReference<View> found = new AtomicReference<>();
         site.pump(() -> {
             found.set(find(list, text));

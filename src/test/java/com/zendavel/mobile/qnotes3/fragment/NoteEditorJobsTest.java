@@ -92,7 +92,8 @@ public class NoteEditorJobsTest {
     private BaseActivity openSection() {
         Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        idle();
+        // a second passes before the first tap: the main screen takes its note panes away a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
         row(notebooks, DBUtility.getAllSite(app)[0].getConnection_name()).performClick();
         row(notebooks, DBUtility.getNotebook(app, store.defaultNbId, true).getNb_name()).performClick();
