@@ -149,9 +149,8 @@ public class SiteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    /** The headers go with the wrapped list as it stands: a list reloaded empty shows no headers. */
     @Override
     public int getItemCount() {
-        return mBaseAdapter.getItemCount() == 0 ? 0 : mBaseAdapter.getItemCount() + mSections.length;
+        return mBaseAdapter.getItemCount() + mSections.length;
     }
 }

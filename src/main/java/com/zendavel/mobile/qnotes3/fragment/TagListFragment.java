@@ -462,6 +462,7 @@ public class TagListFragment extends BaseFragment {
 
     private void loadTagData() {
         sections.clear();
+        mSectionedAdapter.setSections(new SiteSectionedAdapter.Section[0]); // its copy of the headers follows
         tagLists.clear();
         mSectionedAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
