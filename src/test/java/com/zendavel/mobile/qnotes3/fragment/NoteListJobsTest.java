@@ -79,7 +79,8 @@ public class NoteListJobsTest {
     private BaseActivity openMainScreen() {
         Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second passes before the first tap: the main screen takes its note panes away a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return activity;
     }
 
