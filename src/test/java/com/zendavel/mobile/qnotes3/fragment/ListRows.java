@@ -34,6 +34,31 @@ public final class ListRows {
         return found.get();
     }
 
+    /**
+     * The tree's row at the end of the path, its groups opened one by one (the tree reloads while the main screen
+     * starts, and its groups close again: they are opened anew).
+     */
+    static View open(NotesTestSite site, RecyclerView tree, String... path) {
+        AtomicReference<View> found = new AtomicReference<>();
+        long[] clicked = {0};
+        site.pump(() -> {
+            found.set(find(tree, path[path.length - 1]));
+            if (found.get() != null) return true;
+            for (int i = path.length - 2; i >= 0; i--) {
+                View group = find(tree, path[i]);
+                if (group != null) {
+                    if (System.currentTimeMillis() - clicked[0] > 1000) {
+                        group.performClick();
+                        clicked[0] = System.currentTimeMillis();
+                    }
+                    break;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
     static View find(RecyclerView list, String text) {
         List<View> rows = rows(list, text);
         return rows.isEmpty() ? null : rows.get(0);

@@ -94,15 +94,14 @@ public class NoteEditorJobsTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
         // a second passes before the first tap: the main screen takes its note panes away a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
-        row(notebooks, DBUtility.getAllSite(app)[0].getConnection_name()).performClick();
-        row(notebooks, DBUtility.getNotebook(app, store.defaultNbId, true).getNb_name()).performClick();
-        openPlans(activity, notebooks);
+        openPlans(activity);
         return activity;
     }
 
-    private void openPlans(BaseActivity activity, RecyclerView notebooks) {
-        row(notebooks, "Plans").performClick();
+    private void openPlans(BaseActivity activity) {
+        RecyclerView notebooks = activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
+        ListRows.open(site, notebooks, DBUtility.getAllSite(app)[0].getConnection_name(),
+                DBUtility.getNotebook(app, store.defaultNbId, true).getNb_name(), "Plans").performClick();
         idle();
         // the section's list comes again from the server (its notes are written anew): wait for it
         RecyclerView notes = activity.getNoteListFragment().getView().findViewById(R.id.note_list);
@@ -340,7 +339,7 @@ public class NoteEditorJobsTest {
 
         // the section is opened again before the edit is synced: its list is saved over the notes
         note.updateTime = "2020-01-01 00:00:00";
-        openPlans(activity, activity.findViewById(R.id.primary_fragment).findViewById(R.id.list));
+        openPlans(activity);
         String localNoteID = DBUtility.getLocalNoteIDFromNoteID(app, note.id);
         site.pump(() -> note.updateTime.equals(DBUtility.getNote(app, localNoteID, false).getUpdate_time()));
 
