@@ -88,29 +88,8 @@ public class NoteListJobsTest {
         return activity.findViewById(R.id.primary_fragment).findViewById(R.id.list);
     }
 
-    /**
-     * The tree's row at the end of the path, its groups opened one by one (the tree reloads while the main screen
-     * starts, and its groups close again: they are opened anew).
-     */
     private View open(RecyclerView tree, String... path) {
-        AtomicReference<View> found = new AtomicReference<>();
-        long[] clicked = {0};
-        pump(() -> {
-            found.set(find(tree, path[path.length - 1]));
-            if (found.get() != null) return true;
-            for (int i = path.length - 2; i >= 0; i--) {
-                View group = find(tree, path[i]);
-                if (group != null) {
-                    if (System.currentTimeMillis() - clicked[0] > 1000) {
-                        group.performClick();
-                        clicked[0] = System.currentTimeMillis();
-                    }
-                    break;
-                }
-            }
-            return false;
-        });
-        return found.get();
+        return ListRows.open(site, tree, path);
     }
 
     /** The note list of a section, opened through the notebook tree. */
