@@ -225,16 +225,14 @@ public class NoteEditorJobsTest {
         RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
         NotesTestSite.pageCalls(editor, "loadCallback");
         View insertLink = BaseActivity.noteEditorFragment.getView().findViewById(R.id.btnInsertLink);
-        assertTrue(insertLink.isShown() && insertLink.isEnabled());
-        insertLink.performClick();
+        ListRows.tap(insertLink);
         assertEquals("RE.addOrEditHyperLink()", lastCommand(editor));
         NotesTestSite.pageCalls(editor, "linkCallback", "Map", "https://example.com/map");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("https://example.com/map", ((EditText) dialog.findViewById(R.id.link_url)).getText().toString());
         assertTrue(dialog.findViewById(R.id.link_url).isShown());
         View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(ok.isShown() && ok.isEnabled());
-        ok.performClick();
+        ListRows.tap(ok);
         idle();
         assertEquals("RE.insertLink(\"https://example.com/map\",\"Map\")", lastCommand(editor).replace("\\/", "/"));
     }

@@ -158,8 +158,7 @@ public class NoteListJobsTest {
     /** A note made in the open section's list with its plus button, given a title and a text, and left. */
     private static void newNote(BaseActivity activity, String title, String text) throws Exception {
         View plus = activity.getNoteListFragment().getView().findViewById(R.id.fab_action);
-        assertTrue(plus.isShown() && plus.isEnabled());
-        plus.performClick();
+        ListRows.tap(plus);
         shadowOf(Looper.getMainLooper()).idle();
         NoteEditorFragment editor = BaseActivity.noteEditorFragment;
         ((EditText) editor.getView().findViewById(R.id.note_title)).setText(title);

@@ -144,8 +144,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         View pane = activity.findViewById(R.id.mount_host).getRootView();
         ((EditText) pane.findViewById(R.id.mount_host)).setText(archive.host());
         ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(archive.sslPort()));
-        assertTrue(pane.findViewById(R.id.mount_nas_btn).isShown() && pane.findViewById(R.id.mount_nas_btn).isEnabled());
-        pane.findViewById(R.id.mount_nas_btn).performClick();
+        ListRows.tap(pane.findViewById(R.id.mount_nas_btn));
         pump(() -> store.sites.size() == 2);
         long settled = System.currentTimeMillis() + 1500; // the tag list reloads each site's tags, one after another
         pump(() -> System.currentTimeMillis() > settled);
