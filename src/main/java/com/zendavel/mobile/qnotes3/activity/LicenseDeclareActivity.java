@@ -1,15 +1,23 @@
 package com.zendavel.mobile.qnotes3.activity;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.lanmetro.base.ui.activity.license.QBU_LicenseList;
+import com.lanmetro.base.ui.activity.license.QBU_LicenseMain;
 import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.zendavel.mobile.qnotes3.R;
 
 /**
- * The about page's open-source licence declarations: hosts the shared licence list.
+ * The about page's open-source licence declarations: hosts the shared licence list, and a tapped
+ * licence's text under its title.
  */
-public class LicenseDeclareActivity extends QBU_Toolbar {
+public class LicenseDeclareActivity extends QBU_Toolbar implements QBU_LicenseMain {
 
     @Override
     protected int getIdMainContentLayout() {
@@ -31,6 +39,26 @@ public class LicenseDeclareActivity extends QBU_Toolbar {
     @Override
     protected boolean processBackPressed() {
         return false;
+    }
+
+    @Override
+    public void gotoLicensePage(String title, String licenseUrl) {
+        Bundle args = new Bundle();
+        args.putString("url", licenseUrl);
+        LicensePage page = new LicensePage();
+        page.setArguments(args);
+        replaceFragmentToMainContainer(page, true);
+        setActionBarTitle(title);
+    }
+
+    /** A licence's text: the app's own asset at the licence's address; Back returns to the list. */
+    public static class LicensePage extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            WebView text = new WebView(requireContext());
+            text.loadUrl(requireArguments().getString("url"));
+            return text;
+        }
     }
 
     /**

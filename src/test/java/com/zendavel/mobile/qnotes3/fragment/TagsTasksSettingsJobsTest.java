@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -287,6 +289,16 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         return aboutPage;
     }
 
+    /** Settings → About → Licenses. */
+    private LicenseDeclareActivity openLicences() {
+        Activity about = openAbout(openDrawerItem(R.id.settings), false);
+        about.findViewById(R.id.qbu_IDTV_LICENSE).performClick();
+        Intent licences = shadowOf(about).getNextStartedActivity();
+        LicenseDeclareActivity page = Robolectric.buildActivity(LicenseDeclareActivity.class, licences).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
     @Test
     public void sevenTapsOnTheVersionShowTheDeveloperRowThatOpensTheDeveloperPage() {
         ActivityController<BaseActivity> screen = openDrawerItemOnScreen(R.id.settings);
@@ -306,12 +318,25 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
     }
 
     @Test
-    public void theLicencesPageListsTheLibrariesOfTheBuild() {
-        Activity about = openAbout(openDrawerItem(R.id.settings), false);
-        about.findViewById(R.id.qbu_IDTV_LICENSE).performClick();
-        Intent licences = shadowOf(about).getNextStartedActivity();
-        LicenseDeclareActivity page = Robolectric.buildActivity(LicenseDeclareActivity.class, licences).setup().get();
+    public void aTappedLicenceShowsItsTextUnderItsTitle() throws Exception {
+        LicenseDeclareActivity page = openLicences();
+        ListView list = page.findViewById(com.lanmetro.base.ui.R.id.IDLV_SERVERS);
+        int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition("androidx.appcompat");
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("a user can't tap " + row, row.isShown() && row.isEnabled());
+        list.performItemClick(row, position, position);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("androidx.appcompat", page.getSupportActionBar().getTitle());
+        WebView text = (WebView) ((ViewGroup) page.findViewById(R.id.content_container)).getChildAt(0);
+        String asset = shadowOf(text).getLastLoadedUrl().replace("file:///android_asset/", "");
+        try (java.io.InputStream shown = page.getAssets().open(asset)) {
+            assertTrue(new String(shown.readAllBytes()).startsWith("AndroidX AppCompat (androidx.appcompat) is used under the Apache License"));
+        }
+    }
+
+    @Test
+    public void theLicencesPageListsTheLibrariesOfTheBuild() {
+        LicenseDeclareActivity page = openLicences();
         ListView list = page.findViewById(com.lanmetro.base.ui.R.id.IDLV_SERVERS);
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i).toString());
