@@ -982,11 +982,11 @@ public class NotesServer {
                     for (String noteId : targets) {
                         JsonArray users = in.has("users") ? in.getAsJsonArray("users") : new JsonArray();
                         for (JsonElement u : users) {
-                            if (!share(s, in, noteId, u.getAsString(), (int) num(in, "permission"))) notFound.add(u.getAsString());
+                            if (!share(s, in, noteId, u.getAsString(), (int) num(in, "permission")) && !notFound.contains(u)) notFound.add(u.getAsString());
                         }
-                        if (noteId != null) result.add(noteId, obj("result", true).put("not_nas_user", notFound).o);
+                        if (noteId != null && "batch".equals(sub)) result.add(noteId, obj("result", true).put("not_nas_user", notFound).o);
                     }
-                    if (!in.has("note_id_list")) result.add("not_nas_user", notFound);
+                    if (!"batch".equals(sub)) result.add("not_nas_user", notFound); // /batch answers per note, the plain address with one list
                     json(ex, 200, result);
                 } else if ("PATCH".equals(method)) {
                     // action 0: stop sharing the listed items

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
+import com.zendavel.mobile.qnotes3.activity.SharePageActivity;
 import com.zendavel.mobile.qnotes3.application.AppController;
+import com.zendavel.mobile.qnotes3.model.ContactModel;
 import com.zendavel.mobile.qnotes3.sync.NotesTestSite;
 
 import org.junit.After;
@@ -272,6 +275,38 @@ public class NoteListJobsTest {
         confirm();
         pump(() -> c.trashed);
         assertTrue(!a.trashed && !b.trashed);
+    }
+
+    @Test
+    public void twoSelectedNotesSharedToANasUserAndAnAddressThatIsNoNasUserNameTheAddressInADialog() {
+        NasCgi.of(site.nas).addAccount("carol", "carol", false);
+        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
+        NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
+        NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
+        site.syncAll();
+        BaseActivity activity = openMainScreen();
+        RecyclerView notes = openSection(activity, "My Notebook", "Inbox");
+        row(notes, "Bills").performLongClick();
+        row(notes, "Letters").performClick();
+        ((Toolbar) activity.findViewById(R.id.toolbar_major)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        SharePageActivity sharePage = Robolectric.buildActivity(SharePageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        AutoCompleteTextView contacts = sharePage.findViewById(R.id.et_contacts);
+        pump(() -> sharePage.findViewById(R.id.share_page_progress).getVisibility() != View.VISIBLE); // the NAS users and the shares are in
+        for (String name : new String[]{"carol", "dave@example.com"}) { // a NAS user, then an address as a new user
+            contacts.setText(name);
+            pump(() -> contacts.getAdapter().getCount() > 0 && name.equals(((ContactModel) contacts.getAdapter().getItem(0)).getUserName()));
+            contacts.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        }
+        shadowOf(sharePage).clickMenuItem(R.id.done);
+        pump(() -> {
+            synchronized (store) { // the server changes the list under this lock
+                return store.myShares.stream().filter(sh -> sh.get("account").getAsString().equals("carol")
+                        && (sh.get("note_id").getAsString().equals(a.id) || sh.get("note_id").getAsString().equals(b.id))).count() == 2;
+            }
+        });
+        pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("\"dave@example.com\" is not NAS user",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
