@@ -220,8 +220,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         row(links, errands.name).findViewById(R.id.img_more).performClick();
         pickMenuItem(activity.getString(R.string.stop_sharing));
         pump(() -> store.publicLinks.size() == 1);
-        pump(() -> find(links, errands.name) == null);
-        assertNotNull(find(links, note.name));
+        pump(() -> find(links, errands.name) == null && find(links, note.name) != null); // the reloaded list shows the link that stays
     }
 
     @Test
