@@ -333,6 +333,8 @@ public class SyncRunnable implements Runnable {
                                     NotebookInfo notebookInfo = new Gson().fromJson(s, NotebookInfo.class);
                                     String localNBID = DBUtility.getLocalNotebookIDFromNbID(context, notebookInfo.getNotebook().getNb_id());
                                     notebookInfo.getNotebook().setLocalNbId(localNBID);
+                                    notebookInfo.getNotebook().setMount_userid(mountUserID);
+                                    notebookInfo.getNotebook().setConnectionid(connectionID);
                                     DBUtility.updateNotebook(context, notebookInfo.getNotebook(), false);
                                     DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTEBOOK);
                                     nowNotebookSyncCount++;
@@ -354,6 +356,8 @@ public class SyncRunnable implements Runnable {
                                 public void onSuccess(String s) {
                                     new Thread(() -> {
                                         NotebookInfo notebookInfo = new Gson().fromJson(s, NotebookInfo.class);
+                                        notebookInfo.getNotebook().setMount_userid(mountUserID);
+                                        notebookInfo.getNotebook().setConnectionid(connectionID);
                                         DBUtility.insertNotebook(context, notebookInfo.getNotebook(), false);
                                         nowNotebookSyncCount++;
                                         checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());

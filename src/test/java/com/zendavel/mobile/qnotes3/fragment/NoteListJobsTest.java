@@ -327,6 +327,39 @@ public class NoteListJobsTest {
     }
 
     @Test
+    public void afterASecondNasIsMountedAndSyncedEachSiteListsOnlyItsOwnNotebooks() {
+        NasCgi.of(secondNas).serverName = "Archive NAS";
+        server.addNotebook(store, "Travel");
+        NotesServer archive = NotesServer.of(secondNas);
+        archive.addNotebook(archive.store("admin"), "Ledger");
+        BaseActivity activity = openMainScreen();
+        row(tree(activity), "StandInNAS"); // the sites are loaded
+        ListRows.tap(activity.findViewById(R.id.mount));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pane = activity.findViewById(R.id.mount_host).getRootView();
+        ((EditText) pane.findViewById(R.id.mount_host)).setText(secondNas.host());
+        ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(secondNas.sslPort()));
+        ListRows.tap(pane.findViewById(R.id.mount_nas_btn));
+        pump(() -> store.sites.size() == 2);
+        ListRows.tap(activity.findViewById(R.id.notebook));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tree = tree(activity);
+        row(tree, "Archive NAS");
+        assertEquals(app.getString(R.string.sync_success), site.syncAll());
+        open(tree, "Archive NAS", "Ledger");
+        open(tree, "StandInNAS", "Travel");
+        List<String> names = new ArrayList<>();
+        for (View row : rows(tree, null)) {
+            TextView name = row.findViewById(R.id.txt_title); // the list's footer has none
+            if (name != null) names.add(name.getText().toString());
+        }
+        int mounted = names.indexOf("Archive NAS");
+        String trash = app.getString(R.string.trash_can);
+        assertEquals(names.toString(), List.of("My Notebook", trash, "Travel"), names.subList(1, mounted).stream().sorted().toList());
+        assertEquals(names.toString(), List.of("Ledger", "My Notebook", trash), names.subList(mounted + 1, names.size()).stream().sorted().toList());
+    }
+
+    @Test
     public void aSecondNasMountedByItsAddressShowsAsASiteAndUnmounts() {
         NasCgi.of(secondNas).serverName = "Archive NAS";
         BaseActivity activity = openMainScreen();
