@@ -327,7 +327,7 @@ public class NoteListJobsTest {
     }
 
     @Test
-    public void afterASecondNasIsMountedAndSyncedEachSiteListsOnlyItsOwnNotebooks() {
+    public void aSecondNasMountedByItsAddressShowsAsASiteWithOnlyItsOwnNotebooksAndUnmounts() {
         NasCgi.of(secondNas).serverName = "Archive NAS";
         server.addNotebook(store, "Travel");
         NotesServer archive = NotesServer.of(secondNas);
@@ -337,7 +337,12 @@ public class NoteListJobsTest {
         ListRows.tap(activity.findViewById(R.id.mount));
         shadowOf(Looper.getMainLooper()).idle();
         View pane = activity.findViewById(R.id.mount_host).getRootView();
-        ((EditText) pane.findViewById(R.id.mount_host)).setText(secondNas.host());
+        EditText host = pane.findViewById(R.id.mount_host);
+        ListRows.tap(pane.findViewById(R.id.mount_nas_btn)); // no address: refused
+        assertEquals(app.getString(R.string.edit_server_no_host), host.getError().toString());
+        assertEquals(1, store.sites.size());
+
+        host.setText(secondNas.host());
         ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(secondNas.sslPort()));
         ListRows.tap(pane.findViewById(R.id.mount_nas_btn));
         pump(() -> store.sites.size() == 2);
@@ -346,40 +351,17 @@ public class NoteListJobsTest {
         RecyclerView tree = tree(activity);
         row(tree, "Archive NAS");
         assertEquals(app.getString(R.string.sync_success), site.syncAll());
-        open(tree, "Archive NAS", "Ledger");
+        open(tree, "Archive NAS", "Ledger"); // its notebooks come from the second NAS
         open(tree, "StandInNAS", "Travel");
         List<String> names = new ArrayList<>();
         for (View row : rows(tree, null)) {
             TextView name = row.findViewById(R.id.txt_title); // the list's footer has none
             if (name != null) names.add(name.getText().toString());
         }
-        int mounted = names.indexOf("Archive NAS");
+        int mounted = names.indexOf("Archive NAS"); // each site lists only its own notebooks, in either order
         String trash = app.getString(R.string.trash_can);
         assertEquals(names.toString(), List.of("My Notebook", trash, "Travel"), names.subList(1, mounted).stream().sorted().toList());
         assertEquals(names.toString(), List.of("Ledger", "My Notebook", trash), names.subList(mounted + 1, names.size()).stream().sorted().toList());
-    }
-
-    @Test
-    public void aSecondNasMountedByItsAddressShowsAsASiteAndUnmounts() {
-        NasCgi.of(secondNas).serverName = "Archive NAS";
-        BaseActivity activity = openMainScreen();
-        row(tree(activity), "StandInNAS"); // the sites are loaded
-        activity.findViewById(R.id.mount).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View pane = activity.findViewById(R.id.mount_host).getRootView();
-        EditText host = pane.findViewById(R.id.mount_host);
-        pane.findViewById(R.id.mount_nas_btn).performClick(); // no address: refused
-        assertEquals(app.getString(R.string.edit_server_no_host), host.getError().toString());
-        assertEquals(1, store.sites.size());
-
-        host.setText(secondNas.host());
-        ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(secondNas.sslPort()));
-        pane.findViewById(R.id.mount_nas_btn).performClick();
-        pump(() -> store.sites.size() == 2);
-        activity.findViewById(R.id.notebook).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView tree = tree(activity);
-        assertNotNull(open(tree, "Archive NAS", "My Notebook")); // its notebooks come from the second NAS
         row(tree, "Archive NAS").findViewById(R.id.img_more).performClick();
         pickMenuItem(app.getString(R.string.unmount));
         confirm();
