@@ -83,6 +83,9 @@ public class NoteListJobsTest {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
         // a second passes before the first tap: the main screen takes its note panes away a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the tree then loads the notebooks from the server under a "Loading" dialog: a user waits for it to go
+        pump(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && ListRows.shows(d.getWindow().getDecorView(), app.getString(R.string.loading))));
         return activity;
     }
 
