@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -38,7 +37,6 @@ import standin.StandInNas;
  * stand-in NAS runs on loopback for the screens that reach it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProgramStart.HandlerResultReceiver.class)
 public class ProgramStart {
 
     /**
@@ -216,7 +214,10 @@ public class ProgramStart {
         }
     }
 
-    /** A result goes to the receiver's handler, as on Android (Robolectric's own shadow calls it on the sender's thread). */
+    /**
+     * A result goes to the receiver's handler, as on Android (Robolectric's own shadow calls it on the sender's thread).
+     * robolectric.properties gives it to every test.
+     */
     @Implements(android.os.ResultReceiver.class)
     public static class HandlerResultReceiver {
         @RealObject android.os.ResultReceiver receiver;

@@ -52,8 +52,7 @@ import standin.StandInNas;
 
 /** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.zendavel.mobile.qnotes3.ProgramStart.HandlerResultReceiver.class,
-        TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
+@org.robolectric.annotation.Config(shadows = {TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
 public class TagsTasksSettingsJobsTest extends DrawerScreens {
     /** The framework's own TabHost, as on Android: Robolectric's shadow keeps the tabs' indicators out of the TabWidget. */
     @org.robolectric.annotation.Implements(android.widget.TabHost.class)
