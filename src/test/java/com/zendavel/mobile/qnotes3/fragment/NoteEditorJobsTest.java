@@ -221,10 +221,26 @@ public class NoteEditorJobsTest {
 
     @Test
     public void aWebLinkEditedUnchangedKeepsItsAddress() throws Exception {
-        openNote();
-        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        BaseActivity activity = openNote();
+        View page = BaseActivity.noteEditorFragment.getView();
+        RichEditor editor = editor(page);
         NotesTestSite.pageCalls(editor, "loadCallback");
-        View insertLink = BaseActivity.noteEditorFragment.getView().findViewById(R.id.btnInsertLink);
+        // the user taps into the link: the soft keyboard comes up and shrinks the window (here the
+        // decor view's bottom padding stands for it), and the page tells where the cursor is
+        page.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View decor = activity.getWindow().getDecorView();
+        decor.setPadding(decor.getPaddingLeft(), decor.getPaddingTop(), decor.getPaddingRight(), decor.getPaddingBottom() + 200);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        String off = "{\"active\":false,\"select\":true}";
+        NotesTestSite.pageCalls(editor, "toolStatusCallback", "{\"menu\":{\"strong\":" + off + ",\"em\":" + off
+                + ",\"underline\":" + off + ",\"strikethrough\":" + off + ",\"superscript\":" + off + ",\"subscript\":" + off
+                + ",\"wrapBulletList\":" + off + ",\"wrapOrderedList\":" + off + ",\"left\":" + off + ",\"center\":" + off
+                + ",\"right\":" + off + ",\"increaseIndent\":" + off + ",\"decreaseIndent\":" + off + ",\"undo\":" + off
+                + ",\"redo\":" + off + ",\"link\":{\"active\":true,\"select\":true},\"task\":" + off + "}"
+                + ",\"color\":{\"text\":\"#000000\",\"background\":\"transparent\"},\"fontSize\":\"16\""
+                + ",\"table\":false,\"link\":true,\"cursor\":40}");
+        View insertLink = page.findViewById(R.id.btnInsertLink);
         ListRows.tap(insertLink);
         assertEquals("RE.addOrEditHyperLink()", lastCommand(editor));
         NotesTestSite.pageCalls(editor, "linkCallback", "Map", "https://example.com/map");
