@@ -157,6 +157,10 @@ public class NotesListsJobsTest extends DrawerScreens {
                 return store.myShares.stream().anyMatch(sh -> sh.get("account").getAsString().equals("carol"));
             }
         });
+        // as a user, waits for the share page to close (it does when the app has all the server's answers) and for
+        // the list, reloaded then, to show carol's share, before touching the list again
+        pump(sharePage::isFinishing);
+        assertNotNull(row(mine, "carol"));
 
         row(mine, note.name).findViewById(R.id.img_more).performClick();
         options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
