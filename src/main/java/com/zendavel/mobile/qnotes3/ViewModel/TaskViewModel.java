@@ -280,7 +280,8 @@ public class TaskViewModel {
         taskListFragment.taskListAdapter.updateGroupData(finalTaskGroup);
     }
 
-    private void saveTaskSortingSetting(int taskStatus, ArrayList<String[]> taskSource) {
+    // two loads of the list (opening it, and the reload that its task writes start) save side by side: one at a time, or both add the first row
+    private synchronized void saveTaskSortingSetting(int taskStatus, ArrayList<String[]> taskSource) {
         UserTaskPathInfo userTaskPathInfo = DBUtility.getUserTaskPath(mContext, AppController.getInstance().getLoginSession().getServer().getCuid());
         userTaskPathInfo.setTask_status(taskStatus);
         userTaskPathInfo.setTask_source(taskSource);

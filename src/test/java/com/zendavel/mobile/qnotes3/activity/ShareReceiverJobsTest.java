@@ -70,6 +70,7 @@ public class ShareReceiverJobsTest {
 
     @After
     public void tearDown() {
+        site.awaitAppThreads();
         site.stop();
     }
 

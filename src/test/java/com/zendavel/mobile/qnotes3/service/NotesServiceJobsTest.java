@@ -37,6 +37,7 @@ public class NotesServiceJobsTest {
 
     @After
     public void tearDown() {
+        site.awaitAppThreads();
         site.stop();
     }
 

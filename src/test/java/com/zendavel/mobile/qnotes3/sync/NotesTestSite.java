@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -225,6 +227,24 @@ public class NotesTestSite {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the app's background work is over: nothing is due on the main looper, no AsyncTask runs or waits and no
+     * other thread runs the app's code, twice in a row (a load that another load's end starts has begun by the second
+     * look). The loads and saves that a test's last step started (a list's load, a saved note's tag links) so end before
+     * the test takes the app's database away, as they end on a phone.
+     */
+    public void awaitAppThreads() {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        pump(() -> {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && loads.getActiveCount() == 0 && loads.getQueue().isEmpty()
+                    && Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.zendavel.mobile.qnotes3.")));
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 2;
+        });
     }
 
     /**
