@@ -74,6 +74,9 @@ public class NotesServiceJobsTest {
         editLocally(note.version - 1);
         site.pump(() -> note.content.contains("edited here"));
         assertEquals(0, notesNamed(site.app.getString(R.string.conflict_note_name_prefix) + "Plan"));
+        // the next edit is made on the note once the app has stored the server's version of this upload, as a user's is
+        site.pump(() -> String.valueOf(note.version).equals(DBUtility.getNoteInfo(site.app, note.id, true).getVersion()));
+        site.awaitAppThreads();
 
         // duplicate: the server note stays, the local edit becomes a conflict copy
         note.content = "{\"type\":\"doc\",\"content\":[]}";
