@@ -134,6 +134,9 @@ public class CloudJobsTest {
         Intent intent = new Intent(ctx, BaseActivity.class).putExtra("server", server);
         ActivityController<BaseActivity> main = Robolectric.buildActivity(BaseActivity.class, intent).setup();
         idle();
+        // the tree loads the sites under a "Loading" dialog: a user waits for it to go before tapping Settings
+        site.pump(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && containsText(d.getWindow().getDecorView(), ctx.getString(R.string.loading))));
         main.get().findViewById(R.id.settings).performClick();
         idle();
         return main;
