@@ -388,6 +388,8 @@ public class NoteListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tree = tree(activity);
         row(tree, "Archive NAS");
+        // the tree still fetches the mounted NAS's notebooks and stores them: a user waits for them to show before a sync
+        open(tree, "Archive NAS", "Ledger");
         assertEquals(app.getString(R.string.sync_success), site.syncAll());
         open(tree, "Archive NAS", "Ledger"); // its notebooks come from the second NAS
         open(tree, "StandInNAS", "Travel");
