@@ -43,6 +43,7 @@ abstract class DrawerScreens {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null; // static: the sync of later tests would write into this test's editor
+        site.awaitAppThreads();
         site.stop();
     }
 

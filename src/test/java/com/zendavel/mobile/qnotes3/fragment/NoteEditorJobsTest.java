@@ -77,6 +77,7 @@ public class NoteEditorJobsTest {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null;
+        site.awaitAppThreads();
         site.stop();
     }
 

@@ -70,6 +70,7 @@ public class NoteListJobsTest {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null;
+        site.awaitAppThreads();
         site.stop();
         secondNas.stop();
     }

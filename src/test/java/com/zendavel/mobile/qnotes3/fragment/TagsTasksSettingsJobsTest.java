@@ -77,7 +77,6 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
     @After
     @Override
     public void stop() {
-        site.awaitAppThreads();
         super.stop();
         archive.stop();
     }
