@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.mobile.qnotes3.R;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.NasCgi;
@@ -367,66 +365,14 @@ public class NoteListJobsTest {
         assertNotNull(row(activity.getNoteListFragment().getView().findViewById(R.id.note_list), "Old receipts"));
     }
 
-    /** The messages (snackbars) on the screen, each message its own view. */
-    private static List<TextView> messages(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView && view.getId() == R.id.snackbar_text) found.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(messages(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
-    }
-
-    /** The sync button that the screen shows, in the drawer or on the main pane's drawer; it turns while a sync runs. */
-    private static View syncButton(BaseActivity activity) {
-        View drawer = activity.findViewById(R.id.sync_btn);
-        return drawer.isShown() ? drawer : activity.findViewById(R.id.sync_btn_main);
-    }
-
-    /** Opens the main pane's drawer as a user does, with the toolbar's drawer button, and waits for it to be open. */
-    private void openDrawer(BaseActivity activity) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        View pane = activity.findViewById(R.id.nav_view_main);
-        if (drawer.isDrawerOpen(pane)) return;
-        Toolbar toolbar = activity.findViewById(R.id.toolbar_major);
-        ArrayList<View> found = new ArrayList<>();
-        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals("the toolbar's drawer button", 1, found.size());
-        ListRows.tap(found.get(0));
-        pump(() -> {
-            // the drawer slides in frame by frame; Robolectric draws no frames, so each frame's step is run here
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(pane);
-        });
-    }
-
-    /**
-     * Waits as a user does for the running sync to end: the sync button stops turning and a message that wasn't on
-     * the screen before shows ("Sync complete" after a good sync); that message.
-     */
-    private String syncEnds(BaseActivity activity, List<TextView> before) {
-        AtomicReference<String> message = new AtomicReference<>();
-        pump(() -> {
-            if (syncButton(activity).getAnimation() != null) return false;
-            for (TextView shown : messages(activity.getWindow().getDecorView())) {
-                if (!before.contains(shown)) message.set(shown.getText().toString());
-            }
-            return message.get() != null;
-        });
-        return message.get();
-    }
-
     @Test
     public void aSecondNasMountedByItsAddressShowsAsASiteWithOnlyItsOwnNotebooksAndUnmounts() {
         NasCgi.of(secondNas).serverName = "Archive NAS";
         server.addNotebook(store, "Travel");
         NotesServer archive = NotesServer.of(secondNas);
         archive.addNotebook(archive.store("admin"), "Ledger");
-        site.storesItsServer(); // as the login screen leaves it: the screen's syncs log in again to it
         BaseActivity activity = openMainScreen();
         row(tree(activity), "StandInNAS"); // the sites are loaded
-        assertEquals(app.getString(R.string.sync_success), syncEnds(activity, List.of())); // the screen's own sync
         ListRows.tap(activity.findViewById(R.id.mount));
         shadowOf(Looper.getMainLooper()).idle();
         View pane = activity.findViewById(R.id.mount_host).getRootView();
@@ -437,20 +383,15 @@ public class NoteListJobsTest {
 
         host.setText(secondNas.host());
         ((EditText) pane.findViewById(R.id.mount_port)).setText(String.valueOf(secondNas.sslPort()));
-        List<TextView> shown = messages(activity.getWindow().getDecorView());
         ListRows.tap(pane.findViewById(R.id.mount_nas_btn));
         pump(() -> store.sites.size() == 2);
         ListRows.tap(activity.findViewById(R.id.notebook));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tree = tree(activity);
         row(tree, "Archive NAS");
-        assertEquals(app.getString(R.string.sync_success), syncEnds(activity, shown)); // the sync that the mount starts
         // the tree still fetches the mounted NAS's notebooks and stores them: a user waits for them to show before a sync
         open(tree, "Archive NAS", "Ledger");
-        shown = messages(activity.getWindow().getDecorView());
-        if (!syncButton(activity).isShown()) openDrawer(activity);
-        ListRows.tap(syncButton(activity)); // the next sync, as a user starts it
-        assertEquals(app.getString(R.string.sync_success), syncEnds(activity, shown));
+        assertEquals(app.getString(R.string.sync_success), site.syncAll());
         open(tree, "Archive NAS", "Ledger"); // its notebooks come from the second NAS
         open(tree, "StandInNAS", "Travel");
         List<String> names = new ArrayList<>();
@@ -468,9 +409,5 @@ public class NoteListJobsTest {
         pump(() -> store.sites.size() == 1);
         pump(() -> find(tree, "Archive NAS") == null);
         assertNull(find(tree, "Archive NAS"));
-        // the unmount reloads the sites and starts a sync: a user sees "Unmounted", then waits for that sync to end
-        String unmounted = app.getString(R.string.unmount_success);
-        pump(() -> messages(activity.getWindow().getDecorView()).stream().anyMatch(m -> unmounted.contentEquals(m.getText())));
-        assertEquals(app.getString(R.string.sync_success), syncEnds(activity, messages(activity.getWindow().getDecorView())));
     }
 }

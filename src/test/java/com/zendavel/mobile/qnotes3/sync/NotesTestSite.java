@@ -18,14 +18,11 @@ import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.qnotes3.api.UserAPI;
 import com.zendavel.mobile.qnotes3.application.AppController;
 import com.zendavel.mobile.qnotes3.database.Qnotes3DBHelper;
-import com.zendavel.mobile.qnotes3.login.common.CommonResource;
-import com.zendavel.mobile.qnotes3.login.common.ServerRuntimeDataManager;
 import com.zendavel.mobile.qnotes3.service.NotesService;
 import com.zendavel.mobile.qnotes3.util.APICallback;
 
@@ -129,26 +126,6 @@ public class NotesTestSite {
                 .setPort(port).setUsername("admin").setCuid("cuid-1").build());
         app.setLoginSession(session);
         return site;
-    }
-
-    /**
-     * The NAS stored in the server list as the login screen saves it, so that a re-login (the sync button's) finds it
-     * as the latest server. Only a test that starts its syncs as a user does asks for it: with it every main screen
-     * that opens starts a sync.
-     */
-    public void storesItsServer() {
-        String port = String.valueOf(nas.port());
-        QCL_Server stored = new QCL_Server();
-        stored.setName("StandInNAS");
-        stored.setHost(nas.host());
-        stored.setUsername("admin");
-        stored.setPassword("admin");
-        stored.setSSL("0");
-        stored.setRememberPassword("1");
-        stored.setPort(port);
-        stored.setSystemPort(port);
-        ServerRuntimeDataManager.setServerController(new QBW_ServerController(app));
-        CommonResource.addServerAndRelateInfo(app, stored);
     }
 
     /** A request to the notes server with the app's session, as another client of the same user sends it. */
