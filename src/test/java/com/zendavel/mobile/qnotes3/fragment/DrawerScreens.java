@@ -43,7 +43,6 @@ abstract class DrawerScreens {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null; // static: the sync of later tests would write into this test's editor
-        site.awaitAppThreads();
         site.stop();
     }
 

@@ -77,7 +77,6 @@ public class NoteEditorJobsTest {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null;
-        site.awaitAppThreads();
         site.stop();
     }
 

@@ -70,7 +70,6 @@ public class NoteListJobsTest {
     @After
     public void stop() {
         BaseActivity.noteEditorFragment = null;
-        site.awaitAppThreads();
         site.stop();
         secondNas.stop();
     }

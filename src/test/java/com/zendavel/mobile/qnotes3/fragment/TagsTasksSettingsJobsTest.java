@@ -77,6 +77,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
     @After
     @Override
     public void stop() {
+        site.awaitAppThreads();
         super.stop();
         archive.stop();
     }
