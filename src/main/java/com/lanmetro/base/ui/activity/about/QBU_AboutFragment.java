@@ -658,8 +658,8 @@ public abstract class QBU_AboutFragment extends QBU_BaseFragment implements View
             }
 
             // The file is always read from the raw folder, whatever the caller passes. A null
-            // result from the loader is handed to loadData as is.
-            mWebview.loadData(loadFileFromAppFolder(getActivity(), url, true), "text/html; charset=UTF-8", null);
+            // result from the loader is handed to loadDataWithBaseURL as is.
+            mWebview.loadDataWithBaseURL(null, loadFileFromAppFolder(getActivity(), url, true), "text/html", "UTF-8", null);
             // The list is hidden only after loading is started. If anything above throws, the list
             // stays visible and false is returned.
             mllAboutItem.setVisibility(View.GONE);
