@@ -225,12 +225,12 @@ public abstract class QBU_ParentFragment extends QBU_BaseFragment {
         }
         else {
             // To add new fragment, we need hide all previous fragments before adding new one.
-            if(addToBackStack && !resetFragmentBackStack){
+            if(addToBackStack || resetFragmentBackStack){
                 List<Fragment> currentFragmentList = getChildFragmentManager().getFragments();
                 int fragListCount = currentFragmentList.size();
                 for(int idx = 0; idx < fragListCount; ++idx){
                     Fragment fragElement = currentFragmentList.get(idx);
-                    if(fragElement != null && !fragElement.isHidden()){
+                    if(fragElement != null && (resetFragmentBackStack || !fragElement.isHidden())){
                         fragmentTrans.hide(fragElement);
                     }
                 }
