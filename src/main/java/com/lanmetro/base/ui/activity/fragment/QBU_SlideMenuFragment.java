@@ -532,15 +532,30 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
         }
 
         /**
-         * Only the group list is reordered here; mGroupChildItemList keeps its old order, so after
-         * sorting a group at index i is paired with whatever child list was at index i before the
-         * sort.
+         * The group list is reordered and mGroupChildItemList is rebuilt in the same order, so each
+         * group keeps its own child list after sorting.
          */
         public void sortGroupItem(Comparator<Object> comparator) {
             if (comparator == null || mGroupItemList == null)
                 return;
 
+            List<SlideMenuGroupItemInfo> groupItemListUnsorted = new ArrayList<>(mGroupItemList);
+            List<List<SlideMenuItemInfo>> childItemListUnsorted = new ArrayList<>(mGroupChildItemList);
             Collections.sort(mGroupItemList, comparator);
+
+            boolean[] used = new boolean[groupItemListUnsorted.size()];
+            mGroupChildItemList.clear();
+            for (int i = 0; i < mGroupItemList.size(); i++) {
+                List<SlideMenuItemInfo> childList = null;
+                for (int j = 0; j < groupItemListUnsorted.size(); j++) {
+                    if (!used[j] && groupItemListUnsorted.get(j) == mGroupItemList.get(i)) {
+                        used[j] = true;
+                        childList = childItemListUnsorted.get(j);
+                        break;
+                    }
+                }
+                mGroupChildItemList.add(childList);
+            }
         }
 
         public boolean removeGroupItem(int indexGroupItem) {
