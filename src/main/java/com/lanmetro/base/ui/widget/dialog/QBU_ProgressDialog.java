@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,9 @@ public class QBU_ProgressDialog {
         // the stored progress value.
         setDialogProgress(mProgressValue);
         // 更改弹出窗的类型为系统提示窗
-        int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mDialog.getWindow().setType(type);
         // Cancelling by back press or an outside touch moves the progress into a notification. A
         // plain dismiss only clears the showing flag.
@@ -278,7 +281,7 @@ public class QBU_ProgressDialog {
                 mProgressValue = 100;
                 mIsShowProgress = isShowProgress;
                 mNotificationIconResId = NOTIFI_ICON_COMPLETED;
-                if (mIsDialogShowing) {
+                if (mIsDialogShowing && mDialog != null) {
                     mDialog.setTitle(title);
                     mDialog.setMessage(message);
                     ProgressBar progressBar = mDialog.findViewById(R.id.qbu_dialog_progressBar);
@@ -317,7 +320,7 @@ public class QBU_ProgressDialog {
                 mTitle = title;
                 mMessage = message;
                 mIsShowProgress = isShowProgress;
-                if (mIsDialogShowing) {
+                if (mIsDialogShowing && mDialog != null) {
                     mDialog.setTitle(title);
                     mDialog.setMessage(message);
                     ProgressBar progressBar = mDialog.findViewById(R.id.qbu_dialog_progressBar);
