@@ -91,7 +91,7 @@ public class DialogSingleChoiceDataBuilder extends QBU_DialogBuilderBase {
     }
 
     public DialogSingleChoiceDataBuilder setSingChoiceClickListener(DialogInterface.OnClickListener singChoiceClickListener) {
-        this.singChoiceClickListener = singChoiceClickListener;
+        this.singleChoiceClickListener = singChoiceClickListener;
         return this;
     }
 
