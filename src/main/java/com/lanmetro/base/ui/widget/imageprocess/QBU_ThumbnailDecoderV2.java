@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -64,9 +65,12 @@ public class QBU_ThumbnailDecoderV2 extends BaseImageDecoder {
             DebugLog.log("SVG Info SVG Size : " + svg.getDocumentWidth() + ", " + svg.getDocumentHeight());
             DebugLog.log("SVG Info SVG aspectRatio : " + svg.getDocumentAspectRatio());
             DebugLog.log("SVG Info SVG description : " + svg.getDocumentDescription());
-            // The bitmap takes the view box size, not the target size, so the result is scaled
-            // later by the caller.
-            bitmap = Bitmap.createBitmap((int) svg.getDocumentViewBox().width(), (int) svg.getDocumentViewBox().height(), Bitmap.Config.ARGB_8888);
+            // The bitmap takes the view box size (or the document size when there is no view box),
+            // not the target size, so the result is scaled later by the caller.
+            RectF viewBox = svg.getDocumentViewBox();
+            float svgWidth = viewBox != null ? viewBox.width() : svg.getDocumentWidth();
+            float svgHeight = viewBox != null ? viewBox.height() : svg.getDocumentHeight();
+            bitmap = Bitmap.createBitmap((int) svgWidth, (int) svgHeight, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             canvas.drawARGB(0, 255, 255, 255);
