@@ -170,8 +170,8 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
 
         // Closes any dialog from the older manager first, so only this redirect prompt is shown.
         QBU_DialogMgr.getInstance().closeDialog();
-        // Always uses mActivity, so when built from a Fragment the dialog gets a null Activity.
-        QBU_DialogManagerV2.showMessageDialog2(mActivity, mRedirectTitle, mRedirectMsg,
+        // Uses mActivity, or the Fragment's Activity when built from a Fragment.
+        QBU_DialogManagerV2.showMessageDialog2(mActivity != null ? mActivity : mFragment.getActivity(), mRedirectTitle, mRedirectMsg,
                 false, "", null, mRedirectPosBtnStr, permanentlyDeniedPosBtnClickListener,
                 mRedirectNegBtnStr, permanentlyDeniedNegBtnClickListener);
     }
@@ -417,10 +417,11 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
     }
 
     /**
-     * Only the first in-range type is checked, because the loop returns on it; an unmapped
-     * in-range code returns false, and no valid type also returns false.
+     * Every in-range type is checked and all must be granted; an unmapped in-range code returns
+     * false, and no valid type also returns false.
      */
     public boolean hasPermissions(Context context, int ... types) {
+        boolean checked = false;
         for (int type : types) {
             List<String> perms = new ArrayList<>();
 
@@ -431,6 +432,7 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
                     perms.add(Manifest.permission.READ_CALENDAR);
                     break;
                 case TYPE_CAMERA:
+                case TYPE_CAMERA_SCAN_QR_CODE:
                     perms.add(Manifest.permission.CAMERA);
                     break;
                 case TYPE_CONTACTS_READ:
@@ -480,12 +482,15 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
             if (perms.size() > 0) {
                 String[] p = new String[perms.size()];
                 perms.toArray(p);
-                return EasyPermissions.hasPermissions(context, p);
+                if (!EasyPermissions.hasPermissions(context, p)) {
+                    return false;
+                }
+                checked = true;
             }
 
         }
 
-        return false;
+        return checked;
     }
 
     /**
@@ -528,7 +533,7 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
 
         if (!TextUtils.isEmpty(redirectPosBtnStr)) {
             mRedirectPosBtnStr = redirectPosBtnStr;
-        } else {
+        } else if (getAvailableContext() != null) {
             // Blank button text falls back to the platform OK and Cancel strings on every call, so
             // custom text from an earlier call does not carry over.
             mRedirectPosBtnStr = getAvailableContext().getString(R.string.ok);
@@ -541,7 +546,7 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
 
         if (!TextUtils.isEmpty(redirectNegBtnStr)) {
             mRedirectNegBtnStr = redirectNegBtnStr;
-        } else {
+        } else if (getAvailableContext() != null) {
             mRedirectNegBtnStr = getAvailableContext().getString(R.string.cancel);
         }
         if (permanentlyDeniedNegBtnClickListener != null) {
@@ -551,6 +556,9 @@ public class QBU_DynamicPermission implements EasyPermissions.PermissionCallback
 
     private void addUserRejectDescription(ArrayList<Integer> types, String description) {
         Context context = getAvailableContext();
+        if (context == null) {
+            return;
+        }
         // Starts over from the rationale header on each call, so text never piles up across
         // requests.
         mUserRejectMsg = String.format(context.getString(R.string.qbu_permission_rationale), context.getString(context.getApplicationContext().getApplicationInfo().labelRes));
