@@ -273,7 +273,10 @@ public class QBU_RecycleGalley extends RecyclerView {
         public synchronized void addItem(Object item) {
             int pos = data.size();
             data.add(new GalleryItemWrapper(pos, item));
-            notifyItemChanged(data.size());
+            if (mAdapter != null) {
+                mAdapter.notifyItemInserted(pos);
+            }
+            isDataReachedEndEventFired = false;
         }
 
         public synchronized void addList(List<?> l) {
