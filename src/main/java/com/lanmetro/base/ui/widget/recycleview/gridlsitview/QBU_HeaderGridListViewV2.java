@@ -656,6 +656,10 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView
             QBU_ItemInfoWrapper item = mDataList.getItemInfoByPosition(position);
             if(item != null)
             {
+                if(item.getConfig().isPaddingItem)
+                {
+                    return ((long) item.hashCode() << 32) | position;
+                }
                 return item.getAttached() != null ? item.getAttached().hashCode() : item.hashCode();
             }
             else
@@ -695,12 +699,12 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView
                         // children.
                         boolean isAllChildChecked = item.canGroupBeChecked();
                         boolean nextCheck = !isAllChildChecked;
-                        if(!isAllChildChecked)
+                        if(holder.mCheckIcon != null && !isAllChildChecked)
                         {
                             //not all checked, set to all checked
                             holder.mCheckIcon.setImageResource(QBU_RecycleView.DEFAULT_CHECKICON_CHECKED);
                         }
-                        else
+                        else if(holder.mCheckIcon != null)
                         {
                             holder.mCheckIcon.setImageResource(QBU_RecycleView.DEFAULT_CHECKICON_UNCHECKED);
                         }
@@ -821,7 +825,7 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView
                             group.setAllChildSelect(true);
                             if(mHeaderSelectListener != null)
                             {
-                                mHeaderSelectListener.onHeaderSelect(headerLongClickId, true, holder.mTag);
+                                mHeaderSelectListener.onHeaderSelect(headerLongClickId, true, item.getAttached());
                             }
                             headerLongClickId = -1;
                         }
@@ -952,11 +956,11 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView
                 }
 
                 //update checkbox icon
-                if (item.isChecked)
+                if (holder.mCheckIcon != null && item.isChecked)
                 {
                     holder.mCheckIcon.setImageResource(QBU_RecycleView.DEFAULT_CHECKICON_CHECKED);
                 }
-                else
+                else if (holder.mCheckIcon != null)
                 {
                     holder.mCheckIcon.setImageResource(QBU_RecycleView.DEFAULT_CHECKICON_UNCHECKED);
                 }
@@ -1384,10 +1388,10 @@ public class QBU_HeaderGridListViewV2 extends QBU_RecycleView
         if(count > 0 && count != mGridColumnCount)
         {
             mGridColumnCount = count;
+            removeItemDecoration(mGridItemDecoration);
+            mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
             if(mViewMode == VIEW_MODE_GRID)
             {
-                removeItemDecoration(mGridItemDecoration);
-                mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
                 if(isShowGridItemDecoration) {
                     addItemDecoration(mGridItemDecoration);
                 }
