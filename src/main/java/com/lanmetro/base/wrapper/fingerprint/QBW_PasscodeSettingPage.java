@@ -199,6 +199,7 @@ public class QBW_PasscodeSettingPage {
 						handleVerifyRemovePasscode();
 					}else{
 						passcodeEnableBtn.setChecked(!passcodeEnableBtn.isChecked());
+						closePasscodeVerifyType = 10;
 						updatePasscodeEnableUI();
 					}					
 				} else if(view.getId() == R.id.touch_id_area){ // touch id or Fingerprint enable row click event

@@ -23,11 +23,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity;
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeSettingActivity;
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeUtil;
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeVerifyRemoveActivity;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.LicenseDeclareActivity;
@@ -44,13 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.NotesServer;
 import standin.StandInNas;
 
-/** Tags, tasks, shares' link passcode, Settings (clear cache, developer row) and the licences page, against the stand-in NAS. */
+/** Tags, tasks, shares' link passcode, Settings (clear cache, developer row, passcode lock) and the licences page, against the stand-in NAS. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {TagsTasksSettingsJobsTest.RealTabHost.class, TagsTasksSettingsJobsTest.RealTabSpec.class})
 public class TagsTasksSettingsJobsTest extends DrawerScreens {
@@ -341,5 +347,55 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i).toString());
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("androidx.appcompat", "Glide", "volley", "guava",
                 "com.google.code.gson", "kotlin", "Bouncy Castle Cryptography APIs")));
+    }
+
+    /** Taps the digits on the passcode keypad of the given page. */
+    private static void typePasscode(Activity keypad, String digits) {
+        int[] keys = {R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,
+                R.id.number5, R.id.number6, R.id.number7, R.id.number8, R.id.number9};
+        for (char digit : digits.toCharArray()) tap(keypad.findViewById(keys[digit - '0']));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The keypad that the passcode page starts asks for a new passcode twice; then the page is back in front. */
+    private static void setNewPasscode(ActivityController<QBW_PasscodeSettingActivity> page, String digits) {
+        Intent keypad = shadowOf(page.get()).getNextStartedActivity();
+        page.pause();
+        assertEquals(QBW_PasscodeInputActivity.class.getName(), keypad.getComponent().getClassName());
+        Activity input = Robolectric.buildActivity(QBW_PasscodeInputActivity.class, keypad).setup().get();
+        typePasscode(input, digits);
+        typePasscode(input, digits);
+        assertTrue(input.isFinishing());
+        page.resume();
+    }
+
+    @Test
+    public void turningThePasscodeLockOffAgainAfterAVerifiedTurnOffAsksForThePasscode() {
+        BaseActivity settings = openDrawerItem(R.id.settings);
+        tap(settings.findViewById(R.id.passcode_enable));
+        ActivityController<QBW_PasscodeSettingActivity> page =
+                Robolectric.buildActivity(QBW_PasscodeSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        View lockRow = page.get().findViewById(R.id.passcode_enable);
+        SwitchCompat lockSwitch = page.get().findViewById(R.id.passcode_enable_Btn);
+        tap(lockRow);
+        setNewPasscode(page, "1234");
+
+        tap(lockSwitch); // off: the passcode is asked for first
+        Intent verify = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(QBW_PasscodeVerifyRemoveActivity.class.getName(), verify.getComponent().getClassName());
+        Activity verifyPage = Robolectric.buildActivity(QBW_PasscodeVerifyRemoveActivity.class, verify).setup().get();
+        typePasscode(verifyPage, "1234");
+        assertTrue(verifyPage.isFinishing());
+        shadowOf(page.get()).receiveResult(verify, shadowOf(verifyPage).getResultCode(), null);
+        assertEquals(0, QBW_PasscodeUtil.getPasscodeEnabled(page.get()));
+
+        tap(lockRow); // on again, from the row this time
+        setNewPasscode(page, "5678");
+        assertTrue(lockSwitch.isChecked());
+        tap(lockSwitch); // off again: the new passcode is asked for too
+        Intent next = shadowOf(page.get()).getNextStartedActivity();
+        assertNotNull("nothing asked for the passcode", next);
+        assertEquals(QBW_PasscodeVerifyRemoveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, QBW_PasscodeUtil.getPasscodeEnabled(page.get()));
     }
 }
