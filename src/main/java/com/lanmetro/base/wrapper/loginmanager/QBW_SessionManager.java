@@ -661,7 +661,8 @@ public class QBW_SessionManager {
                 }
             }
         };
-        controller.addCancelCallback(cancelCallback);
+        if (controller != null)
+            controller.addCancelCallback(cancelCallback);
 
         boolean isAnyBodyVerified = false;
 
@@ -711,7 +712,8 @@ public class QBW_SessionManager {
             }
         }
         verifiedTaskList.clear();
-        controller.removeCancelCallback(cancelCallback);
+        if (controller != null)
+            controller.removeCancelCallback(cancelCallback);
 
         return isAnyBodyVerified;
     }
@@ -1004,6 +1006,7 @@ public class QBW_SessionManager {
             return newSession;
         }
 
+        synchronized (mLoginPriorityQueue) {
         VlinkController1_1 vlinkController = null;
         // Several addresses are probed in parallel and logged in through the queue. A single
         // address is logged in directly without probing.
@@ -1031,6 +1034,7 @@ public class QBW_SessionManager {
         // to keep stale probe results out of the next.
         mLoginPriorityQueue.clear();
         hasResponseAddressCount = 0;
+        }
         synchronized (sessions) {
             if ((newSession != null) && (newSession.getSid().length() > 0)) {
                 QCL_Server newServer = newSession.getServer();
@@ -1383,10 +1387,11 @@ public class QBW_SessionManager {
             // test vlink first
             QCL_IPInfoItem item = new QCL_IPInfoItem("myQNAPcloud Link", "", -1, 4, 3, true, false);
             vlinkController = QBW_CloudLinkInfoManager.getInstance().getVlinkInfo(new QBW_VlinkInfoConfiguration.Builder().setServer(server).setLoginStatusListener(this.mStatusListener).setContext(this.mContext).build(), controller, true);
-            server.setDeviceId(vlinkController.getSearchDeviceId());
+            if (vlinkController != null)
+                server.setDeviceId(vlinkController.getSearchDeviceId());
             int orgPort = Integer.parseInt(server.getPort());
             int mappedPort = -2;
-            if (vlinkController.getCloudDeviceConnectionInfo().getVlinkId().length() > 0) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo().getVlinkId().length() > 0) {
                 TutkTunnelWrapper.acquireSingletonObject().reconnect(vlinkController.getCloudDeviceConnectionInfo().getVlinkId());
                 TutkTunnelWrapper.releaseSingletonObject();
                 mappedPort = TutkTunnelWrapper.acquireSingletonObject().add(vlinkController.getCloudDeviceConnectionInfo().getVlinkId(), orgPort, new QCL_Server(server), this.mContext);
@@ -1446,6 +1451,7 @@ public class QBW_SessionManager {
             return newSession;
         }
 
+        synchronized (mLoginPriorityQueue) {
         synchronized (sessions) {
             ArrayList<QCL_IPInfoItem> connectList = new ArrayList<>();
             VlinkController1_1 vlinkController = null;
@@ -1571,6 +1577,7 @@ public class QBW_SessionManager {
                 sessions.put(newSession.getSid(), newSession);
             }
             return newSession;
+        }
         }
     }
 
