@@ -210,6 +210,7 @@ public class QBW_QidController {
             cv.put("belongtype",cloudDeviceArray.get(i).getBelongType());
             mDatabaseManager.insert(cv);
         }
+        mDatabaseManager.close();
     }
 
     /**
