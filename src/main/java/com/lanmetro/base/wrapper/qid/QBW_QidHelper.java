@@ -525,19 +525,20 @@ public class QBW_QidHelper {
                         if (emailNew != null && !emailNew.isEmpty()) {
                             ArrayList<CloudDeviceInfo> cloudList = getDeviceListFromDB(context);
                             boolean isNeedUpdate = false;
+                            ArrayList<CloudDeviceInfo> movedList = new ArrayList<>();
                             if (cloudList != null && cloudList.size() > 0) {
                                 for (int k = 0; k < cloudList.size(); k++) {
                                     if (cloudList.get(k).getQid().equalsIgnoreCase(emailNew)) {
                                         cloudList.get(k).setQid(qidNew);
+                                        movedList.add(cloudList.get(k));
                                         isNeedUpdate = true;
                                     }
                                 }
 
                                 if (isNeedUpdate) {
-                                    // This passes the original qid, not qidNew, so updated rows
-                                    // are written under the QID that was queried. The tokens are
-                                    // those read just above.
-                                    updateCloudDeviceIntoDB(context, qid, accessToken, refreshToken, cloudList);
+                                    // Only the moved rows are written, under qidNew. The tokens
+                                    // are those read just above.
+                                    updateCloudDeviceIntoDB(context, qidNew, accessToken, refreshToken, movedList);
                                 }
                             }
                         }
