@@ -149,10 +149,16 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment {
 
         mGetQidThread = new Thread() {
             public void run() {
-                // onWebViewFinished can run before init has created the controller, so it is
+                // onWebViewFinished can run before init has created the controllers, so they are
                 // created here if missing.
                 if(mVlinkController == null){
                     mVlinkController = new VlinkController1_1(mActivity.getApplicationContext());
+                }
+                if(mQidController == null){
+                    mQidController = new QBW_QidController(mActivity);
+                }
+                if(mServerController == null){
+                    mServerController = new QBW_ServerController(mActivity);
                 }
                 if (mVlinkController.fetchQidMeInfo("", mAccessToken)) {
                     mQid = mVlinkController.getQid();
@@ -188,7 +194,8 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment {
                             mVlinkController.signOutQid(cloudInfo, true);
                         }
 
-                        // No dialog is shown unless the "my" or "shared" device list was fetched.
+                        // The sign-in result is shown only if the "my" or "shared" device list was
+                        // fetched; otherwise the list failure is shown.
                         if (mIsFetchMyDeviceList || mIsFetchSharedDeviceList) {
                             if ( qidLoginActivity != null ){
                                qidLoginActivity.beforeActivityFinishedCallBack();
@@ -219,6 +226,16 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment {
                                     }
                                 });
                             }
+                        } else if (mActivity != null) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if ( mProgressHandler != null ){
+                                        mProgressHandler.sendEmptyMessage( 2 );
+                                    }
+                                    QBW_QidHelper.showGetCloudListFailedDlg(mActivity);
+                                }
+                            });
                         }
                     } else {
 
