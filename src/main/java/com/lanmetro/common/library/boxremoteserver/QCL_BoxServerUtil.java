@@ -447,9 +447,9 @@ public class QCL_BoxServerUtil {
 
             // The first candidate puts the thumbnail in a ".@__thumb" folder next to the file,
             // named with the "s800" suffix appended to the file name.
-            String szThumbnailPath = "file://" + prefixPath + ".@__thumb" + prefixAddr + suffixPath3;
+            String szThumbnailPath = "file://" + prefixPath + "/.@__thumb" + prefixAddr + suffixPath3;
 
-            File file = new File(szThumbnailPath);
+            File file = new File(szThumbnailPath.substring("file://".length()));
 
             if(file.exists()){
                 return szThumbnailPath;
@@ -457,11 +457,10 @@ public class QCL_BoxServerUtil {
 
             String suffixPath2 = suffixPath + "default";
 
-            // This appends to the previous candidate instead of replacing it, so each later
-            // candidate string contains the earlier ones.
-            szThumbnailPath += prefixPath + ".@__thumb" + prefixAddr + suffixPath2;
+            // Each later candidate replaces the previous one.
+            szThumbnailPath = "file://" + prefixPath + "/.@__thumb" + prefixAddr + suffixPath2;
 
-            file = new File(szThumbnailPath);
+            file = new File(szThumbnailPath.substring("file://".length()));
 
             if(file.exists()){
                 return szThumbnailPath;
@@ -469,9 +468,9 @@ public class QCL_BoxServerUtil {
 
             suffixPath2 = suffixPath + "s100";
 
-            szThumbnailPath += prefixPath + ".@__thumb" + prefixAddr + suffixPath2;
+            szThumbnailPath = "file://" + prefixPath + "/.@__thumb" + prefixAddr + suffixPath2;
 
-            file = new File(szThumbnailPath);
+            file = new File(szThumbnailPath.substring("file://".length()));
 
             if(file.exists()){
                 return szThumbnailPath;
@@ -479,7 +478,7 @@ public class QCL_BoxServerUtil {
 
             //For no suffix in TAS
             if(isReplace){
-                return szThumbnailPath + prefixPath + suffixPath;
+                return "file://" + prefixPath + "/" + suffixPath;
             }
 
             // With no candidate found and isReplace false, a TAS remote gets an empty string.
@@ -558,7 +557,7 @@ public class QCL_BoxServerUtil {
 
 
             String tmpFileName = String.valueOf(id);
-            String rootFolder = "file://share/CACHEDEV1_DATA/.system/thumbnail/";
+            String rootFolder = "file:///share/CACHEDEV1_DATA/.system/thumbnail/";
             String prefixFolder = String.valueOf(size);
             // Last two hex digits of the id select the sub folder
             String checkFolder = thumbID.length() < 2 ? "0" + thumbID : thumbID.substring(thumbID.length() - 2, thumbID.length());
