@@ -190,7 +190,7 @@ public final class QCL_FileUpdateCenterDatabaseManager extends QCL_QsyncBaseData
                 if (count + insertRow > MAX_KEEP_LOGS) {
                     // Excess over the ceiling, e.g. 49,990 existing plus 20 new gives 30.
                     long delRow = (count + insertRow) - MAX_KEEP_LOGS;
-                    final String queryDropTable = String.format("Delete FROM %s where %s = (select (%s) from %s order by %s ASC limit %s)",
+                    final String queryDropTable = String.format("Delete FROM %s where %s in (select (%s) from %s order by %s ASC limit %s)",
                         "FileUpdateCenter",
                         "_id",
                         "_id",
