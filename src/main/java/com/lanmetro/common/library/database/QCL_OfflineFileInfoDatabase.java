@@ -882,7 +882,7 @@ public class QCL_OfflineFileInfoDatabase extends QCL_QsyncBaseDatabase.QCL_Qsync
                 + ", " + COLUMNNAME_FOLDER_SYNC + " INTEGER default 0"
                 + ");");
 
-        db.execSQL(VIEW_OFFLINEFILEINFOTABLE_TEAMFOLDER);
+        db.execSQL(CREATE_VIEW_OFFLINE_FILEINFO_TABLE_TEAMFOLDER_SQL);
 
 		try {
 			// _id is not copied, so AUTOINCREMENT assigns new ids in tmp order, which puts the
