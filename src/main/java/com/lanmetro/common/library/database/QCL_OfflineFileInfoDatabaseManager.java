@@ -563,12 +563,12 @@ public class QCL_OfflineFileInfoDatabaseManager extends QCL_QsyncBaseDatabase{
         SQLiteDatabase mDb = getWritableDatabase();
         synchronized (mDatabaseLock) {
             try {
-                // The LIKE pattern wraps localFatherFullpath in "%" on both sides, so a row
-                // matches wherever that text appears in to_path, not only as a prefix. Any "%" or
-                // "_" inside the path also acts as a wildcard.
+                // The LIKE pattern appends "%" to localFatherFullpath, so a row matches only
+                // when to_path starts with that text. Any "%" or "_" inside the path also acts
+                // as a wildcard.
                 cursor = mDb.query("OfflineFileInfoTable", null,
                         "server_unique_id=? and folder_sync_type=? and to_path like ?",
-                        new String[]{server_unique_id, String.valueOf(syncType.ordinal()), "%" + localFatherFullpath + "%"}, null, null, "file_name ASC");
+                        new String[]{server_unique_id, String.valueOf(syncType.ordinal()), localFatherFullpath + "%"}, null, null, "file_name ASC");
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         boolean isRootItem = false;
