@@ -277,9 +277,8 @@ public class QCL_QMailCacheDatabase implements QCL_IDatabaseInterface{
                         db.execSQL("ALTER TABLE " + TABLENAME_MAIL_LIST_NONETWORK_PROCESS + " ADD COLUMN " + COLUMNNAME_IS_DELETE + " INTEGER DEFAULT 0");
                     } catch (Throwable e) {
                         DebugLog.log("onUpgrade, " + e.getMessage());
-                        // A failure in the version 0 step returns at once, so the version 1 step
-                        // is not run in that upgrade, yet the result is still reported as true.
-                        return true;
+                        // A failure in the version 0 step is logged and the version 1 step
+                        // still runs in that upgrade.
                     }
                 }
             }
