@@ -163,6 +163,7 @@ public class QCL_QsyncLogDatabase implements QCL_IDatabaseInterface {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
