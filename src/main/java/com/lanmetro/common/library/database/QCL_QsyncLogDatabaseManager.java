@@ -129,8 +129,8 @@ public class QCL_QsyncLogDatabaseManager extends QCL_SQLiteDatabaseManager {
                     String server_uid = values.getAsString("server_uid");
                     int sync_type = values.getAsInteger("sync_type");
                     // update an identical existing log first, insert only if nothing matched
-                    String selection = "log_id=? and user=? and old_filepath=? and " +
-                            "filepath=? and display_path=? and action=? and is_folder=? and device=? and nas_uid=? and NasUserUid=?";
+                    String selection = "log_id=? and user IS ? and old_filepath IS ? and " +
+                            "filepath IS ? and display_path IS ? and action=? and is_folder=? and device IS ? and nas_uid IS ? and NasUserUid IS ?";
                     // Each log is first applied as an update to a row matching all ten identifying
                     // columns, so a repeated report of the same event rewrites that row instead of
                     // adding a second one. An insert follows only when no row was updated.
