@@ -78,7 +78,7 @@ public class QCL_ServerProfileListDatabase
     private void upgradeDatabaseToVersion2(SQLiteDatabase db)
     {
         db.execSQL("ALTER TABLE serverProfileList ADD conflict_policy INTEGER DEFAULT 5");
-        db.execSQL("ALTER TABLE serverProfileList ADD conflict_policy_user_select INTEGER DEFAULT 0");
+        db.execSQL("ALTER TABLE serverProfileList ADD conflict_policy_user_select INTEGER DEFAULT 5");
         db.execSQL("ALTER TABLE serverProfileList ADD conflict_policy_nas INTEGER DEFAULT 0");
         db.execSQL("DROP VIEW view_serverProfileList_serverlist");
         db.execSQL(CREATE_VIEW_SQL);
