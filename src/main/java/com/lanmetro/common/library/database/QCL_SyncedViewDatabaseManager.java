@@ -321,7 +321,7 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
 
     /**
      * Renames a directory by rewriting from_path and to_path of every row for this server and sync
-     * type whose to_path contains oldToPathPrefix; returns the count from the last update.
+     * type whose to_path starts with oldToPathPrefix; returns the count from the last update.
      */
     public int renameDirectory(String serverUniqueId, String oldFromPathPrefix, String oldFromPath, String toFromPath, String oldToPathPrefix, String toToPath, QCL_OfflineFileInfoDatabaseManager.SyncType syncType)
     {
@@ -332,9 +332,9 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
             Cursor cursor = null;
             try
             {
-                // The LIKE pattern wraps oldToPathPrefix in % on both sides, so a row matches when
-                // the prefix appears anywhere in to_path, not only at its start.
-                cursor = db.query("SyncedViewInfoTable", null, "server_unique_id=? and folder_sync_type=? and to_path like ?", new String[] {serverUniqueId, String.valueOf(syncType.ordinal()), "%" + oldToPathPrefix + "%"}, null, null, "file_name ASC");
+                // The LIKE pattern appends % to oldToPathPrefix, so a row matches only when to_path
+                // starts with that prefix.
+                cursor = db.query("SyncedViewInfoTable", null, "server_unique_id=? and folder_sync_type=? and to_path like ?", new String[] {serverUniqueId, String.valueOf(syncType.ordinal()), oldToPathPrefix + "%"}, null, null, "file_name ASC");
                 if (cursor != null)
                 {
                     if (cursor.moveToFirst())
@@ -350,8 +350,8 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
                             String newFromPath = columnFromPath.replace(oldFromPath, toFromPath);
                             String newToPath = columnToPath.replace(oldToPathPrefix, toToPath);
 
-                            // Rows whose from_path already starts with oldFromPathPrefix get an
-                            // empty ContentValues and keep their paths; only the other matches are
+                            // Rows whose from_path already starts with oldFromPathPrefix keep
+                            // their paths and are not updated; only the other matches are
                             // rewritten.
                             boolean isTargetDirectoryPath = columnFromPath.startsWith(oldFromPathPrefix);
                             ContentValues cv = new ContentValues();
@@ -362,7 +362,8 @@ public class QCL_SyncedViewDatabaseManager extends QCL_QsyncBaseDatabase
                             }
                             // result holds the count from the last row updated only, so it is 0 or
                             // 1 rather than a total across the directory.
-                            result = db.updateWithOnConflict("SyncedViewInfoTable", cv, "server_unique_id=? and folder_sync_type=? and _id=?", new String[] {serverUniqueId, String.valueOf(syncType.ordinal()), String.valueOf(columnId)}, SQLiteDatabase.CONFLICT_REPLACE);
+                            if (cv.size() > 0)
+                                result = db.updateWithOnConflict("SyncedViewInfoTable", cv, "server_unique_id=? and folder_sync_type=? and _id=?", new String[] {serverUniqueId, String.valueOf(syncType.ordinal()), String.valueOf(columnId)}, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                         while (cursor.moveToNext());
                     }
