@@ -236,13 +236,18 @@ abstract public class QCL_QsyncBaseDatabase extends QCL_SQLiteDatabaseManager {
                     // A row with no _id gets "" as its key, and the update only touches rows whose
                     // _id equals "".
                     String id = map.get(QCL_QsyncBaseDatabase.COLUMNNAME_ID) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_ID) : "";
-                    // All four time columns are always written. A null value, or a column missing
-                    // from the row, is stored as "" rather than NULL.
-                    values.put(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME) : "");
-                    values.put(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME) : "");
-                    values.put(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME) : "");
-                    values.put(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME) : "");
-                    db.update(table_name, values, String.format("%s =?", QCL_QsyncBaseDatabase.COLUMNNAME_ID), new String[]{id});
+                    // Only the time columns present in the table are written. A null value is
+                    // stored as "" rather than NULL.
+                    if (map.containsKey(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME))
+                        values.put(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_INSERT_TIME) : "");
+                    if (map.containsKey(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME))
+                        values.put(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_MODIFY_TIME) : "");
+                    if (map.containsKey(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME))
+                        values.put(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_COMPLETE_TIME) : "");
+                    if (map.containsKey(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME))
+                        values.put(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME, map.get(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME) != null ? map.get(QCL_QsyncBaseDatabase.COLUMNNAME_LOCAL_FILE_LAST_MODIFY_TIME) : "");
+                    if (values.size() > 0)
+                        db.update(table_name, values, String.format("%s =?", QCL_QsyncBaseDatabase.COLUMNNAME_ID), new String[]{id});
                 }
             }
         } catch (Exception e) {
