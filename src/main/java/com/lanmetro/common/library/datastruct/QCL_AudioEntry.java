@@ -130,6 +130,7 @@ public class QCL_AudioEntry extends QCL_FileItem implements Parcelable {
 		dest.writeString(expiration);
 		dest.writeString(isExpired);
 		dest.writeString(owner);
+		dest.writeString(shared);
 		dest.writeString(editbyo);
 		dest.writeString(plType);
 		dest.writeString(dateCreated);
@@ -196,6 +197,7 @@ public class QCL_AudioEntry extends QCL_FileItem implements Parcelable {
 		this.expiration = in.readString();
 		this.isExpired = in.readString();
 		this.owner = in.readString();
+		this.shared = in.readString();
 		this.editbyo = in.readString();
 		this.plType = in.readString();
 		this.dateCreated = in.readString();
@@ -231,7 +233,7 @@ public class QCL_AudioEntry extends QCL_FileItem implements Parcelable {
 		this.linkID = src.getLinkID();
 		this.songID = src.getSongID();
 		this.imagePath = src.getImagePath();
-		this.audioPlayTime = src.getAudioPlaytime();
+		this.audioPlayTime = src.getAudioPlayTime();
 		this.title = src.getTitle();
 		this.artist = src.getArtist();
 		this.album = src.getAlbum();
