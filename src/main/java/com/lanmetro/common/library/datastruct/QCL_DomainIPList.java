@@ -158,6 +158,7 @@ public class QCL_DomainIPList {
 		this.status = list.getStatus();
 		lanIPs.addAll(list.getLanIPs());
 		this.myCloudNas = list.getMyCloudNas();
+		this.cloudLink = list.getCloudLink();
 		this.ddnsList = list.getDdnsList();
 		this.extIP = list.getExtIP();
 		this.innerPort = list.getInnerPort();
