@@ -1268,7 +1268,7 @@ public class QCL_FileItem implements Parcelable {
 		if (dataString != null && !dataString.isEmpty()) {
 			String[] data = dataString.split(";");
 			for (int i = 0; i < data.length; i++) {
-				String[] kv = data[i].split(",");
+				String[] kv = data[i].split(",", -1);
 				hashMap.put(kv[0], kv[1]);
 			}
 			
