@@ -328,6 +328,18 @@ public class QCL_IPInfoItem implements Parcelable {
         dest.writeInt(supportNewLogin ? 1 : 0);
     }
 
+    public static final Parcelable.Creator<QCL_IPInfoItem> CREATOR = new Parcelable.Creator<QCL_IPInfoItem>() {
+        @Override
+        public QCL_IPInfoItem createFromParcel(Parcel source) {
+            return new QCL_IPInfoItem(source);
+        }
+
+        @Override
+        public QCL_IPInfoItem[] newArray(int size) {
+            return new QCL_IPInfoItem[size];
+        }
+    };
+
     public static String convertTutkAddr(String address) {
         if (address.equals(FirstTUTK) || address.equals(SecondTUTK)) {
             return "127.0.0.1";
