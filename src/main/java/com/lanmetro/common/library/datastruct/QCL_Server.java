@@ -2869,7 +2869,7 @@ public class QCL_Server implements Parcelable {
      */
     public boolean isSupport(@FuncBit long ... bit){
         for(long bitcode: bit){
-            if((bitcode & functionBit) == 0) return false;
+            if((bitcode & functionBit) != bitcode) return false;
         }
 
         return true;
