@@ -177,6 +177,8 @@ public class QCL_Session implements Parcelable {
         // so apiType must never be null when the session is parceled. setAPIType takes a primitive
         // int, so it cannot introduce a null.
         this.apiType = in.readInt();
+        this.displayModelName = in.readString();
+        this.supportZfs = in.readString();
     }
 
     @Override
@@ -233,6 +235,8 @@ public class QCL_Session implements Parcelable {
         dest.writeInt(this.myQNAPcloudLinkVersion);
         dest.writeInt(this.myQNAPcloudLinkConnectType);
         dest.writeInt(this.apiType);
+        dest.writeString(this.displayModelName);
+        dest.writeString(this.supportZfs);
     }
 
     public String getWritable() {
@@ -343,6 +347,7 @@ public class QCL_Session implements Parcelable {
             this.sid = new String(cQnapSession.sid);
             this.qsyncSid = new String(cQnapSession.qsyncSid);
             this.serverPort = new String(cQnapSession.serverPort);
+            this.serverWebDavPort = cQnapSession.serverWebDavPort;
             this.useSSL = new String(cQnapSession.useSSL);
             this.username = new String(cQnapSession.username);
             this.password = new String(cQnapSession.password);
@@ -374,6 +379,7 @@ public class QCL_Session implements Parcelable {
             this.mDeviceModelName = cQnapSession.mDeviceModelName;
             this.transcodeServerStatus = cQnapSession.transcodeServerStatus;
             this.supportZfs = cQnapSession.supportZfs;
+            this.displayModelName = cQnapSession.displayModelName;
             this.mXForwardIp = cQnapSession.mXForwardIp;
             this.mSystemSid = cQnapSession.mSystemSid;
             this.mOauth_accessToken = cQnapSession.mOauth_accessToken;
