@@ -247,6 +247,7 @@ public class QCL_HistoryController
 				cursor.close();
 			}
 		}
+		manager.close();
 
 		return historyEntryList;
 	}
@@ -276,6 +277,7 @@ public class QCL_HistoryController
 			{
 				cursor.close();
 			}
+			manager.close();
 		}
 
 		return hasData;
