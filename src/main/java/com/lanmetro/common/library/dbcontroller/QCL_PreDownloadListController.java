@@ -213,12 +213,13 @@ public class QCL_PreDownloadListController {
 			return null;
 
 		Cursor cursor = null;
+		QCL_PreDownloadListDatabaseManager manager = null;
 
 		QCL_PreDownloadInfo preDownloadInfo = new QCL_PreDownloadInfo();
 
 		try
 		{
-			QCL_PreDownloadListDatabaseManager manager = new QCL_PreDownloadListDatabaseManager(context, databaseName, null, databaseVersion);
+			manager = new QCL_PreDownloadListDatabaseManager(context, databaseName, null, databaseVersion);
 
 			cursor = manager.query(nasID, fileName);
 
@@ -252,6 +253,10 @@ public class QCL_PreDownloadListController {
 			if (cursor != null)
 			{
 				cursor.close();
+			}
+			if (manager != null)
+			{
+				manager.close();
 			}
 		}
 		return preDownloadInfo;
