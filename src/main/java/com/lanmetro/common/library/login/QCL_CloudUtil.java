@@ -668,7 +668,9 @@ public class QCL_CloudUtil {
                     QCL_SQLiteDatabaseManager.getDefaultDatabaseName(context),
                     null,
                     QCL_SQLiteDatabaseManager.getDefaultDatabaseVersion(context));
-            return cloudDeviceListDatabaseManager.getCount();
+            int count = cloudDeviceListDatabaseManager.getCount();
+            cloudDeviceListDatabaseManager.close();
+            return count;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
