@@ -190,8 +190,15 @@ public class QCL_File extends File {
             DebugLog.log("CreateNewFile not get permission");
             return super.createNewFile();
         }
+        if(exists()){
+            return false;
+        }
         OutputStream stream=getOutputStream(false);
-        return stream!=null;
+        if(stream==null){
+            return false;
+        }
+        stream.close();
+        return true;
     }
 
     /**
@@ -536,8 +543,8 @@ public class QCL_File extends File {
         }
         // No permission needed or no permission info: use the local file
         try {
-            // Zero and negative positions, including the -1 default, open a plain stream; the
-            // append flag is never used on this local path, so a plain FileOutputStream truncates.
+            // Zero and negative positions, including the -1 default, open a plain stream that
+            // appends or truncates depending on append.
             if(filePos>0){
                 RandomAccessFile filePtr=new RandomAccessFile(this, "rw");
                 filePtr.seek(filePos);
@@ -546,7 +553,7 @@ public class QCL_File extends File {
                 result=Channels.newOutputStream(filePtr.getChannel());
             }
             else
-                result=new FileOutputStream(this);
+                result=new FileOutputStream(this, append);
         } catch (IOException e) {
             // Errors on the local path are only printed, and null is returned instead of throwing.
             e.printStackTrace();

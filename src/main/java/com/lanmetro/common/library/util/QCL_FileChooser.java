@@ -172,7 +172,7 @@ public class QCL_FileChooser {
             // dir.
             result = new QCL_File(context, cacheDir.getAbsolutePath() + "/" + fileDisplayName);
             input = context.getContentResolver().openInputStream(uri);
-            output = result.getOutputStream(true);
+            output = result.getOutputStream(false);
             int readLength;
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
