@@ -90,11 +90,12 @@ public class QCL_UDPBaseControl {
 				// loop still runs.
 				mCancel = false;
 				while (!mCancel) {
+					DatagramSocket current = socket;
 					try {
-						if (socket != null) {
+						if (current != null) {
 							byte[] buf = new byte[1024];
 			               	DatagramPacket dp = new DatagramPacket( buf, buf.length);
-			               	socket.receive(dp);
+			               	current.receive(dp);
 			                  
 			                // Only packets with 'S','e' at offsets 6 and 7 are passed on, as
 			                // replies; the request sent by sendPacket carries 'C','l' there, so
@@ -119,12 +120,12 @@ public class QCL_UDPBaseControl {
 						}
 					} catch (SocketTimeoutException e) { // receive from socket time out, socket is close
 						DebugLog.log("Status: Socket time out");
-						closeSocket();
+						closeSocketIfCurrent(current);
 						break;
 					}
 					catch (Exception e) {
 						DebugLog.log(e);
-						closeSocket();
+						closeSocketIfCurrent(current);
 						break;
 					}
 				}
@@ -153,14 +154,15 @@ public class QCL_UDPBaseControl {
 			@Override
 			public void run() {
 				while(!mCancel) {
+					DatagramSocket current = socket;
 					try {
-						if (socket == null) {
+						if (current == null) {
 							DebugLog.log("Socket isn't open or Socket is closed");
 							break;
 						}
 						byte[] buf = new byte[1024];
 		               	DatagramPacket dp = new DatagramPacket( buf, buf.length );
-		               	socket.receive(dp);
+		               	current.receive(dp);
 		                
 		                if(buf[6] == (byte)'S' && buf[7] == (byte)'e' && event != null) {
 		                    QCL_PacketReceivedEventParam param = new QCL_PacketReceivedEventParam();
@@ -172,12 +174,12 @@ public class QCL_UDPBaseControl {
 		                }
 					} catch (SocketTimeoutException e) { // receive from socket time out, socket is close
 						DebugLog.log("Status: Socket time out");
-						closeSocket();
+						closeSocketIfCurrent(current);
 						break;
 					}
 					catch (Exception e) {
 						DebugLog.log(e);
-						closeSocket();
+						closeSocketIfCurrent(current);
 						break;
 					}
 				}
@@ -225,14 +227,17 @@ public class QCL_UDPBaseControl {
 			@Override
 			public void run() {
 				if (serverDeviceList != null){
-					serverDeviceList.clear();
+					synchronized (serverDeviceList) {
+						serverDeviceList.clear();
+					}
 				}
+				DatagramSocket current = socket;
 				try {
-					while (socket != null) {
+					while (current != null && current == socket) {
 						// create buffer to receive packet from server
 						byte[] lbuf = new byte[1024];
 						DatagramPacket dp = new DatagramPacket(lbuf, lbuf.length);
-						socket.receive(dp);
+						current.receive(dp);
 						
 						if (lbuf[6] == (byte) 'S' && lbuf[7] == (byte) 'e') {
 							DebugLog.log("=======================================");
@@ -304,6 +309,7 @@ public class QCL_UDPBaseControl {
 							DebugLog.log("myqnapcloud = " + mycloud.trim());
 
 							boolean isNewDevice = true;
+							synchronized (serverDeviceList) {
 							// Replies are deduplicated by the header MAC address, so a device
 							// answering repeatedly is listed once, keeping its first reply.
 							if (serverDeviceList != null && serverDeviceList.size() > 0) {
@@ -332,17 +338,18 @@ public class QCL_UDPBaseControl {
 										.build();
 								serverDeviceList.add(serverItem);
 							}
+							}
 						}
 					} // end while
 					DebugLog.log("Socket isn't open or Socket is closed");
 				} catch (SocketTimeoutException e) {
 					// receive from socket time out, socket is close
 					DebugLog.log("Status: Socket time out");
-					closeSocket();
+					closeSocketIfCurrent(current);
 					return;
 				} catch (Exception e) {
 					DebugLog.log(e);
-					closeSocket();
+					closeSocketIfCurrent(current);
 					return;
 				}
 			}
@@ -351,14 +358,24 @@ public class QCL_UDPBaseControl {
 	}
 
 	/**
-	 * Returns the live shared list, which the search thread may still be changing.
+	 * Returns a copy of the shared list, taken while the search thread is not changing it.
 	 */
 	public ArrayList<QCL_ServerDeviceItem> getDeviceList(){
-		return serverDeviceList;
+		synchronized (serverDeviceList) {
+			return new ArrayList<QCL_ServerDeviceItem>(serverDeviceList);
+		}
 	}
 
 	public void reSearch() {
-		serverDeviceList.clear();
+		synchronized (serverDeviceList) {
+			serverDeviceList.clear();
+		}
+	}
+
+	private void closeSocketIfCurrent(DatagramSocket current){
+		if (socket == current) {
+			closeSocket();
+		}
 	}
 	
 	private void closeSocket(){
