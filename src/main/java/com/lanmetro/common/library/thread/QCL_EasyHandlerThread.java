@@ -71,8 +71,10 @@ public class QCL_EasyHandlerThread
      * by a new one on a fresh thread.
      */
     public synchronized Handler useHandler(){
-        checkThreadAlive();
-        return mHandler;
+        synchronized(mThreadCheckLock) {
+            checkThreadAlive();
+            return mHandler;
+        }
     }
 
     private Object mThreadCheckLock = new Object();
