@@ -214,7 +214,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
 
             if (mayInterruptIfRunning) {
                 removeItemFromExecListById(pId);
-                if (src.isCancelled() == false) {
+                if (src.isDone() == false) {
                     TaskJob tJob = (TaskJob) mCallable;
                     // Reset so a resubmitted, skipped job queues as normal and does not jump ahead
                     // again.
@@ -353,7 +353,8 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
 
             // The running task is cancelled and resubmitted so the promoted task gets the thread
             // next.
-            skipCurrentThread( true);
+            if ((mExecList.size() > 1) && ((mCurrentRunnable == null) || (((PriorityFuture) mCurrentRunnable).getpId() != id)))
+                skipCurrentThread( true);
 
         } catch (Exception e) {
             DebugLog.log(e);
@@ -386,7 +387,8 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
                     return;
             }
 
-            skipCurrentThread( true);
+            if ((mCurrentRunnable == null) || (((PriorityFuture) mCurrentRunnable).getgId() != gId))
+                skipCurrentThread( true);
         } catch (Exception e) {
             DebugLog.log(e);
         }
