@@ -50,9 +50,8 @@ public class QCL_CommonFunctions {
             db = factory.newDocumentBuilder();
             inStream = new InputSource();
             inStream.setCharacterStream(new StringReader(xmlString));
-            // If parsing fails the exception is swallowed and doc stays null; getTagValue copes
-            // with that, but getAttribute, getXMLNodeCount and getTagValueByIndex would throw a
-            // NullPointerException.
+            // If parsing fails the exception is swallowed and doc stays null; the getters cope
+            // with that and return their empty results.
             doc = db.parse(inStream);
         } catch (Exception ex) {
             ex.getMessage();
@@ -84,6 +83,9 @@ public class QCL_CommonFunctions {
 
     public final String getAttribute(String sElement, String sAttribute) {
         // Throws when the element is missing. When the attribute is missing the result is "".
+        if (doc == null) {
+            return "";
+        }
         Element oElement = (Element) doc.getElementsByTagName(sElement).item(0);
         NamedNodeMap oNodeMap = oElement.getAttributes();
         String strAttributeName = "";
@@ -108,6 +110,10 @@ public class QCL_CommonFunctions {
     public final int getXMLNodeCount(String sTag) {
         int iLen = 0;
 
+        if (doc == null) {
+            return iLen;
+        }
+
         NodeList oNodeList = doc.getElementsByTagName(sTag);
 
         if (oNodeList != null) {
@@ -119,6 +125,10 @@ public class QCL_CommonFunctions {
 
     public final String getTagValueByIndex(String sTag, int iIndex) {
         Node oNode = null;
+
+        if (doc == null) {
+            return null;
+        }
 
         NodeList oNodeList = doc.getElementsByTagName(sTag);
 
