@@ -58,14 +58,14 @@ public class QCL_FileChooser {
 
     public void openChooser(final Activity activity, final String pMimeTypes) {
         try {
-            activity.startActivityForResult(getChooser(activity.getApplicationContext(), pMimeTypes), REQUEST_OPEN_FILE_CHOOSER);
+            activity.startActivityForResult(getChooser(activity.getApplicationContext(), null, pMimeTypes), REQUEST_OPEN_FILE_CHOOSER);
         } catch (Exception e) {
         }
     }
 
     public void openChooser(final Fragment fragment, final String pMimeTypes) {
         try {
-            fragment.startActivityForResult(getChooser(fragment.getContext(), pMimeTypes), REQUEST_OPEN_FILE_CHOOSER);
+            fragment.startActivityForResult(getChooser(fragment.getContext(), null, pMimeTypes), REQUEST_OPEN_FILE_CHOOSER);
         } catch (Exception e) {
         }
     }
@@ -248,10 +248,10 @@ public class QCL_FileChooser {
         target.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
         String accept = "*/*";
-        if (!TextUtils.isEmpty(pMimeTypes)) {
+        if (!TextUtils.isEmpty(pMimeTypes) && !pMimeTypes.contains("/")) {
             try {
-                // pMimeTypes is treated as one file extension, not a list; an unknown extension
-                // yields a null type.
+                // pMimeTypes is one file extension, not a list (text with a slash, such as "*/*",
+                // is no extension and keeps "*/*"); an unknown extension yields a null type.
                 accept = MimeTypeMap.getSingleton().getMimeTypeFromExtension(pMimeTypes.toLowerCase());
             } catch (Exception e) {
                 e.printStackTrace();
