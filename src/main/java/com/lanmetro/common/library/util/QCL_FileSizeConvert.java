@@ -45,7 +45,7 @@ public class QCL_FileSizeConvert {
     }
 
     /**
-     * available() is used as the size, so it is an int and tops out near 2 GB; a missing file is
+     * The stream's channel size is used as the size, so it is a full long length; a missing file is
      * created empty and reports 0, and any exception also reports 0.
      */
     public static long getFileSize(java.io.File file) throws Exception {
@@ -54,7 +54,7 @@ public class QCL_FileSizeConvert {
         try {
             if (file.exists()) {
                 fis = new FileInputStream(file);
-                size = fis.available();
+                size = fis.getChannel().size();
             }else{
                 file.createNewFile();
             }
