@@ -12,8 +12,7 @@ public class QCL_FirmwareParserUtil {
      *如果当前NAS的版本>=fw，则说明当前NAS支持fw中代表的功能
      */
     public static boolean validNASFWversion(String nasFW,String curFW){
-        // Dots become '0' so "4.2.0" compares as 40200; parts of two or more digits break ordering
-        // (4.10.0 gives 401000, above 5.0.0 at 50000).
+        // Versions are compared part by part as numbers, so 4.10.0 orders above 4.9.0 and below 5.0.0.
         try{
             nasFW = extractNumericNASFirmwareVersion(nasFW);
             curFW = extractNumericNASFirmwareVersion(curFW);
@@ -21,11 +20,7 @@ public class QCL_FirmwareParserUtil {
             if(nasFW.equals("") || curFW.equals("")){
                 return false;
             }else{
-                nasFW = nasFW.replace(".","0");
-                curFW = curFW.replace(".","0");
-                int nasFWval = Integer.valueOf(nasFW).intValue();
-                int curFWval = Integer.valueOf(curFW).intValue();
-                if( curFWval >= nasFWval){
+                if(compareVersionParts(curFW, nasFW) >= 0){
                     return true;
                 }else{
                     return false;
@@ -94,13 +89,10 @@ public class QCL_FirmwareParserUtil {
             if(appFW.equals("") || curFW.equals("")){
                 return -2;
             }else{
-                appFW = appFW.replace(".","0");
-                curFW = curFW.replace(".","0");
-                int nasFWval = Integer.valueOf(appFW).intValue();
-                int curFWval = Integer.valueOf(curFW).intValue();
-                if(curFWval < nasFWval){
+                int cmp = compareVersionParts(curFW, appFW);
+                if(cmp < 0){
                     return -1;
-                }else if(curFWval > nasFWval){ //APP新版本
+                }else if(cmp > 0){ //APP新版本
                     return 1;
                 }
                 return 0;
@@ -127,13 +119,10 @@ public class QCL_FirmwareParserUtil {
             if(appFW.equals("") || curFW.equals("")){
                 return -2;
             }else{
-                appFW = appFW.replace(".","0");
-                curFW = curFW.replace(".","0");
-                int nasFWval = Integer.valueOf(appFW).intValue();
-                int curFWval = Integer.valueOf(curFW).intValue();
-                if(curFWval < nasFWval){
+                int cmp = compareVersionParts(curFW, appFW);
+                if(cmp < 0){
                     return -1;
-                }else if(curFWval > nasFWval){ //APP新版本
+                }else if(cmp > 0){ //APP新版本
                     return 1;
                 }
                 return 0;
@@ -174,7 +163,7 @@ public class QCL_FirmwareParserUtil {
                         }
                     }else{
                         // Padding after "3" produces "3.0" plus "0", i.e. "3.00" for the missing
-                        // patch, which compares as 3000.
+                        // patch, which compares part by part as 3.0.0.
                         numericString += "0";
                     }
                 }catch (Exception e){
@@ -198,8 +187,7 @@ public class QCL_FirmwareParserUtil {
      * @return int
      */
     public static int compareNASFWversion(String fw,String nasFW){
-        // Same dot-to-zero numbering as validNASFWversion, so the same two-digit-part ordering
-        // limits apply.
+        // Same part-by-part numeric comparison as validNASFWversion.
         try{
             fw = extractNumericNASFirmwareVersion(fw);
             nasFW = extractNumericNASFirmwareVersion(nasFW);
@@ -208,13 +196,10 @@ public class QCL_FirmwareParserUtil {
             if(fw.equals("") || nasFW.equals("")){
                 return -2;
             }else{
-                fw = fw.replace(".","0");
-                nasFW = nasFW.replace(".","0");
-                int fwVal = Integer.valueOf(fw).intValue();
-                int nasFWval = Integer.valueOf(nasFW).intValue();
-                if(nasFWval < fwVal){
+                int cmp = compareVersionParts(nasFW, fw);
+                if(cmp < 0){
                     return -1;
-                }else if(nasFWval > fwVal){
+                }else if(cmp > 0){
                     return 1;
                 }
                 return 0;
@@ -223,5 +208,18 @@ public class QCL_FirmwareParserUtil {
             DebugLog.log(e);
             return -2;
         }
+    }
+
+    private static int compareVersionParts(String a, String b){
+        String[] pa = a.split("\\.", -1);
+        String[] pb = b.split("\\.", -1);
+        for(int i = 0; i < Math.max(pa.length, pb.length); i++){
+            int va = (i < pa.length && !pa[i].isEmpty()) ? Integer.parseInt(pa[i]) : 0;
+            int vb = (i < pb.length && !pb[i].isEmpty()) ? Integer.parseInt(pb[i]) : 0;
+            if(va != vb){
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }

@@ -114,6 +114,17 @@ public class LoginJobsTest extends NasLoginScreens {
     }
 
     @Test
+    public void firmwareOlderThanTheAppNeedsIsRefused() throws Exception {
+        cgi.firmwareVersion = "4.2.10";
+        addServer(nas.host(), nas.port(), "admin", "admin");
+        NasLogin page = openServerList();
+        tapServer(page, 0);
+        String message = page.getString(R.string.only_support_nas_firmware_version_and_above, "4.3.0");
+        waitFor("the firmware message", () -> latestDialogShows(message));
+        assertNull(shadowOf(page).peekNextStartedActivity());
+    }
+
+    @Test
     public void unreachableAddressShowsConnectionFailure() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
