@@ -28,9 +28,9 @@ public class QCL_HashUtil
             DebugLog.log("sha1OutputHashByteArray.length: " + sha1OutputHashByteArray.length);
             for(byte b : sha1OutputHashByteArray)
             {
-                // %x prints each byte's value in one or two hex digits, with no padding. For
-                // example, 0x0A gives "a".
-                sha1OutputHashFormatter.format("%x", b);
+                // %02x prints each byte's value in two hex digits, zero-padded. For
+                // example, 0x0A gives "0a".
+                sha1OutputHashFormatter.format("%02x", b);
             }
             outputHexString = sha1OutputHashFormatter.toString();
             sha1OutputHashFormatter.close();
@@ -59,7 +59,7 @@ public class QCL_HashUtil
             DebugLog.log("sha1OutputHashByteArray.length: " + sha1OutputHashByteArray.length);
             for(byte b : sha1OutputHashByteArray)
             {
-                sha1OutputHashFormatter.format("%x", b);
+                sha1OutputHashFormatter.format("%02x", b);
             }
             outputHexString = sha1OutputHashFormatter.toString();
             sha1OutputHashFormatter.close();
