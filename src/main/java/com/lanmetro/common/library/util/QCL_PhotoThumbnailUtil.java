@@ -321,8 +321,14 @@ public class QCL_PhotoThumbnailUtil
 		thisOptions.inPurgeable = true;
 		thisOptions.inInputShareable = true;
 		
-		thisOptions.outHeight = maxHeight;
-		thisOptions.outWidth = maxWidth;
+		thisOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream( context.getResources().openRawResource(resID), null, thisOptions );
+		int sampleSize = 1;
+		while ( ( maxWidth > 0 && thisOptions.outWidth / sampleSize > maxWidth ) ||
+				( maxHeight > 0 && thisOptions.outHeight / sampleSize > maxHeight ) )
+			sampleSize *= 2;
+		thisOptions.inSampleSize = sampleSize;
+		thisOptions.inJustDecodeBounds = false;
 		
 		Bitmap bm = BitmapFactory.decodeStream( context.getResources().openRawResource(resID),
                 null,thisOptions );
