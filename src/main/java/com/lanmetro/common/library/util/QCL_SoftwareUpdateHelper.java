@@ -284,13 +284,14 @@ public class QCL_SoftwareUpdateHelper{
                 file = new File(Environment.getExternalStorageDirectory().getPath()+"/download/"+urls[urls.length-1]+".tmp");
                 long length2 = file.length();
                 downloadSize = Integer.parseInt(String.valueOf(length2));
+                boolean renamed = false;
                 if(file.exists() && downloadSize == sourceSize) {
-                    file.renameTo(new File(Environment.getExternalStorageDirectory().getPath()+"/download/"+urls[urls.length-1]));
+                    renamed = file.renameTo(new File(Environment.getExternalStorageDirectory().getPath()+"/download/"+urls[urls.length-1]));
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (isCancel) {
+                if (isCancel || !renamed) {
                     return null;
                 }
 
