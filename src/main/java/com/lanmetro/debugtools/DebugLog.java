@@ -49,6 +49,9 @@ public class DebugLog {
      */
     public static void setEnable(Context context, boolean enable){
         setEnable(enable);
+        if (context != null) {
+            fileDir = context.getFilesDir().getAbsolutePath();
+        }
         // DEBUGLOGFile starts false and nothing shown sets it, so this branch only creates the
         // logger if that flag is changed elsewhere. Without a logger, file output stays silent
         // even when the flag is true.
@@ -259,7 +262,7 @@ public class DebugLog {
 
         try{
             StringBuffer buffer = new StringBuffer();// define a StringBuffer to store the string
-            // fileDir is an empty string, so the key is resolved as a relative path.
+            // fileDir is the app files directory once setEnable(Context, boolean) has been called.
             File file = new File(fileDir, strKey);
 
             if (file.exists()) {
