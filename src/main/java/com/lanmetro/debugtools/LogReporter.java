@@ -315,6 +315,7 @@ public class LogReporter {
         // 紀錄上一次抓Log的時間．
         private String mPreviousLogTime = "";
         private String mFilterString;
+        private volatile boolean mCanceled = false;
 
         public WriteLogThread(String filter) {
             this.mFilterString = filter;
@@ -325,7 +326,7 @@ public class LogReporter {
         public void run() {
             // Thread.run with no Runnable does nothing; the real work is the loop below.
             super.run();
-            while (!bCanceledThread) {
+            while (!bCanceledThread && !mCanceled) {
                 //check condition
                 if(mContext == null){
                     break;
@@ -374,7 +375,7 @@ public class LogReporter {
                         //允許輸入過濾
                         String[] arrayFilter = mFilterString.split(",");
 
-                        while ((log = in.readLine()) != null && bCanceledThread == false) {
+                        while ((log = in.readLine()) != null && bCanceledThread == false && mCanceled == false) {
                             // With a filter, a line is kept if it contains the package name, any
                             // filter term, or "System.err".
                             if (mFilterString != null && !mFilterString.isEmpty()) {
@@ -465,7 +466,7 @@ public class LogReporter {
                 }
                 // This pauses one second before relaunching logcat after it exits or fails,
                 // instead of respawning in a loop.
-                if (bCanceledThread == false) {
+                if (bCanceledThread == false && mCanceled == false) {
                     //sleep 1 second then to check the update
                     try {
                         // 防止Thread空轉．如果當前有長時間沒有人看Log話，可以sleep thread．
@@ -483,6 +484,7 @@ public class LogReporter {
         public void interrupt() {
             super.interrupt();
             // Overridden so that any interrupt, not only StopRecord, also stops the loop.
+            mCanceled = true;
             bCanceledThread = true;
         }
     }
@@ -557,8 +559,10 @@ public class LogReporter {
         String LogDir = context.getExternalFilesDir("Log") + "/";
         File dir = new File(LogDir);
         File[] fileList = dir.listFiles();
-        // A null list from a missing directory would throw here, since nothing catches it around
-        // the loop.
+        // A null list means the directory is missing, so there is nothing to delete.
+        if (fileList == null) {
+            return;
+        }
         for (File file : fileList) {
             try {
                 file.delete();
