@@ -102,7 +102,9 @@ public class QCA_CloudAnalyticsManager {
                 analyticsTaskList = new LinkedList<>();
             }
 
-            analyticsTaskList.add(recordDataMap);
+            synchronized (this) {
+                analyticsTaskList.add(recordDataMap);
+            }
 
             if (analyticsTaskList.size() >= mQueueSize) {
                 startSendData();
@@ -165,8 +167,11 @@ public class QCA_CloudAnalyticsManager {
             // Takes a snapshot and clears the queue before the slow JSON build and send, so
             // records added meanwhile go into the next batch; if the send then fails, this batch
             // is lost.
-            List<QCA_RecordDataMap> recordList = new ArrayList<>(analyticsTaskList);
-            analyticsTaskList.clear();
+            List<QCA_RecordDataMap> recordList;
+            synchronized (this) {
+                recordList = new ArrayList<>(analyticsTaskList);
+                analyticsTaskList.clear();
+            }
 
             String jsonString = QCA_BaseJsonTransfer.getJsonData(mContext, recordList);
             // Null or empty JSON means nothing is sent, and the records already cleared are
