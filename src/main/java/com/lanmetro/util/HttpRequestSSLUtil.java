@@ -42,16 +42,18 @@ public class HttpRequestSSLUtil {
 
     public void setConnectionInfo(HttpsURLConnection connection) throws Exception {
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[]{new ServerTrustManager()}, null);
+        final ServerTrustManager trustManager = new ServerTrustManager();
+        sslContext.init(null, new TrustManager[]{trustManager}, null);
         connection.setSSLSocketFactory(sslContext.getSocketFactory());
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         connection.setHostnameVerifier((hostname, session) -> verifierState == STATE_VERIFY_NONE
-                || keepCertificate || CertificateHelper.isInWhiteList(serverUniqueId)
+                || ((keepCertificate || CertificateHelper.isInWhiteList(serverUniqueId)) && !trustManager.systemTrusted)
                 || defaultVerifier.verify(hostname, session));
     }
 
     private class ServerTrustManager implements X509TrustManager {
         private final X509TrustManager system = systemTrustManager();
+        private volatile boolean systemTrusted;
 
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -65,6 +67,7 @@ public class HttpRequestSSLUtil {
             try {
                 if (system == null) throw new CertificateException("no system trust store");
                 system.checkServerTrusted(chain, authType);
+                systemTrusted = true;
                 return;
             } catch (CertificateException untrusted) {
                 if (keepCertificate && !serverUniqueId.isEmpty()) {
