@@ -149,8 +149,8 @@ class QnapCloud (private val context: Context) {
             // When the database has a row for the qid its tokens are used even if they are null or
             // empty; the public token fallback runs only when no row is returned at all.
             tempContentValues?.run {
-                val accessToken = getAsString("access_token")
-                val refreshToken = getAsString("refresh_token")
+                val accessToken = getAsString("access_token") ?: ""
+                val refreshToken = getAsString("refresh_token") ?: ""
                 Credential(qid, accessToken, refreshToken)
             } ?: run {
                 val accessToken = QCL_CloudUtil.getPublicAccessToken(context)
