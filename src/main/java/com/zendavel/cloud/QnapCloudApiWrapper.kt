@@ -91,9 +91,9 @@ class QnapCloudApiWrapper(
                         _state.value = tRefreshState
                         return@async tRefreshState
                     }
-                    val tStateDeferred = async { refreshToken() }
-                    refreshLock.write {
-                        tokenRefreshDeferred = tStateDeferred
+                    val tStateDeferred = refreshLock.write {
+                        tokenRefreshDeferred?.takeIf { it.isActive }
+                            ?: async { refreshToken() }.also { tokenRefreshDeferred = it }
                     }
 
                     // If the refresh job is cancelled, the state becomes Error unless it already
@@ -185,11 +185,11 @@ class QnapCloudApiWrapper(
             is CloudResult.Success<String> -> {
                 val accessToken = verifyResult.data
                 // A public token is stored under an empty qid with no refresh token, while a
-                // non-public credential is saved again under its own qid.
+                // non-public credential is saved again under its own qid with the new access token.
                 if (credential.isPublic) {
                     credentialModel.setCloudCredentialSuspend("", QnapCloud.Credential(accessToken = accessToken, refreshToken = ""))
                 } else {
-                    credentialModel.setCloudCredentialSuspend(qid, credential)
+                    credentialModel.setCloudCredentialSuspend(qid, credential.copy(accessToken = accessToken))
                 }
                 // The timestamp records when the refresh succeeded.
                 return CloudState.Valid(qid, System.currentTimeMillis())
@@ -248,9 +248,9 @@ class QnapCloudApiWrapper(
             } ?: run {
                 _state.value = CloudState.Verifying(qid)
                 // 이 suspend 함수 내부에서 async 생성/시작
-                val dfd = async { refreshToken() }
-                refreshLock.write {
-                    tokenRefreshDeferred = dfd
+                val dfd = refreshLock.write {
+                    tokenRefreshDeferred?.takeIf { it.isActive }
+                        ?: async { refreshToken().also { _state.value = it } }.also { tokenRefreshDeferred = it }
                 }
                 dfd.invokeOnCompletion {
                     Log.i("HKTEST", "ensureValidToken, onComplete $it")
