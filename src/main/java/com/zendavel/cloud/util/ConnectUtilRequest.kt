@@ -12,54 +12,55 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /**
- * Opens one connection, sends the body for write methods, and retries reading the response while
- * the server answers with a 5xx code.
+ * Opens a connection, sends the body for write methods, and repeats the request on a new connection
+ * while the server answers with a 5xx code.
  */
 internal suspend fun CoroutineScope.requestConnection(
 	url: String, method: String, headerProperty: Map<String?, String?>?, data: String
 ): RequestResult {
 	var connection: HttpURLConnection? = null
 	try {
-		val obj = URL(url)
-		connection = (obj.openConnection() as? HttpURLConnection) ?: return RequestResult.Exception(IllegalArgumentException())
-		connection.requestMethod = method
-
-		if (headerProperty != null) {
-			for (key in headerProperty.keys) {
-				connection.addRequestProperty(key, headerProperty[key])
-			}
-		}
-		when (method) {
-			"GET", "DELETE" -> {
-				connection.useCaches = false
-				connection.doInput = true
-				connection.doOutput = false
-				connection.readTimeout = 30000
-				connection.connectTimeout = 30000
-			}
-
-			"PUT", "POST", "PATCH" -> {
-				connection.useCaches = false
-				connection.doInput = true
-				connection.doOutput = true
-				connection.readTimeout = 30000
-				connection.connectTimeout = 30000
-
-				val bodyData = data.toByteArray()
-				// Fixed-length mode needs the exact byte count, so the size is taken from the
-				// encoded bytes, not the string length.
-				connection.setFixedLengthStreamingMode(bodyData.size)
-
-				val wr = DataOutputStream(connection.outputStream)
-				wr.write(bodyData)
-			}
-
-			else -> TODO("Not Implemented")
-		}
 		val sb = StringBuilder()
 		var retry = 0
 		// Waits 1, 2, 3 and 4 seconds after successive 5xx codes, then gives up after four tries.
 		do {
+			connection?.disconnect()
+			val obj = URL(url)
+			connection = (obj.openConnection() as? HttpURLConnection) ?: return RequestResult.Exception(IllegalArgumentException())
+			connection.requestMethod = method
+
+			if (headerProperty != null) {
+				for (key in headerProperty.keys) {
+					connection.addRequestProperty(key, headerProperty[key])
+				}
+			}
+			when (method) {
+				"GET", "DELETE" -> {
+					connection.useCaches = false
+					connection.doInput = true
+					connection.doOutput = false
+					connection.readTimeout = 30000
+					connection.connectTimeout = 30000
+				}
+
+				"PUT", "POST", "PATCH" -> {
+					connection.useCaches = false
+					connection.doInput = true
+					connection.doOutput = true
+					connection.readTimeout = 30000
+					connection.connectTimeout = 30000
+
+					val bodyData = data.toByteArray()
+					// Fixed-length mode needs the exact byte count, so the size is taken from the
+					// encoded bytes, not the string length.
+					connection.setFixedLengthStreamingMode(bodyData.size)
+
+					val wr = DataOutputStream(connection.outputStream)
+					wr.write(bodyData)
+				}
+
+				else -> TODO("Not Implemented")
+			}
 			// A cancelled scope stops retrying, and whatever status the connection holds is still
 			// reported.
 			if(!isActive) break
