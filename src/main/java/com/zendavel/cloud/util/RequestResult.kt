@@ -29,15 +29,20 @@ fun <T> RequestResult.toCloudResult(qid: String, credentialCb: QnapCloud.Credent
             }
         }
         is RequestResult.Error -> {
-            // The error body is parsed as JSON before the status is checked, so a body that is not
-            // JSON throws here.
-            val response = QCL_JacksonUtil.getJsonMapper().readValue(errorMsg?: "", object : TypeReference<CloudStorageResponse<Any>>() {})
+            // The error body is parsed as JSON before the status is checked; a body that is not
+            // JSON leaves the response null.
+            val response = try {
+                QCL_JacksonUtil.getJsonMapper().readValue(errorMsg?: "", object : TypeReference<CloudStorageResponse<Any>>() {})
+            } catch (e: Exception) {
+                DebugLog.log("error body not parsed: $e")
+                null
+            }
             DebugLog.log("error response: $response")
             when (httpCode) {
                 // A 401 maps to InvalidToken with the credential's qid, not the qid argument.
                 HttpURLConnection.HTTP_UNAUTHORIZED -> CloudResult.InvalidToken(credentialCb.qid)
                 in QnapCloud.CLOUD_4XX_ERROR_RANGE,
-                in QnapCloud.CLOUD_5XX_ERROR_RANGE -> CloudResult.Error(httpCode, "", response.message)
+                in QnapCloud.CLOUD_5XX_ERROR_RANGE -> CloudResult.Error(httpCode, "", response?.message ?: "")
                 else -> CloudResult.Exception(Exception("Unexpected error:$this"))
             }
         }
