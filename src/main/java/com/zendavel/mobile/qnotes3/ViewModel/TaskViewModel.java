@@ -190,13 +190,14 @@ public class TaskViewModel {
                                     taskListFragment.getNoTaskTextView().setVisibility(finalFilterTaskStatus != null && finalFilterTaskStatus.size() == 0 ? View.VISIBLE : View.GONE );
                                 }
 
+                                taskListFragment.swipeRefreshLayout.setRefreshing(false);
                                 taskListFragment.getProgressBar().setVisibility(View.GONE);
                             });
                         } catch (IllegalStateException e) {
-                            Toast.makeText(mContext, mContext.getString(R.string.an_error_has_occurred), Toast.LENGTH_LONG).show();
+                            ((Activity)(mContext)).runOnUiThread(() -> Toast.makeText(mContext, mContext.getString(R.string.an_error_has_occurred), Toast.LENGTH_LONG).show());
                             DebugLog.log(e.toString());
                         } catch (Exception e) {
-                            Toast.makeText(mContext, mContext.getString(R.string.an_error_has_occurred), Toast.LENGTH_LONG).show();
+                            ((Activity)(mContext)).runOnUiThread(() -> Toast.makeText(mContext, mContext.getString(R.string.an_error_has_occurred), Toast.LENGTH_LONG).show());
                             DebugLog.log(e.toString());
                         }
                     }
@@ -261,14 +262,13 @@ public class TaskViewModel {
     }
 
     /**
-     * The match is on note ID only. The first task in the first group whose note ID equals the
-     * given task's is removed, which may not be the exact task passed in when a note holds several
-     * tasks. finalTaskGroup must already be set by a getTaskList run.
+     * The match is on task ID. The first task in the first group whose task ID equals the
+     * given task's is removed. finalTaskGroup must already be set by a getTaskList run.
      */
     public void removeTaskFromGroup(TaskListAdapter.TaskListModel taskModel) {
         for (TaskListModel.TaskListBean taskGroup : finalTaskGroup) {
             for (int i = 0; i < taskGroup.getTask_list().size(); i++) {
-                if (taskGroup.getTask_list().get(i).getNote_id().equals(taskModel.getTask().getNote_id())) {
+                if (taskGroup.getTask_list().get(i).getTask_id().equals(taskModel.getTask().getTask_id())) {
                     taskGroup.getTask_list().remove(i);
                     return;
                 }
@@ -322,11 +322,11 @@ public class TaskViewModel {
             localTaskBean.setNote_id(t.getNote_id());
             localTaskBean.setChecked(t.getChecked());
 
-            localTaskBean.setNb_id(t.getNb_id());
-            localTaskBean.setNb_name(t.getNb_name());
+            if (t.getNb_id() != null) localTaskBean.setNb_id(t.getNb_id());
+            if (t.getNb_name() != null) localTaskBean.setNb_name(t.getNb_name());
 
-            localTaskBean.setSec_id(t.getSec_id());
-            localTaskBean.setSec_name(t.getSec_name());
+            if (t.getSec_id() != null) localTaskBean.setSec_id(t.getSec_id());
+            if (t.getSec_name() != null) localTaskBean.setSec_name(t.getSec_name());
             localTaskBean.setNote_id(t.getNote_id());
             localTaskBean.setNote_name(t.getNote_name());
 
@@ -417,6 +417,11 @@ public class TaskViewModel {
                 taskList.add(task);
             }
             saveOrUpdateTaskInDB(taskList);
+            for (TaskListModel.TaskListBean t : taskList) {
+                TaskListModel.TaskListBean savedTask = DBUtility.getTask(mContext, t.getTask_id());
+                savedTask.setNeed_sync(needSync ? 1 : 0);
+                DBUtility.updateTask(mContext, savedTask, false);
+            }
         }catch (Exception e){
             Log.e(TAG, "[addNewTask] JSONException= " + e.getMessage());
         }

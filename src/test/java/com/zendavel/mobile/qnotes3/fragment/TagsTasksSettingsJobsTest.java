@@ -193,6 +193,20 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
     }
 
     @Test
+    public void checkingTheSecondTaskOfANoteKeepsTheFirstShown() throws Exception {
+        NotesServer.Note home = store.notes.values().iterator().next();
+        send("POST", "/task", "{\"tasks\":[{\"task_id\":\"t1\",\"note_id\":\"" + home.id + "\",\"content\":\"Buy milk\",\"checked\":0},"
+                + "{\"task_id\":\"t2\",\"note_id\":\"" + home.id + "\",\"content\":\"Pay rent\",\"checked\":0}]}");
+        site.syncAll();
+        BaseActivity activity = openDrawerItem(R.id.task_management);
+        RecyclerView list = activity.findViewById(R.id.taskListView);
+        tap(rowInGroup(list, home.name, "Pay rent").findViewById(R.id.task_checkbox));
+        assertNotNull(rowInGroup(list, home.name, "Buy milk")); // the checked task leaves the group, the other stays
+        assertEquals(null, find(list, "Pay rent"));
+        pump(() -> store.tasks.get("t2").checked == 1);
+    }
+
+    @Test
     public void aLinkPasscodeReachesTheServerAndStoppingTheLinkTakesItsRowAway() throws Exception {
         NotesServer.Note note = store.notes.values().iterator().next();
         NotesServer.Note errands = NotesServer.of(nas).addNote(store, note.secId, "Errands", null);
