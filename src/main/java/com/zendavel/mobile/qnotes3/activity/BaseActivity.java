@@ -856,6 +856,7 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
         }
 
         if (AppController.getInstance().getLoginType() != 1) {
+            callback.onSuccess();
             return;
         }
 
@@ -893,8 +894,10 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
             @Override
             public void onFail(String errString, int errCode) {
                 AppController.getInstance().setAppErrorCode(errCode);
-                FunctionUtils.showMessage(coordinatorLayout, errString);
-                callback.onFail();
+                runOnUiThread(() -> {
+                    FunctionUtils.showMessage(coordinatorLayout, errString);
+                    callback.onFail();
+                });
             }
         });
     }
@@ -908,6 +911,7 @@ public class BaseActivity extends BaseActionBarActivity implements IServer{
         }
 
         if (AppController.getInstance().getLoginType() != 1) {
+            callback.onSuccess();
             return;
         }
 
