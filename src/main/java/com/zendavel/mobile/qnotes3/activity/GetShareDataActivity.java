@@ -449,6 +449,7 @@ public class GetShareDataActivity extends AppCompatActivity {
                             DBUtility.getIDinSync(context, "note");
                             DBUtility.insertSyncData(context, localNoteID, "note");
                             Log.d(TAG, "Add " + localNoteID + " to NotesServer");
+                            localNoteID = null;
                             if (!FunctionUtils.isServiceRunning(GetShareDataActivity.this, NotesService.class)) {
                                 startNotesService();
                             }
@@ -632,7 +633,7 @@ public class GetShareDataActivity extends AppCompatActivity {
                         throw new IOException("Invalid file path: " + filePath);
                     }
                     InputStream in = resolver.openInputStream(uri);
-                    fileSize = FileManager.getFileSize(in.available());
+                    fileSize = FileManager.getFileSize(getContentSize(resolver, uri));
                     if (!type.equals("image") && fileSize > FileManager.ATTACHMENT_LIMIT_SIZE ||
                             type.equals("image") && fileSize > FileManager.IMAGE_LIMIT_SIZE) {
                         if (type.equals("image")) {
@@ -699,6 +700,18 @@ public class GetShareDataActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    private static long getContentSize(ContentResolver resolver, Uri uri) throws IOException {
+        long total = 0;
+        try (InputStream sizeIn = resolver.openInputStream(uri)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = sizeIn.read(buf)) != -1) {
+                total += len;
+            }
+        }
+        return total;
     }
 
     private static boolean isInsideFolder(File folder, File target) throws IOException {

@@ -285,6 +285,41 @@ public class ShareReceiverJobsTest {
     }
 
     @Test
+    public void aClipStaysWhenBackIsPressedWhileItsDoneMessageShows() throws Exception {
+        assertEquals(site.app.getString(R.string.sync_success), site.syncAll());
+        site.app.getDefaultValueInstance().setDefaultNbID(site.store.defaultNbId); // as LoginUtil keeps them
+        site.app.getDefaultValueInstance().setDefaultSecID(site.store.defaultSecId);
+        String url = site.nas.baseUrl() + "/article.html";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+        pageCalls(clipper, "loadCallback");
+        WebView page = clipper.findViewById(R.id.clipper_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
+        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+        View clip = clipper.findViewById(R.id.clip_button);
+        for (int i = 0; i < 2; i++) { // the first tap opens the clip view, the next one clips
+            assertTrue(clip.isShown() && clip.isEnabled());
+            clip.performClick();
+        }
+
+        // the clip is saved and queued; its done message shows for three seconds, and back is pressed then
+        TextView message = clipper.findViewById(R.id.clip_type_msg);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!message.getText().toString().equals(clipper.getString(R.string.str_clip_editor_state_clip_complete))) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        clipper.onBackPressed();
+
+        assertEquals(url, serverNote("Article text").name);
+    }
+
+    @Test
     public void mediaViewerOpensOnAnImageOfTheNoteAndShowsIt() throws Exception {
         NotesServer.Section sec = site.server.addSection(site.store, site.store.defaultNbId, "Trips");
         NotesServer.Note note = site.server.addNote(site.store, sec.id, "Beach", null);
