@@ -39,11 +39,15 @@ public class GlobalSettingsActivity extends BaseActionBarActivity implements ISe
             mActionBar.setTitle(R.string.str_Setting);
         }
         UiUtils.adjustUI(findViewById(R.id.root_view_global_settings));
-        mSettingsFragment = new SettingsFragment();
-        // Adds a new fragment on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction()
-                        .add(R.id.root_view_global_settings, mSettingsFragment)
-                        .commit();
+        mSettingsFragment = (SettingsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.root_view_global_settings);
+        if (mSettingsFragment == null) {
+            mSettingsFragment = new SettingsFragment();
+            // Adds the fragment only when none was restored.
+            getSupportFragmentManager().beginTransaction()
+                            .add(R.id.root_view_global_settings, mSettingsFragment)
+                            .commit();
+        }
     }
 
     @Override
