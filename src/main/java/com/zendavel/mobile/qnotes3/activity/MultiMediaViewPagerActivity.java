@@ -110,8 +110,13 @@ public class MultiMediaViewPagerActivity extends BaseActionBarActivity {
     /** Saves the image on the page to the Downloads folder, in the background. */
     void startDownloadService() {
         String url = mediaList.get(viewPager.getCurrentItem()).photoUrl;
-        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                Uri.parse(url).getLastPathSegment());
+        String segment = Uri.parse(url).getLastPathSegment();
+        String name = segment == null ? "" : new File(segment).getName();
+        if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+            Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show();
+            return;
+        }
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         Toast.makeText(this, R.string.media_downloading, Toast.LENGTH_SHORT).show();
         new Thread(() -> {
             boolean saved = save(url, target);
