@@ -35,9 +35,12 @@ public class NoteEditorActivity extends BaseActionBarActivity {
         if (mActionBar != null) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        noteEditorFragment = new NoteEditorFragment();
-        noteEditorFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.tertiary_fragment, noteEditorFragment).commitNow();
+        noteEditorFragment = (NoteEditorFragment) getSupportFragmentManager().findFragmentById(R.id.tertiary_fragment);
+        if (noteEditorFragment == null) {
+            noteEditorFragment = new NoteEditorFragment();
+            noteEditorFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.tertiary_fragment, noteEditorFragment).commitNow();
+        }
     }
 
     public void dispatchOpenImageSelector() {
