@@ -263,7 +263,7 @@ public class ReceiveSharedContentFromOtherAppActivity extends AppCompatActivity 
         if (!FileManager.getFileType(ext).equals("image")) {
             filename = "image.jpg";
         }
-        File tempFile = new File(tempDir, filename);
+        File tempFile = new File(tempDir, new File(filename).getName());
         Bitmap bitmap = FileManager.getImageFromUri(this, imageUri);
         FileManager.saveBitmap(bitmap, tempFile);
         DebugLog.log(String.format("[%s] Image %s has been copied to %s", DEBUG_TAG, tempFile.getName(), tempFile.getParent()));
