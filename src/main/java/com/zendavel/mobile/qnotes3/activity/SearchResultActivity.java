@@ -39,6 +39,7 @@ import com.zendavel.mobile.qnotes3.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Searches the notes of every site in the local database by name, summary and text. A tap opens
@@ -176,7 +177,7 @@ public class SearchResultActivity extends BaseActionBarActivity {
         if (notes.isEmpty()) {
             return;
         }
-        Note first = notes.get(0);
+        final Note first = notes.get(0);
         new MessageDialogWithSpinner(this, String.format(getString(R.string.move_to_title), String.valueOf(notes.size())), null,
                 first.getMount_userid(), first.getConnectionid(), MessageDialogWithSpinner.NOTE_MOVE_TO)
                 .show(new DialogWithSpinnerCallback() {
@@ -185,6 +186,10 @@ public class SearchResultActivity extends BaseActionBarActivity {
                         Notebook notebook = (Notebook) obj[0];
                         Section section = (Section) obj[1];
                         for (Note note : new ArrayList<>(notes)) {
+                            if (!Objects.equals(note.getMount_userid(), first.getMount_userid())
+                                    || !Objects.equals(note.getConnectionid(), first.getConnectionid())) {
+                                continue;
+                            }
                             SyncParameters parameters = parametersOf(note);
                             parameters.setNotebookID(notebook.getNb_id());
                             parameters.setLocalNotebookID(notebook.getLocalNbId());
