@@ -142,6 +142,8 @@ public class AddTagListAdapter extends BaseAdapter implements Filterable {
         temp.setSelected(true);
         temp.setNewlyAdded(true);
         tagList.add(0, temp);
+        displayList.remove(temp);
+        displayList.add(0, temp);
         selectedTagList.add(tagName);
         notifyDataSetChanged();
     }
@@ -209,14 +211,16 @@ public class AddTagListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Undoes the current selection: new tags are removed and others deselected. Each selected name
-     * must exist in tagList, otherwise indexOf returns -1 and get(-1) throws.
+     * Undoes the current selection: new tags are removed and others deselected. Selected names with
+     * no matching tag in tagList are skipped.
      */
     public void disposeChanges() {
         for (String str : selectedTagList) {
             TagInfo temp = new TagInfo();
             temp.setTag_name(str);
-            temp = tagList.get(tagList.indexOf(temp));
+            int index = tagList.indexOf(temp);
+            if (index < 0) continue;
+            temp = tagList.get(index);
             if (temp.isNewlyAdded()) tagList.remove(temp);
             else
                 temp.setSelected(false);
