@@ -149,7 +149,7 @@ public class AddTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Backspace at the start of any row except the first appends that row's
                         // text to the previous row and removes it. For example, "ab" followed by
                         // "cd" becomes "abcd".
-                        if (keyCode == KeyEvent.KEYCODE_DEL && cursorPosition == 0 && position != 0) {
+                        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && cursorPosition == 0 && position != 0) {
                             try {
                                 ArrayList<ArrayList<String>> nextTaskList = arraylistDeepCopy(curTaskList);
                                 ArrayList<String> previousTask = nextTaskList.get(position - 1);
