@@ -58,9 +58,9 @@ public class NoteSortingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         sortingOptionViewHolder.ivSortingOrder.setImageResource((noteSortingOrder == 1) ? R.drawable.ic_sort_desscending_focus : R.drawable.ic_sort_ascending_focus);
         sortingOptionViewHolder.itemView.setOnClickListener(view -> {
             if(position == noteSortingOption){
-                // XOR with 0x11 toggles the order. Applying it twice restores the starting value,
+                // XOR with 1 toggles the order. Applying it twice restores the starting value,
                 // so repeated taps alternate between two states.
-                noteSortingOrder ^= 0x11;
+                noteSortingOrder ^= 1;
                 NoteUtil.setNoteSortOrder(mContext, noteSortingOrder);
             }else{
                 // Changing the field keeps the stored order, so the new field sorts in the same
