@@ -89,6 +89,7 @@ public class NotebookListRecyclerViewAdapter extends MultiLevelExpIndListAdapter
                         // the flat list before the account row does.
                         collapseGroup(indexOf(data));
                         remove(data);
+                        i -= 1;
                     }
                 }
             }
