@@ -152,6 +152,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .load(Uri.fromFile(new File(note.getCover_url())))
                         .centerCrop()
                         .into(cover_img);
+                cover_img.setVisibility(View.VISIBLE);
             } else {
 
                 cover_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -166,7 +167,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(cover_img);
                 // Visibility is restored here because a recycled holder may have been hidden by
-                // the no-cover branch; the local-file branch does not restore it.
+                // the no-cover branch; the local-file branch restores it as well.
                 cover_img.setVisibility(View.VISIBLE);
             }
         }
