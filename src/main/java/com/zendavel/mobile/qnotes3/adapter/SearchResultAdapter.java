@@ -247,6 +247,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 setEncryptImage(cover);
             } else if (cover_url.startsWith("/data/")) {
                 Glide.with(mContext).load(Uri.fromFile(new File(cover_url))).into(cover);
+                cover.setVisibility(View.VISIBLE);
             } else {
                 // Without a note id, the id is looked up from the part of the cover name before
                 // its first dot.
