@@ -205,6 +205,7 @@ public class SearchSection extends StatelessSection {
                             .load(Uri.fromFile(new File(note.getCover_url())))
                             .centerCrop()
                             .into(coverImageView);
+                    coverImageView.setVisibility(View.VISIBLE);
                 } else {
                     coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
