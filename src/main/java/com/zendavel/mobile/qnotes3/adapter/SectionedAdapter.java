@@ -92,11 +92,13 @@ public class SectionedAdapter extends RecyclerView.Adapter<SectionedAdapter.Sear
             holder.title.setText(search.getNote_name());
             setContentColor(search.getUpdate_time(), search.getSummary(), holder.content);
 
-            // Without a cover URL the image is left untouched, so a recycled holder may keep an
+            // Without a cover URL the image is cleared, so a recycled holder does not keep an
             // earlier note's cover.
             if(mData.get(position).getCover_url() != null) {
                 holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.cover.setImageUrl(search.getCover_url() + "?type=sqr-small", AppController.getInstance().getImageLoader());
+            } else {
+                holder.cover.setImageUrl(null, AppController.getInstance().getImageLoader());
             }
             holder.itemView.setTag(search);
         }
