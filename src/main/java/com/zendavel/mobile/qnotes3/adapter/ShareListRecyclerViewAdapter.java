@@ -472,6 +472,7 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 }
                 else if (which == 1) {
                     //Stop sharing
+                    selectedPositions.clear();
                     selectedPositions.add(postition);
                     callDeleteMySharedDataApi(new MySharedDataModel[]{myShareData});
                 }
@@ -544,6 +545,7 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         clipboard.setPrimaryClip(clip);
                     } else if (which == 1) {
                         //Stop share
+                        selectedPositions.clear();
                         selectedPositions.add(position);
                         callDeletePublicLinkApi(new PublicLinkModel[]{publicLinkModel});
                     } else if (which == 2) {
@@ -585,9 +587,14 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             // Only sites that own at least one of the links become keys, so siteListInfos holds
-            // one entry per request that is sent. If nothing matches, no request is made, and the
-            // progress dialog stays open with nothing to dismiss it.
+            // one entry per request that is sent. If nothing matches, no request is made, so the
+            // progress dialog is dismissed and the selection cleared right away.
             final SiteListForInfo[] siteListInfos = models.keySet().toArray(new SiteListForInfo[0]);
+            if (siteListInfos.length == 0) {
+                dialog.dismiss();
+                selectedPositions.clear();
+                notifyDataSetChanged();
+            }
             for (SiteListForInfo dataInfo : siteListInfos) {
                 ArrayList<PublicLinkModel> publicLinkModelArrayList = models.get(dataInfo);
                 String[] linkIds = new String[publicLinkModelArrayList.size()];
@@ -657,6 +664,11 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             final SiteListForInfo[] siteListInfos = models.keySet().toArray(new SiteListForInfo[0]);
+            if (siteListInfos.length == 0) {
+                dialog.dismiss();
+                selectedPositions.clear();
+                notifyDataSetChanged();
+            }
             for (SiteListForInfo dataInfo : siteListInfos) {
                 ArrayList<MySharedDataModel> myShareDataModels = models.get(dataInfo);
 
