@@ -137,12 +137,16 @@ public class SharePageContactAdapter extends BaseAdapter implements Filterable {
         }
         ContactModel model = (ContactModel) getItem(position);
         if (!TextUtils.isEmpty(model.getPic())) {
+            final String pic = model.getPic();
+            holder.imgContact.setTag(pic);
             ((AppController) ctx.getApplicationContext()).getImageLoader().get(model.getPic(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // The bitmap can be null on an immediate response before loading completes; a
                     // later callback delivers it.
-                    holder.imgContact.setImageBitmap(response.getBitmap());
+                    if (pic.equals(holder.imgContact.getTag())) {
+                        holder.imgContact.setImageBitmap(response.getBitmap());
+                    }
                 }
 
                 @Override
@@ -151,6 +155,7 @@ public class SharePageContactAdapter extends BaseAdapter implements Filterable {
                 }
             });
         } else {
+            holder.imgContact.setTag(null);
             holder.imgContact.setImageResource(R.drawable.ic_profile);
         }
         holder.txtName.setText(model.getUserName());
