@@ -124,9 +124,12 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 tagViewHolder.moreLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The bound position is captured here and can be stale after inserts or
-                        // removals without a rebind.
-                        tagListFragment.showTagMenuDialog(view, tagInfo, position);
+                        // The current adapter position is read at click time.
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        tagListFragment.showTagMenuDialog(view, tagInfo, currentPosition);
                     }
                 });
 
