@@ -209,8 +209,8 @@ public class TaskListAdapter extends MultiLevelExpIndListAdapter {
             case VIEW_TYPE_TASK_GROUP:
                 final ExpTaskGroupModel taskListAccordionModel = (ExpTaskGroupModel) getItemAt(position);
                 final TaskGroupHeaderViewHolder headerViewHolder = (TaskGroupHeaderViewHolder) holder;
-                // Caught at bind time; if rows move without this item being rebound, the click
-                // handlers below toggle whatever row sits at the old position.
+                // Caught at bind time and used only for drawing; the click handlers below read
+                // the holder's current position when tapped.
                 final int headerPosition = headerViewHolder.getAdapterPosition();
 
                 final TaskListBean headerData = taskListAccordionModel.singleTaskGroup;
@@ -235,7 +235,10 @@ public class TaskListAdapter extends MultiLevelExpIndListAdapter {
                 headerViewHolder.taskLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toggleGroup(headerPosition);
+                        int currentPosition = headerViewHolder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION)
+                            return;
+                        toggleGroup(currentPosition);
                         notifyDataSetChanged();
                     }
                 });
@@ -243,7 +246,10 @@ public class TaskListAdapter extends MultiLevelExpIndListAdapter {
                 headerViewHolder.taskGroupArrow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toggleGroup(headerPosition);
+                        int currentPosition = headerViewHolder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION)
+                            return;
+                        toggleGroup(currentPosition);
                         notifyDataSetChanged();
                     }
                 });
