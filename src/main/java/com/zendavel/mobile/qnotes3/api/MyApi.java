@@ -1,6 +1,7 @@
 package com.zendavel.mobile.qnotes3.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -665,7 +666,7 @@ public class MyApi extends BaseApi {
         // pass_code is added only when non-null, so passing null leaves the server's pass code out
         // of this request. An empty string is still sent as "&pass_code=".
         if (passCode != null) {
-            query += "&pass_code=" + passCode;
+            query += "&pass_code=" + Uri.encode(passCode);
         }
         apiURL += query;
         StringRequest req = new StringRequest(Request.Method.PATCH, apiURL, new Response.Listener<String>() {

@@ -244,6 +244,32 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
     }
 
     @Test
+    public void aLinkPasscodeWithSignsReachesTheServerAsTyped() throws Exception {
+        NotesServer.Note note = store.notes.values().iterator().next();
+        send("POST", "/my/public_link?note_id=" + note.id, null);
+        BaseActivity activity = openDrawerItem(R.id.shared_management);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView links = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+
+        row(links, note.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.encrypt_note));
+        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.editText)).setText("tea+cake&jam");
+        ((EditText) passcode.findViewById(R.id.editText_two)).setText("tea+cake&jam");
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(() -> {
+            synchronized (store) {
+                return store.publicLinks.stream().anyMatch(l -> l.get("passcode_protected").getAsInt() == 1);
+            }
+        });
+        synchronized (store) {
+            assertEquals("tea+cake&jam", store.publicLinks.get(0).get("pass_code").getAsString());
+        }
+    }
+
+    @Test
     public void clearingTheCacheEmptiesTheNotesAndChangesTheSummary() throws Exception {
         site.syncAll(); // the notes' contents are on the phone
         NotesServer.Note note = store.notes.values().iterator().next();
