@@ -839,9 +839,10 @@ public class DBUtility  {
             note.setEncrypt(String.valueOf(cursor.getInt(cursor.getColumnIndex("encrypt"))));
 
             setNoteEncryptStatus(note, cursor);
+            note.setConnectionid(cursor.getString(cursor.getColumnIndex("connectionid")));
 
-            // note.getConnectionid() is read before anything on this path sets it, so this lookup
-            // sees whatever value a new Note starts with.
+            // The connection id is read from the row above, so this lookup uses the note's own
+            // connection.
             ShareInfo shareinfo = getShareInfo(context, note.getLocal_note_id(), "3", note.getConnectionid());
             if(shareinfo!=null) {
                 note.setShare_info(shareinfo);
@@ -903,6 +904,7 @@ public class DBUtility  {
             note.setEncrypt(String.valueOf(cursor.getInt(cursor.getColumnIndex("encrypt"))));
 
             setNoteEncryptStatus(note, cursor);
+            note.setConnectionid(cursor.getString(cursor.getColumnIndex("connectionid")));
 
             ShareInfo shareinfo = getShareInfo(context, note.getLocal_note_id(), "3", note.getConnectionid());
             if(shareinfo!=null) {
@@ -999,9 +1001,9 @@ public class DBUtility  {
             notebook.setIsSynced(cursor.getInt(cursor.getColumnIndex("is_synced")));
             notebook.setMount_userid(cursor.getString(cursor.getColumnIndex("mount_userid")));
             notebook.setConnectionid(cursor.getString(cursor.getColumnIndex("connectionid")));
-            // This lookup uses id type "3" for a notebook, while getNotebook and
-            // getNotebookFromConnectionID use "1" for the same kind of record.
-            ShareInfo shareinfo = getShareInfo(context, notebook.getLocalNbId(), "3", notebook.getConnectionid());
+            // This lookup uses id type "1" for a notebook, as getNotebook and
+            // getNotebookFromConnectionID do for the same kind of record.
+            ShareInfo shareinfo = getShareInfo(context, notebook.getLocalNbId(), "1", notebook.getConnectionid());
             if(shareinfo!=null) {
                 notebook.setShare_info(shareinfo);
             }
@@ -2668,7 +2670,7 @@ public class DBUtility  {
         String path = null;
         String where = "url=?";
         String[] whereArgs = {String.valueOf(imageURL)};
-        Cursor cursor = context.getContentResolver().query(Qnotes3Provider.NOTE_TABLE_URI, null, where, whereArgs, null);
+        Cursor cursor = db.query("image_cache", null, where, whereArgs, null, null, null);
         // The count check, not this move, decides whether a value is read, so an empty cursor
         // still returns null.
         cursor.moveToFirst();
