@@ -71,11 +71,11 @@ public class EditLinkDialog {
            public void setPositiveBtnStatus() {
                if(alertDialog!=null){
                    // GONE external-link section restores the stored URL result; otherwise OK
-                   // depends only on the address being non-empty, not on its validity.
+                   // depends on the address being non-empty and valid.
                    if(externalLinkLayout.getVisibility() == View.GONE) {
                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(lastOKBtnStatus);
                    }else {
-                       alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!(linkURL.getText().toString().equals("")));
+                       alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!(linkURL.getText().toString().equals("")) && URLUtil.isValidUrl(linkURL.getText().toString()));
                    }
                }
 
