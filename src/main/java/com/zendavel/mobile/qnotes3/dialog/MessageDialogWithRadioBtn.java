@@ -83,8 +83,10 @@ public class MessageDialogWithRadioBtn {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String code = passcode.getText().toString();
-                        if (withPasscode.isChecked() && !TextUtils.isEmpty(code)) {
-                            callback.onPositiveButtonClick(OPTION_PASSCODE, code);
+                        if (withPasscode.isChecked()) {
+                            if (!TextUtils.isEmpty(code)) {
+                                callback.onPositiveButtonClick(OPTION_PASSCODE, code);
+                            }
                         } else {
                             callback.onPositiveButtonClick(OPTION_PUBLIC, null);
                         }
