@@ -152,6 +152,7 @@ public class MessageDialogWithSpinner {
                                                 // Position 0 is the placeholder, so only a real
                                                 // notebook loads its sections.
                                                 if (position != 0) {
+                                                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                                     // A second child means an older section spinner or
                                                     // progress bar is present. It is removed before the
                                                     // progress bar is added so the layout never holds
@@ -165,8 +166,8 @@ public class MessageDialogWithSpinner {
                                                     // This reads the spinner's current selection rather
                                                     // than the position argument. Both refer to the same
                                                     // item while this listener runs.
-                                                    Notebook notebook = (Notebook) notebookSpinner.getItemAtPosition(notebookSpinner.getSelectedItemPosition());
-                                                    String nb_ID = notebook.getNb_id();
+                                                    final Notebook notebook = (Notebook) notebookSpinner.getItemAtPosition(notebookSpinner.getSelectedItemPosition());
+                                                    final String nb_ID = notebook.getNb_id();
 
                                                     if (FunctionUtils.isNetworkConnected(context)) {
                                                         SectionAPI.getSectionMoveList(context, nb_ID, mountID, connectionID, new APICallback() {
@@ -190,8 +191,8 @@ public class MessageDialogWithSpinner {
 
                                                                         for (Section section : sectionMoveList.getSection_list()) {
                                                                             // The local notebook ID is looked up from the
-                                                                            // section ID, not from the notebook chosen above.
-                                                                            String notebookID = DBUtility.getLocalNotebookIDFromSecID(context, section.getSec_id(), true);
+                                                                            // notebook chosen above.
+                                                                            String notebookID = DBUtility.getLocalNotebookIDFromNbID(context, nb_ID);
                                                                             section.setLocalNbId(notebookID);
 
                                                                             // Sections are upserted the same way as notebooks,
@@ -210,6 +211,9 @@ public class MessageDialogWithSpinner {
                                                                         ((Activity) context).runOnUiThread(new Runnable() {
                                                                             @Override
                                                                             public void run() {
+                                                                                if (notebookSpinner.getSelectedItem() != notebook) {
+                                                                                    return;
+                                                                                }
                                                                                 // The last child at this point is the progress bar
                                                                                 // added on selection. It is swapped for the section
                                                                                 // spinner.
@@ -226,6 +230,9 @@ public class MessageDialogWithSpinner {
 
                                                             @Override
                                                             public void onError(String result) {
+                                                                if (notebookSpinner.getSelectedItem() != notebook) {
+                                                                    return;
+                                                                }
                                                                 // On failure only the progress bar is removed,
                                                                 // leaving the notebook spinner alone and the OK
                                                                 // button disabled.
