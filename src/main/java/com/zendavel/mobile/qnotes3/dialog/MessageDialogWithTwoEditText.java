@@ -122,9 +122,8 @@ public class MessageDialogWithTwoEditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only this field's emptiness is checked, so typing here re-enables OK even if the
-                // other field is empty.
-                if (s.length() == 0) {
+                // OK stays disabled while either field is empty.
+                if (editText1.getText().length() == 0 || editText2.getText().length() == 0) {
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -147,7 +146,7 @@ public class MessageDialogWithTwoEditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 0) {
+                if (editText1.getText().length() == 0 || editText2.getText().length() == 0) {
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
