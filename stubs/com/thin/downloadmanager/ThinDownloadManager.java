@@ -29,6 +29,10 @@ public class ThinDownloadManager {
         return id;
     }
 
+    /** The stand-in's download threads are shared by all its managers, so there is nothing to release. */
+    public void release() {
+    }
+
     private void download(final DownloadRequest request) {
         final DownloadStatusListenerV1 listener = request.getStatusListener();
         try {

@@ -341,7 +341,7 @@ public class NotesParser {
      * so the server accepts the request.
      */
     private void downloadImage(Uri uri, Uri destinationUri){
-        ThinDownloadManager downloadManager = new ThinDownloadManager();
+        final ThinDownloadManager downloadManager = new ThinDownloadManager();
         String cookie = AppController.getInstance().getLoginCookie();
         DownloadRequest downloadRequest1 = new DownloadRequest(uri)
                 .setDestinationURI(destinationUri).addCustomHeader("Accept-Encoding", "identity")
@@ -349,10 +349,12 @@ public class NotesParser {
                 .setStatusListener(new DownloadStatusListenerV1() {
                     @Override
                     public void onDownloadComplete(DownloadRequest downloadRequest) {
+                        downloadManager.release();
                     }
 
                     @Override
                     public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                        downloadManager.release();
                     }
 
                     @Override
@@ -481,6 +483,8 @@ public class NotesParser {
                             File file = new File(path, name);
                             if (!file.exists()) {
                                 downloadImage(Uri.parse(EditorUtil.getServerUrl(connectionID) + imageUrl), Uri.parse(file.getPath()));
+                            } else {
+                                replaceImageContent = replaceImageContent.replace(imageUrl.replace("/", "\\/"), file.getPath().replace("/", "\\/"));
                             }
                         }
                     }else if (command == REPLACE_STEP_TO_SERVER){
