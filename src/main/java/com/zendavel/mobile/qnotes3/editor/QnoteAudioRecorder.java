@@ -26,19 +26,24 @@ public class QnoteAudioRecorder {
 
 
 	/**
-	 * Prepares and starts the recorder off the calling thread; a failed prepare is only printed,
-	 * and start then throws inside this thread.
+	 * Prepares and starts the recorder off the calling thread; a failed setup, prepare or start
+	 * is printed, the recorder is released and recording is marked as stopped.
 	 */
 	private class RecorderRunnable implements Runnable {
 		@Override
 		public void run() {
-			setUpAudioRecorder();
 			try {
+				setUpAudioRecorder();
 				mMediaRecorder.prepare();
-			} catch (IOException e) {
+				mMediaRecorder.start();
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
+				if (mMediaRecorder != null) {
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
+				isRecording = false;
 			}
-			mMediaRecorder.start();
 		}
 	}
 
@@ -58,6 +63,7 @@ public class QnoteAudioRecorder {
 			mMediaRecorder.setOutputFile(mRecordOutputFile.getAbsolutePath());
 		}catch(RuntimeException ex) {
 			DebugLog.log(ex.toString());
+			throw ex;
 		}
 	}
 
@@ -69,8 +75,8 @@ public class QnoteAudioRecorder {
 			throw new IOException("External Storage Absent.");
 		}
 
-		// Set before the thread starts, so stopRecording can run before the recorder exists or has
-		// started and then fail on a null or unstarted recorder.
+		// Set before the thread starts; stopRecording waits for the thread to finish before it
+		// touches the recorder.
 		isRecording = true;
 
 		mAudioRecordThread = new Thread(new RecorderRunnable());
@@ -80,12 +86,26 @@ public class QnoteAudioRecorder {
 
 	public void stopRecording(){
 		if(isRecording){
-			mMediaRecorder.stop();
-			mMediaRecorder.release();
-			isRecording = false;
-			// Each finished recording is appended; the list is returned directly, so callers share
-			// it.
-			mRecordedFiles.add(mRecordOutputFile);
+			try {
+				mAudioRecordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			if(!isRecording){
+				return;
+			}
+			try {
+				mMediaRecorder.stop();
+				// Each finished recording is appended; the list is returned directly, so callers share
+				// it.
+				mRecordedFiles.add(mRecordOutputFile);
+			} catch (RuntimeException e) {
+				DebugLog.log(e.toString());
+			} finally {
+				mMediaRecorder.release();
+				isRecording = false;
+			}
 		}
 	}
 
