@@ -73,16 +73,16 @@ public class ImageFragment extends Fragment {
 
         // Both callbacks only hide the spinner and return false, so Glide still sets the image or
         // error state on the target.
-        RequestListener<BitmapDrawable> listener = new RequestListener<BitmapDrawable>() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<BitmapDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 progressWheel.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(BitmapDrawable resource, Object model,
-                                           Target<BitmapDrawable> target,
+            public boolean onResourceReady(Drawable resource, Object model,
+                                           Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 progressWheel.setVisibility(View.GONE);
                 return false;
