@@ -815,7 +815,11 @@ public class NoteEditorFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                onUiThread(() -> Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_LONG).show());
+                onUiThread(() -> {
+                    Toast.makeText(mContext, R.string.unknown_error, Toast.LENGTH_LONG).show();
+                    fetching = false;
+                    showNote();
+                });
             }
         });
     }
@@ -889,9 +893,7 @@ public class NoteEditorFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity() != null && getActivity().isFinishing()) {
-            saveNotes();
-        }
+        saveNotes();
     }
 
     @Override

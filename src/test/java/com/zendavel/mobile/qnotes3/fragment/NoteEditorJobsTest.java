@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,6 +61,7 @@ public class NoteEditorJobsTest {
     private NotesServer.Store store;
     private AppController app;
     private NotesServer.Note note;
+    private ActivityController<BaseActivity> screen;
 
     @Before
     public void logIn() throws Exception {
@@ -91,7 +93,8 @@ public class NoteEditorJobsTest {
     /** The main screen with the section "Plans" opened, its list come again from the server. */
     private BaseActivity openSection() {
         Intent intent = new Intent(app, BaseActivity.class).putExtra("server", app.getLoginSession().getServer());
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        BaseActivity activity = screen.get();
         // a second passes before the first tap: the main screen takes its note panes away a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         openPlans(activity);
@@ -172,6 +175,19 @@ public class NoteEditorJobsTest {
         assertTrue(note.version > version);
         assertEquals(0, conflictCopies());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anEditReachesTheServerWhenTheScreenIsClosedInTheBackground() throws Exception {
+        openNote();
+        RichEditor editor = editor(BaseActivity.noteEditorFragment.getView());
+        NotesTestSite.pageCalls(editor, "loadCallback");
+        NotesTestSite.pageCalls(editor, "contentCallback", doc("second draft"), "[]");
+        // the home key, then the system closes the screen left in the background: no back press saves the note
+        screen.pause().stop().destroy();
+
+        site.syncAll();
+        site.pump(() -> note.content.contains("second draft"));
     }
 
     @Test
