@@ -251,12 +251,14 @@ public class NotebookListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        siteObserver = new SiteObserver();
-        notebookObserver = new NotebookObserver();
-        sectionObserver = new SectionObserver();
-        mContext.getContentResolver().registerContentObserver(Qnotes3Provider.SITE_TABLE_URI, true, siteObserver);
-        mContext.getContentResolver().registerContentObserver(Qnotes3Provider.NOTEBOOK_TABLE_URI, true, notebookObserver);
-        mContext.getContentResolver().registerContentObserver(Qnotes3Provider.SECTION_TABLE_URI, true, sectionObserver);
+        if (siteObserver == null) {
+            siteObserver = new SiteObserver();
+            notebookObserver = new NotebookObserver();
+            sectionObserver = new SectionObserver();
+            mContext.getContentResolver().registerContentObserver(Qnotes3Provider.SITE_TABLE_URI, true, siteObserver);
+            mContext.getContentResolver().registerContentObserver(Qnotes3Provider.NOTEBOOK_TABLE_URI, true, notebookObserver);
+            mContext.getContentResolver().registerContentObserver(Qnotes3Provider.SECTION_TABLE_URI, true, sectionObserver);
+        }
         if (mNotebookListRecyclerViewAdapter == null) {
             DebugLog.log(TAG,"[onResume] mNotebookListRecyclerViewAdapter null");
             progressDialog = new ProgressDialog(mContext);
