@@ -138,6 +138,7 @@ public class SettingsFragment extends BaseFragment {
         mCacheProgressBar = mBaseView.findViewById(R.id.progress_storage);
         mUsedCapacityProgressBar = mBaseView.findViewById(R.id.progress_consumption);
         mManageQidBlock = (ViewGroup) mBaseView.findViewById(R.id.manage_qid);
+        mSignInQidItem = null;
 
         txtCacheTitle = mBaseView.findViewById(R.id.txt_cache_title);
         txtCacheSubtitle = mBaseView.findViewById(R.id.txt_cache_subtitle);
