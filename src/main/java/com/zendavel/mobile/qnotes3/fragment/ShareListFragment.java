@@ -64,6 +64,7 @@ public class ShareListFragment extends Fragment {
     ProgressBar mProgressBar;
     int type, currentSiteIndex = 0;
     boolean isContextDead;
+    boolean isLoading, reloadPending;
     BroadcastReceiver mShareDataChangeBroadcastReceiver;
     private CustomLinearLayoutManager mCustomLinearLayoutManager;
     private NetworkReceiver networkReceiver;
@@ -274,11 +275,14 @@ public class ShareListFragment extends Fragment {
             outState.putParcelable(LIST_STATE_KEY, mCustomLinearLayoutManager.onSaveInstanceState());
         }
         // The selected site is saved first, then the filter is reset to 0 so the full list across
-        // all sites is written out. On restore, the groups are rebuilt from that full list and the
+        // all sites is written out as a copy. The saved selection is then applied again to the
+        // live list. On restore, the groups are rebuilt from that full list and the
         // saved selection is applied again.
-        outState.putInt(DATA_SELECTED_SITE_INFO_KEY, currentSelectedSiteIndex);
+        int selectedSiteIndex = currentSelectedSiteIndex;
+        outState.putInt(DATA_SELECTED_SITE_INFO_KEY, selectedSiteIndex);
         filterSiteInfo(0);
-        outState.putParcelableArrayList(DATA_STATE_KEY, shareDataModels);
+        outState.putParcelableArrayList(DATA_STATE_KEY, shareDataModels == null ? null : new ArrayList<>(shareDataModels));
+        filterSiteInfo(selectedSiteIndex);
         isContextDead = true;
     }
 
@@ -326,6 +330,11 @@ public class ShareListFragment extends Fragment {
      * continues on the UI thread, because it touches views.
      */
     public void loadData() {
+        if (isLoading) {
+            reloadPending = true;
+            return;
+        }
+        isLoading = true;
         new Thread(() -> {
             arraySiteListForInfo = DBUtility.getAllSite(mContext);
             ((Activity) mContext).runOnUiThread(() -> loadShareData());
@@ -407,9 +416,14 @@ public class ShareListFragment extends Fragment {
             // Final step once all sites are done. The gathered cache replaces the visible list and
             // the per-site groups are rebuilt from it. If the cache is empty, the list is simply
             // left cleared.
+            isLoading = false;
+            if(shareDataModels==null)
+                shareDataModels = new ArrayList<>();
+            if(siteInfoshareDataModels==null)
+                siteInfoshareDataModels = new ArrayList<>();
             shareDataModels.clear();
+            siteInfoshareDataModels.clear();
             if(cachedShareDataModels!=null && !cachedShareDataModels.isEmpty()) {
-                siteInfoshareDataModels.clear();
                 // A separate list is taken so that clearing the cache reference below leaves the
                 // displayed list in place.
                 shareDataModels = (ArrayList<ShareDataModel>) cachedShareDataModels.clone();
@@ -437,6 +451,10 @@ public class ShareListFragment extends Fragment {
             // Re-applies the site the user had picked, so a refresh keeps the current filter and
             // does not fall back to all sites.
             filterSiteInfo(currentSelectedSiteIndex);
+            if (reloadPending) {
+                reloadPending = false;
+                loadData();
+            }
         }
     }
 
