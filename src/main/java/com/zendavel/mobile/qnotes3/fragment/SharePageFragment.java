@@ -409,7 +409,7 @@ public class SharePageFragment extends Fragment {
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        callCreateShareListAPI(permission + 1, updateAdaperPosition, nbId, secId);
+                        dialogInterface.dismiss();
                     }
                 });
                 dialog.show();
@@ -450,7 +450,7 @@ public class SharePageFragment extends Fragment {
                          dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                              @Override
                              public void onClick(DialogInterface dialogInterface, int i) {
-                                 callCreateShareListAPI(permission + 1, updateAdaperPosition, nbId, secId);
+                                 dialogInterface.dismiss();
                              }
                          });
                          dialog.show();
