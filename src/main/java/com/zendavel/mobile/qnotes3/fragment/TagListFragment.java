@@ -156,8 +156,10 @@ public class TagListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        tagObserver = new TagObserver();
-        mContext.getContentResolver().registerContentObserver(Qnotes3Provider.TAG_TABLE_URI, true, tagObserver);
+        if (tagObserver == null) {
+            tagObserver = new TagObserver();
+            mContext.getContentResolver().registerContentObserver(Qnotes3Provider.TAG_TABLE_URI, true, tagObserver);
+        }
 
         // A null adapter means the first resume, so sites and tags come from the server. After
         // that, the list is rebuilt from the local database.
@@ -187,6 +189,9 @@ public class TagListFragment extends BaseFragment {
             //Reload data
             if (progressBar.getVisibility() == View.GONE) {
                 AppController.getInstance().setReloadTag(false);
+                sections.clear();
+                tagLists.clear();
+                mAdapter.notifyDataSetChanged();
                 tagListRecyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 loadSystemInfoFirst(true);
@@ -479,9 +484,8 @@ public class TagListFragment extends BaseFragment {
         }
 
         // Each site is passed to setTagRecyclerView with isLoadNext false, so no network request
-        // is sent here. A site with no stored tags is skipped and never gets a section. Its later
-        // removal from siteInfoList is then skipped as well, which shifts which site sits at index
-        // 0.
+        // is sent here. A site with no stored tags is skipped and never gets a section. It is
+        // still removed from siteInfoList, so index 0 stays in step with the loop.
         for (SiteListForInfo siteListForInfo : tempSiteList) {
             ArrayList<TagInfo> oneSiteTagList = DBUtility.getTagList(mContext, siteListForInfo.getConnectionid());
             if (oneSiteTagList.size() > 0) {
@@ -490,6 +494,7 @@ public class TagListFragment extends BaseFragment {
                 setTagRecyclerView(oneSiteTagList.toArray(new TagInfo[oneSiteTagList.size()]), false);
             } else {
                 progressBar.setVisibility(View.GONE);
+                siteInfoList.remove(0);
             }
         }
 
@@ -642,7 +647,7 @@ public class TagListFragment extends BaseFragment {
 
                                     @Override
                                     public void onError(String errorResponse) {
-
+                                        loadTagList();
                                     }
                                 });
                     } else {
