@@ -381,6 +381,9 @@ public class TaskDefaultPathFragment extends QBU_BaseFragment implements View.On
             // The new section goes under the notebook currently selected in the spinner, not under
             // nb_id, although the two normally match.
             Notebook selectedNotebook = (Notebook) notebookSpinner.getSelectedItem();
+            if (selectedNotebook == null) {
+                return;
+            }
             String nb_id = selectedNotebook.getNb_id();
             taskViewModel.createSection(newNBSecName, nb_id, createSectionCallback);
         }
