@@ -175,22 +175,22 @@ public class ClientScanner {
 				{
 					String[] macAddr = mac.split(":");
 					// Decrements the last octet, for example "aa:bb:cc:dd:ee:10" becomes
-					// "...ee:f". toHexString drops the leading zero, so single-digit results will
-					// not match a two-digit ARP MAC.
+					// "...ee:0f". The result is written as two hex digits to match the ARP MAC.
 					Integer i = Integer.valueOf(Integer.parseInt(macAddr[macAddr.length - 1], 16));
 					Integer i2 = Integer.valueOf(i - 1);
 					String s2 = Integer.toHexString(i2);
 					int index = 1;
 					// A 00 octet decrements to -1, which is "ffffffff" in hex. In that case the
 					// code moves one octet left and decrements that one instead. The lower octet
-					// keeps its original "00".
+					// wraps to "ff".
 					while(s2.equalsIgnoreCase("ffffffff") && index < macAddr.length){
+						macAddr[macAddr.length - index] = "ff";
 						index ++;
 						i = Integer.valueOf(Integer.parseInt(macAddr[macAddr.length - index], 16));
 						i2 = Integer.valueOf(i-1);
 						s2 = Integer.toHexString(i2);
 					}
-					macAddr[macAddr.length - index] = s2;
+					macAddr[macAddr.length - index] = String.format("%02x", i2 & 0xff);
 					String macddressinhex = "";
 		            for (int i3 = 0; i3 < macAddr.length; i3++) {
 		            	macddressinhex = macddressinhex + macAddr[i3];
