@@ -253,7 +253,7 @@ public class CommonResource {
 
         }
 
-        String path = cr_cache.getAbsolutePath() + cache + "/";
+        String path = cr_cache.getAbsolutePath() + "/" + cache + "/";
         File cacheFile = new File(path);
         if (cacheFile.isDirectory() && cacheFile.exists()) {
             if (cacheFile.listFiles() != null) {
