@@ -307,7 +307,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 				}
 				
 				DebugLog.log("==== setRequest end ==");
-				DebugLog.log("xmlstring: "+ xmlString);
+				DebugLog.log("xmlstring length: "+ xmlString.length());
 				if(xmlString.length() <= 0){
 					if (controller.getErrorCode() == 41 && server.getSSL().equals("1")) {
 						bSSLConnectError = true;						
@@ -366,6 +366,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 						controller.setLastConnectionIP(host);
 						controller.setLastConnectionPort(port);
 						controller.setLastConnectIPType(iConnectIP);
+						return resultSession;
 					} else if (Integer.parseInt(status) == 0 && Integer.parseInt(str2Sv) == 1) {
 						String lostPhone = "0";							
 						String emergencyTryCount = "0";
