@@ -16,7 +16,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.net.URLEncoder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -84,13 +83,13 @@ public class FileController
                         Node attr = attrs.item(i);
                         serializer.attribute("", attr.getNodeName(), attr.getNodeValue());
                     }
-                    // Children and the end tag are handled only inside this branch, that is, only
-                    // when the node has an attribute map.
-                    NodeList children = node.getChildNodes();
-                    for (int j = 0, len = children.getLength(); j < len; j++)
-                        dealNode(children.item(j), serializer);
-                    serializer.endTag("", node.getNodeName());
                 }
+                // Children and the end tag are handled for every non-text node, whether or not
+                // it has an attribute map.
+                NodeList children = node.getChildNodes();
+                for (int j = 0, len = children.getLength(); j < len; j++)
+                    dealNode(children.item(j), serializer);
+                serializer.endTag("", node.getNodeName());
             }
         }
         catch (IllegalArgumentException e)
@@ -113,8 +112,8 @@ public class FileController
      */
     public static String read(String fileName, Context context)
     {
-        // The name is URL-encoded before lookup, so the stored file must carry the encoded name.
-        fileName = URLEncoder.encode(fileName);
+        // Slashes become dashes before lookup, matching the name used by write.
+        fileName = fileName.replace("/", "-");
         BufferedReader bufIn = null;
 
         File path = context.getCacheDir();
