@@ -150,16 +150,16 @@ public class SplashActivity extends QBU_Splash {
         DebugLog.setEnable(getApplicationContext(), false);
         DebugToast.setEnable(false);
 
-        new Thread(new Runnable() {
+        Thread serverInitThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs on a background thread, so mServerController may still be null when
-                // onCreate checks its status below. The multiple-server check only takes effect if
-                // this thread finishes first.
+                // This runs on a background thread while initSystemConfig runs. onCreate waits for
+                // it to finish before checking its status below.
                 mServerController = ServerControlManager.getInstance(SplashActivity.this);
                 mServerController.init();
             }
-        }).start();
+        });
+        serverInitThread.start();
 
         // initSystemConfig must run before this check, because it is what loads
         // SystemConfig.AUTO_LOGIN from preferences.
@@ -168,6 +168,11 @@ public class SplashActivity extends QBU_Splash {
             ServerLogin.useAutoLogin = true;
         } else {
             ServerLogin.useAutoLogin = false;
+        }
+        try {
+            serverInitThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // auto login is disabled in multiple-server mode
         if (mServerController != null &&
