@@ -298,13 +298,14 @@ public class HttpRequestHelper {
                     urlConnInsecure.setConnectTimeout(time * 1000);
                     urlConnInsecure.setReadTimeout(time * 1000);
                 }
+                byte[] sendData = (postData != null) ? postData.getBytes("UTF-8") : null;
                 if(postData != null){
-                    urlConnInsecure.setFixedLengthStreamingMode(postData.length());
+                    urlConnInsecure.setFixedLengthStreamingMode(sendData.length);
                 }
 
                 DataOutputStream printout = new DataOutputStream(urlConnInsecure.getOutputStream());
                 if(postData != null){
-                    printout.writeBytes(postData);
+                    printout.write(sendData);
                 }
                 in = new BufferedReader(new InputStreamReader(urlConnInsecure.getInputStream()));
             }else{
@@ -320,13 +321,14 @@ public class HttpRequestHelper {
                     urlConn.setConnectTimeout(time * 1000);
                     urlConn.setReadTimeout(time * 1000);
                 }
+                byte[] sendData = (postData != null) ? postData.getBytes("UTF-8") : null;
                 if(postData != null){
-                    urlConn.setFixedLengthStreamingMode(postData.length());
+                    urlConn.setFixedLengthStreamingMode(sendData.length);
                 }
 
                 DataOutputStream printout = new DataOutputStream(urlConn.getOutputStream());
                 if(postData != null){
-                    printout.writeBytes(postData);
+                    printout.write(sendData);
                 }
                 in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             }
@@ -394,12 +396,12 @@ public class HttpRequestHelper {
                     urlConnInsecure.setReadTimeout(30 * 1000);
                 }
                 if(postData != null){
-                    urlConnInsecure.setFixedLengthStreamingMode(postData.length());
+                    urlConnInsecure.setFixedLengthStreamingMode(sendData.length);
                 }
 
                 DataOutputStream printout = new DataOutputStream(urlConnInsecure.getOutputStream());
                 if(postData != null){
-                    printout.writeBytes(postData);
+                    printout.write(sendData);
                 }
                 in = new BufferedReader(new InputStreamReader(urlConnInsecure.getInputStream()));
             }else{
@@ -416,12 +418,12 @@ public class HttpRequestHelper {
                     urlConn.setReadTimeout(30 * 1000);
                 }
                 if(postData != null){
-                    urlConn.setFixedLengthStreamingMode(postData.length());
+                    urlConn.setFixedLengthStreamingMode(sendData.length);
                 }
 
                 DataOutputStream printout = new DataOutputStream(urlConn.getOutputStream());
                 if(postData != null){
-                    printout.writeBytes(postData);
+                    printout.write(sendData);
                 }
                 in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
             }
