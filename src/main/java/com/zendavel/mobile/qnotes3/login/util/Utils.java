@@ -261,7 +261,7 @@ public class Utils {
 		}
 
 		connection.setDoInput(true);
-		connection.setDoOutput(true);		
+		connection.setDoOutput(false);		
 		connection.setUseCaches(false);
 
 		connection.setRequestMethod("GET");
