@@ -136,14 +136,13 @@ public class UserTaskPathInfo {
         {
             ArrayList<String[]> array = new ArrayList<>();
             // split takes a regular expression; this separator has no special characters, so it
-            // matches literally. Trailing empty strings are dropped, so an empty last entry
-            // shortens the array.
-            arr = str.split(strSeparator);
+            // matches literally. Trailing empty strings are kept, so an empty last entry
+            // still fills its pair.
+            arr = str.split(strSeparator, -1);
 
             for (int i=0; i<arr.length; i+=2)
             {
-                // An odd number of parts, such as one from an empty trailing value, makes arr[i+1]
-                // run past the end and throw.
+                // An odd number of parts makes arr[i+1] run past the end and throw.
                 array.add(new String[]{arr[i],arr[i+1]});
 
             }
