@@ -34,9 +34,9 @@ public class ApiRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The charset comes from the Content-Type header; Volley falls back to ISO-8859-1 when
+            // The charset comes from the Content-Type header; UTF-8 is assumed when
             // none is given.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // A malformed body makes Gson throw an unchecked exception, which this catch does not
             // handle.
             return Response.success(mGSon.fromJson(json, mClass), HttpHeaderParser.parseCacheHeaders(response));
