@@ -181,12 +181,12 @@ public class RequestManager {
             @Override
             public byte[] getBody() {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                // When writeTo fails, whatever was written before the error is still sent as the
-                // body, and the request is not failed.
+                // When writeTo fails, the request is failed and no partial body is sent.
                 try {
                     httpEntity.writeTo(bos);
                 } catch (IOException e) {
                     Logger.e("IOException writing to ByteArrayOutputStream");
+                    throw new RuntimeException(e);
                 }
                 return bos.toByteArray();
             }
