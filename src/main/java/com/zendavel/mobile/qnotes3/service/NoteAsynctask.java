@@ -133,13 +133,13 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
         }
 
         offlineSteps  = noteInfo.getOfflineSteps();
+        // Saves the sync_* status set above. It runs before the step uploads are started, so later
+        // writes to the same note row from the sync flow are not overwritten by this save.
+        DBUtility.updateNote(context, noteInfo, false);
         // This call decides the whole flow: with pending local attachments in the offline steps it
         // uploads them first and handleSyncTask runs only after the last one succeeds; otherwise
         // handleSyncTask runs straight away on this background thread.
         replaceLocalImageFilePathStepToServer(offlineSteps);
-        // Saves the sync_* status set above. It runs after the step uploads are started, so an
-        // upload callback that writes offline steps can race with this save of the same note row.
-        DBUtility.updateNote(context, noteInfo, false);
         DebugLog.log("tempNoteID=" + tempNoteID + ", noteID=" + noteID + ", mountUserID=" + mountUserID + ", ");
         return true;
     }
@@ -262,12 +262,13 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                 DebugLog.log("UpLoad File: " + localPath + " to note: " + tempNoteID);
                 if (localPath != null && localPath.length() != 0 && !localPath.equals(" ")) {
                     // A path such as "/<tempNoteID>/attachment/..." already belongs to this note
-                    // on the server. The entry is dropped, but upLoadFile is not called again, so
-                    // the chain stops here. A path with fewer than three "/"-separated parts
+                    // on the server. The entry is dropped and the chain continues with the next
+                    // item. A path with fewer than three "/"-separated parts
                     // throws ArrayIndexOutOfBoundsException, which parserContent catches.
                     if (localPath.split("\\/")[1].equals(tempNoteID) && localPath.split("\\/")[2].equals("attachment")) {
                         DebugLog.log("[upLoadFile] already remote file path, no need to upload");
                         upLoadList.remove(0);
+                        upLoadFile();
                     } else {
                         if (localPath.substring(0, 2).equals("//")) {
                             localPath = "https:" + localPath;
@@ -322,20 +323,25 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
     /**
      * "parser" flow: downloads each remote image to the cache folder, then re-uploads it to the
      * temp note. When the list is empty the note is created. Entries whose format is not IMAGE are
-     * never removed, so the chain would stop on them.
+     * dropped without transfer, and the chain moves on.
      */
     private void downloadImage() {
         if (upLoadList.size() > 0) {
             switch (upLoadList.get(0).getFormat()) {
                 case IMAGE:
                     String localPath = upLoadList.get(0).getDownloadUri();
-                    // Any URI without a scheme gets "https:" prepended. This assumes a
-                    // protocol-relative form such as "//host/a.png".
+                    // A URI without a scheme gets "https:" when it is protocol-relative, such as
+                    // "//host/a.png"; a server path gets the note's shared web domain.
                     if (!(localPath.contains("http:") || localPath.contains("https:"))) {
-                        localPath = "https:" + localPath;
+                        if (localPath.startsWith("//")) {
+                            localPath = "https:" + localPath;
+                        } else {
+                            String fqdn = DBUtility.getNoteInfo(context, localNoteID, false, new String[]{"shared_web_domain"}).getSharedWebDomain();
+                            localPath = "https://" + fqdn + (localPath.startsWith("/") ? "" : "/") + localPath;
+                        }
                     }
                     DebugLog.log("download path: " + localPath);
-                    ThinDownloadManager downloadManager = new ThinDownloadManager();
+                    final ThinDownloadManager downloadManager = new ThinDownloadManager();
                     Uri downloadUri = Uri.parse(localPath);
                     Uri destinationUri = Uri.parse(upLoadList.get(0).getSrc());
                     // "identity" encoding asks the server not to compress the body, so the saved
@@ -344,6 +350,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                             .setStatusListener(new DownloadStatusListenerV1() {
                                 @Override
                                 public void onDownloadComplete(DownloadRequest downloadRequest) {
+                                    downloadManager.release();
                                     File file = new File(downloadRequest.getDestinationURI().getPath());
                                     DebugLog.log("download success -> upload path: " + file.getPath());
                                     FileManager.upLoadImage(context, file, tempNoteID, connectionID, false, uploadCallback);
@@ -352,6 +359,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
 
                                 @Override
                                 public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                                    downloadManager.release();
                                     // A failed download still uploads something: the bundled
                                     // error.png placeholder copied by copyDefaultImage, which
                                     // keeps the chain moving.
@@ -365,6 +373,10 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                                 }
                             });
                     downloadManager.add(downloadRequest);
+                    break;
+                default:
+                    upLoadList.remove(0);
+                    downloadImage();
                     break;
             }
         } else {
@@ -906,9 +918,8 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                             FileManager.deleteFile(FileManager.createFolder(context.getFilesDir(), cacheFolderName).getPath());
                         }
                         NoteAPI.getNoteInfo(context, noteID, mountUserID, connectionID, getNoteInfoCallback);
-                        // Tags here are sent with the local id, whereas other paths pass a server
-                        // id.
-                        callAddTagApi(localNoteID);
+                        // Tags here are sent with the server id, as in the other paths.
+                        callAddTagApi(noteID);
                         // After a merge the offline copy is reset to an empty document, version 1,
                         // so the same steps are not replayed.
                         resetOfflineData(noteInfo);
@@ -1103,8 +1114,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
     /**
      * Uploads each attachment found in the pending offline steps and keys it by file name in
      * localImageFilePath. The step callbacks remove keys as uploads succeed, and the last removal
-     * starts handleSyncTask. A failed upload leaves its key in the map, so the sync never
-     * continues.
+     * starts handleSyncTask once. A failed upload queues the note for retry instead.
      */
     private void replaceLocalImageFilePathStepToServer(String steps) {
         ArrayList<String> localImgFilePathInStep = null;
@@ -1179,6 +1189,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                     localImageFilePath.remove(object.optString("fileName"));
                 }
                 if (localImageFilePath != null && localImageFilePath.size() == 0) {
+                    localImageFilePath = null;
                     handleSyncTask();
                 }
             } catch (JSONException e) {
@@ -1189,6 +1200,10 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
         @Override
         public void onFailed(String error, String localPath) {
             DebugLog.log("[uploadImageStepCallback] error= " + error);
+            if (localImageFilePath != null) {
+                localImageFilePath = null;
+                addRequestQueue();
+            }
         }
     };
 
@@ -1206,6 +1221,7 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
                     localImageFilePath.remove(object.optString("fileName"));
                 }
                 if (localImageFilePath != null && localImageFilePath.size() == 0) {
+                    localImageFilePath = null;
                     handleSyncTask();
                 }
             } catch (NullPointerException |
@@ -1217,6 +1233,10 @@ public class NoteAsynctask extends AsyncTask<Object, Void, Boolean> {
         @Override
         public void onFailed(String error, String localPath) {
             DebugLog.log("[uploadFileStepCallback] error= " + error);
+            if (localImageFilePath != null) {
+                localImageFilePath = null;
+                addRequestQueue();
+            }
         }
     };
 
