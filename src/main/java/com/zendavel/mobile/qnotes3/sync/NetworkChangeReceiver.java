@@ -112,8 +112,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     SiteListForInfo[] siteListForInfo = DBUtility.getAllSite(context);
                     int siteSize = siteListForInfo.length;
 
-                    // notifyCount is not reset here, unlike in SyncTriggerReceiver, so a leftover
-                    // count from an earlier run can stop the counts from ever matching.
+                    // notifyCount is reset here, as in SyncTriggerReceiver, so a count left from
+                    // an earlier run does not carry over.
+                    notifyCount = 0;
                     siteCount = siteSize;
                     for (SiteListForInfo site:siteListForInfo) {
                         SyncParameters syncParameters = new SyncParameters();
