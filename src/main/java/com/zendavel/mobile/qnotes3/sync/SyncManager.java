@@ -334,9 +334,8 @@ public class SyncManager extends IntentService {
 				String folder_name = EditorUtil.getCacheFolderName();
 				String summary_copy = notesParser.getText(content_copy);
 
-				// createSingleNote here gets noteContent and noteVersion in the notebook-name and
-				// section-name slots, because arguments are matched by position.
-				Note note_copy = createSingleNote(context, changedName, localNotebookID, encrypt, noteContent, localSectionID, noteVersion, mountUserID, connectionID);
+				// The copy takes its notebook and section names from the target notebook and section.
+				Note note_copy = createSingleNote(context, changedName, localNotebookID, encrypt, DBUtility.getNotebookNameFromLocalNbID(context, localNotebookID), localSectionID, DBUtility.getSection(context, localSectionID, false).getSec_name(), mountUserID, connectionID);
 				String newNoteID = note_copy.getLocal_note_id();
 
 				NoteInfo noteInfoFromCopyNote = DBUtility.getNoteInfo(context, note_copy.getLocal_note_id(), false);
@@ -1520,6 +1519,8 @@ public class SyncManager extends IntentService {
 								saveNotebookAndSection(context, accountFromNBID);
 
 								for (Notebook notebook1 : accountFromNBID.getNotebookList()) {
+									if(notebook1.getSection_list() == null)
+										continue;
 									for (Section section1 : notebook1.getSection_list()) {
 										NoteAPI.getAllNoteList(context, section1.getSec_id(), mountUserID_Notebook, connectionID_Notebook, new APICallback() {
 											@Override
@@ -1535,7 +1536,7 @@ public class SyncManager extends IntentService {
 														// notes, so the two can match before every section
 														// has been listed and checkCached can broadcast more
 														// than once.
-														syncSize[0]++;
+														synchronized (syncSize) { syncSize[0]++; }
 														NoteAPI.getNoteInfo(context, note1.getNote_id(), mountUserID_Notebook, connectionID_Notebook, new APICallback() {
 															@Override
 															public void onSuccess(String response) {
@@ -1549,8 +1550,10 @@ public class SyncManager extends IntentService {
 																		@Override
 																		public void onSuccess() {
 																			new Thread(() -> {
-																				cacheSize[0]++;
-																				checkCached(context, syncSize, cacheSize, syncType, syncName);
+																				synchronized (syncSize) {
+																					cacheSize[0]++;
+																					checkCached(context, syncSize, cacheSize, syncType, syncName);
+																				}
 																			}).start();
 																		}
 																	});
@@ -1610,7 +1613,7 @@ public class SyncManager extends IntentService {
 															saveNoteData(context, noteListFromSecID, mountUserID, connectionID, false);
 
 															for (Note note1 : noteListFromSecID.getNote()) {
-																syncSize[0]++;
+																synchronized (syncSize) { syncSize[0]++; }
 																NoteAPI.getNoteInfo(context, note1.getNote_id(), mountUserID, connectionID, new APICallback() {
 																	@Override
 																	public void onSuccess(String response) {
@@ -1624,8 +1627,10 @@ public class SyncManager extends IntentService {
 																				@Override
 																				public void onSuccess() {
 																					new Thread(() -> {
-																						cacheSize[0]++;
-																						checkCached(context, syncSize, cacheSize, syncType, syncName);
+																						synchronized (syncSize) {
+																							cacheSize[0]++;
+																							checkCached(context, syncSize, cacheSize, syncType, syncName);
+																						}
 																					}).start();
 																				}
 																			});
@@ -1682,7 +1687,7 @@ public class SyncManager extends IntentService {
 											saveNoteData(context, noteListFromSecID, mountUserID, connectionID, false);
 
 											for (Note note1 : noteListFromSecID.getNote()) {
-												syncSize[0]++;
+												synchronized (syncSize) { syncSize[0]++; }
 												NoteAPI.getNoteInfo(context, note1.getNote_id(), mountUserID, connectionID, new APICallback() {
 													@Override
 													public void onSuccess(String response) {
@@ -1696,8 +1701,10 @@ public class SyncManager extends IntentService {
 																@Override
 																public void onSuccess() {
 																	new Thread(() -> {
-																		cacheSize[0]++;
-																		checkCached(context, syncSize, cacheSize, syncType, syncName);
+																		synchronized (syncSize) {
+																			cacheSize[0]++;
+																			checkCached(context, syncSize, cacheSize, syncType, syncName);
+																		}
 																	}).start();
 																}
 															});
@@ -1738,6 +1745,14 @@ public class SyncManager extends IntentService {
 		void onSuccess();
 	}
 
+	private static ThinDownloadManager imageDownloadManager;
+
+	private static synchronized ThinDownloadManager getImageDownloadManager(){
+		if(imageDownloadManager == null)
+			imageDownloadManager = new ThinDownloadManager();
+		return imageDownloadManager;
+	}
+
 	private static void downloadImage(Context context, String content, String connectionID, DownloadImageCallback callback){
 		// Counter of images that have reached an end state (already present, skipped, downloaded,
 		// failed or threw). The callback fires when it equals the image count, so every path in
@@ -1776,7 +1791,7 @@ public class SyncManager extends IntentService {
 					if(downFinished[0] == images.size())
 						callback.onSuccess();
 				}else{
-					ThinDownloadManager downloadManager = new ThinDownloadManager();
+					ThinDownloadManager downloadManager = getImageDownloadManager();
 					Uri downloadUri = Uri.parse(EditorUtil.getEditorUrl(connectionID) + image);
 					Uri destinationUri = Uri.parse(image_file.getPath());
 					DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
