@@ -296,8 +296,7 @@ public class SyncRunnable implements Runnable {
                                     // thread.
                                     new Thread(() -> {
                                         DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTEBOOK);
-                                        nowNotebookSyncCount++;
-                                        checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                                        checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                                     }).start();
                                 }
 
@@ -312,8 +311,7 @@ public class SyncRunnable implements Runnable {
                                 public void onSuccess(String s) {
                                     new Thread(() -> {
                                         DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTEBOOK);
-                                        nowNotebookSyncCount++;
-                                        checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                                        checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                                     }).start();
                                 }
 
@@ -337,8 +335,7 @@ public class SyncRunnable implements Runnable {
                                     notebookInfo.getNotebook().setConnectionid(connectionID);
                                     DBUtility.updateNotebook(context, notebookInfo.getNotebook(), false);
                                     DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTEBOOK);
-                                    nowNotebookSyncCount++;
-                                    checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                                    checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                                 }).start();
                             }
 
@@ -359,8 +356,7 @@ public class SyncRunnable implements Runnable {
                                         notebookInfo.getNotebook().setMount_userid(mountUserID);
                                         notebookInfo.getNotebook().setConnectionid(connectionID);
                                         DBUtility.insertNotebook(context, notebookInfo.getNotebook(), false);
-                                        nowNotebookSyncCount++;
-                                        checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                                        checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                                     }).start();
                                 }
 
@@ -377,8 +373,7 @@ public class SyncRunnable implements Runnable {
                         // Only its sync record is dropped.
                         if(syncData.getEnabled().equals("0")){  // delete
                             DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTEBOOK);
-                            nowNotebookSyncCount++;
-                            checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                            checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                         } else if(syncData.getEnabled().equals("1")){
                             NotebookAPI.createNotebook(context, notebook.getNb_name(), mountUserID, connectionID, new APICallback() {
                                 @Override
@@ -404,8 +399,7 @@ public class SyncRunnable implements Runnable {
                                             }
                                         }
                                         DBUtility.deleteSyncData(context, notebook_.getLocalNbId(), SYNC_TYPE_NOTEBOOK);
-                                        nowNotebookSyncCount++;
-                                        checkNotebookSynced(context, nowNotebookSyncCount, readySyncNotebookList.size());
+                                        checkNotebookSynced(context, nextNotebookSyncCount(), readySyncNotebookList.size());
                                     }).start();
                                 }
 
@@ -446,8 +440,7 @@ public class SyncRunnable implements Runnable {
                                         public void onSuccess(String s) {
                                             new Thread(() -> {
                                                 DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_SECTION);
-                                                nowSectionSyncCount++;
-                                                checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                                checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                                             }).start();
                                         }
 
@@ -476,8 +469,7 @@ public class SyncRunnable implements Runnable {
                                                         public void onSuccess(String s) {
                                                             new Thread(() -> {
                                                                 DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_SECTION);
-                                                                nowSectionSyncCount++;
-                                                                checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                                                checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                                                             }).start();
                                                         }
 
@@ -513,8 +505,7 @@ public class SyncRunnable implements Runnable {
                                             sectionInfo.getSection().setLocalSecId(localSecID);
                                             DBUtility.updateSection(context, sectionInfo.getSection(), false);
                                             DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_SECTION);
-                                            nowSectionSyncCount++;
-                                            checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                            checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                                         }).start();
                                     }
 
@@ -538,8 +529,7 @@ public class SyncRunnable implements Runnable {
                                             String localNBID = DBUtility.getLocalNotebookIDFromNbID(context, sectionInfo.getSection().getNb_id());
                                             sectionInfo.getSection().setLocalNbId(localNBID);
                                             DBUtility.insertSection(context, sectionInfo.getSection(), false);
-                                            nowSectionSyncCount++;
-                                            checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                            checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                                         }).start();
                                     }
 
@@ -555,8 +545,7 @@ public class SyncRunnable implements Runnable {
                         if(syncData.getEnabled().equals("0")){  // delete
                             new Thread(() -> {
                                 DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_SECTION);
-                                nowSectionSyncCount++;
-                                checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                             }).start();
                         }else if(syncData.getEnabled().equals("1")){
                             DebugLog.log("Qnotes3", "SECTION SYNC_CREATE_TO_SERVER " + section.getNb_id());
@@ -581,8 +570,7 @@ public class SyncRunnable implements Runnable {
                                                     DBUtility.updateNote(context, note, false);
                                                 }
                                                 DBUtility.deleteSyncData(context, section_.getLocalSecId(), SYNC_TYPE_SECTION);
-                                                nowSectionSyncCount++;
-                                                checkSectionSynced(context, nowSectionSyncCount, readySyncSectionList.size());
+                                                checkSectionSynced(context, nextSectionSyncCount(), readySyncSectionList.size());
                                             }).start();
                                         }
 
@@ -617,8 +605,7 @@ public class SyncRunnable implements Runnable {
                                 public void onSuccess(String s) {
                                     new Thread(() -> {
                                         DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTE);
-                                        nowNoteSyncCount++;
-                                        checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                        checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                     }).start();
                                 }
 
@@ -641,8 +628,7 @@ public class SyncRunnable implements Runnable {
                                     @Override
                                     public void onSuccess(String s) {
                                         new Thread(() -> {
-                                            nowNoteSyncCount++;
-                                            checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                            checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                         }).start();
                                     }
 
@@ -677,8 +663,7 @@ public class SyncRunnable implements Runnable {
                                     public void onSuccess(String s) {
                                         new Thread(() -> {
                                             DBUtility.deleteSyncData(context, modifyNoteInfo.getLocal_note_id(), SYNC_TYPE_NOTE);
-                                            nowNoteSyncCount++;
-                                            checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                            checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                         }).start();
                                     }
 
@@ -697,8 +682,7 @@ public class SyncRunnable implements Runnable {
                         if (syncData.getEnabled().equals("0")) {  // delete
                             DBUtility.disableNote(context, syncData.getLocalID(), false);
                             DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTE);
-                            nowNoteSyncCount++;
-                            checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                            checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                         } else if (syncData.getEnabled().equals("1")) {
                             DebugLog.log("Qnotes3", "NOTE SYNC_UPDATE_TO_LOCAL ");
                             NoteInfo localNoteInfo = DBUtility.getNoteInfo(context, note.getLocal_note_id(), false);
@@ -707,8 +691,7 @@ public class SyncRunnable implements Runnable {
                             // edits are not overwritten. It counts as done, and its sync record is
                             // kept.
                             if (status != null && status.equals("edit")) {
-                                nowNoteSyncCount++;
-                                checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                             } else if (status != null && status.equals("update")) {
                                 String local_note_id = localNoteInfo.getLocal_note_id();
                                 synchronized (Constants.SYNC_NOTES_LIST_LOCK) {
@@ -742,8 +725,7 @@ public class SyncRunnable implements Runnable {
                                             noteInfoForNoteInfo.getNoteInfo().setConnectionID(connectionID);
                                             DBUtility.updateNote(context, noteInfoForNoteInfo.getNoteInfo(), false);
                                             DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTE);
-                                            nowNoteSyncCount++;
-                                            checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                            checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                         }).start();
                                     }
 
@@ -771,8 +753,7 @@ public class SyncRunnable implements Runnable {
                                     noteInfoForNoteInfo.getNoteInfo().setMountUserID(mountUserID);
                                     noteInfoForNoteInfo.getNoteInfo().setConnectionID(connectionID);
                                     DBUtility.insertNote(context, noteInfoForNoteInfo.getNoteInfo(), false);
-                                    nowNoteSyncCount++;
-                                    checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                    checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                 }).start();
                             }
 
@@ -788,8 +769,7 @@ public class SyncRunnable implements Runnable {
                         if(syncData.getEnabled().equals("0")){  // delete
                             new Thread(() -> {
                                 DBUtility.deleteSyncData(context, syncData.getLocalID(), SYNC_TYPE_NOTE);
-                                nowNoteSyncCount++;
-                                checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                             }).start();
                         }else if(syncData.getEnabled().equals("1")){
                             new Thread(() -> {
@@ -803,8 +783,7 @@ public class SyncRunnable implements Runnable {
                                     DBUtility.updateNote(context, modifyNoteInfo, false);
                                     DBUtility.notifyNoteTable(context);
                                     DBUtility.deleteSyncData(context, note.getLocal_note_id(), SYNC_TYPE_NOTE);
-                                    nowNoteSyncCount++;
-                                    checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                    checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                 } else if (status != null && (status.equals("create") ||
                                                         status.equals("parser") ||
                                                         status.equals("sync_create"))) {
@@ -823,8 +802,7 @@ public class SyncRunnable implements Runnable {
 
                                 } else {
                                     DBUtility.deleteSyncData(context, note.getLocal_note_id(), SYNC_TYPE_NOTE);
-                                    nowNoteSyncCount++;
-                                    checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                                    checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                                 }
                             }).start();
                         }
@@ -877,8 +855,7 @@ public class SyncRunnable implements Runnable {
                     public void onSuccess(String str) {
                         new Thread(() -> {
                             DBUtility.deleteSyncData(context, resultData.getString(NoteEditorActivity.LOCAL_NOTE_ID), SYNC_TYPE_NOTE);
-                            nowNoteSyncCount++;
-                            checkNoteSynced(context, nowNoteSyncCount, readySyncNoteList.size());
+                            checkNoteSynced(context, nextNoteSyncCount(), readySyncNoteList.size());
                         }).start();
                     }
 
@@ -913,6 +890,18 @@ public class SyncRunnable implements Runnable {
         }
     }
 
+    private synchronized int nextNotebookSyncCount(){
+        return ++nowNotebookSyncCount;
+    }
+
+    private synchronized int nextSectionSyncCount(){
+        return ++nowSectionSyncCount;
+    }
+
+    private synchronized int nextNoteSyncCount(){
+        return ++nowNoteSyncCount;
+    }
+
     private void checkNoteSynced(Context context, int now, int ready){
         if(now == ready){
             DebugLog.log("Qnotes3", "checkNoteSynced");
@@ -931,11 +920,15 @@ public class SyncRunnable implements Runnable {
         nowSectionSyncCount = 0;
         nowNoteSyncCount = 0;
         if(AppController.getInstance().getSyncType() == 0){
-            NetworkChangeReceiver.notifyCount++;
-            NetworkChangeReceiver.checkNotify(context, true, false);
+            synchronized (NetworkChangeReceiver.class) {
+                NetworkChangeReceiver.notifyCount++;
+                NetworkChangeReceiver.checkNotify(context, true, false);
+            }
         }else if(AppController.getInstance().getSyncType() == 1){
-            SyncTriggerReceiver.notifyCount++;
-            SyncTriggerReceiver.checkNotify(context, true, false);
+            synchronized (SyncTriggerReceiver.class) {
+                SyncTriggerReceiver.notifyCount++;
+                SyncTriggerReceiver.checkNotify(context, true, false);
+            }
         }
     }
 
@@ -955,11 +948,15 @@ public class SyncRunnable implements Runnable {
             }
         }
         if(AppController.getInstance().getSyncType() == 0){
-            NetworkChangeReceiver.notifyCount++;
-            NetworkChangeReceiver.checkNotify(context, false, needShowToast);
+            synchronized (NetworkChangeReceiver.class) {
+                NetworkChangeReceiver.notifyCount++;
+                NetworkChangeReceiver.checkNotify(context, false, needShowToast);
+            }
         }else if(AppController.getInstance().getSyncType() == 1){
-            SyncTriggerReceiver.notifyCount++;
-            SyncTriggerReceiver.checkNotify(context, false, needShowToast);
+            synchronized (SyncTriggerReceiver.class) {
+                SyncTriggerReceiver.notifyCount++;
+                SyncTriggerReceiver.checkNotify(context, false, needShowToast);
+            }
         }
     }
 
