@@ -417,6 +417,7 @@ public class LoginUtil {
 
                 @Override
                 public void onError(String response) {
+                    circleProgressDialog.dismiss();
                     reLoginCallback.onFail(context.getString(R.string.cannot_connect_server), 1);
                 }
             });
