@@ -683,6 +683,11 @@ public class QPKGUtil {
 
                             } else {
                                 QCL_VolumeInfo volumeInfo = (QCL_VolumeInfo) spinner.getSelectedItem();
+                                if (volumeInfo == null) {
+                                    // No pool is listed, so install to the default location.
+                                    QPKGUtil.installQpkg(context, session, false, customDialog, listener);
+                                    return;
+                                }
                                 // Pool numbers are strings and must be numeric, or parseInt throws
                                 // inside the click handler.
                                 QPKGUtil.installQpkgIntoVolume(context, session, Integer.parseInt(volumeInfo.getVolumeNumber()), customDialog, listener);
