@@ -142,15 +142,8 @@ public class SocketSSL {
                         throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
                     }
 
-                    // Without keepCertificate, report whether the server is already in the white list
-                    if(!keepCertificate){
-                        if(checkChain(chain)){
-                            verifyStatus = STATE_VERIFY_WHITE_LIST;
-                        }else{
-                            verifyStatus = STATE_VERIFY_CERTIFICATE_VALID;
-                        }
-                        return;
-                    }
+                    // The chain is valid in the system trust store, so host name verification still applies
+                    verifyStatus = STATE_VERIFY_CERTIFICATE_VALID;
                 }
 
                 @SuppressLint("TrustAllX509TrustManager")
