@@ -69,10 +69,9 @@ public class XMLUtils {
                     case XmlPullParser.END_TAG:
                         // isOwned is true only when the last text before the closing tag is a
                         // single newline. If no TEXT event has come before the first ownContent
-                        // end tag, text is still null and the equals call throws
-                        // NullPointerException, which neither catch clause handles.
+                        // end tag, text is still null and isOwned is set to false.
                         if (tag.equalsIgnoreCase("ownContent")) {
-                            if (text.equals("\n")) {
+                            if ("\n".equals(text)) {
                                 isOwned = true;
                             } else {
                                 isOwned = false;
