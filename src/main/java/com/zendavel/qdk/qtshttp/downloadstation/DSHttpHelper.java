@@ -104,7 +104,7 @@ public class DSHttpHelper {
             conn.setConnectTimeout(session.getTimeOutMilliseconds());
             // The declared length must equal the total written below: boundary line, part headers,
             // file bytes and closing boundary.
-            conn.setRequestProperty("Content-Length", String.valueOf(requestHeader.length()+requestHeaderContent.length()+(int) src_length+requestTailer.length()));
+            conn.setRequestProperty("Content-Length", String.valueOf(requestHeader.getBytes("UTF-8").length+requestHeaderContent.getBytes("UTF-8").length+(int) src_length+requestTailer.getBytes("UTF-8").length));
             conn.setRequestProperty("Content-Type", "multipart/form-data;charset=utf-8;boundary=" + entityBoundaryString);
             conn.setRequestProperty("User-agent", session.getAgentName());
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -113,7 +113,7 @@ public class DSHttpHelper {
             dos.write(requestHeader.getBytes("UTF-8"));
             dos.write(requestHeaderContent.getBytes("UTF-8"));
 
-            RandomAccessFile file=new RandomAccessFile(srcFile,"rw");
+            RandomAccessFile file=new RandomAccessFile(srcFile,"r");
             file.seek(0);
 
             // Cancelling stops the file copy early, but the closing boundary is still written and
