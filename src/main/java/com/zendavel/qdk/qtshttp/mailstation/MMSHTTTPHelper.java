@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -114,7 +115,7 @@ public class MMSHTTTPHelper {
               for(int i=0; i<bitmap.getWidth(); i++) {
                   for(int j=0; j<bitmap.getHeight(); j++) {
                    int bw = ( bitmap.getPixel(i, j) & 0x80) >> 7; //or some other appropriate way to rgb value to bw
-                   compressed[i+j]= (byte) bw;
+                   compressed[j*bitmap.getWidth()+i]= (byte) bw;
                   }
               }  
 			  ds.write(compressed);
@@ -281,9 +282,14 @@ public class MMSHTTTPHelper {
                 controller.setObject(future);
                 // Blocks until the worker thread has read the status line. Because the Future is
                 // handed to the controller first, a canceller can reach it while this thread
-                // waits; an IOException thrown inside the worker comes back wrapped and is caught
-                // by the generic Exception handler below.
-                responseCode = future.get();
+                // waits; an IOException thrown inside the worker is unwrapped and rethrown to the
+                // I/O handlers below.
+                try {
+                    responseCode = future.get();
+                } catch (ExecutionException ee) {
+                    if (ee.getCause() instanceof IOException) throw (IOException) ee.getCause();
+                    throw ee;
+                }
                 DebugLog.log("getResponseCode : "+responseCode);
 				// Only a 200 reply builds a response from the body; any other status falls through
 				// to the empty response at the end.
