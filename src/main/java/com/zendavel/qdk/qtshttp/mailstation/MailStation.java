@@ -132,6 +132,7 @@ public class MailStation implements MailStationInterface {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -934,7 +935,7 @@ public class MailStation implements MailStationInterface {
         else {
             strServerURL = String.format("%s%s:%s", strIP, mSession.getHostName(), mSession.getPortNum());
         }
-        String params = String.format("&uid=%s&account_id=%d&mimetype=%s&unread=%d&folder=%s", uid, accountID, mimeType, unread, folderName);
+        String params = String.format("&uid=%s&account_id=%d&mimetype=%s&unread=%d&folder=%s", uid, accountID, mimeType, unread, StringTranslator.replaceBlank(URLEncoder.encode(folderName, "UTF-8")));
         String url = String.format("%s/qmail/mailapi/api.php?", strServerURL) +
                 String.format("func=get_mail_content&sid=%s", mSession.getSID()) + params;
 
