@@ -70,7 +70,7 @@ public class VideoStation implements VideoStationInterface{
     private static final String SSLON ="https://";
     private static final String SSLOFF ="http://";
     private static final String GET_SHARE_FILE_URL = "http://%s:%s/video/play.php?a=%s";
-    private static final String GET_SECURE_SHARE_FILE_URL = "http://%s:%s/video/play.php?a=%s";
+    private static final String GET_SECURE_SHARE_FILE_URL = "https://%s:%s/video/play.php?a=%s";
 
     private int[] degreeValue = {-1, 90, 180, 270, 360};
     private int[] transCodeBitMask = {1, 2, 4, 8, 16};
@@ -235,7 +235,7 @@ public class VideoStation implements VideoStationInterface{
     @Override
     public String getMediaFileUrl(VSMediaEntry mediaEntry) {
         String playSiteUrl = "";
-        if(isLogin() || (mediaEntry==null) || mediaEntry.getMediaId().isEmpty()){
+        if(!isLogin() || (mediaEntry==null) || mediaEntry.getMediaId().isEmpty()){
             return "";
         }
         // media type 2: video
@@ -252,7 +252,7 @@ public class VideoStation implements VideoStationInterface{
     @Override
     public String getMediaThumbUrl(VSMediaEntry mediaEntry, int thumbSize) {
         String thumbUrl = "";
-        if(isLogin() || (mediaEntry==null) || mediaEntry.getMediaId().isEmpty()){
+        if(!isLogin() || (mediaEntry==null) || mediaEntry.getMediaId().isEmpty()){
             return "";
         }
         // media type 2: video
@@ -272,7 +272,7 @@ public class VideoStation implements VideoStationInterface{
     @Override
     public String getCollectionCoverThumbUrl(VSCollectionEntry collectionEntry, int thumbSize) {
         String thumbUrl = "";
-        if(isLogin() || (collectionEntry==null) || collectionEntry.getCollecionId().isEmpty()){
+        if(!isLogin() || (collectionEntry==null) || collectionEntry.getCollecionId().isEmpty()){
             return "";
         }
         String prefix = (mSession.isSecureConnection()) ?SSLON:SSLOFF;
@@ -283,7 +283,7 @@ public class VideoStation implements VideoStationInterface{
 
     @Override
     public VSMediaShareUrlList getCollectionShareUrl(VSCollectionEntry collectionEntry, VSNasInfo nasInfo) {
-        if(isLogin() || (collectionEntry==null) || collectionEntry.getCollecionId().isEmpty()){
+        if(!isLogin() || (collectionEntry==null) || collectionEntry.getCollecionId().isEmpty()){
             return null;
         }
         String url;
@@ -294,28 +294,28 @@ public class VideoStation implements VideoStationInterface{
 
         if(!nasInfo.getNasLocalIP().isEmpty()){
             url = String.format(GET_SHARE_FILE_URL, nasInfo.getNasLocalIP(), nasInfo.getInternalHttpPort(), collectionEntry.getCollecionId());
-            secureUrl = String.format(GET_SHARE_FILE_URL, nasInfo.getNasLocalIP(), nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
+            secureUrl = String.format(GET_SECURE_SHARE_FILE_URL, nasInfo.getNasLocalIP(), nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
             urls.setNasLocalIPUrl(url);
             urls.setSecureNasLocalIPUrl(secureUrl);
         }
 
         if(!nasInfo.getNasExternalIP().isEmpty()){
             url = String.format(GET_SHARE_FILE_URL, nasInfo.getNasExternalIP(), nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId());
-            secureUrl = String.format(GET_SHARE_FILE_URL, nasInfo.getNasExternalIP(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
+            secureUrl = String.format(GET_SECURE_SHARE_FILE_URL, nasInfo.getNasExternalIP(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
             urls.setNasExternalIPUrl(url);
             urls.setSecureNasExternalIPUrl(secureUrl);
         }
 
         if(!nasInfo.getNasDDNS().isEmpty()){
             url = String.format(GET_SHARE_FILE_URL, nasInfo.getNasDDNS(), nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId());
-            secureUrl = String.format(GET_SHARE_FILE_URL, nasInfo.getNasDDNS(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
+            secureUrl = String.format(GET_SECURE_SHARE_FILE_URL, nasInfo.getNasDDNS(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
             urls.setNasDDNSUrl(url);
             urls.setSecureNasDDNSUrl(secureUrl);
         }
 
         if(!nasInfo.getMyCloudNasName().isEmpty()){
             url = String.format(GET_SHARE_FILE_URL, nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpPort(), collectionEntry.getCollecionId());
-            secureUrl = String.format(GET_SHARE_FILE_URL, nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
+            secureUrl = String.format(GET_SECURE_SHARE_FILE_URL, nasInfo.getMyCloudNasName(), nasInfo.getExternalHttpsPort(), collectionEntry.getCollecionId());
             urls.setMyCloudNasNameUrl(url);
             urls.setSecureMyCloudNasNameUrl(secureUrl);
         }
@@ -325,7 +325,7 @@ public class VideoStation implements VideoStationInterface{
             secureUrlList = new ArrayList<String>();
             for(String ip:nasInfo.getNasLocalIPList()){
                 url = String.format(GET_SHARE_FILE_URL, ip, nasInfo.getInternalHttpPort(), collectionEntry.getCollecionId());
-                secureUrl = String.format(GET_SHARE_FILE_URL, ip, nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
+                secureUrl = String.format(GET_SECURE_SHARE_FILE_URL, ip, nasInfo.getInternalHttpsPort(), collectionEntry.getCollecionId());
                 urlList.add(url);
                 secureUrlList.add(secureUrl);
             }
@@ -874,16 +874,17 @@ public class VideoStation implements VideoStationInterface{
             DebugLog.log("extracted Nas FW: "+nas_fw);
             if(qdk_video_nas_fw.equals("") || nas_fw.equals(""))
                 return -2;
-            // Each dot becomes a "0" so the version compares as one integer. For example, "4.2.0"
-            // becomes 40200 and "4.3.3" becomes 40303, so the second ranks higher.
-            qdk_video_nas_fw = qdk_video_nas_fw.replace(".", "0");
-            nas_fw = nas_fw.replace(".", "0");
-            int qdk_fw = Integer.valueOf(qdk_video_nas_fw);
-            int nas_fw_int = Integer.valueOf(nas_fw);
-            if(nas_fw_int < qdk_fw){
-                return -1;
-            }else if(nas_fw_int > qdk_fw){
-                return 1;
+            // The versions compare part by part as numbers, so "4.2.10" ranks below "4.3.0".
+            String[] qdk_fw_parts = qdk_video_nas_fw.split("\\.");
+            String[] nas_fw_parts = nas_fw.split("\\.");
+            for(int i=0; i<Math.max(qdk_fw_parts.length, nas_fw_parts.length); i++){
+                int qdk_fw = i<qdk_fw_parts.length ? Integer.valueOf(qdk_fw_parts[i]) : 0;
+                int nas_fw_int = i<nas_fw_parts.length ? Integer.valueOf(nas_fw_parts[i]) : 0;
+                if(nas_fw_int < qdk_fw){
+                    return -1;
+                }else if(nas_fw_int > qdk_fw){
+                    return 1;
+                }
             }
             return 0;
 
@@ -3174,10 +3175,10 @@ public class VideoStation implements VideoStationInterface{
                                 // The flag is false only when the tag is present and equals "0". A
                                 // missing tag or any other value gives true.
                                 mediaEntry.setHasV240p((result.getV240P().size() > 0 && result.getV240P().get(i).equals("0")) ? false : true);
-                                mediaEntry.setHasV240p((result.getV360P().size() > 0 && result.getV360P().get(i).equals("0")) ? false : true);
-                                mediaEntry.setHasV240p((result.getV480P().size() > 0 && result.getV480P().get(i).equals("0")) ? false : true);
-                                mediaEntry.setHasV240p((result.getV720P().size() > 0 && result.getV720P().get(i).equals("0")) ? false : true);
-                                mediaEntry.setHasV240p((result.getV1080P().size() > 0 && result.getV1080P().get(i).equals("0")) ? false : true);
+                                mediaEntry.setHasV360p((result.getV360P().size() > 0 && result.getV360P().get(i).equals("0")) ? false : true);
+                                mediaEntry.setHasV480p((result.getV480P().size() > 0 && result.getV480P().get(i).equals("0")) ? false : true);
+                                mediaEntry.setHasV720p((result.getV720P().size() > 0 && result.getV720P().get(i).equals("0")) ? false : true);
+                                mediaEntry.setHasV1080p((result.getV1080P().size() > 0 && result.getV1080P().get(i).equals("0")) ? false : true);
                                 mediaEntry.setRealPath((result.getRealPath().size() > 0) ? result.getRealPath().get(i) : "");
 
                                 playlistMediaEntryList.add(mediaEntry);
