@@ -1388,11 +1388,11 @@ public class VlinkController1_1 {
                         }
 
                         // parseDeviceInfo replaces mCloudDeviceConnectionInfo only on success. On
-                        // failure the fresh empty object set earlier is kept, which is non-null,
-                        // so connectType still becomes Success.
-                        parseDeviceInfo(networkResultData, qclCloudInfo, refreshToken, enableCgi);
+                        // failure the fresh empty object set earlier is kept and connectType stays
+                        // Failure.
+                        boolean parsed = parseDeviceInfo(networkResultData, qclCloudInfo, refreshToken, enableCgi);
                         String publicIp = "";
-                        if (mCloudDeviceConnectionInfo != null) {
+                        if (parsed && mCloudDeviceConnectionInfo != null) {
                             connectType = "Success";
                             errorMessage = "";
                             // The geo lookup only runs when the device is reachable by
@@ -1687,29 +1687,27 @@ public class VlinkController1_1 {
         mConnection = null;
         try {
             URL url = new URL(QCL_CloudUtil.toCloudSite(urlString));
-            mConnection = (HttpURLConnection) url.openConnection();
-            if (withSsl)
-            	mConnection = (HttpsURLConnection) url.openConnection();
-            mConnection.setRequestMethod("GET");
-            mConnection.setUseCaches(false);
-            mConnection.setDoInput(true);
-            mConnection.setDoOutput(false);
-            
-            // The read timeout is always the 30 s CONNECT_TIMEOUT. Only the connect timeout
-            // follows the caller's value.
-            mConnection.setReadTimeout(CONNECT_TIMEOUT);
-            mConnection.setConnectTimeout(connect_timeout);
-            
-            if (requestPropertyMap != null && requestPropertyMap.size() > 0) {
-                for (Map.Entry<String, String> property : requestPropertyMap.entrySet()) {
-                    mConnection.addRequestProperty(property.getKey(), property.getValue());
-                }
-            }
             while(retryCount <= MAX_API_RETRY){
-            	// The same connection object is asked for its status again on each retry and no
-            	// new request is opened, so a retry sees the same status code that was already
-            	// received.
-            	int responseCode = mConnection.getResponseCode();
+                mConnection = (HttpURLConnection) url.openConnection();
+                if (withSsl)
+                    mConnection = (HttpsURLConnection) url.openConnection();
+                mConnection.setRequestMethod("GET");
+                mConnection.setUseCaches(false);
+                mConnection.setDoInput(true);
+                mConnection.setDoOutput(false);
+            
+                // The read timeout is always the 30 s CONNECT_TIMEOUT. Only the connect timeout
+                // follows the caller's value.
+                mConnection.setReadTimeout(CONNECT_TIMEOUT);
+                mConnection.setConnectTimeout(connect_timeout);
+            
+                if (requestPropertyMap != null && requestPropertyMap.size() > 0) {
+                    for (Map.Entry<String, String> property : requestPropertyMap.entrySet()) {
+                        mConnection.addRequestProperty(property.getKey(), property.getValue());
+                    }
+                }
+                // Each try opens a new connection, so a retry after a 5xx sends the request again.
+                int responseCode = mConnection.getResponseCode();
                 DebugLog.log("connector response code: " + responseCode);
                 if((responseCode >= 500 && responseCode <= 510)){
                     if(retryCount == MAX_API_RETRY) {
@@ -1718,6 +1716,7 @@ public class VlinkController1_1 {
                     retryCount++;
                     Thread.sleep(retryCount*1000);
                     DebugLog.log("connector Max try test: " + retryCount);
+                    mConnection.disconnect();
                 }
                 else if((responseCode >= 400 && responseCode <= 417)){
                     InputStream is = mConnection.getErrorStream();
@@ -1777,36 +1776,38 @@ public class VlinkController1_1 {
         
         try {
             URL url = new URL(QCL_CloudUtil.toCloudSite(urlString));
-            mConnection = (HttpURLConnection) url.openConnection();
-            if (withSsl)
-                    mConnection = (HttpsURLConnection) url.openConnection();
-            mConnection.setRequestMethod("POST");
-            mConnection.setUseCaches(false);
-            mConnection.setDoInput(true);
-            mConnection.setDoOutput(true);
-            mConnection.setReadTimeout(CONNECT_TIMEOUT);
-            mConnection.setConnectTimeout(CONNECT_TIMEOUT);
-
-            if (requestPropertyMap != null && requestPropertyMap.size() > 0) {
-                for (Map.Entry<String, String> property : requestPropertyMap.entrySet()) {
-                    mConnection.addRequestProperty(property.getKey(), property.getValue());
-                }
-            }
-            if (query != null) {
-                // The fixed length uses query.length() in chars while writeBytes sends one byte
-                // per char. getQuery percent-encodes the body, so it is ASCII and the two counts
-                // match.
-                mConnection.setFixedLengthStreamingMode(query.length());
-            }
-            // The output stream must be opened and written before getResponseCode(), because
-            // reading the status sends the request.
-            DataOutputStream writer = new DataOutputStream(mConnection.getOutputStream());
-
-            if (query != null) {
-                writer.writeBytes(query);
-            }
-
             while(retryCount <= MAX_API_RETRY){
+                // Each try opens a new connection and writes the body, so a retry after a 5xx
+                // sends the request again.
+                mConnection = (HttpURLConnection) url.openConnection();
+                if (withSsl)
+                        mConnection = (HttpsURLConnection) url.openConnection();
+                mConnection.setRequestMethod("POST");
+                mConnection.setUseCaches(false);
+                mConnection.setDoInput(true);
+                mConnection.setDoOutput(true);
+                mConnection.setReadTimeout(CONNECT_TIMEOUT);
+                mConnection.setConnectTimeout(CONNECT_TIMEOUT);
+
+                if (requestPropertyMap != null && requestPropertyMap.size() > 0) {
+                    for (Map.Entry<String, String> property : requestPropertyMap.entrySet()) {
+                        mConnection.addRequestProperty(property.getKey(), property.getValue());
+                    }
+                }
+                if (query != null) {
+                    // The fixed length uses query.length() in chars while writeBytes sends one byte
+                    // per char. getQuery percent-encodes the body, so it is ASCII and the two counts
+                    // match.
+                    mConnection.setFixedLengthStreamingMode(query.length());
+                }
+                // The output stream must be opened and written before getResponseCode(), because
+                // reading the status sends the request.
+                DataOutputStream writer = new DataOutputStream(mConnection.getOutputStream());
+
+                if (query != null) {
+                    writer.writeBytes(query);
+                }
+
                 int responseCode = mConnection.getResponseCode();
                 DebugLog.log("connector response code: " + responseCode);
                 if((responseCode >= 500 && responseCode <= 510)){
@@ -1816,6 +1817,7 @@ public class VlinkController1_1 {
                     retryCount++;
                     Thread.sleep(retryCount*1000);
                     DebugLog.log("connectorByPost Max try test: " + retryCount);
+                    mConnection.disconnect();
                 }
                 else if((responseCode >= 400 && responseCode <= 417)){
                     InputStream is = mConnection.getErrorStream();
