@@ -66,12 +66,12 @@ public class InsertLinkDialog {
             @Override
             public void setPositiveBtnStatus() {
                 if(alertDialog!=null){
-                    // Hidden external section: the remembered URL validity is used; shown: OK only
-                    // needs a non-empty address.
+                    // Hidden external section: the remembered URL validity is used; shown: OK
+                    // needs a non-empty and valid address.
                     if(externalLinkLayout.getVisibility() == View.GONE) {
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(lastOKBtnStatus);
                     }else {
-                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!(linkURL.getText().toString().equals("")));
+                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!(linkURL.getText().toString().equals("")) && URLUtil.isValidUrl(linkURL.getText().toString()));
                     }
                 }
 
