@@ -249,8 +249,8 @@ public class QBW_NASLoginHandler
         boolean supportRedirect = false; 
 
     	/**
-    	 * The context passed here is the one the handler uses for dialogs. Case 2 casts it to
-    	 * Activity, so an Activity should be passed.
+    	 * The context passed here is the one the handler uses for dialogs. The
+    	 * PROGRESS_DIALOG_DISMISS case casts it to Activity, so an Activity should be passed.
     	 */
     	public Builder(Context context)
     	{
@@ -314,13 +314,15 @@ public class QBW_NASLoginHandler
             {
             	try
             	{
-	            	// The station name is resolved once per message. It is read by cases 3, 6, 7
-	            	// and 9.
+	            	// The station name is resolved once per message. It is read by the cases
+	            	// PROGRESS_DIALOG_ENABLEING_STATION, PROGRESS_DIALOG_INSTALLING_STATION,
+	            	// PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME and
+	            	// PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION.
 	            	String stationName = getStationNameByPackageName();
 	            	
 	                switch( msg.what )
 	                {
-		                case 1: // connecting to the NAS
+		                case PROGRESS_DIALOG_SHOW: // connecting to the NAS
 		                	if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		                	{
 		                		mLoginDialog.dismiss();
@@ -435,7 +437,7 @@ public class QBW_NASLoginHandler
 		                    mLoginDialog.setCanceledOnTouchOutside( false );
 		                    mLoginDialog.show();
 		                break;
-		                case 2: // hide the progress dialog
+		                case PROGRESS_DIALOG_DISMISS: // hide the progress dialog
 		                	stopUDPthread();
 		                	if ( mLoginDialog != null && mLoginDialog.isShowing() )
 		                    {
@@ -457,7 +459,7 @@ public class QBW_NASLoginHandler
 		                	// stage starts with no dialog held.
 		                	mLoginDialog = null;
 		                break;
-		                case 3: // enabling the station
+		                case PROGRESS_DIALOG_ENABLEING_STATION: // enabling the station
 		            		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		            		{
 		            			mLoginDialog.dismiss();
@@ -477,12 +479,15 @@ public class QBW_NASLoginHandler
 		                    AlertDialog.Builder progressDialogBuilder1 = new AlertDialog.Builder( mContext );
 		                    mLoginDialog = progressDialogBuilder1.setView( enableStationserverView ).create();
 		                    mLoginDialog.setCanceledOnTouchOutside( false );
-		                    // Stages 3, 4, 5, 7 and 8 cannot be cancelled by the user. They close
-		                    // only when the next message replaces them or when case 2 hides them.
+		                    // The stages PROGRESS_DIALOG_ENABLEING_STATION, _ENABLEING_WEB_SERVER,
+		                    // _SEND_REQUEST, _INSTALLING_STATION_SELECT_VOLUME and
+		                    // _SUPPORT_SELECT_VOLUME cannot be cancelled by the user. They close
+		                    // only when the next message replaces them or when
+		                    // PROGRESS_DIALOG_DISMISS hides them.
 		                    mLoginDialog.setCancelable( false );
 		                    mLoginDialog.show();
 		                    break;
-		                case 4: // enabling the web server
+		                case PROGRESS_DIALOG_ENABLEING_WEB_SERVER: // enabling the web server
 		            		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		            		{
 		            			mLoginDialog.dismiss();
@@ -505,7 +510,7 @@ public class QBW_NASLoginHandler
 		                    mLoginDialog.setCancelable( false );
 		                    mLoginDialog.show();
 		                break;
-		                case 5: // loading
+		                case PROGRESS_DIALOG_SEND_REQUEST: // loading
 		                	if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		                	{
 		                		mLoginDialog.dismiss();
@@ -531,7 +536,7 @@ public class QBW_NASLoginHandler
 		                    mLoginDialog.setCancelable( false );
 		                    mLoginDialog.show();
 		                break;
-		                case 7: // choose the volume to install the station on
+		                case PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME: // choose the volume to install the station on
 		                	if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		                	{
 		                		mLoginDialog.dismiss();
@@ -582,7 +587,7 @@ public class QBW_NASLoginHandler
 	                    	mLoginDialog.setCancelable( false );
 	                    	mLoginDialog.show();
 		                break;
-		                case 8: // getting the volume for the station install
+		                case PROGRESS_DIALOG_SUPPORT_SELECT_VOLUME: // getting the volume for the station install
 		            		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 		            		{
 		            			mLoginDialog.dismiss();
@@ -605,10 +610,12 @@ public class QBW_NASLoginHandler
 		                    mLoginDialog.setCancelable( false );
 		                    mLoginDialog.show();
 		                break;
-		                // Cases 6 and 9 build the same cancelable install dialog. Cancelling it
-		                // interrupts both install threads, clears their fields, removes the
-		                // session and reports result 52 through mLoginStatusListener.
-		                case 6: // installing the station (cancelable)
+		                // The cases PROGRESS_DIALOG_INSTALLING_STATION and
+		                // PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION build the same cancelable
+		                // install dialog. Cancelling it interrupts both install threads, clears
+		                // their fields, removes the session and reports result 52 through
+		                // mLoginStatusListener.
+		                case PROGRESS_DIALOG_INSTALLING_STATION: // installing the station (cancelable)
 	                		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 	                		{
 	                			mLoginDialog.dismiss();
@@ -637,8 +644,8 @@ public class QBW_NASLoginHandler
 		                    if( statusTxtView != null)
 		                    {
 		                    	statusTxtView.setText(statusMsg);
-		                    	// The status line starts at "preparing". Case 10 later rewrites it
-		                    	// in place.
+		                    	// The status line starts at "preparing".
+		                    	// PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS later rewrites it in place.
 		                    	statusTxtView.setVisibility(View.VISIBLE);
 		                    }
 		                    
@@ -672,7 +679,7 @@ public class QBW_NASLoginHandler
 		                    });
 		                    mLoginDialog.show();
 		                break;
-		                case 9: // installing the station (cancelable)
+		                case PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION: // installing the station (cancelable)
 	                		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 	                		{
 	                			mLoginDialog.dismiss();
@@ -730,10 +737,12 @@ public class QBW_NASLoginHandler
 		                    });
 		                    mLoginDialog.show();
 		                	break;
-		                // Case 10 builds no dialog. It only rewrites the status line of the dialog
-		                // already showing, so it does nothing unless case 6 or 9 has shown one
-		                // with a textView_Status view.
-		                case 10: // update the station install status text
+		                // PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS builds no dialog. It only rewrites
+		                // the status line of the dialog already showing, so it does nothing unless
+		                // PROGRESS_DIALOG_INSTALLING_STATION or
+		                // PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION has shown one with a
+		                // textView_Status view.
+		                case PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS: // update the station install status text
 		                	
 	                		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
 	                		{
@@ -784,8 +793,9 @@ public class QBW_NASLoginHandler
     }; // end Handler
     
     /**
-     * Handles a tap on a row of the volume list shown in case 7. It records the chosen volume
-     * number and starts the station install.
+     * Handles a tap on a row of the volume list shown by
+     * PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME. It records the chosen volume number and
+     * starts the station install.
      */
     class ListViewVolumeListOnItemClickListener implements AdapterView.OnItemClickListener
     {
@@ -1002,17 +1012,18 @@ public class QBW_NASLoginHandler
 
         Thread getVolumeThread = new Thread() {
             public void run() {
-                progressDialogHandler.sendEmptyMessage(8); // install station.... preparing
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SUPPORT_SELECT_VOLUME); // install station.... preparing
 
-                // If a volume can be chosen, the listener is kept and message 7 hands control to
-                // the volume picker. The install is then not started from this thread.
+                // If a volume can be chosen, the listener is kept and
+                // PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME hands control to the volume
+                // picker. The install is then not started from this thread.
                 if (mAuthAPI.isInstallStationVolumeSelectable(mCommandResultController)) {
                     // the user can select the volume to install on
                     mLoginStatusListener = loginStatusListener;
-                    progressDialogHandler.sendEmptyMessage(7);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION_SELECT_VOLUME);
                     return;
                 } else
-                    progressDialogHandler.sendEmptyMessage(2); // finished...
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // finished...
 
                 installStation(stationStatus, isShowErrorMsg, isReLogin, loginStatusListener);
             }
@@ -1034,7 +1045,7 @@ public class QBW_NASLoginHandler
                 // done, and a pending error or re-login skips straight to the outcome handling
                 // below.
                 if (stationStatus != 5 && !showErrorMsg && !reLogin) {
-                    progressDialogHandler.sendEmptyMessage(6); // preparing
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_INSTALLING_STATION); // preparing
 
                     if (packageName.equalsIgnoreCase("com.zendavel.qfile") == true
                             || packageName.equalsIgnoreCase("com.zendavel.qfilehd") == true) {
@@ -1052,7 +1063,7 @@ public class QBW_NASLoginHandler
                             // A null thread field is taken as cancellation. The login ends with
                             // result 52 instead of showing an install error.
                             if (mStartInstallStationThread == null) { // cancel
-                                progressDialogHandler.sendEmptyMessage(2); // finished...
+                                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // finished...
                                 loginStatusListener.loginFinished(52, mNewSession, mCommandResultController);
                                 return;
                             }
@@ -1060,7 +1071,7 @@ public class QBW_NASLoginHandler
                             showErrorMsg = true;
                         }
                     }
-                    progressDialogHandler.sendEmptyMessage(2); // finished...
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // finished...
                 }
 
                 // The outcome is only acted on while the thread field is set. Once it is cleared,
@@ -1101,7 +1112,7 @@ public class QBW_NASLoginHandler
                 // not checked, and success (50) is reported.
                 int is_Installed = 0;
                 int is_Error = 0;
-                progressDialogHandler.sendEmptyMessage(3); // enabling...
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_STATION); // enabling...
                 String packageName = QCL_HelperUtil.getVlinkAppPackageName(mContext);
 
                 if (packageName.equalsIgnoreCase("com.zendavel.qfile") == true
@@ -1123,7 +1134,7 @@ public class QBW_NASLoginHandler
                         is_Installed = 0;
                     }
                 }
-                progressDialogHandler.sendEmptyMessage(2); // enabling finished...
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // enabling finished...
 
                 if (is_Installed == 1) {
                     mSelServer.cleanAlreadyConnectList();
@@ -1162,7 +1173,7 @@ public class QBW_NASLoginHandler
                 // Statuses 1, 2 and 3 mean an install is already in progress. In that case the
                 // code waits for it instead of asking the user.
                 if (stationStatus == 1 || stationStatus == 3 || stationStatus == 2) {
-                    progressDialogHandler.sendEmptyMessage(9);
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION);
 
                     // poll the install status until it leaves the pending states
                     do {
@@ -1184,7 +1195,7 @@ public class QBW_NASLoginHandler
                             break;
 
                         try {
-                            progressDialogHandler.sendEmptyMessage(10);
+                            progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_UPDATE_INSTALLING_STATUS);
                             sleep(3 * 1000);
                         } catch (Exception e) {
 
@@ -1199,7 +1210,7 @@ public class QBW_NASLoginHandler
                         showErrorMsg = true;
                         installStation(stationStatus, true, reLogin, listener);
                     }
-                    progressDialogHandler.sendEmptyMessage(2); // finished...
+                    progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // finished...
                 } else if (mInstallStationThread != null) {
                     boolean isSelectable = false;
 
@@ -1384,7 +1395,7 @@ public class QBW_NASLoginHandler
             @Override
             public void run() {
                 // 4 shows the progress bar, 2 dismisses it
-                progressDialogHandler.sendEmptyMessage(4);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_WEB_SERVER);
                 mNASLoginHandlerListener.notifyConnectionTypeChange(mContext.getResources().getString(R.string.enabling_web));
                 // A copy of the selected server is made so that clearing its connect list below
                 // does not change the selected server.
@@ -1405,7 +1416,7 @@ public class QBW_NASLoginHandler
                 }
                 // The progress bar is dismissed before either branch, so it never stays visible
                 // after a success or a failure.
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if(requestResultSuccessFlag.equalsIgnoreCase("1")){
                     // The connect list is cleared on the server copy built for this request, not
                     // on the selected server, and that copy is used for the UDP login retry.
@@ -3030,11 +3041,11 @@ public class QBW_NASLoginHandler
     }
 
     public void disableProgressDialog() {
-        progressDialogHandler.sendEmptyMessage(2);
+        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
     }
 
     public void showProgressDialog() {
-        progressDialogHandler.sendEmptyMessage(1);
+        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SHOW);
     }
 
     public boolean progressDialogIsShowing() {
@@ -3180,9 +3191,9 @@ public class QBW_NASLoginHandler
      */
     public void NASLoginWithTwoStepVerification(final LoginServerStatusListener listener,
             final QCL_Server server, final String message, final String data, final int verifyBy) {
-        // Message 5 is sent before the thread starts and message 2 right after the session call
-        // returns, so the progress handler gets both messages on success and on failure alike.
-        progressDialogHandler.sendEmptyMessage(5);
+        // PROGRESS_DIALOG_SEND_REQUEST is sent before the thread starts and
+        // PROGRESS_DIALOG_DISMISS right after the session call returns, so the progress handler gets both messages on success and on failure alike.
+        progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
         mLoginThread = new Thread() {
             @Override
             public void run() {
@@ -3200,7 +3211,7 @@ public class QBW_NASLoginHandler
                 // only when the verification dialog is reopened after an error.
                 mNewSessionTwoStepVerification = QBW_SessionManager.getSingletonObject()
                         .acquireSessionTwoStepVerification(mSelServer, mCommandResultController, verifyBy);
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 DebugLog.log("mNewSessionTwoStepVerification sid received = "
                         + (mNewSessionTwoStepVerification != null
                                 && mNewSessionTwoStepVerification.getSid().length() > 0));
@@ -3418,7 +3429,7 @@ public class QBW_NASLoginHandler
 
 			// During relogin the progress dialog is not shown.
 			if (!relogin)
-				progressDialogHandler.sendEmptyMessage(1);
+				progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SHOW);
 
 			// Cancelling the previous controller and interrupting the previous thread stops an
 			// earlier login from reporting results after this one starts.
@@ -3604,7 +3615,7 @@ public class QBW_NASLoginHandler
 								QBW_NASLoginHandler.this.mCommandResultController.setLoginProcessTime(mEndTime - mStartTime);
 
 							} else {
-								progressDialogHandler.sendEmptyMessage(2);
+								progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 
 								mEndTime = System.currentTimeMillis();
 								DebugLog.log("[Analysis] Login time failed: " + (mEndTime - mStartTime) + "ms");
@@ -3928,7 +3939,7 @@ public class QBW_NASLoginHandler
 											} else if (mLaunchFrom == 5) {
 												// Launch mode 5 closes the progress dialog again and
 												// reports result 54.
-												progressDialogHandler.sendEmptyMessage(2);
+												progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 												listener.loginFinished(54, mNewSession, mCommandResultController);
 											} else if (mCommandResultController.getErrorCode() == 2) {
 												listener.loginFinished(2, mNewSession, mCommandResultController);
@@ -4216,7 +4227,7 @@ public class QBW_NASLoginHandler
         {
 			@Override
 			public void onClick(View v) {
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 if (mNewSession != null) {
                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                 }
@@ -4404,8 +4415,9 @@ public class QBW_NASLoginHandler
 
 
     /**
-     * Runs the network call on a worker thread; the progress dialog is shown by message 5 and
-     * dismissed by message 2 on progressDialogHandler before the result alert.
+     * Runs the network call on a worker thread; the progress dialog is shown by
+     * PROGRESS_DIALOG_SEND_REQUEST and dismissed by PROGRESS_DIALOG_DISMISS on
+     * progressDialogHandler before the result alert.
      */
     public void sendSecurityCodeByMail() {
 
@@ -4414,7 +4426,7 @@ public class QBW_NASLoginHandler
             public void run() {
 
                 String strResult = "";
-                progressDialogHandler.sendEmptyMessage(5);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
 
                 DebugLog.log("appPackageName = " + QCL_HelperUtil.getVlinkAppPackageName(mContext));
                 // Clears any earlier cancel so this request is not aborted by a stale flag in the
@@ -4425,7 +4437,7 @@ public class QBW_NASLoginHandler
 
                 DebugLog.log("sendResult = " + result);
 
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 
                 String strTitle = mContext.getResources().getString(R.string.qmanager);
                 // Result 1 means the mail was sent, 0 means it failed, and every other value is
@@ -4456,7 +4468,7 @@ public class QBW_NASLoginHandler
             public void run() {
                 // Starting value 5 is always replaced by 0 or 1 before it is checked.
                 int result = 5;
-                progressDialogHandler.sendEmptyMessage(5);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_SEND_REQUEST);
 
                 DebugLog.log("appPackageName = " + QCL_HelperUtil.getVlinkAppPackageName(mContext));
                 mCommandResultController.resetCancel();
@@ -4467,7 +4479,7 @@ public class QBW_NASLoginHandler
                 else
                     result = 0;
 
-                progressDialogHandler.sendEmptyMessage(2);
+                progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
                 // strTitle is fetched but not used in this method.
                 String strTitle = mContext.getResources().getString(R.string.qmanager);
                 if (result == 0) {
