@@ -357,7 +357,7 @@ public class QBW_NASLoginHandler
 		                        {
 		    						// Cancelling follows a fixed order: stop the UDP thread,
 		    						// cancel the controller, interrupt the login thread, close the
-		    						// dialog, drop the session, then report result 52. The
+		    						// dialog, drop the session, then report LOGIN_CANCEL. The
 		    						// listener is told last, so it sees the session already
 		    						// removed.
 		    						stopUDPthread();
@@ -380,7 +380,7 @@ public class QBW_NASLoginHandler
 		        						QBW_SessionManager.getSingletonObject().removeSession( mNewSession );
 		        					} // end if
 		
-		                            mNASLoginHandlerListener.loginFinished( 52, mNewSession, mCommandResultController );
+		                            mNASLoginHandlerListener.loginFinished( LOGIN_CANCEL, mNewSession, mCommandResultController );
 		                        }
 		                    } ); // end setOnClickListener
 		                    
@@ -418,7 +418,7 @@ public class QBW_NASLoginHandler
 		                						QBW_SessionManager.getSingletonObject().removeSession( mNewSession );
 		                					} // end if
 		                					
-		                					mNASLoginHandlerListener.loginFinished( 52, mNewSession, mCommandResultController );
+		                					mNASLoginHandlerListener.loginFinished( LOGIN_CANCEL, mNewSession, mCommandResultController );
 		                					
 		                                    return true;
 		                                } // end if
@@ -569,7 +569,7 @@ public class QBW_NASLoginHandler
 		                    cancel1.setOnClickListener( new View.OnClickListener()
 		                    {
 		                        // This cancel path does not stop threads or close the dialog. It
-		                        // only drops the session and reports result 52.
+		                        // only drops the session and reports LOGIN_CANCEL.
 		                        public void onClick( View view )
 		                        {
 									if ( mNewSession != null )
@@ -577,7 +577,7 @@ public class QBW_NASLoginHandler
 										QBW_SessionManager.getSingletonObject().removeSession( mNewSession );
 									} // end if
 
-		                            mNASLoginHandlerListener.loginFinished( 52, mNewSession, mCommandResultController );
+		                            mNASLoginHandlerListener.loginFinished( LOGIN_CANCEL, mNewSession, mCommandResultController );
 		                        }
 		                    } ); // end setOnClickListener
 		                    
@@ -613,7 +613,7 @@ public class QBW_NASLoginHandler
 		                // The cases PROGRESS_DIALOG_INSTALLING_STATION and
 		                // PROGRESS_DIALOG_CONFIRM_INSTALLING_STATION build the same cancelable
 		                // install dialog. Cancelling it interrupts both install threads, clears
-		                // their fields, removes the session and reports result 52 through
+		                // their fields, removes the session and reports LOGIN_CANCEL through
 		                // mLoginStatusListener.
 		                case PROGRESS_DIALOG_INSTALLING_STATION: // installing the station (cancelable)
 	                		if ( mLoginDialog != null && mLoginDialog.isShowing() ) 
@@ -673,7 +673,7 @@ public class QBW_NASLoginHandler
 									// Unlike the other cancel paths, this one removes the session
 									// without first checking mNewSession for null.
 									QBW_SessionManager.getSingletonObject().removeSession( mNewSession );
-									mLoginStatusListener.loginFinished( 52, mNewSession, mCommandResultController );
+									mLoginStatusListener.loginFinished( LOGIN_CANCEL, mNewSession, mCommandResultController );
 								}
 		                    	
 		                    });
@@ -731,7 +731,7 @@ public class QBW_NASLoginHandler
 									}
 									
 									QBW_SessionManager.getSingletonObject().removeSession( mNewSession );
-									mLoginStatusListener.loginFinished( 52, mNewSession, mCommandResultController );
+									mLoginStatusListener.loginFinished( LOGIN_CANCEL, mNewSession, mCommandResultController );
 								}
 		                    	
 		                    });
@@ -978,10 +978,10 @@ public class QBW_NASLoginHandler
                         .setPositiveButton(mContext.getResources().getString(btnString), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                // When retFail is set, dismissing the dialog reports login result
-                                // 52 to the listener, ending the login as failed.
+                                // When retFail is set, dismissing the dialog reports LOGIN_CANCEL
+                                // to the listener, ending the login as failed.
                                 if (retFail) {
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
@@ -1061,10 +1061,10 @@ public class QBW_NASLoginHandler
                             reLogin = true;
                         } else {
                             // A null thread field is taken as cancellation. The login ends with
-                            // result 52 instead of showing an install error.
+                            // LOGIN_CANCEL instead of showing an install error.
                             if (mStartInstallStationThread == null) { // cancel
                                 progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS); // finished...
-                                loginStatusListener.loginFinished(52, mNewSession, mCommandResultController);
+                                loginStatusListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 return;
                             }
 
@@ -1083,7 +1083,7 @@ public class QBW_NASLoginHandler
                         mSelServer.cleanAlreadyConnectList();
                         NASLoginWithUDP(mNASLoginHandlerListener, mSelServer, mIPInfoItem);
                     } else if (showErrorMsg == false) {
-                        loginStatusListener.loginFinished(50, mNewSession, mCommandResultController);
+                        loginStatusListener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
                     } else if (showErrorMsg == true) {
                         String szStationName = getStationNameByPackageName();
                         String szMsg = "";
@@ -1109,7 +1109,7 @@ public class QBW_NASLoginHandler
         Thread enableStationThread = new Thread() {
             public void run() {
                 // For the two file-app packages, both flags stay 0. The result of enableStation is
-                // not checked, and success (50) is reported.
+                // not checked, and LOGIN_SUCCESS is reported.
                 int is_Installed = 0;
                 int is_Error = 0;
                 progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_ENABLEING_STATION); // enabling...
@@ -1142,7 +1142,7 @@ public class QBW_NASLoginHandler
                 } else {
                     if (is_Error == 0) {
                         // enable station success
-                        loginStatusListener.loginFinished(50, mNewSession, mCommandResultController);
+                        loginStatusListener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
                     } else if (is_Error == 1) {
                         String stationName = getStationNameByPackageName();
 
@@ -1243,9 +1243,9 @@ public class QBW_NASLoginHandler
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                             // Declining the install drops the new session and ends
-                                            // the login with result 52.
+                                            // the login with LOGIN_CANCEL.
                                             QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                         }
                                     })
                                     .create().show();
@@ -1348,12 +1348,12 @@ public class QBW_NASLoginHandler
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // On cancel, the pending session is removed from the session
-                                // manager before code 52 is reported with it. The listener
+                                // manager before LOGIN_CANCEL is reported with it. The listener
                                 // therefore receives a session that is no longer registered.
                                 QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                // Code 52 is the result used by every cancel or dismiss path in
+                                // LOGIN_CANCEL is the result used by every cancel or dismiss path in
                                 // this class.
-                                tmplistener.loginFinished(52, mNewSession, mCommandResultController);
+                                tmplistener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         }).create();
                 dlg.show();
@@ -1381,7 +1381,7 @@ public class QBW_NASLoginHandler
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
-                                tmplistener.loginFinished(52, mNewSession, mCommandResultController);
+                                tmplistener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         }).create();
                 dlg.show();
@@ -1435,7 +1435,7 @@ public class QBW_NASLoginHandler
             @Override
             public void run() {
                 // The OK path saves the server as SSL and then retries on a new thread so the
-                // network call stays off the UI thread. Cancel reports code 52 only when a
+                // network call stays off the UI thread. Cancel reports LOGIN_CANCEL only when a
                 // listener is given.
                 String title = getAppNameByPackageName();
                 String message = mContext.getResources().getString(R.string.https_is_enable_on_your_nas);
@@ -1499,7 +1499,7 @@ public class QBW_NASLoginHandler
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 if(listener!=null){
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
@@ -1518,9 +1518,9 @@ public class QBW_NASLoginHandler
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // This dialog has only an OK button, so it always ends the login
-                                // with code 52.
+                                // with LOGIN_CANCEL.
                                 if(listener!=null){
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         })
@@ -1603,7 +1603,7 @@ public class QBW_NASLoginHandler
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(listener!=null){
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
@@ -1642,7 +1642,7 @@ public class QBW_NASLoginHandler
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(listener!=null){
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
@@ -1672,7 +1672,7 @@ public class QBW_NASLoginHandler
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if(listener!=null){
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         }).create();
@@ -1873,7 +1873,7 @@ public class QBW_NASLoginHandler
 						QCL_ScreenUtil.hideSoftInput(mContext,
 								mEditTextSecurityCode.getWindowToken());
 						if (listener != null)
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						mEditDialog.dismiss();
 					}
 				});
@@ -2027,7 +2027,7 @@ public class QBW_NASLoginHandler
 						QCL_ScreenUtil.hideSoftInput(mContext,
 								mEditTextSecurityAnswer.getWindowToken());
 						if (listener != null)
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 						if (mEditDialog != null)
 							mEditDialog.dismiss();
 					}
@@ -2066,8 +2066,9 @@ public class QBW_NASLoginHandler
 						mContext.getResources().getString(R.string.modifynasinfo),
 						mContext.getResources().getString(R.string.qid_signin),
 				};
-				// The list indexes match the switch below: 0 edits the NAS info, giving 54, and 1,
-				// offered only with QID, signs in with QID, giving 60.
+				// The list indexes match the switch below: 0 edits the NAS info, giving
+				// LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, and 1, offered only with QID, signs in with
+				// QID, giving LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN.
 				CharSequence[] choiceFinal = (showQID) ? (choice2) : (choice1);
 
 				QBU_DialogManager.showChoiceDialog(mContext, mContext.getResources().getString(R.string.connection_failure),
@@ -2082,11 +2083,11 @@ public class QBW_NASLoginHandler
 								switch (which) {
 									case 0:
 										if (listener != null)
-											listener.loginFinished(54, newLoginSession, mCommandResultController);
+											listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, newLoginSession, mCommandResultController);
 										break;
 									case 1:
 										if (listener != null)
-											listener.loginFinished(60, newLoginSession, mCommandResultController);
+											listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, newLoginSession, mCommandResultController);
 										break;
 								}
 							}
@@ -2094,17 +2095,17 @@ public class QBW_NASLoginHandler
 							@Override
 							public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 								// This runs on every key event and returns false, so one back
-								// press may call loginFinished(52) more than once before the
+								// press may call loginFinished(LOGIN_CANCEL) more than once before the
 								// dialog closes.
 								if (listener != null)
-									listener.loginFinished(52, mNewSession, mCommandResultController);
+									listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 								return false;
 							}
 						}, false, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel( DialogInterface dialog) {
 								if (listener != null)
-									listener.loginFinished(52, mNewSession, mCommandResultController);
+									listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							}
 						});
 			}
@@ -2144,14 +2145,14 @@ public class QBW_NASLoginHandler
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
 						DebugLog.log("onKey() called");
-						// Only the back key's release closes the dialog and reports 52; returning
-						// true stops the default cancel, so onCancel does not report it a second
-						// time for the same press.
+						// Only the back key's release closes the dialog and reports LOGIN_CANCEL;
+						// returning true stops the default cancel, so onCancel does not report it a
+						// second time for the same press.
 						if (event.getAction() == KeyEvent.ACTION_UP
 								&& keyCode == KeyEvent.KEYCODE_BACK) {
 							dialog.dismiss();
 							if (listener != null)
-								listener.loginFinished(52, mNewSession, mCommandResultController);
+								listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 							return true;
 						}
 
@@ -2165,7 +2166,7 @@ public class QBW_NASLoginHandler
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
 						if (listener != null)
-							listener.loginFinished(52, mNewSession, mCommandResultController);
+							listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 					}
 				});
 
@@ -2182,8 +2183,8 @@ public class QBW_NASLoginHandler
 
     /**
      * Asks on the UI thread whether to reconnect using mNewIP. Yes logs in again at that address;
-     * No either offers the connection chooser or reports 51; Back reports 52. mContext must be an
-     * Activity, because of the cast.
+     * No either offers the connection chooser or reports LOGIN_FAIL; Back reports LOGIN_CANCEL.
+     * mContext must be an Activity, because of the cast.
      */
     protected void showIPchangeDlg(final LoginServerStatusListener listener, final QCL_Server serverNew) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -2228,24 +2229,24 @@ public class QBW_NASLoginHandler
                                 dialog.dismiss();
                                 // Declining the new IP only offers the connection chooser when the
                                 // server has more than one candidate connection; with one or none,
-                                // login ends at once with result 51.
+                                // login ends at once with LOGIN_FAIL.
                                 if (serverNew.getConnectList().size() > 1) {
                                     showSelectConnectDlg(listener, serverNew);
                                 } else {
                                     //Login Result
-                                    listener.loginFinished(51, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // Back is handled only on ACTION_UP, so one press reports result 52 once,
-                        // not once for the down event and again for the up event.
+                        // Back is handled only on ACTION_UP, so one press reports LOGIN_CANCEL
+                        // once, not once for the down event and again for the up event.
                         if (event.getAction() == KeyEvent.ACTION_UP &&
                                 keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
                             //Login Result
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             return true;
                         }
                         return false;
@@ -2386,7 +2387,7 @@ public class QBW_NASLoginHandler
                     public void onClick(final View view) {
                         QCL_ScreenUtil.hideSoftInput(mContext, mUserNameEditText.getWindowToken());
                         // Cancel only closes the dialog and reports no login result, unlike Back,
-                        // which reports 52.
+                        // which reports LOGIN_CANCEL.
                         mEditDialog.cancel();
                     }
                 });
@@ -2397,7 +2398,7 @@ public class QBW_NASLoginHandler
                         if (event.getAction() == KeyEvent.ACTION_UP &&
                                 keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             return true;
                         }
                         return false;
@@ -2447,14 +2448,14 @@ public class QBW_NASLoginHandler
 
                                 QCL_Session session = new QCL_Session();
                                 session.setServer(serverNew);
-                                // Index 0 is "yes" and reports 60 with a fresh session for
-                                // serverNew. Index 1 is "no" and falls back to the error path
-                                // chosen by mLaunchFrom (2 edit, 1 app login, 3 manual login, else
-                                // generic).
+                                // Index 0 is "yes" and reports LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN
+                                // with a fresh session for serverNew. Index 1 is "no" and falls
+                                // back to the error path chosen by mLaunchFrom (2 edit, 1 app
+                                // login, 3 manual login, else generic).
                                 switch (which) {
                                     case 0:
                                         if (listener != null) {
-                                            listener.loginFinished(60, session, mCommandResultController);
+                                            listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, session, mCommandResultController);
                                         }
                                         break;
                                     case 1:
@@ -2466,10 +2467,10 @@ public class QBW_NASLoginHandler
                                             showAPPLoginConnectErrorDlg(listener, mSelServer);
                                         } else if (mLaunchFrom == 3) {
                                             DebugLog.log("FROM_MANUAL_LOGIN");
-                                            // Manual login reports 51 on mNewSession, after
+                                            // Manual login reports LOGIN_FAIL on mNewSession, after
                                             // pointing the session at mSelServer.
                                             mNewSession.setServer(mSelServer);
-                                            listener.loginFinished(51, mNewSession, mCommandResultController);
+                                            listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                                         } else {
                                             showConnectErrorDlg(listener, mSelServer);
                                         }
@@ -2479,10 +2480,11 @@ public class QBW_NASLoginHandler
                         },
                         new DialogInterface.OnKeyListener() {
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                // This key listener reports 52 for every key event, not only Back,
-                                // and returns false so the dialog still handles the key as usual.
+                                // This key listener reports LOGIN_CANCEL for every key event, not
+                                // only Back, and returns false so the dialog still handles the key
+                                // as usual.
                                 if (listener != null) {
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                                 return false;
                             }
@@ -2492,7 +2494,7 @@ public class QBW_NASLoginHandler
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 if (listener != null) {
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                                 }
                             }
                         });
@@ -2516,7 +2518,7 @@ public class QBW_NASLoginHandler
                         QCL_Session session = new QCL_Session();
                         session.setServer(serverNew);
                         if (listener != null) {
-                            listener.loginFinished(61, session, mCommandResultController);
+                            listener.loginFinished(LOGIN_FAIL_TOKEN_EXPIRED, session, mCommandResultController);
                         }
                     }
                 });
@@ -2536,7 +2538,7 @@ public class QBW_NASLoginHandler
                             DebugLog.log("(Alex)FROM_MANUAL_LOGIN");
                             mNewSession.setServer(mSelServer);
                             // all server is unable connect
-                            listener.loginFinished(51, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
                         } else {
                             showConnectErrorDlg(listener, mSelServer);
                         }
@@ -2568,11 +2570,11 @@ public class QBW_NASLoginHandler
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         // A session is built here, but the listener receives mNewSession with
-                        // result 52.
+                        // LOGIN_CANCEL.
                         QCL_Session session = new QCL_Session();
                         session.setServer(serverNew);
                         if (listener != null) {
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     }
                 });
@@ -2623,9 +2625,9 @@ public class QBW_NASLoginHandler
                             session.setServer(serverNew);
                             if (listener != null) {
                                 if (mIsUserNamePasswordError)
-                                    listener.loginFinished(54, session, mCommandResultController);
+                                    listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, session, mCommandResultController);
                                 else
-                                    listener.loginFinished(53, session, mCommandResultController);
+                                    listener.loginFinished(LOGIN_GOTO_EDIT_UNKNOWN_ERROR, session, mCommandResultController);
                             }
                         }
                     });
@@ -2653,7 +2655,7 @@ public class QBW_NASLoginHandler
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 dialog.dismiss();
                                 if (listener != null)
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                             return false;
                         }
@@ -2661,7 +2663,7 @@ public class QBW_NASLoginHandler
                     AlertDLG.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             dialog.dismiss();
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     });
                     if (QCL_HelperUtil.getVlinkAppPackageName(mContext).equalsIgnoreCase("com.zendavel.qmanager")) {
@@ -2746,7 +2748,7 @@ public class QBW_NASLoginHandler
                                     QCL_Session session = new QCL_Session();
                                     session.setServer(serverNew);
                                     if (listener != null)
-                                        listener.loginFinished(60, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, session, mCommandResultController);
                                     break;
                             }
                         }
@@ -2754,7 +2756,7 @@ public class QBW_NASLoginHandler
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (listener != null)
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             return false;
                         }
                     }, false, new DialogInterface.OnCancelListener() {
@@ -2762,7 +2764,7 @@ public class QBW_NASLoginHandler
                         public void onCancel(DialogInterface dialog) {
 
                             if (listener != null)
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     });
         } catch (Exception e) {
@@ -2800,7 +2802,7 @@ public class QBW_NASLoginHandler
                                     QCL_Session session = new QCL_Session();
                                     session.setServer(serverNew);
                                     if (listener != null)
-                                        listener.loginFinished(60, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, session, mCommandResultController);
                                     break;
                             }
                         }
@@ -2808,7 +2810,7 @@ public class QBW_NASLoginHandler
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (listener != null)
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             return false;
                         }
                     }, false, new DialogInterface.OnCancelListener() {
@@ -2816,7 +2818,7 @@ public class QBW_NASLoginHandler
                         public void onCancel(DialogInterface dialog) {
 
                             if (listener != null)
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                     });
         } catch (Exception e) {
@@ -2836,7 +2838,7 @@ public class QBW_NASLoginHandler
                                 dialog.dismiss();
 
                                 if (listener != null)
-                                    listener.loginFinished(52, mNewSession, mCommandResultController);
+                                    listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                             }
                         });
                 AlertDLG.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -2846,7 +2848,7 @@ public class QBW_NASLoginHandler
                             dialog.dismiss();
 
                         if (listener != null)
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 
                         return false;
                     }
@@ -2901,26 +2903,26 @@ public class QBW_NASLoginHandler
                             switch (which) {
                                 case 0:
                                     if (listener != null)
-                                        listener.loginFinished(54, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, session, mCommandResultController);
                                     break;
                                 case 1:
                                     if (listener != null)
-                                        listener.loginFinished(55, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_SAVE_ANYWAY, session, mCommandResultController);
                                     break;
                             }
                         } else {
                             switch (which) {
                                 case 0:
                                     if (listener != null)
-                                        listener.loginFinished(54, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, session, mCommandResultController);
                                     break;
                                 case 1:
                                     if (listener != null)
-                                        listener.loginFinished(60, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_FAIL_NEED_QID_WEBVIEW_LOGIN, session, mCommandResultController);
                                     break;
                                 case 2:
                                     if (listener != null)
-                                        listener.loginFinished(55, session, mCommandResultController);
+                                        listener.loginFinished(LOGIN_SAVE_ANYWAY, session, mCommandResultController);
                                     break;
                             }
                         }
@@ -2931,14 +2933,14 @@ public class QBW_NASLoginHandler
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                         if (listener != null)
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         return false;
                     }
                 }, false, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (listener != null)
-                            listener.loginFinished(52, mNewSession, mCommandResultController);
+                            listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                     }
                 });
     }
@@ -2976,9 +2978,9 @@ public class QBW_NASLoginHandler
                         session.setServer(serverNew);
                         if (listener != null) {
                             if (mIsUserNamePasswordError)
-                                listener.loginFinished(54, session, mCommandResultController);
+                                listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, session, mCommandResultController);
                             else
-                                listener.loginFinished(53, session, mCommandResultController);
+                                listener.loginFinished(LOGIN_GOTO_EDIT_UNKNOWN_ERROR, session, mCommandResultController);
                         }
                     }
                 });
@@ -2999,7 +3001,7 @@ public class QBW_NASLoginHandler
                             QCL_Session session = new QCL_Session();
                             session.setServer(serverNew);
                             if (listener != null)
-                                listener.loginFinished(55, session, mCommandResultController);
+                                listener.loginFinished(LOGIN_SAVE_ANYWAY, session, mCommandResultController);
                         }
                     });
                 }
@@ -3016,7 +3018,7 @@ public class QBW_NASLoginHandler
                             dialog.dismiss();
 
                             if (listener != null)
-                                listener.loginFinished(52, mNewSession, mCommandResultController);
+                                listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                         }
                         return false;
                     }
@@ -3024,7 +3026,7 @@ public class QBW_NASLoginHandler
                 AlertDLG.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
-                        listener.loginFinished(52, mNewSession, mCommandResultController);
+                        listener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                     }
                 });
 
@@ -3219,7 +3221,7 @@ public class QBW_NASLoginHandler
                 // session with an empty sid goes to the error branches.
                 if (mNewSessionTwoStepVerification != null
                         && mNewSessionTwoStepVerification.getSid().length() > 0) {
-                    listener.loginFinished(50, mNewSessionTwoStepVerification, mCommandResultController);
+                    listener.loginFinished(LOGIN_SUCCESS, mNewSessionTwoStepVerification, mCommandResultController);
                     // mStartTime is not set anywhere in this method, so the reported time runs
                     // from whatever start value the field already holds (0 unless set elsewhere).
                     mEndTime = System.currentTimeMillis();
@@ -3608,7 +3610,7 @@ public class QBW_NASLoginHandler
 							mIsUserNamePasswordError = false;
 							if (mNewSession != null && mNewSession.getSid().length() > 0 &&
 									mCommandResultController.getErrorCode() == 0) {
-								listener.loginFinished(50, mNewSession, mCommandResultController);
+								listener.loginFinished(LOGIN_SUCCESS, mNewSession, mCommandResultController);
 
 								mEndTime = System.currentTimeMillis();
 								DebugLog.log("[Analysis] Login time: " + (mEndTime - mStartTime) + "ms");
@@ -3634,7 +3636,7 @@ public class QBW_NASLoginHandler
 
 								switch (mCommandResultController.getErrorCode()) {
 									case 1:
-										listener.loginFinished(51, mNewSession, mCommandResultController);
+										listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 										break;
 									case 3:
 									case 53: {
@@ -3650,7 +3652,7 @@ public class QBW_NASLoginHandler
 												boolean useVlink = (!TextUtils.isEmpty(vlinkDeviceName) && mCommandResultController.getCloudWithVlinkStatus() == 1
 														&& TextUtils.isEmpty(mSelServer.getQid()) && !mSelServer.isSameNasConfirmSuccess());
 												// mLaunchFrom picks the dialog: 2 edit mode, 1 app
-												// login, 3 reports 51 without a dialog, 5 relogin
+												// login, 3 reports LOGIN_FAIL without a dialog, 5 relogin
 												// dialog, any other value the generic dialog.
 												if (mLaunchFrom == 2) {
 													showEditModeUsernamePasswordErrorDlg(listener, mSelServer, useVlink);
@@ -3658,7 +3660,7 @@ public class QBW_NASLoginHandler
 													showLoginUsernamePasswordErrorDlg(listener, mSelServer, useVlink);
 												} else if (mLaunchFrom == 3) {
 													mNewSession.setServer(mSelServer);
-													listener.loginFinished(51, mNewSession, mCommandResultController);
+													listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 												} else if (mLaunchFrom == 5) {
 													showReloginErrorDialog(listener, mSelServer, false);
 												} else {
@@ -3684,7 +3686,7 @@ public class QBW_NASLoginHandler
 									case 11: {
 										String firmwareVersion = null;
 										// For error 11, only the listed packages get a minimum
-										// firmware message; other packages report result 51.
+										// firmware message; other packages report LOGIN_FAIL.
 										if (strPackageName.equalsIgnoreCase("com.zendavel.qmusic")) {
 											firmwareVersion = "4.0.0";
 										} else if (strPackageName.equalsIgnoreCase("com.zendavel.qvideo")) {
@@ -3710,7 +3712,7 @@ public class QBW_NASLoginHandler
 											String notSupportedAppMsg = String.format(mContext.getResources().getString(R.string.only_support_nas_firmware_version_and_above), firmwareVersion);
 											alarm(listener, notSupportedAppMsg, R.string.dismiss, true, mView);
 										} else {
-											listener.loginFinished(51, mNewSession, mCommandResultController);
+											listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 										}
 										break;
 									}
@@ -3793,7 +3795,7 @@ public class QBW_NASLoginHandler
 										break;
 									}
 									case 16:
-										listener.loginFinished(51, mNewSession, mCommandResultController);
+										listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 										break;
 									case 23: {
 										String enableWebServer = mContext.getResources().getString(R.string.web_is_not_enable);
@@ -3913,13 +3915,13 @@ public class QBW_NASLoginHandler
 												DebugLog.log("(Alex)QCL_LoginResult.LOGIN_CONNECT_TO_SERVER_FAILED: is myQNAPcloud");
 												if (mSelServer.getQid().isEmpty()) {
 													// When the server cannot be updated from the cloud
-													// device list, relogin reports 51 and a normal login
+													// device list, relogin reports LOGIN_FAIL and a normal login
 													// asks for a Qid login; when it can, login is
 													// retried over UDP.
 													if (!updateServerFromCloudDeviceList()) {
 														if(relogin){
 															mNewSession.setServer(mSelServer);
-															listener.loginFinished(51, mNewSession, mCommandResultController);
+															listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 														}else {
 															showQidLoginConfirmDlg(listener, mSelServer);
 														}
@@ -3935,20 +3937,20 @@ public class QBW_NASLoginHandler
 												showAPPLoginConnectErrorDlg(listener, mSelServer);
 											} else if (mLaunchFrom == 3) {
 												mNewSession.setServer(mSelServer);
-												listener.loginFinished(51, mNewSession, mCommandResultController);
+												listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 											} else if (mLaunchFrom == 5) {
 												// Launch mode 5 closes the progress dialog again and
-												// reports result 54.
+												// reports LOGIN_GOTO_EDIT_USERPASSWORD_ERROR.
 												progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
-												listener.loginFinished(54, mNewSession, mCommandResultController);
+												listener.loginFinished(LOGIN_GOTO_EDIT_USERPASSWORD_ERROR, mNewSession, mCommandResultController);
 											} else if (mCommandResultController.getErrorCode() == 2) {
 												listener.loginFinished(2, mNewSession, mCommandResultController);
 											} else {
-												// During relogin no dialog is shown; result 51 is
+												// During relogin no dialog is shown; LOGIN_FAIL is
 												// reported with the server attached to the session.
 												if(relogin){
 													mNewSession.setServer(mSelServer);
-													listener.loginFinished(51, mNewSession, mCommandResultController);
+													listener.loginFinished(LOGIN_FAIL, mNewSession, mCommandResultController);
 												}else {
 													showConnectErrorDlg(listener, mSelServer);
 												}
@@ -4231,7 +4233,7 @@ public class QBW_NASLoginHandler
                 if (mNewSession != null) {
                     QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                 }
-				mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+				mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
 			}
 		});
         SimpleAdapter loginAdapter=new SimpleAdapter(mContext,listItems, R.layout.qbu_listview_item_login_method, new String[]{"login_method","host_name"}, new int[]{R.id.textView_MethodDescriptor,R.id.textView_HostNameInfo});
@@ -4267,7 +4269,7 @@ public class QBW_NASLoginHandler
                     if (mNewSession != null) {
                         QBW_SessionManager.getSingletonObject().removeSession(mNewSession);
                     }
-                    mNASLoginHandlerListener.loginFinished(52, mNewSession, mCommandResultController);
+                    mNASLoginHandlerListener.loginFinished(LOGIN_CANCEL, mNewSession, mCommandResultController);
                     return true;
                 }
                 return false;
