@@ -3153,8 +3153,9 @@ public class QBW_NASLoginHandler
                 }
 
                 if (!localIP.equals("")) {
-                    // The search runs only when the connection type reported is 2.
-                    if (QCL_NetworkCheck.getConnectiveType() == 2) {
+                    // The search runs only when the connection type reported is
+                    // CONNECTIVE_TYPE_WIFI_ETHERENT.
+                    if (QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI_ETHERENT) {
                         // Any earlier search and its queued packet messages are torn down first,
                         // so at most one UDP control point is active and stale packets from an old
                         // search are not parsed.
