@@ -1142,12 +1142,12 @@ public class NotesServer {
                 if (withSections) secs.add(sectionJson(s, sec));
             }
         }
-        J j = obj("nb_id", nb.id).put("nb_name", nb.name).put("nb_type", String.valueOf(NB_TYPE_NORMAL))
+        JsonBuilder json = obj("nb_id", nb.id).put("nb_name", nb.name).put("nb_type", String.valueOf(NB_TYPE_NORMAL))
                 .put("is_default", flag(nb.isDefault)).put("creator", s.userId).put("section_number", String.valueOf(count))
                 .put("create_time", nb.createTime).put("update_time", nb.updateTime).put("enabled", flag(nb.enabled))
                 .put("ver", String.valueOf(nb.ver)).put("share_info", shareInfo());
-        if (withSections) j.put("section_list", secs);
-        return j.o;
+        if (withSections) json.put("section_list", secs);
+        return json.o;
     }
 
     private JsonObject sectionJson(Store s, Section sec) {
@@ -1167,17 +1167,17 @@ public class NotesServer {
         for (String tagId : n.tagIds) {
             tags.add(full ? new com.google.gson.JsonPrimitive(s.tags.getOrDefault(tagId, "")) : (JsonElement) obj("tag_id", tagId).put("tag_name", s.tags.getOrDefault(tagId, "")).o);
         }
-        J j = obj("note_id", n.id).put("sec_id", n.secId).put("nb_id", n.nbId).put("note_name", n.name)
+        JsonBuilder json = obj("note_id", n.id).put("sec_id", n.secId).put("nb_id", n.nbId).put("note_name", n.name)
                 .put("nb_name", nb == null ? "" : nb.name).put("sec_name", sec == null ? "" : sec.name)
                 .put("summary", n.summary).put("cover_url", n.coverUrl).put("creator", s.userId)
                 .put("create_time", n.createTime).put("update_time", n.updateTime).put("enabled", flag(n.enabled))
                 .put("encrypt", flag(n.password != null)).put("is_default", flag(n.isDefault)).put("ver", String.valueOf(n.ver))
                 .put("version", String.valueOf(n.version)).put("tag_list", tags).put("share_info", shareInfo());
         if (full) {
-            j.put("content", n.password != null ? "" : n.content).put("user_color", n.userColor)
+            json.put("content", n.password != null ? "" : n.content).put("user_color", n.userColor)
                     .put("collaborator", new JsonArray());
         }
-        return j.o;
+        return json.o;
     }
 
     private static JsonObject shareInfo() {
@@ -1240,15 +1240,15 @@ public class NotesServer {
         StandInNas.reply(ex, code, "application/json", body.toString());
     }
 
-    private static J obj(String key, Object value) {
-        return new J().put(key, value);
+    private static JsonBuilder obj(String key, Object value) {
+        return new JsonBuilder().put(key, value);
     }
 
     /** A small JSON object builder. */
-    private static class J {
+    private static class JsonBuilder {
         final JsonObject o = new JsonObject();
 
-        J put(String key, Object value) {
+        JsonBuilder put(String key, Object value) {
             if (value == null) o.add(key, com.google.gson.JsonNull.INSTANCE);
             else if (value instanceof JsonElement) o.add(key, (JsonElement) value);
             else if (value instanceof Number) o.addProperty(key, (Number) value);
