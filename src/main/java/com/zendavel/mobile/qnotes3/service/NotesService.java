@@ -95,9 +95,9 @@ public class NotesService extends Service {
         String status = note.getNoteStatus() == null ? "" : note.getNoteStatus();
         String serviceType = status.endsWith("create") ? "create" : status.endsWith("parser") ? "parser" : "update";
         final String id = localNoteId;
-        new NoteAsynctask(this, nz(note.getNote_id()), id, note.getNb_id(), note.getSec_id(), note.getLocal_nb_id(),
-                note.getLocal_sec_id(), note.getNote_name(), nz(note.getContent()), note.getSummary(), note.getMountUserID(),
-                note.getConnectionID(), note.getCacheFolderName(), serviceType, nz(note.getTmp_id()), note.getTag_list(),
+        new NoteAsynctask(this, emptyIfNull(note.getNote_id()), id, note.getNb_id(), note.getSec_id(), note.getLocal_nb_id(),
+                note.getLocal_sec_id(), note.getNote_name(), emptyIfNull(note.getContent()), note.getSummary(), note.getMountUserID(),
+                note.getConnectionID(), note.getCacheFolderName(), serviceType, emptyIfNull(note.getTmp_id()), note.getTag_list(),
                 new NoteAsynctaskCallback() {
                     @Override
                     public void onSucceed(String localNoteId) {
@@ -124,7 +124,7 @@ public class NotesService extends Service {
         }
     }
 
-    private static String nz(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 }
