@@ -110,21 +110,22 @@ public class LoginUtil {
         };
 
         @Override
-        public void loginFinished(int i, QCL_Session qcl_session, QBW_CommandResultController qbw_commandResultController) {
-            // Result code 50 is the only success path, and it continues only when a session is
-            // returned. Code 54 reports the wrong-password text with error 0, code 52 reports
-            // cannot-connect with -1, and any other code reports cannot-connect with 1.
-            if (i == 50) {
-                if(qcl_session != null ) {
+        public void loginFinished(int errorCode, QCL_Session session, QBW_CommandResultController commandResultController) {
+            // LOGIN_SUCCESS is the only success path, and it continues only when a session is
+            // returned. LOGIN_GOTO_EDIT_USERPASSWORD_ERROR reports the wrong-password text with
+            // error 0, LOGIN_CANCEL reports cannot-connect with -1, and any other code reports
+            // cannot-connect with 1.
+            if (errorCode == QBW_NASLoginHandler.LOGIN_SUCCESS) {
+                if(session != null ) {
                     // The session is stored before the package check because checkQpkgStatus and
                     // later steps read mSession.
-                    AppController.getInstance().setLoginSession(qcl_session);
-                    mSession = qcl_session;
+                    AppController.getInstance().setLoginSession(session);
+                    mSession = session;
                     loginHandler.sendEmptyMessage(0);
                 }
-            } else if(i == 54){
+            } else if(errorCode == QBW_NASLoginHandler.LOGIN_GOTO_EDIT_USERPASSWORD_ERROR){
                 reLoginCallback.onFail(context.getString(R.string.wrong_user_password_enter_again), 0);
-            } else if(i == 52){
+            } else if(errorCode == QBW_NASLoginHandler.LOGIN_CANCEL){
                 reLoginCallback.onFail(context.getString(R.string.cannot_connect_server), -1);
             } else {
                 reLoginCallback.onFail(context.getString(R.string.cannot_connect_server), 1);
