@@ -571,8 +571,8 @@ public class QBW_SessionManager {
         boolean hasLocalhostPort = false;
         int sessionLength = 0;
 
-        // Local IPs are probed only on connective type 2 or without a context.
-        if( mContext == null || QCL_NetworkCheck.getConnectiveType(mContext) == 2){
+        // Local IPs are probed only on CONNECTIVE_TYPE_WIFI_ETHERENT or without a context.
+        if( mContext == null || QCL_NetworkCheck.getConnectiveType(mContext) == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI_ETHERENT){
             needWakeup = true;
             sessionLength += currentServer.getLocalIP().size();
         }
@@ -1108,12 +1108,12 @@ public class QBW_SessionManager {
             boolean continueCheckQueue = true;
 
             String hostNameVlink = QCL_QNAPCommonResource.getVlinkHostName(server);
-            // A server reachable through vlink waits longer: 360 seconds on connective type 3 and
+            // A server reachable through vlink waits longer: 360 seconds on CONNECTIVE_TYPE_3G and
             // 120 seconds otherwise, replacing the passed value.
             if ((hostNameVlink != null) && (!hostNameVlink.isEmpty()))
-                waitSecMaxCount = (connectiveType == 3) ? INTERNET_TUTK_WAIT_TIME : INTERNAL_TUTK_WAIT_TIME;
+                waitSecMaxCount = (connectiveType == QCL_NetworkCheck.CONNECTIVE_TYPE_3G) ? INTERNET_TUTK_WAIT_TIME : INTERNAL_TUTK_WAIT_TIME;
             // The deadline is in milliseconds plus one. For example, 30 seconds gives 30001 ms,
-            // and a vlink host on connective type 3 gives 360001 ms.
+            // and a vlink host on CONNECTIVE_TYPE_3G gives 360001 ms.
             int processTime = waitSecMaxCount * 1000 + 1;
             VlinkController1_1 vlinkControllertmp = vlinkController;
 
@@ -1340,9 +1340,9 @@ public class QBW_SessionManager {
             boolean hasLANIP = false;
             for (Map.Entry<String, String> entry : server.getLocalIP().entrySet()) {
                 String localip = entry.getValue();
-                // Local IPs are used only on connective type 2. Otherwise a host that is itself a
-                // LAN-side address is tried instead.
-                if (QCL_NetworkCheck.getConnectiveType(this.mContext) == 2) {
+                // Local IPs are used only on CONNECTIVE_TYPE_WIFI_ETHERENT. Otherwise a host that
+                // is itself a LAN-side address is tried instead.
+                if (QCL_NetworkCheck.getConnectiveType(this.mContext) == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI_ETHERENT) {
                     if(!server.isUseAutoPort())
                         connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, localip, true, 1, true));
                     else
@@ -1528,9 +1528,9 @@ public class QBW_SessionManager {
                     vlinkController = controller.getVlinkController();
 
                 if ((newSession != null) && (newSession.getSid().length() > 0)) {
-                    // A session made through the local tunnel on connective type 2 is retried on
-                    // LAN addresses only, and replaced only if that retry succeeds.
-                    if (connectiveType == 2 &&
+                    // A session made through the local tunnel on CONNECTIVE_TYPE_WIFI_ETHERENT is
+                    // retried on LAN addresses only, and replaced only if that retry succeeds.
+                    if (connectiveType == QCL_NetworkCheck.CONNECTIVE_TYPE_WIFI_ETHERENT &&
                             server.getLastConnectAddr() != null && !server.getLastConnectAddr().isEmpty() &&
                             server.getLastConnectAddr().equals("127.0.0.1")) {
                         QCL_Session tempSession = new QCL_Session();
@@ -1734,7 +1734,7 @@ public class QBW_SessionManager {
 
             String hostNameVlink = QCL_QNAPCommonResource.getVlinkHostName(server);
             if ((hostNameVlink != null) && (!hostNameVlink.isEmpty()))
-                maxWaitTime = (connectiveType == 3) ? INTERNET_TUTK_WAIT_TIME : INTERNAL_TUTK_WAIT_TIME;
+                maxWaitTime = (connectiveType == QCL_NetworkCheck.CONNECTIVE_TYPE_3G) ? INTERNET_TUTK_WAIT_TIME : INTERNAL_TUTK_WAIT_TIME;
             // The timeout rule is the same as in processQueueTask. Only servers with a vlink host
             // name get the longer tunnel waits.
             int processTime = maxWaitTime * 1000 + 1;
