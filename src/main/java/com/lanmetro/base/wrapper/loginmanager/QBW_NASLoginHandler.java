@@ -3646,7 +3646,7 @@ public class QBW_NASLoginHandler
 											@Override
 											public void run() {
 												super.run();
-												mLoadingDialogHandler.sendEmptyMessage(0);
+												mLoadingDialogHandler.sendEmptyMessage(LOADING_DIALOG_DISMISS);
 												// useVlink is computed inside the deferred thread,
 												// so it reflects the vlink status at the time the
 												// thread runs rather than when the error arrived.
@@ -3678,7 +3678,7 @@ public class QBW_NASLoginHandler
 										if (!TextUtils.isEmpty(vlinkDeviceName) && mCommandResultController.getCloudWithVlinkStatus() == 0 && !mSelServer.isSameNasConfirmSuccess()) {
 											mCommandResultController.setAfterVlinkStatusInitedThread(loginThread);
 											mLoadingDialogHandler.setOnCanceledThread(loginThread);
-											mLoadingDialogHandler.sendEmptyMessage(1);
+											mLoadingDialogHandler.sendEmptyMessage(LOADING_DIALOG_SHOW);
 										} else {
 											loginThread.start();
 										}
