@@ -1,7 +1,6 @@
 package com.zendavel.mobile.qnotes3.fragment;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,13 +92,13 @@ public class ImageFragment extends Fragment {
             GlideApp.with(mContext).load(Uri.fromFile(new File(url)))
                     .placeholder(R.color.color_black)
                     .fitCenter()
-                    .listener((RequestListener<Drawable>) (RequestListener) listener)
+                    .listener(listener)
                     .into(mImageView);
         } else {
             GlideApp.with(mContext).load(url).placeholder(R.color.color_black)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .fitCenter()
-                    .listener((RequestListener<Drawable>) (RequestListener) listener)
+                    .listener(listener)
                     .into(mImageView);
         }
 
