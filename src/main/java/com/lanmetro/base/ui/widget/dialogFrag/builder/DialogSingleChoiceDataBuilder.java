@@ -30,7 +30,6 @@ public class DialogSingleChoiceDataBuilder extends QBU_DialogBuilderBase {
      * Defaults to 0 when not set. It is not checked against messageList here.
      */
     private int selectIndex;
-    private DialogInterface.OnClickListener singChoiceClickListener;
     private boolean canceledOnTouchOutside = false;
     private boolean showPositiveBtn = false;
     private boolean showNegativeBtn = false;
