@@ -933,7 +933,7 @@ public class QBW_SessionManager {
 
     /**
      * This overload is used after a redirect: it logs in on the given item, or through the tunnel
-     * for type 4 items.
+     * for CloudLink items.
      */
     private QCL_Session createNewSession(QCL_Server server, QCL_IPInfoItem itemFromRedirect, LinkedHashMap<String, QCL_Session> sessions, QBW_CommandResultController controller) {
         QCL_Session newSession = new QCL_Session();
@@ -944,7 +944,7 @@ public class QBW_SessionManager {
 
         if (buildOemType == 1) {
             String hostNameVlink = QCL_QNAPCommonResource.getVlinkHostName(server);
-            if (itemFromRedirect.getConnectIPType() == 4) {
+            if (itemFromRedirect.getConnectIPType() == QCL_IPInfoItem.CloudLink) {
                 if ((controller.getVlinkController() == null
                         || controller.getVlinkController().getCloudDeviceConnectionInfo() == null
                         || controller.getVlinkController().getCloudDeviceConnectionInfo().getVlinkId().length() <= 0)
@@ -1346,7 +1346,7 @@ public class QBW_SessionManager {
                     if(!server.isUseAutoPort())
                         connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, localip, true, 1, true));
                     else
-                        connectList.add(new QCL_IPInfoItem(localip, server.getPort(), -1, 1, 1, true, false));
+                        connectList.add(new QCL_IPInfoItem(localip, server.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false));
                     hasLANIP = true;
                 }
             }
@@ -1355,7 +1355,7 @@ public class QBW_SessionManager {
                 if(!server.isUseAutoPort())
                     connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, baseHost, true, 1, true));
                 else
-                    connectList.add(new QCL_IPInfoItem(baseHost, server.getPort(), -1, 1, 1, true, false));
+                    connectList.add(new QCL_IPInfoItem(baseHost, server.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false));
             }
 
         } else if (connectPriority == 3) { // test myqnapcloud first-> use myqnapcloud
@@ -1367,25 +1367,25 @@ public class QBW_SessionManager {
                     connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, server.getMycloudnas(), true, 7, false));
             } else {
                 if(buildOemType == 1)
-                    connectList.add(new QCL_IPInfoItem(server.getMycloudnas(), server.getPort(), -1, 3, 2, true, false));
+                    connectList.add(new QCL_IPInfoItem(server.getMycloudnas(), server.getPort(), -1, QCL_IPInfoItem.myQNAPcloud, QCL_IPInfoItem.ExternalPort, true, false));
                 else
-                    connectList.add(new QCL_IPInfoItem(server.getMycloudnas(), server.getPort(), -1, 7, 2, true, false));
+                    connectList.add(new QCL_IPInfoItem(server.getMycloudnas(), server.getPort(), -1, QCL_IPInfoItem.DDNS, QCL_IPInfoItem.ExternalPort, true, false));
             }
         } else if (connectPriority == 7) {
             if(!server.isUseAutoPort()) {
                 connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, server.getDDNS(), true, 7, false));
             } else {
-                connectList.add(new QCL_IPInfoItem(server.getDDNS(), server.getPort(), -1, 7, 2, true, false));
+                connectList.add(new QCL_IPInfoItem(server.getDDNS(), server.getPort(), -1, QCL_IPInfoItem.DDNS, QCL_IPInfoItem.ExternalPort, true, false));
             }
         } else if (connectPriority == 2) { // test wan first-> use WAN IP
             if(!server.isUseAutoPort()) {
                 connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, server.getExternalIP(), true, 2, false));
             } else {
-                connectList.add(new QCL_IPInfoItem(server.getExternalIP(), server.getPort(), -1, 2, 2, true, false));
+                connectList.add(new QCL_IPInfoItem(server.getExternalIP(), server.getPort(), -1, QCL_IPInfoItem.WANIP, QCL_IPInfoItem.ExternalPort, true, false));
             }
         } else if (connectPriority == 4 && buildOemType == 1) {
             // test vlink first
-            QCL_IPInfoItem item = new QCL_IPInfoItem("myQNAPcloud Link", "", -1, 4, 3, true, false);
+            QCL_IPInfoItem item = new QCL_IPInfoItem("myQNAPcloud Link", "", -1, QCL_IPInfoItem.CloudLink, QCL_IPInfoItem.MappedPort, true, false);
             vlinkController = QBW_CloudLinkInfoManager.getInstance().getVlinkInfo(new QBW_VlinkInfoConfiguration.Builder().setServer(server).setLoginStatusListener(this.mStatusListener).setContext(this.mContext).build(), controller, true);
             if (vlinkController != null)
                 server.setDeviceId(vlinkController.getSearchDeviceId());
@@ -1410,7 +1410,7 @@ public class QBW_SessionManager {
                 if(!server.isUseAutoPort()) {
                     connectList.add(QCL_LoginUtil.getConnetItem(server, baseHost, baseHost, true, 0, false));
                 } else {
-                    connectList.add(new QCL_IPInfoItem(baseHost, server.getPort(), -1, 0, 1, true, false));
+                    connectList.add(new QCL_IPInfoItem(baseHost, server.getPort(), -1, QCL_IPInfoItem.UNKNOWN, QCL_IPInfoItem.InternalPort, true, false));
                 }
             }
         }
@@ -1690,7 +1690,7 @@ public class QBW_SessionManager {
         try{
             VlinkController1_1 vlinkControllertmp;
             if( server != null && server.isTVRemoteByAuto() ){
-                QCL_IPInfoItem tempItem = new QCL_IPInfoItem(server.getHost(), server.getPort(), -1, 1, 1, false, false);
+                QCL_IPInfoItem tempItem = new QCL_IPInfoItem(server.getHost(), server.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, false, false);
                 tempItem.setAddress(server.getHost());
                 tempItem.setPort(server.getPort());
                 tempItem.setFirmware(QBW_LoginHelper.NO_FIRMWARE_RETURN);
@@ -1856,8 +1856,8 @@ public class QBW_SessionManager {
                 // Items reached through the tunnel are collected instead of probed directly: the
                 // vlink item, and the mycloudnas address when auto port is on. Only the first such
                 // item starts the worker thread, which then handles every collected item.
-                if( buildOemType == 1 && ((itemTemp.getConnectIPType() == 3 && server.isUseAutoPort())
-                        || itemTemp.getConnectIPType() == 4)) {
+                if( buildOemType == 1 && ((itemTemp.getConnectIPType() == QCL_IPInfoItem.myQNAPcloud && server.isUseAutoPort())
+                        || itemTemp.getConnectIPType() == QCL_IPInfoItem.CloudLink)) {
                         mNeedVlinkItem.add(itemTemp);
                         if(mNeedVlinkItem.size() == 1){ // run vlink at first time
                             new Thread(new Runnable() {
@@ -2181,9 +2181,9 @@ public class QBW_SessionManager {
      */
     private ArrayList<QCL_IPInfoItem> getValidConnectList(QCL_Server cTXServer, VlinkController1_1 vlinkController, boolean onlyLAN, QCL_IPInfoItem itemFromRedirectIp, QBW_CommandResultController controller) {
         ArrayList<QCL_IPInfoItem> resultList = new ArrayList<>();
-        // A redirect item of type 8 is used alone, on its own port, with nothing else added.
-        if (itemFromRedirectIp != null && itemFromRedirectIp.getConnectIPType() == 8) {
-            resultList.add(new QCL_IPInfoItem(itemFromRedirectIp.getAddress(), itemFromRedirectIp.getPort(), -1, 1, 1, true, false));
+        // A RedirectIP item is used alone, on its own port, with nothing else added.
+        if (itemFromRedirectIp != null && itemFromRedirectIp.getConnectIPType() == QCL_IPInfoItem.RedirectIP) {
+            resultList.add(new QCL_IPInfoItem(itemFromRedirectIp.getAddress(), itemFromRedirectIp.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false));
             return resultList;
         }
 
@@ -2271,7 +2271,7 @@ public class QBW_SessionManager {
                     && controller.getRedirectPort() != null && !controller.getRedirectPort().isEmpty() ) {
                 redirectIp = controller.getRedirectIpAddress();
                 redirectPort = controller.getRedirectPort();
-                finalConnectList.add(new QCL_IPInfoItem(redirectIp, redirectPort, -1, 1, 1, true, false));
+                finalConnectList.add(new QCL_IPInfoItem(redirectIp, redirectPort, -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false));
             }
 
             boolean isLAN = QCL_QNAPCommonResource.checkIsLanIP(itemFromRedirectIp.getAddress());
@@ -2296,9 +2296,9 @@ public class QBW_SessionManager {
                             finalConnectList.add(copy);
                     }
                 } else {
-                    // Port type 1 means the internal user port. Any other value takes the external
-                    // one.
-                    if( itemFromRedirectIp.getPorttype() == 1 )
+                    // Port type InternalPort means the internal user port. Any other value takes
+                    // the external one.
+                    if( itemFromRedirectIp.getPorttype() == QCL_IPInfoItem.InternalPort )
                         itemFromRedirectIp.setPort(cTXServer.getUserInputInternalPort());
                     else {
                         itemFromRedirectIp.setPort(cTXServer.getUserInputExternalPort());
@@ -2340,7 +2340,7 @@ public class QBW_SessionManager {
 
         if( controller != null && controller.getRedirectIpAddress() != null && !controller.getRedirectIpAddress().isEmpty()
                 && controller.getRedirectPort() != null && !controller.getRedirectPort().isEmpty() ) {
-            connectList.add(new QCL_IPInfoItem(controller.getRedirectIpAddress(), controller.getRedirectPort(), -1, 1, 1, true, false));
+            connectList.add(new QCL_IPInfoItem(controller.getRedirectIpAddress(), controller.getRedirectPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false));
             ipTableCheckList.put(controller.getRedirectIpAddress(), controller.getRedirectIpAddress());
         }
 
@@ -2352,7 +2352,7 @@ public class QBW_SessionManager {
                     if(!cTXServer.isUseAutoPort()) {
                         connectList.add(QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, entry.getValue(), false, 1, true));
                     } else {
-                        connectList.add(new QCL_IPInfoItem(entry.getValue(), intrePort, -1, 1, 1, false, false));
+                        connectList.add(new QCL_IPInfoItem(entry.getValue(), intrePort, -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, false, false));
                     }
                     ipTableCheckList.put(entry.getValue(), entry.getValue());
                 }
@@ -2365,7 +2365,7 @@ public class QBW_SessionManager {
                     if(!cTXServer.isUseAutoPort()) {
                         connectList.add(QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, entry.getValue(), false, 1, true));
                     }else {
-                        connectList.add(new QCL_IPInfoItem(entry.getValue(), intrePort, -1, 1, 1, false, false));
+                        connectList.add(new QCL_IPInfoItem(entry.getValue(), intrePort, -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, false, false));
                     }
                     ipTableCheckList.put(entry.getValue(), entry.getValue());
                 }
@@ -2400,20 +2400,20 @@ public class QBW_SessionManager {
                 return finalConnectList;
             }else{
                 // With manual ports the host is listed twice, once on the internal port and once
-                // on the external port with port type 2.
+                // on the external port with port type ExternalPort.
                 if(!cTXServer.isUseAutoPort()) {
                     QCL_IPInfoItem hostConnectIPItem = QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, addressTemp, false, hostInfoType, isLan);
                     connectList.add(hostConnectIPItem); // add addressTemp to list
 
                     QCL_IPInfoItem hostConnectIPItemWAN = new QCL_IPInfoItem(hostConnectIPItem); // copy addressTemp, change it to WAN and add addressTemp:wan port in to list again
                     hostConnectIPItemWAN.setPort(cTXServer.getUserInputExternalPort());
-                    hostConnectIPItemWAN.setPorttype(2);
+                    hostConnectIPItemWAN.setPorttype(QCL_IPInfoItem.ExternalPort);
                     connectList.add(hostConnectIPItemWAN);
                 } else {
                     if( isLan )
-                        connectList.add(new QCL_IPInfoItem(addressTemp, intrePort, -1, hostInfoType, 1, false, false));
+                        connectList.add(new QCL_IPInfoItem(addressTemp, intrePort, -1, hostInfoType, QCL_IPInfoItem.InternalPort, false, false));
                     else
-                        connectList.add(new QCL_IPInfoItem(addressTemp, externalPort, -1, hostInfoType, 2, false, false));
+                        connectList.add(new QCL_IPInfoItem(addressTemp, externalPort, -1, hostInfoType, QCL_IPInfoItem.ExternalPort, false, false));
                 }
             }
         }
@@ -2427,7 +2427,7 @@ public class QBW_SessionManager {
             if(!cTXServer.isUseAutoPort()) {
                 connectList.add(QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, cTXServer.getMycloudnas(), false, 3, false));
             }else {
-                connectList.add(new QCL_IPInfoItem(cTXServer.getMycloudnas(), externalPort, -1, 3, 2, false, false));
+                connectList.add(new QCL_IPInfoItem(cTXServer.getMycloudnas(), externalPort, -1, QCL_IPInfoItem.myQNAPcloud, QCL_IPInfoItem.ExternalPort, false, false));
             }
         }
 
@@ -2435,21 +2435,21 @@ public class QBW_SessionManager {
             if(!cTXServer.isUseAutoPort()) {
                 connectList.add(QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, cTXServer.getDDNS(), false, 7, false));
             } else {
-                connectList.add(new QCL_IPInfoItem(cTXServer.getDDNS(), externalPort, -1, 7, 2, false, false));
+                connectList.add(new QCL_IPInfoItem(cTXServer.getDDNS(), externalPort, -1, QCL_IPInfoItem.DDNS, QCL_IPInfoItem.ExternalPort, false, false));
             }
         }
 
         // The vlink item is added only for servers with a vlink host name that are not QGenie. It
         // always uses the internal port.
         if (!cTXServer.isQGenie() && !hostNameVlink.isEmpty()) {
-            connectList.add(new QCL_IPInfoItem("myQNAPcloud Link", intrePort, -1, 4, 3, false, false));
+            connectList.add(new QCL_IPInfoItem("myQNAPcloud Link", intrePort, -1, QCL_IPInfoItem.CloudLink, QCL_IPInfoItem.MappedPort, false, false));
         }
 
         if (!cTXServer.getExternalIP().isEmpty() && !checkConflict(connectList, cTXServer.getExternalIP())) {
             if(!cTXServer.isUseAutoPort()) {
                 connectList.add(QCL_LoginUtil.getConnetItem(cTXServer, addressTemp, cTXServer.getExternalIP(), false, 2, false));
             } else {
-            connectList.add(new QCL_IPInfoItem(cTXServer.getExternalIP(), externalPort, -1, 2, 2, false, false));
+            connectList.add(new QCL_IPInfoItem(cTXServer.getExternalIP(), externalPort, -1, QCL_IPInfoItem.WANIP, QCL_IPInfoItem.ExternalPort, false, false));
             }
         }
         finalConnectList = connectList;
