@@ -1277,8 +1277,8 @@ public class QBW_NASLoginHandler
             if(mSelServer.isRememberLoginFirstPriority()){
                 mSelServer.setLoginFirstPriority(4);
             }
-            // Retry through the myQNAPcloud link (type 4, flow 3)
-            QCL_IPInfoItem connectAddr = new QCL_IPInfoItem("my_qnap_cloud_link_retry", "", -1, 4, 3, true, false);
+            // Retry through the myQNAPcloud link (CloudLink, MappedPort)
+            QCL_IPInfoItem connectAddr = new QCL_IPInfoItem("my_qnap_cloud_link_retry", "", -1, QCL_IPInfoItem.CloudLink, QCL_IPInfoItem.MappedPort, true, false);
             NASLogin(this.listener, mSelServer, connectAddr);
             // This flag is cleared only after NASLogin returns, so it stays set for the whole
             // duration of that call.
@@ -1480,7 +1480,7 @@ public class QBW_NASLoginHandler
                                             // redirect port overwrites both user-input ports, and
                                             // login picks its own address.
                                             if(server.isUseAutoPort()){
-                                                QCL_IPInfoItem connectAddr = new QCL_IPInfoItem(connectIP, connectPort, -1, 8, 1, true, false);
+                                                QCL_IPInfoItem connectAddr = new QCL_IPInfoItem(connectIP, connectPort, -1, QCL_IPInfoItem.RedirectIP, QCL_IPInfoItem.InternalPort, true, false);
                                                 NASLogin(listener, server, connectAddr);
                                             } else {
                                                 server.setUserInputInternalPort(connectPort);
@@ -2213,11 +2213,11 @@ public class QBW_NASLoginHandler
                                 //use the user-input port unless automatic port is enabled
                                 QCL_IPInfoItem selectedConnection =
                                         !mSelServer.isUseAutoPort() ? serverNew.isQGenie()
-                                                ? new QCL_IPInfoItem(mNewIP, mSelServer.getUserInputExternalPort(), -1, 2, 2, true, true)
-                                                : new QCL_IPInfoItem(mNewIP, mSelServer.getUserInputInternalPort(), -1, 1, 1, true, true)
+                                                ? new QCL_IPInfoItem(mNewIP, mSelServer.getUserInputExternalPort(), -1, QCL_IPInfoItem.WANIP, QCL_IPInfoItem.ExternalPort, true, true)
+                                                : new QCL_IPInfoItem(mNewIP, mSelServer.getUserInputInternalPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, true)
                                                 : serverNew.isQGenie()
-                                                ? new QCL_IPInfoItem(mNewIP, mSelServer.getPort(), -1, 2, 2, true, false)
-                                                : new QCL_IPInfoItem(mNewIP, mSelServer.getPort(), -1, 1, 1, true, false);
+                                                ? new QCL_IPInfoItem(mNewIP, mSelServer.getPort(), -1, QCL_IPInfoItem.WANIP, QCL_IPInfoItem.ExternalPort, true, false)
+                                                : new QCL_IPInfoItem(mNewIP, mSelServer.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false);
                                 NASLogin(listener, serverNew, selectedConnection);
                             }
                         })
@@ -3581,19 +3581,19 @@ public class QBW_NASLoginHandler
 									if (!mSelServer.isUseAutoPort()) {
 										connItem = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, hostFullName, true, 7, false);
 									} else {
-										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, 7, 2, true, false);
+										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, QCL_IPInfoItem.DDNS, QCL_IPInfoItem.ExternalPort, true, false);
 									}
 								} else if (QCL_QNAPCommonResource.checkIsLanIP(hostFullName)) {
 									if (!mSelServer.isUseAutoPort()) {
 										connItem = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, hostFullName, true, 0, true);
 									} else {
-										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, 1, 1, true, false);
+										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false);
 									}
 								} else {
 									if (!mSelServer.isUseAutoPort()) {
 										connItem = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, hostFullName, true, 0, true);
 									} else {
-										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, 0, 1, true, false);
+										connItem = new QCL_IPInfoItem(hostFullName, mSelServer.getPort(), -1, QCL_IPInfoItem.UNKNOWN, QCL_IPInfoItem.InternalPort, true, false);
 									}
 								}
 
@@ -4300,7 +4300,7 @@ public class QBW_NASLoginHandler
             if (!mSelServer.isUseAutoPort()) {
                 itemMyCloudCo = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, connectIP, true, 1, true);
             } else {
-                itemMyCloudCo = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, 1, 1, true, false);
+                itemMyCloudCo = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, QCL_IPInfoItem.LANIP, QCL_IPInfoItem.InternalPort, true, false);
             }
             NASLogin(listener, mSelServer, itemMyCloudCo);
         }
@@ -4773,7 +4773,7 @@ public class QBW_NASLoginHandler
             if (mSelServer.isUseAutoPort()) {
                 // With auto port the item is built directly from the server's stored port;
                 // otherwise QCL_LoginUtil derives it from hostFullName.
-                item = new QCL_IPInfoItem(mConnectIP, mSelServer.getPort(), -1, 7, 2, true, false);
+                item = new QCL_IPInfoItem(mConnectIP, mSelServer.getPort(), -1, QCL_IPInfoItem.DDNS, QCL_IPInfoItem.ExternalPort, true, false);
             } else {
                 item = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, mConnectIP, true, 7, false);
             }
@@ -4801,7 +4801,7 @@ public class QBW_NASLoginHandler
             }
             QCL_IPInfoItem item;
             if (mSelServer.isUseAutoPort()) {
-                item = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, 2, 2, true, false);
+                item = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, QCL_IPInfoItem.WANIP, QCL_IPInfoItem.ExternalPort, true, false);
             } else {
                 item = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, connectIP, true, 2, false);
             }
@@ -4830,7 +4830,7 @@ public class QBW_NASLoginHandler
             }
             QCL_IPInfoItem item;
             if (mSelServer.isUseAutoPort()) {
-                item = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, 3, 2, true, false);
+                item = new QCL_IPInfoItem(connectIP, mSelServer.getPort(), -1, QCL_IPInfoItem.myQNAPcloud, QCL_IPInfoItem.ExternalPort, true, false);
             } else {
                 item = QCL_LoginUtil.getConnetItem(mSelServer, hostFullName, connectIP, true, 3, false);
             }
