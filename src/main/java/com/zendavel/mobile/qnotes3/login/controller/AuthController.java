@@ -201,7 +201,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 					port = server.getPort();
 				}
 				
-				if(!item.getOneTry() && server.isAlreadyTry(host, port) && iConnectIP != 5) {
+				if(!item.getOneTry() && server.isAlreadyTry(host, port) && iConnectIP != QCL_IPInfoItem.CloudLinkRetry) {
 					controller.setContinueLogin(true);
 					continue;
 				}			
@@ -214,7 +214,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 				// cloud link addresses are reached through the local host
 				int loginMethod = 0;
 				if (host.equalsIgnoreCase("my_qnap_cloud_link") || host.equalsIgnoreCase("my_qnap_cloud_link_retry")) {
-					if (iConnectIP == 5) {
+					if (iConnectIP == QCL_IPInfoItem.CloudLinkRetry) {
 						loginMethod = 6;
 					} else {
 						loginMethod = 5;
@@ -618,7 +618,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 					if ( server.getInternalHttpPort() > 0 ) {
 						server.setSystemPort(Integer.toString(server.getInternalHttpPort()));	
 					} else if ( server.getSSL().equals("0") ) {
-						if ( item.getConnectIPType() == 4 || item.getConnectIPType() == 6 || item.getConnectIPType() == 5 
+						if ( item.getConnectIPType() == QCL_IPInfoItem.CloudLink || item.getConnectIPType() == QCL_IPInfoItem.CloudLinkRelay || item.getConnectIPType() == QCL_IPInfoItem.CloudLinkRetry 
 								|| host.equalsIgnoreCase("127.0.0.1") )
 						{
 							server.setSystemPort(SSLOFF_NUMBER);									
@@ -630,7 +630,7 @@ public class AuthController implements QBW_AuthenticationAPI{
 					if (server.getInternalHttpsPort() > 0) {
 						server.setSystemSSLPort(Integer.toString(server.getInternalHttpsPort()));
 					} else if (server.getSSL().equals("1")) {
-						if ( item.getConnectIPType() == 4 || item.getConnectIPType() == 6 || item.getConnectIPType() == 5 
+						if ( item.getConnectIPType() == QCL_IPInfoItem.CloudLink || item.getConnectIPType() == QCL_IPInfoItem.CloudLinkRelay || item.getConnectIPType() == QCL_IPInfoItem.CloudLinkRetry 
 								|| host.equalsIgnoreCase("127.0.0.1"))
 						{
 							server.setSystemSSLPort(SSLON_NUMBER);
