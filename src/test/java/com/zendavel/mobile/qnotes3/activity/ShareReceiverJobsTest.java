@@ -249,6 +249,22 @@ public class ShareReceiverJobsTest {
         ReflectionHelpers.setField(site.app.getBaseContext(), "mFilesDir", null);
     }
 
+    /** Shares a web page's address to the clipper; the page loads in its web view, which hands its body to the editor page. */
+    private GetShareDataActivity clipperWithArticle(String url) throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        share.setClass(site.app, GetShareDataActivity.class);
+        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
+        pageCalls(clipper, "loadCallback");
+        WebView page = clipper.findViewById(R.id.clipper_webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
+        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
+                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+        return clipper;
+    }
+
     @Test
     public void sharedLinkIsClippedIntoTheSectionChosenInTheClipper() throws Exception {
         NotesServer.Section reading = site.server.addSection(site.store, site.store.defaultNbId, "Reading");
@@ -257,19 +273,7 @@ public class ShareReceiverJobsTest {
         site.app.getDefaultValueInstance().setDefaultNbID(site.store.defaultNbId);
         site.app.getDefaultValueInstance().setDefaultSecID(site.store.defaultSecId);
         String url = site.nas.baseUrl() + "/article.html";
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-        share.setClass(site.app, GetShareDataActivity.class);
-        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
-        pageCalls(clipper, "loadCallback");
-
-        // the page loads in the clipper's web view, which hands its body to the editor page
-        WebView page = clipper.findViewById(R.id.clipper_webview);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
-        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
-        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
-                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+        GetShareDataActivity clipper = clipperWithArticle(url);
 
         // first clip: the clip button opens the clip view, where the section is chosen; the next tap clips
         clipper.findViewById(R.id.clip_button).performClick();
@@ -290,16 +294,7 @@ public class ShareReceiverJobsTest {
         site.app.getDefaultValueInstance().setDefaultNbID(site.store.defaultNbId); // as LoginUtil keeps them
         site.app.getDefaultValueInstance().setDefaultSecID(site.store.defaultSecId);
         String url = site.nas.baseUrl() + "/article.html";
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-        share.setClass(site.app, GetShareDataActivity.class);
-        GetShareDataActivity clipper = Robolectric.buildActivity(GetShareDataActivity.class, share).setup().get();
-        pageCalls(clipper, "loadCallback");
-        WebView page = clipper.findViewById(R.id.clipper_webview);
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        Object htmlOut = shadowOf(page).getJavascriptInterface("HTMLOUT");
-        htmlOut.getClass().getMethod("processHTML", String.class).invoke(htmlOut, "<body><p>Article text</p></body>");
-        pageCalls(clipper, "saveContent", "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":"
-                + "[{\"type\":\"text\",\"text\":\"Article text\"}]}]}");
+        GetShareDataActivity clipper = clipperWithArticle(url);
         View clip = clipper.findViewById(R.id.clip_button);
         for (int i = 0; i < 2; i++) { // the first tap opens the clip view, the next one clips
             assertTrue(clip.isShown() && clip.isEnabled());

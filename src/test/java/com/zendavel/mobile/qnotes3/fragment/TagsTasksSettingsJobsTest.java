@@ -219,17 +219,8 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
             int title = new int[]{R.string.shared_with_me, R.string.my_shared_data, R.string.public_link}[i];
             assertTrue(shows(tabs.getChildTabViewAt(i), activity.getString(title)));
         }
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView links = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
-
-        row(links, note.name).findViewById(R.id.img_more).performClick();
-        pickMenuItem(activity.getString(R.string.encrypt_note));
-        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) passcode.findViewById(R.id.editText)).setText("s3cret");
-        ((EditText) passcode.findViewById(R.id.editText_two)).setText("s3cret");
-        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView links = publicLinks(activity);
+        setLinkPasscode(activity, links, note, "s3cret");
         pump(() -> {
             synchronized (store) {
                 return store.publicLinks.stream().anyMatch(l -> l.get("note_id").getAsString().equals(note.id)
@@ -248,17 +239,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         NotesServer.Note note = store.notes.values().iterator().next();
         send("POST", "/my/public_link?note_id=" + note.id, null);
         BaseActivity activity = openDrawerItem(R.id.shared_management);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView links = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
-
-        row(links, note.name).findViewById(R.id.img_more).performClick();
-        pickMenuItem(activity.getString(R.string.encrypt_note));
-        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) passcode.findViewById(R.id.editText)).setText("tea+cake&jam");
-        ((EditText) passcode.findViewById(R.id.editText_two)).setText("tea+cake&jam");
-        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        setLinkPasscode(activity, publicLinks(activity), note, "tea+cake&jam");
         pump(() -> {
             synchronized (store) {
                 return store.publicLinks.stream().anyMatch(l -> l.get("passcode_protected").getAsInt() == 1);
@@ -267,6 +248,24 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         synchronized (store) {
             assertEquals("tea+cake&jam", store.publicLinks.get(0).get("pass_code").getAsString());
         }
+    }
+
+    /** The shared-data page's public-link tab, shown. */
+    private RecyclerView publicLinks(BaseActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+    }
+
+    /** Sets a note's link passcode through its row's menu, typing it twice in the passcode dialog. */
+    private void setLinkPasscode(BaseActivity activity, RecyclerView links, NotesServer.Note note, String code) {
+        row(links, note.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.encrypt_note));
+        AlertDialog passcode = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.editText)).setText(code);
+        ((EditText) passcode.findViewById(R.id.editText_two)).setText(code);
+        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
