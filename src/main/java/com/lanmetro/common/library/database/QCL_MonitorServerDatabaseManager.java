@@ -43,10 +43,10 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
     //刪除MonitorServer關聯全部資料
     @Override
     public void deleteAll() {
-        // The database is opened before the lock is taken; close() in finally runs even when the
-        // delete throws.
-        SQLiteDatabase database = getWritableDatabase();
+        // The database is opened inside the lock; close() in finally runs even when the delete
+        // throws.
         synchronized (mDatabaseLock) {
+            SQLiteDatabase database = getWritableDatabase();
             try {
                 database.delete("MonitorServer", null, null);
             } catch (Exception e) {
@@ -60,9 +60,8 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
     //刪除MonitorServer關聯特定資料
     @Override
     public void delete(String id) {
-        SQLiteDatabase database = getWritableDatabase();
-
         synchronized (mDatabaseLock) {
+            SQLiteDatabase database = getWritableDatabase();
             try {
                 String whereClause = "unique_id=?";
                 database.delete("MonitorServer",
@@ -99,9 +98,8 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
             contentValues.remove(key);
         }
 
-        SQLiteDatabase database = getWritableDatabase();
-
         synchronized (mDatabaseLock) {
+            SQLiteDatabase database = getWritableDatabase();
             try {
                 // CONFLICT_REPLACE deletes any row that breaks a constraint and writes the new
                 // one; unique_id has no unique constraint here, so only a repeated _id triggers a
@@ -128,8 +126,8 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
     public void update(ContentValues contentValues, String id) {
         contentValues.put("time_used", getDateTimeNow());
 
-        SQLiteDatabase database = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase database = getWritableDatabase();
             try {
                 String whereClause = "unique_id=?";
                 // Unlike insert, this update passes contentValues through without filtering, so an
@@ -153,8 +151,8 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
         if (updateTimeUsed) {
             contentValues.put("time_used", getDateTimeNow());
         }
-        SQLiteDatabase database = getWritableDatabase();
         synchronized (mDatabaseLock) {
+            SQLiteDatabase database = getWritableDatabase();
             try {
                 String whereClause = "unique_id=?";
                 database.updateWithOnConflict("MonitorServer",
@@ -213,9 +211,9 @@ public class QCL_MonitorServerDatabaseManager extends QCL_ServerListDatabaseMana
             }
             // Only update when the stored login ID matches the one being written
             if (loginID != null && loginID.equals(oldServerLoginID) == true) {
-                SQLiteDatabase database = getWritableDatabase();
                 String whereClause = "nas_uid=? and NasUserUid=?";
                 synchronized (mDatabaseLock) {
+                    SQLiteDatabase database = getWritableDatabase();
                     try {
                         database.updateWithOnConflict("MonitorServer",
                                 contentValues,
