@@ -105,11 +105,10 @@ public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
                 	if (cursor.getColumnIndex(COLUMNNAME_SERVER_ID)!=-1) {
 	                	String serverID = cursor.getString(cursor.getColumnIndex(COLUMNNAME_SERVER_ID));
 	                	// An id equal to a listed "unique_id" is kept as is, so the stored value
-	                	// passes through unchanged either way. A null server_id throws here and
-	                	// makes the whole copy fail.
+	                	// passes through unchanged either way, a null server_id included.
 	                	for(int i=0;i<serverListData.size();i++){
 	                		String uniqueID = (String)serverListData.get(i).get("unique_id");
-	                		if (serverID.equals(uniqueID)) {
+	                		if (serverID != null && serverID.equals(uniqueID)) {
 	                			serverID = uniqueID;
 	                			break;
 	                		}
