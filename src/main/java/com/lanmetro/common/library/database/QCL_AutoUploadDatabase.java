@@ -160,8 +160,7 @@ public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
 	}
 	
 	/**
-	 * Recreates the table and inserts every map in dataList. Insert failures are not checked, and
-	 * the method returns false even when every row is written.
+	 * Recreates the table and inserts every map in dataList. Insert failures are not checked.
 	 */
 	@Override	
 	public boolean afterUpgradeVersion(SQLiteDatabase db, Context context, ArrayList<HashMap<String, Object>> dataList, 
@@ -208,7 +207,7 @@ public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
 				i++;
 			}while(i<dataList.size());
 		}	
-		return false;
+		return true;
 	}
 		
 }
