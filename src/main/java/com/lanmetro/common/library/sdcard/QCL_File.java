@@ -531,9 +531,9 @@ public class QCL_File extends File {
             getPermissionInfo();
             if(mPermissionInfo!=null){
                 try{
-                    // The SAF stream ignores filePos, so seek() on a SAF file always writes from
-                    // the start or appends, depending on append.
-                    return QCL_SAFFunc.openExternalStorageDocumentFile(mContext, mPermissionInfo,getPath(), append);
+                    // A positive filePos opens the SAF file at that position, as the local path
+                    // below does.
+                    return QCL_SAFFunc.openExternalStorageDocumentFile(mContext, mPermissionInfo,getPath(), append, filePos);
                 }
                 catch (IOException e){
                     e.printStackTrace();

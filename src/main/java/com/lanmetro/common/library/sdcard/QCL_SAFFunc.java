@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,6 +146,10 @@ public class QCL_SAFFunc {
     }
 
     public static OutputStream openExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String path, boolean append) throws IOException {
+        return openExternalStorageDocumentFile(context, info, path, append, -1L);
+    }
+
+    public static OutputStream openExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String path, boolean append, long filePos) throws IOException {
         DocumentFile doc = findDocument(context, info, path);
         if (doc == null) {
             int slash = path.lastIndexOf('/');
@@ -151,6 +157,11 @@ public class QCL_SAFFunc {
             if (parent == null) return null;
             doc = parent.createFile("application/octet-stream", path.substring(slash + 1));
             if (doc == null) return null;
+        }
+        if (filePos > 0) {
+            FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(context.getContentResolver().openFileDescriptor(doc.getUri(), "rw"));
+            out.getChannel().position(filePos);
+            return out;
         }
         return context.getContentResolver().openOutputStream(doc.getUri(), append ? "wa" : "w");
     }
