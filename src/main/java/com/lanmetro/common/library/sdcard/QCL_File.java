@@ -239,9 +239,9 @@ public class QCL_File extends File {
         String targetPath = FilenameUtils.getFullPath(dest.getPath());
         String sourceName=getName();
         String targetName=dest.getName();
-        // The SAF rename passes only the target's parent directory and the two names, so a move to
-        // another directory is expressed through targetPath.
-        boolean result= QCL_SAFFunc.renameExternalStorageDocumentFile(mContext, mPermissionInfo,targetPath,sourceName,targetName);
+        // The SAF rename gets both parent directories and the two names, so a move to another
+        // directory is expressed through targetPath.
+        boolean result= QCL_SAFFunc.renameExternalStorageDocumentFile(mContext, mPermissionInfo,FilenameUtils.getFullPath(mPath),targetPath,sourceName,targetName);
         return result;
     }
 

@@ -3,6 +3,7 @@ package com.lanmetro.common.library.sdcard;
 import android.content.Context;
 import android.content.UriPermission;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -114,9 +115,18 @@ public class QCL_SAFFunc {
         return path.endsWith("/") ? path + name : path + "/" + name;
     }
 
-    public static boolean renameExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String targetPath, String sourceName, String targetName) {
-        DocumentFile doc = findDocument(context, info, join(targetPath, sourceName));
-        return doc != null && doc.renameTo(targetName);
+    public static boolean renameExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String sourcePath, String targetPath, String sourceName, String targetName) {
+        DocumentFile doc = findDocument(context, info, join(sourcePath, sourceName));
+        if (doc == null) return false;
+        if (sourcePath.equals(targetPath)) return doc.renameTo(targetName);
+        DocumentFile target = findDocument(context, info, targetPath);
+        if (target == null || Build.VERSION.SDK_INT < 24) return false;
+        try {
+            Uri moved = DocumentsContract.moveDocument(context.getContentResolver(), doc.getUri(), doc.getParentFile().getUri(), target.getUri());
+            return moved != null && (sourceName.equals(targetName) || DocumentsContract.renameDocument(context.getContentResolver(), moved, targetName) != null);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static boolean existExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String fullPath, String name) {
