@@ -311,11 +311,9 @@ public class QCL_OfflineFileInfoDatabaseManager extends QCL_QsyncBaseDatabase{
         SQLiteDatabase db = getReadableDatabase();
         try {
            // The OFFLINE_BROWSE ordinal is formatted straight into the SQL, while the uids are
-           // bound. The count column is aliased "_id" only in the filtered branch. In the
-           // unfiltered branch getColumnIndex("_id") finds no such name, so reading it fails and
-           // the method returns -1.
+           // bound. The count column is aliased "_id" in both branches.
            String sql = nas_uid == null && nasUserUid == null
-                   ? String.format("select count(%s) from %s where %s = %d", "_id", "OfflineFileInfoTable", "folder_sync_type", SyncType.OFFLINE_BROWSE.ordinal())
+                   ? String.format("select count(%s) as %s from %s where %s = %d", "_id", "_id", "OfflineFileInfoTable", "folder_sync_type", SyncType.OFFLINE_BROWSE.ordinal())
                    :String.format("select count(%s) as %s from %s where %s = %d and %s = ? and %s = ?",
                            "_id", "_id", "OfflineFileInfoTable",
                            "folder_sync_type", SyncType.OFFLINE_BROWSE.ordinal(),
