@@ -44,7 +44,7 @@ public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
 	
 	/**
 	 * Every column except server_id is not null, so an insert that leaves any of them unset fails;
-	 * afterUpgradeVersion fills the two policy columns with "" for that reason.
+	 * afterUpgradeVersion fills server_name and the two policy columns with "" for that reason.
 	 */
 	public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLENAME_PHOTOAUTOUPLOADINFOTABLE + " ("
 			+ COLUMNNAME_ID + " INTEGER primary key autoincrement, "
@@ -182,7 +182,7 @@ public class QCL_AutoUploadDatabase implements QCL_IDatabaseInterface {
 				
 				ContentValues cvs = new ContentValues();
 				cvs.put(COLUMNNAME_SERVER_ID, (String)map.get(COLUMNNAME_SERVER_ID));
-				cvs.put(COLUMNNAME_SERVER_NAME, (String)map.get(COLUMNNAME_SERVER_NAME));
+				cvs.put(COLUMNNAME_SERVER_NAME, (map.get(COLUMNNAME_SERVER_NAME)!=null) ? (String)map.get(COLUMNNAME_SERVER_NAME) : "");
 				cvs.put(COLUMNNAME_SERVER_USE_SSL, (String)map.get(COLUMNNAME_SERVER_USE_SSL));
 				cvs.put(COLUMNNAME_SERVER_HOST, (String)map.get(COLUMNNAME_SERVER_HOST));
 				cvs.put(COLUMNNAME_SERVER_LOCAL_IP, (String)map.get(COLUMNNAME_SERVER_LOCAL_IP));
