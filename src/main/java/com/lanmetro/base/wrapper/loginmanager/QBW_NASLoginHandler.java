@@ -1575,6 +1575,7 @@ public class QBW_NASLoginHandler
                                         localIPModal = (Map.Entry)localIPItemInterator.next();
                                         if(lastAddress.equals(localIPModal.getValue())){
                                             doConnectLanIP localIPConnector= new doConnectLanIP(mNASLoginHandlerListener, lastAddress);
+                                            localIPConnector.connect();
                                             establishLocalConnect = true;
                                             break;
                                         }
