@@ -282,6 +282,7 @@ public abstract class QBW_SearchNas extends QBU_SearchNas implements View.OnClic
 
         if (classObject != null) {
             Intent intent = new Intent(this, classObject);
+            intent.putExtra("server", server);
 
             startActivityForResult(intent, REQUEST_CODE_ADD_SERVER);
         }
