@@ -156,8 +156,9 @@ public class QCL_CommonFunctions {
 
     public static void backToLogin(Context context, QCL_Server server) {
         Intent intent = new Intent();
-        // No target component is set, so the caller's context must resolve this Intent some other
-        // way or startActivity fails.
+        // The target is the app's launcher activity, its login page; only its component is taken,
+        // not the launcher's action and category.
+        intent.setComponent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("server", server);
         context.startActivity(intent);
