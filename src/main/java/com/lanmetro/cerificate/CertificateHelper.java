@@ -2,7 +2,9 @@ package com.lanmetro.cerificate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,7 +33,7 @@ public class CertificateHelper {
             if (!certifications.containsKey(uid)) {
                 SslCertification certification = new SslCertification();
                 certification.setServerUid(uid);
-                certification.setSubjectDN(String.valueOf(entry.getValue()));
+                certification.setPublicKey(String.valueOf(entry.getValue()));
                 certifications.put(uid, certification);
             }
         }
@@ -40,7 +42,7 @@ public class CertificateHelper {
     public static synchronized void addWhiteList(String uid) {
         if (uid == null || uid.isEmpty()) return;
         whiteList.add(uid);
-        save(appContext, uid, "");
+        if (!certifications.containsKey(uid)) save(appContext, uid, "");
     }
 
     public static synchronized boolean isInWhiteList(String uid) {
@@ -51,7 +53,21 @@ public class CertificateHelper {
         if (uid == null || uid.isEmpty() || certification == null) return;
         certifications.put(uid, certification);
         whiteList.add(uid);
-        save(context != null ? context : appContext, uid, certification.getSubjectDN());
+        save(context != null ? context : appContext, uid, certification.getPublicKey());
+    }
+
+    /** Whether the certificate is the one that the user accepted for this server (for any server when uid is null). */
+    public static synchronized boolean isAccepted(String uid, X509Certificate certificate) {
+        String key = publicKey(certificate);
+        for (Map.Entry<String, SslCertification> entry : certifications.entrySet()) {
+            if ((uid == null || uid.equals(entry.getKey())) && key.equals(entry.getValue().getPublicKey())) return true;
+        }
+        return false;
+    }
+
+    /** The certificate's public key as it is kept: its encoded form in Base64. */
+    public static String publicKey(X509Certificate certificate) {
+        return Base64.encodeToString(certificate.getPublicKey().getEncoded(), Base64.NO_WRAP);
     }
 
     public static synchronized SslCertification getCertification(String uid) {

@@ -77,11 +77,11 @@ public class HttpRequestSSLUtil {
                     certification.setSubjectDN(chain[0].getSubjectDN().toString());
                     certification.setNotAfter(chain[0].getNotAfter().toString());
                     certification.setNotBefore(chain[0].getNotBefore().toString());
-                    certification.setPublicKey(chain[0].getPublicKey().toString());
+                    certification.setPublicKey(CertificateHelper.publicKey(chain[0]));
                     CertificateHelper.addCertification(serverUniqueId, certification, context);
                     return;
                 }
-                if (CertificateHelper.isInWhiteList(serverUniqueId)) return;
+                if (CertificateHelper.isAccepted(serverUniqueId, chain[0])) return;
                 throw untrusted;
             }
         }
