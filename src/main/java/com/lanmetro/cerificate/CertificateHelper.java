@@ -4,11 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.lanmetro.util.HttpRequestSSLUtil;
+
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * The certificate white list: servers whose certificate the user accepted (or whose certificate
@@ -63,6 +71,27 @@ public class CertificateHelper {
             if ((uid == null || uid.equals(entry.getKey())) && key.equals(entry.getValue().getPublicKey())) return true;
         }
         return false;
+    }
+
+    /** Whether the session's server certificate is one that the user accepted (for any server). */
+    public static boolean isAccepted(SSLSession session) {
+        try {
+            Certificate leaf = session.getPeerCertificates()[0];
+            return leaf instanceof X509Certificate && isAccepted(null, (X509Certificate) leaf);
+        } catch (SSLPeerUnverifiedException e) {
+            return false;
+        }
+    }
+
+    /** The system trust store first; else only a certificate that the user accepted (for any server). */
+    public static void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        X509TrustManager system = HttpRequestSSLUtil.systemTrustManager();
+        try {
+            if (system == null) throw new CertificateException("no system trust store");
+            system.checkServerTrusted(chain, authType);
+        } catch (CertificateException untrusted) {
+            if (!isAccepted(null, chain[0])) throw untrusted;
+        }
     }
 
     /** The certificate's public key as it is kept: its encoded form in Base64. */

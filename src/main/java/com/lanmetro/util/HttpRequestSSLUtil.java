@@ -92,7 +92,7 @@ public class HttpRequestSSLUtil {
         }
     }
 
-    private static X509TrustManager systemTrustManager() {
+    public static X509TrustManager systemTrustManager() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);

@@ -1,18 +1,24 @@
 package com.zendavel.mobile.qnotes3.util;
 
+import com.lanmetro.cerificate.CertificateHelper;
+
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Lets HttpsURLConnection accept the NAS's self-signed certificate: the app reaches the NAS over
- * https:// by its address, which no public CA signs.
+ * Lets HttpsURLConnection accept the NAS's self-signed certificate once the user has accepted it
+ * (CertificateHelper): the app reaches the NAS over https:// by its address, which no public CA signs.
  */
 public class NukeSSLCerts {
+    /** HttpsURLConnection's own host name check, from before nuke() replaced it. */
+    private static final HostnameVerifier SYSTEM_HOSTS = HttpsURLConnection.getDefaultHostnameVerifier();
 
     static final X509TrustManager TRUST_ALL = new X509TrustManager() {
         @Override
@@ -20,7 +26,8 @@ public class NukeSSLCerts {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            CertificateHelper.checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -34,7 +41,7 @@ public class NukeSSLCerts {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{TRUST_ALL}, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> CertificateHelper.isAccepted(session) || SYSTEM_HOSTS.verify(hostname, session));
         } catch (Exception e) {
             e.printStackTrace();
         }
