@@ -78,7 +78,7 @@ public class SocketSSL {
                         certification.setIssuerDN(chain[0].getIssuerDN().toString());
                         certification.setNotAfter(chain[0].getNotAfter().toString());
                         certification.setNotBefore(chain[0].getNotBefore().toString());
-                        certification.setPublicKey(chain[0].getPublicKey().toString());
+                        certification.setPublicKey(CertificateHelper.publicKey(chain[0]));
                         certification.setSubjectDN(chain[0].getSubjectDN().toString());
                         CertificateHelper.addCertification(serverId, certification, context);
                         verifyStatus = STATE_VERIFY_WHITE_LIST;
@@ -262,7 +262,7 @@ public class SocketSSL {
 
     private boolean checkChain(X509Certificate[] chain){
         boolean result = false;
-        if(CertificateHelper.getCertification(serverId) != null){
+        if(serverId != null && CertificateHelper.isAccepted(serverId, chain[0])){
             result = true;
         }
         return result;
