@@ -1,7 +1,10 @@
 package com.lanmetro.common.library.util;
 
+import com.lanmetro.cerificate.CertificateHelper;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -9,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
@@ -17,8 +21,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * An HttpClient https socket factory that accepts the NAS's own (self-signed) certificate, for
- * the image loader's connections to the NAS that the user logged in to.
+ * An HttpClient https socket factory that accepts the NAS's own (self-signed) certificate once the
+ * user has accepted it (CertificateHelper), for the image loader's connections to the NAS that the
+ * user logged in to.
  */
 public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
     private SSLContext sslContext = null;
@@ -31,7 +36,8 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
                     public void checkClientTrusted(X509Certificate[] chain, String authType) {
                     }
 
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        CertificateHelper.checkServerTrusted(chain, authType);
                     }
 
                     public X509Certificate[] getAcceptedIssuers() {
@@ -62,6 +68,12 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
         }
         sslsock.connect(new InetSocketAddress(host, port), connTimeout);
         sslsock.setSoTimeout(soTimeout);
+        return verified(sslsock, host);
+    }
+
+    /** The host name is checked unless the certificate is one that the user accepted. */
+    private SSLSocket verified(SSLSocket sslsock, String host) throws IOException {
+        if (!CertificateHelper.isAccepted(sslsock.getSession())) new BrowserCompatHostnameVerifier().verify(host, sslsock);
         return sslsock;
     }
 
@@ -72,6 +84,6 @@ public class QCL_EasySSLSocketFactory implements LayeredSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        return verified((SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose), host);
     }
 }
