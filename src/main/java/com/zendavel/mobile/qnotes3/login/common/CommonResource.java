@@ -123,7 +123,7 @@ public class CommonResource {
                                          Context context) {
         try {
             HttpRequestSSLUtil sslUtil = new HttpRequestSSLUtil(context, "", true);
-            sslUtil.setVerifierState(0);
+            sslUtil.setVerifierState(HttpRequestSSLUtil.STATE_VERIFY_CERTIFICATE);
             sslUtil.setConnectionInfo(urlConnection);
         } catch (Exception e) {
             DebugLog.log(e);
