@@ -318,7 +318,7 @@ public class ListController {
 
     /**
      * Here HTTPS is chosen from the URL scheme rather than from a session, and the URL itself is
-     * passed as the identifier with the pass flag set to true. The url != null test is always true
+     * passed as the identifier with the pass flag set to false. The url != null test is always true
      * at that point, because startsWith would already have thrown on null.
      */
     public static String getRequest(String url, int timeout) {
@@ -332,7 +332,7 @@ public class ListController {
                 URL nasUrl = new URL(url);
                 httpsConn = (HttpsURLConnection) nasUrl.openConnection();
                 if (url != null) {
-                    CommonResource.setConnectionInfo(httpsConn, url, true, null);
+                    CommonResource.setConnectionInfo(httpsConn, url, false, null);
                 } else {
                     CommonResource.setConnectionPass(httpsConn, null);
                 }
