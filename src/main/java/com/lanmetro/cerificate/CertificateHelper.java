@@ -99,6 +99,12 @@ public class CertificateHelper {
         return Base64.encodeToString(certificate.getPublicKey().getEncoded(), Base64.NO_WRAP);
     }
 
+    /** Whether the public key of a certificate that the user accepted is kept for this server. */
+    public static synchronized boolean hasCertificate(String uid) {
+        SslCertification certification = getCertification(uid);
+        return certification != null && certification.getPublicKey() != null && !certification.getPublicKey().isEmpty();
+    }
+
     public static synchronized SslCertification getCertification(String uid) {
         return uid == null ? null : certifications.get(uid);
     }

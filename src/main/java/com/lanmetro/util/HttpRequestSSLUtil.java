@@ -19,7 +19,8 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Per-server TLS setup for one connection: the system trust store first, then the certificate
  * white list of that server; with keepCertificate the presented certificate is stored as
- * accepted (the user said yes to it). Verifier state 0 checks nothing.
+ * accepted (the user said yes to it) when none is kept for that server yet. Verifier state 0
+ * checks nothing.
  */
 public class HttpRequestSSLUtil {
     public static final int STATE_VERIFY_NONE = 0;
@@ -70,7 +71,7 @@ public class HttpRequestSSLUtil {
                 systemTrusted = true;
                 return;
             } catch (CertificateException untrusted) {
-                if (keepCertificate && !serverUniqueId.isEmpty()) {
+                if (keepCertificate && !serverUniqueId.isEmpty() && !CertificateHelper.hasCertificate(serverUniqueId)) {
                     SslCertification certification = new SslCertification();
                     certification.setServerUid(serverUniqueId);
                     certification.setIssuerDN(chain[0].getIssuerDN().toString());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
@@ -1550,9 +1551,11 @@ public class QBW_NASLoginHandler
                                 mCommandResultController.setErrorCode(2);
                                 // The already-connected list is cleared so the retry can try
                                 // addresses that failed the certificate check. The pass flag is
-                                // set so the same certificate is not rejected again.
+                                // set, and any certificate kept before is dropped, so the retry
+                                // keeps the certificate that the user has just accepted.
                                 copiedServer.cleanAlreadyConnectList();
                                 copiedServer.setSslCertificatePass(true);
+                                CertificateHelper.removeCertification(copiedServer.getUniqueID(), mContext);
                                 // The last address is checked in a fixed order: DDNS names, then
                                 // the external IP, then the cloud-link names, then local IPs and
                                 // the host. An address that matches several is handled by the
@@ -1627,6 +1630,7 @@ public class QBW_NASLoginHandler
                             public void onClick(DialogInterface dialog, int which) {
                                 copiedServer.cleanAlreadyConnectList();
                                 copiedServer.setSslCertificatePass(true);
+                                CertificateHelper.removeCertification(copiedServer.getUniqueID(), mContext);
                                 // A null last address falls back to an automatic connect, which
                                 // reports to the handler's own listener rather than to the
                                 // caller's listener.

@@ -44,7 +44,7 @@ public class SocketSSL {
     public final static int STATE_VERIFY_WHITE_LIST = 2;
     public final static int STATE_VERIFY_FAIL = 3;
 
-    private boolean keepCertificate = false;  // true: store the server certificate in the certificate white list
+    private boolean keepCertificate = false;  // true: store the server certificate in the certificate white list, when none is kept yet
     private String  serverId = "";
     private HashMap<String, String> commonNameList = new HashMap<>();
     private int verifyStatus = STATE_VERIFY_FAIL;
@@ -72,7 +72,7 @@ public class SocketSSL {
                         throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
                     }
 
-                    if (keepCertificate && (serverId != null && !serverId.isEmpty())){
+                    if (keepCertificate && (serverId != null && !serverId.isEmpty()) && !CertificateHelper.hasCertificate(serverId)){
                         SslCertification certification = new SslCertification();
                         certification.setServerUid(serverId);
                         certification.setIssuerDN(chain[0].getIssuerDN().toString());
