@@ -343,9 +343,11 @@ public class SharePageFragment extends Fragment {
         if (allPermissionModel.size() > 0) {
             String[] emails = allPermissionModel.toArray(new String[allPermissionModel.size()]);
             if (AppController.getInstance().getAppErrorCode() == -1) {
+                final String noteId = nId;
                 MyApi.putShareList(mContext, nbId, secId, nId, mNoteList, emails, permission, connectionID, mountUserId, new APICallback() {
                     @Override
                     public void onSuccess(String response) {
+                        nId = noteId;
 
                         if (!TextUtils.isEmpty(nId) && mNoteList != null) {
 
@@ -364,6 +366,7 @@ public class SharePageFragment extends Fragment {
 
                     @Override
                     public void onError(String error) {
+                        nId = noteId;
                         callCreateShareListAPI(permission + 1, updateAdaperPosition, nbId, secId);
                     }
                 });

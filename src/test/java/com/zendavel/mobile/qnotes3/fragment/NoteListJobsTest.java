@@ -287,19 +287,9 @@ public class NoteListJobsTest {
         NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
         NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
         site.syncAll();
-        BaseActivity activity = openMainScreen();
-        RecyclerView notes = openSection(activity, "My Notebook", "Inbox");
-        row(notes, "Bills").performLongClick();
-        row(notes, "Letters").performClick();
-        ((Toolbar) activity.findViewById(R.id.toolbar_major)).getMenu().performIdentifierAction(R.id.action_share, 0);
-        SharePageActivity sharePage = Robolectric.buildActivity(SharePageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        AutoCompleteTextView contacts = sharePage.findViewById(R.id.et_contacts);
-        pump(() -> sharePage.findViewById(R.id.share_page_progress).getVisibility() != View.VISIBLE); // the NAS users and the shares are in
-        for (String name : new String[]{"carol", "dave@example.com"}) { // a NAS user, then an address as a new user
-            contacts.setText(name);
-            pump(() -> contacts.getAdapter().getCount() > 0 && name.equals(((ContactModel) contacts.getAdapter().getItem(0)).getUserName()));
-            contacts.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        }
+        SharePageActivity sharePage = shareBillsAndLetters();
+        pickUser(sharePage, "carol"); // a NAS user
+        pickUser(sharePage, "dave@example.com"); // an address as a new user
         shadowOf(sharePage).clickMenuItem(R.id.done);
         pump(() -> {
             synchronized (store) { // the server changes the list under this lock
@@ -310,6 +300,49 @@ public class NoteListJobsTest {
         pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("\"dave@example.com\" is not NAS user",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void twoNotesSharedAtOnceWithAnOlderNotesServerBothGetTheUserWhoCanEdit() {
+        app.setNS3Version("3.8.0"); // older than 3.9.0: each note is shared with its own requests
+        NasCgi.of(site.nas).addAccount("carol", "carol", false);
+        NasCgi.of(site.nas).addAccount("dave", "dave", false);
+        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
+        NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
+        NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
+        site.syncAll();
+        SharePageActivity sharePage = shareBillsAndLetters();
+        pickUser(sharePage, "carol"); // can view
+        ListRows.tap(sharePage.findViewById(R.id.img_authority));
+        ListRows.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_option_can_edit));
+        pickUser(sharePage, "dave"); // can edit
+        shadowOf(sharePage).clickMenuItem(R.id.done);
+        pump(() -> {
+            synchronized (store) { // the server changes the list under this lock
+                return store.myShares.stream().filter(sh -> sh.get("account").getAsString().equals("dave") && sh.get("permission").getAsInt() == 2
+                        && (sh.get("note_id").getAsString().equals(a.id) || sh.get("note_id").getAsString().equals(b.id))).count() == 2;
+            }
+        });
+    }
+
+    /** The share page of the notes Bills and Letters, both chosen in the list of section Inbox, once the NAS users and the shares are in. */
+    private SharePageActivity shareBillsAndLetters() {
+        BaseActivity activity = openMainScreen();
+        RecyclerView notes = openSection(activity, "My Notebook", "Inbox");
+        row(notes, "Bills").performLongClick();
+        row(notes, "Letters").performClick();
+        ((Toolbar) activity.findViewById(R.id.toolbar_major)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        SharePageActivity sharePage = Robolectric.buildActivity(SharePageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        pump(() -> sharePage.findViewById(R.id.share_page_progress).getVisibility() != View.VISIBLE);
+        return sharePage;
+    }
+
+    /** Types the name in the share page's user box and picks the first suggestion. */
+    private void pickUser(SharePageActivity sharePage, String name) {
+        AutoCompleteTextView contacts = sharePage.findViewById(R.id.et_contacts);
+        contacts.setText(name);
+        pump(() -> contacts.getAdapter().getCount() > 0 && name.equals(((ContactModel) contacts.getAdapter().getItem(0)).getUserName()));
+        contacts.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     @Test
