@@ -1,6 +1,7 @@
 package com.lanmetro.base.ui.widget.dialog;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -372,7 +373,10 @@ public class QBU_ProgressDialog {
     private void showNotification() {
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
-            mNotificationBuilder = new NotificationCompat.Builder(mContext);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFI_ACTION, mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            }
+            mNotificationBuilder = new NotificationCompat.Builder(mContext, NOTIFI_ACTION);
             mNotificationBuilder.setContentTitle(mTitle).setContentText(mMessage);
             mNotificationBuilder.setSmallIcon(mNotificationIconResId);
             if (mIsShowProgress) {

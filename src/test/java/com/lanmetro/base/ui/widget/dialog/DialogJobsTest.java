@@ -1,9 +1,12 @@
 package com.lanmetro.base.ui.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,5 +42,19 @@ public class DialogJobsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("[cancel:" + DialogInterface.BUTTON_NEGATIVE + ", choice:1]", clicks.toString());
+    }
+
+    @Test
+    public void aProgressDialogSentToTheBackgroundShowsItsNotificationOnAChannel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QBU_ProgressDialog progress = new QBU_ProgressDialog(activity);
+        progress.setDialogParam("Copying", "1 of 3", true, false, false, 7, android.R.drawable.ic_input_add,
+                android.R.string.ok, null, 0, null, 0, null);
+        progress.showDialog();
+        ShadowDialog.getLatestDialog().findViewById(com.lanmetro.base.ui.R.id.button_positive).performClick(); // to the background
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        String channel = shadowOf(manager).getNotification(7).getChannelId();
+        assertNotNull(channel);
+        assertNotNull(manager.getNotificationChannel(channel));
     }
 }
