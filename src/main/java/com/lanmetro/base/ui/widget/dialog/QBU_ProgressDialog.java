@@ -397,7 +397,7 @@ public class QBU_ProgressDialog {
             // The notification id doubles as the request code, so instances with different ids get
             // separate pending intents, and FLAG_UPDATE_CURRENT replaces the extras of an earlier
             // one with the same id.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mNotificationBuilder.setContentIntent(pendingIntent);
             if (!mIsDialogTerminated) {
                 mNotificationManager.notify(mNotificationId, mNotificationBuilder.build());
