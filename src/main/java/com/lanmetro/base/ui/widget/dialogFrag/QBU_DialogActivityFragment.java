@@ -117,6 +117,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment
         Bundle args = new Bundle();
         args.putInt("title", titleId);
         frag.setArguments(args);
+        frag.setRetainInstance(true);
         return frag;
     }
     
@@ -191,6 +192,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
+    	mIsDialogShowing=false;
     	if(mCustomDialogClass!=null)
     	{
     		try 

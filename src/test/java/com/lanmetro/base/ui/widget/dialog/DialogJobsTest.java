@@ -2,6 +2,7 @@ package com.lanmetro.base.ui.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,17 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogActivity;
+import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogDef;
+import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,5 +63,19 @@ public class DialogJobsTest {
         String channel = shadowOf(manager).getNotification(7).getChannelId();
         assertNotNull(channel);
         assertNotNull(manager.getNotificationChannel(channel));
+    }
+
+    @Test
+    public void aDialogOnItsOwnScreenIsShownAgainAfterTheScreenTurns() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread worker = new Thread(() -> // off the main thread: the dialog gets a screen of its own
+                QBU_DialogMgr.getInstance().createDialog(activity, QBU_DialogDef.MessageDialog).setTitle("Title").setMessage("Copied").show());
+        worker.start();
+        worker.join();
+        ActivityController<QBU_DialogActivity> screen = Robolectric.buildActivity(QBU_DialogActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Copied", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
