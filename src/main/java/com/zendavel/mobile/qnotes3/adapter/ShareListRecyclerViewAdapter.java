@@ -636,6 +636,7 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         if (dataInfo.getConnectionid().equals(siteListInfos[siteListInfos.length - 1].getConnectionid())) {
                             Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            selectedPositions.clear();
                         }
                     }
                 });
@@ -702,6 +703,7 @@ public class ShareListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         if (TextUtils.equals(dataInfo.getConnectionid(), siteListInfos[siteListInfos.length - 1].getConnectionid())) {
                             Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            selectedPositions.clear();
                         }
                     }
                 });

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.NasCgi;
 import standin.NotesServer;
 import standin.StandInNas;
 
@@ -247,6 +248,38 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         });
         synchronized (store) {
             assertEquals("tea+cake&jam", store.publicLinks.get(0).get("pass_code").getAsString());
+        }
+    }
+
+    @Test
+    public void aStopSharingThatFailedAddsNoRowToTheNextOne() throws Exception {
+        NasCgi.of(nas).addAccount("bob", "bob", false);
+        NotesServer.Note note = store.notes.values().iterator().next();
+        NotesServer.Note errands = NotesServer.of(nas).addNote(store, note.secId, "Errands", null);
+        send("PUT", "/my/share_list", "{\"note_id_list\":[\"" + note.id + "\",\"" + errands.id + "\"],\"users\":[\"bob\"],\"permission\":1}");
+        BaseActivity activity = openDrawerItem(R.id.shared_management);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
+        String session = app.getLoginCookie();
+        app.setLoginCookie("QNSID=expired"); // the session has run out: stopping the note's share fails
+        row(mine, note.name).findViewById(R.id.img_more).performClick();
+        pickMenuItem(activity.getString(R.string.stop_sharing));
+        pump(() -> !ShadowDialog.getLatestDialog().isShowing());
+        app.setLoginCookie(session);
+
+        android.view.Menu menu = null; // then the errands' share is stopped through the selection
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareFragment) menu = ((ShareFragment) f).mToolbar.getMenu();
+        }
+        menu.performIdentifierAction(R.id.action_multiselect, 0);
+        tap(row(mine, errands.name).findViewById(R.id.img_select));
+        menu.performIdentifierAction(R.id.action_options, 0);
+        pickMenuItem(activity.getString(R.string.stop_sharing));
+        pump(() -> ListRows.find(mine, errands.name) == null);
+        synchronized (store) {
+            assertEquals(List.of(note.id), store.myShares.stream().map(sh -> sh.get("note_id").getAsString()).collect(java.util.stream.Collectors.toList()));
         }
     }
 
