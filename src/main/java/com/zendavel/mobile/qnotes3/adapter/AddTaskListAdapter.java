@@ -92,9 +92,9 @@ public class AddTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         int cursorPosition = addTaskViewHolder.editableTaskMsg.getSelectionStart();
                         CharSequence nextTask = addTaskViewHolder.editableTaskMsg.getText().toString();
                         String nextLine = nextTask.subSequence(cursorPosition, nextTask.length()).toString();
-                        // event is null for IME actions other than DONE, which reach
-                        // event.getAction().
-                        if (actionId == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        // event is null for IME actions, so of those only DONE splits; NEXT
+                        // is left to move the focus.
+                        if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             //keep only the text before the cursor in the current task
                             ArrayList<ArrayList<String>> nextTaskList = arraylistDeepCopy(curTaskList);
                             ArrayList<String> currentTask = nextTaskList.get(position);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -23,6 +24,7 @@ import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
 import com.zendavel.mobile.qnotes3.activity.SharePageActivity;
 import com.zendavel.mobile.qnotes3.activity.TaskEditorActivity;
+import com.zendavel.mobile.qnotes3.adapter.AddTaskListAdapter;
 import com.zendavel.mobile.qnotes3.dialog.TaskDefaultPathActivity;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.NasCgi;
@@ -102,6 +105,21 @@ public class NotesListsJobsTest extends DrawerScreens {
         shadowOf(editor).receiveResult(pathIntent, Activity.RESULT_CANCELED, null);
         pump(() -> store.notes.values().stream().anyMatch(n -> n.name.equals("Weekend") && weekly.id.equals(n.secId)
                 && n.content.contains("Mow the lawn")));
+    }
+
+    @Test
+    public void theKeyboardsNextKeyOnATaskRowWithAnotherBelowItKeepsTheRows() {
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class).setup().get();
+        RecyclerView rows = editor.findViewById(R.id.add_task_list);
+        EditText first = ListRows.rows(rows, null).get(0).findViewById(R.id.task_name);
+        first.setText("one two");
+        first.setSelection(3);
+        first.onEditorAction(EditorInfo.IME_ACTION_DONE); // the only row: the keyboard shows Done, which splits it
+        shadowOf(Looper.getMainLooper()).idle();
+        first = ListRows.rows(rows, null).get(0).findViewById(R.id.task_name);
+        first.onEditorAction(EditorInfo.IME_ACTION_NEXT); // a row with another below it: the keyboard shows Next
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("one", " two"), ((AddTaskListAdapter) rows.getAdapter()).getTaskList());
     }
 
     @Test
