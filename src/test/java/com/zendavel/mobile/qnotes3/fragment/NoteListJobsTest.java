@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.zendavel.mobile.qnotes3.R;
 import com.zendavel.mobile.qnotes3.editor.EditorUtil;
 import com.zendavel.mobile.qnotes3.activity.BaseActivity;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.NasCgi;
 import standin.NotesServer;
@@ -54,6 +56,7 @@ public class NoteListJobsTest {
     private NotesServer.Store store;
     private AppController app;
     private StandInNas secondNas;
+    private NotesServer.Note bills, letters; // the notes that shareBillsAndLetters() adds
 
     @Before
     public void logIn() throws Exception {
@@ -283,20 +286,11 @@ public class NoteListJobsTest {
     @Test
     public void twoSelectedNotesSharedToANasUserAndAnAddressThatIsNoNasUserNameTheAddressInADialog() {
         NasCgi.of(site.nas).addAccount("carol", "carol", false);
-        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
-        NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
-        NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
-        site.syncAll();
         SharePageActivity sharePage = shareBillsAndLetters();
         pickUser(sharePage, "carol"); // a NAS user
         pickUser(sharePage, "dave@example.com"); // an address as a new user
         shadowOf(sharePage).clickMenuItem(R.id.done);
-        pump(() -> {
-            synchronized (store) { // the server changes the list under this lock
-                return store.myShares.stream().filter(sh -> sh.get("account").getAsString().equals("carol")
-                        && (sh.get("note_id").getAsString().equals(a.id) || sh.get("note_id").getAsString().equals(b.id))).count() == 2;
-            }
-        });
+        pumpUntilBothShared(sh -> sh.get("account").getAsString().equals("carol"));
         pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("\"dave@example.com\" is not NAS user",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -307,26 +301,21 @@ public class NoteListJobsTest {
         app.setNS3Version("3.8.0"); // older than 3.9.0: each note is shared with its own requests
         NasCgi.of(site.nas).addAccount("carol", "carol", false);
         NasCgi.of(site.nas).addAccount("dave", "dave", false);
-        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
-        NotesServer.Note a = server.addNote(store, inbox.id, "Bills", null);
-        NotesServer.Note b = server.addNote(store, inbox.id, "Letters", null);
-        site.syncAll();
         SharePageActivity sharePage = shareBillsAndLetters();
         pickUser(sharePage, "carol"); // can view
         ListRows.tap(sharePage.findViewById(R.id.img_authority));
         ListRows.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_option_can_edit));
         pickUser(sharePage, "dave"); // can edit
         shadowOf(sharePage).clickMenuItem(R.id.done);
-        pump(() -> {
-            synchronized (store) { // the server changes the list under this lock
-                return store.myShares.stream().filter(sh -> sh.get("account").getAsString().equals("dave") && sh.get("permission").getAsInt() == 2
-                        && (sh.get("note_id").getAsString().equals(a.id) || sh.get("note_id").getAsString().equals(b.id))).count() == 2;
-            }
-        });
+        pumpUntilBothShared(sh -> sh.get("account").getAsString().equals("dave") && sh.get("permission").getAsInt() == 2);
     }
 
-    /** The share page of the notes Bills and Letters, both chosen in the list of section Inbox, once the NAS users and the shares are in. */
+    /** The share page of the new notes Bills and Letters, both chosen in the list of their section Inbox, once the NAS users and the shares are in. */
     private SharePageActivity shareBillsAndLetters() {
+        NotesServer.Section inbox = server.addSection(store, store.defaultNbId, "Inbox");
+        bills = server.addNote(store, inbox.id, "Bills", null);
+        letters = server.addNote(store, inbox.id, "Letters", null);
+        site.syncAll();
         BaseActivity activity = openMainScreen();
         RecyclerView notes = openSection(activity, "My Notebook", "Inbox");
         row(notes, "Bills").performLongClick();
@@ -335,6 +324,16 @@ public class NoteListJobsTest {
         SharePageActivity sharePage = Robolectric.buildActivity(SharePageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         pump(() -> sharePage.findViewById(R.id.share_page_progress).getVisibility() != View.VISIBLE);
         return sharePage;
+    }
+
+    /** Waits until both Bills and Letters have a share that passes the test. */
+    private void pumpUntilBothShared(Predicate<JsonObject> share) {
+        pump(() -> {
+            synchronized (store) { // the server changes the list under this lock
+                return store.myShares.stream().filter(sh -> share.test(sh)
+                        && (sh.get("note_id").getAsString().equals(bills.id) || sh.get("note_id").getAsString().equals(letters.id))).count() == 2;
+            }
+        });
     }
 
     /** Types the name in the share page's user box and picks the first suggestion. */

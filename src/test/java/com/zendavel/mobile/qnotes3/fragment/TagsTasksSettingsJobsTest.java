@@ -220,7 +220,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
             int title = new int[]{R.string.shared_with_me, R.string.my_shared_data, R.string.public_link}[i];
             assertTrue(shows(tabs.getChildTabViewAt(i), activity.getString(title)));
         }
-        RecyclerView links = publicLinks(activity);
+        RecyclerView links = sharedDataTab(activity, 2);
         setLinkPasscode(activity, links, note, "s3cret");
         pump(() -> {
             synchronized (store) {
@@ -240,7 +240,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         NotesServer.Note note = store.notes.values().iterator().next();
         send("POST", "/my/public_link?note_id=" + note.id, null);
         BaseActivity activity = openDrawerItem(R.id.shared_management);
-        setLinkPasscode(activity, publicLinks(activity), note, "tea+cake&jam");
+        setLinkPasscode(activity, sharedDataTab(activity, 2), note, "tea+cake&jam");
         pump(() -> {
             synchronized (store) {
                 return store.publicLinks.stream().anyMatch(l -> l.get("passcode_protected").getAsInt() == 1);
@@ -258,10 +258,7 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         NotesServer.Note errands = NotesServer.of(nas).addNote(store, note.secId, "Errands", null);
         send("PUT", "/my/share_list", "{\"note_id_list\":[\"" + note.id + "\",\"" + errands.id + "\"],\"users\":[\"bob\"],\"permission\":1}");
         BaseActivity activity = openDrawerItem(R.id.shared_management);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list);
+        RecyclerView mine = sharedDataTab(activity, 1);
         String session = app.getLoginCookie();
         app.setLoginCookie("QNSID=expired"); // the session has run out: stopping the note's share fails
         row(mine, note.name).findViewById(R.id.img_more).performClick();
@@ -283,12 +280,12 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         }
     }
 
-    /** The shared-data page's public-link tab, shown. */
-    private RecyclerView publicLinks(BaseActivity activity) {
+    /** The list of one of the shared-data page's tabs (1 my shared data, 2 public links), shown. */
+    private RecyclerView sharedDataTab(BaseActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.list);
     }
 
     /** Sets a note's link passcode through its row's menu, typing it twice in the passcode dialog. */
