@@ -64,6 +64,7 @@ public class NasLogin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nas_login);
+        if (savedInstanceState != null) mQidLoginServer = savedInstanceState.getParcelable("qidLoginServer");
         // Reaching the server list once means later starts skip the tutorial.
         SharedPreferences preferences = getSharedPreferences(SystemConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt("second_launch", 1).apply();
@@ -79,6 +80,12 @@ public class NasLogin extends AppCompatActivity {
                 startActivityForResult(new Intent(this, SearchNasActivity.class), REQUEST_SEARCH_NAS));
         refreshServerList();
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("qidLoginServer", mQidLoginServer);
     }
 
     @Override

@@ -270,10 +270,8 @@ public class CloudJobsTest {
         return page;
     }
 
-    @Test
-    public void yesToSigningInWithTheCloudIdOpensTheSignInAndTheLoginGoesOnOnceSignedIn() throws Exception {
-        QCL_Server saved = addByCloudName();
-        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+    /** Taps the first NAS and answers yes to signing in with the cloud ID; the sign-in screen that opened. */
+    private static Intent yesToTheCloudId(NasLogin page) throws Exception {
         NasLoginScreens.tapServer(page, 0);
         String question = page.getString(com.lanmetro.base.wrapper.R.string.qid_suggest_to_login_message);
         waitFor("the cloud ID question", () -> latestDialogShows(question));
@@ -282,10 +280,31 @@ public class CloudJobsTest {
 
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull("nothing opened", started);
-        QBW_QidLogin login = signInFor(saved, started);
+        return started;
+    }
+
+    /** Hands the finished sign-in's result to the server list; asserts that the login goes on to the main screen. */
+    private static void assertSignedInLoginOpensMainScreen(NasLogin page, Intent started, QBW_QidLogin login) throws InterruptedException {
         shadowOf(page).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(BaseActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void yesToSigningInWithTheCloudIdOpensTheSignInAndTheLoginGoesOnOnceSignedIn() throws Exception {
+        QCL_Server saved = addByCloudName();
+        NasLogin page = Robolectric.buildActivity(NasLogin.class).setup().get();
+        Intent started = yesToTheCloudId(page);
+        assertSignedInLoginOpensMainScreen(page, started, signInFor(saved, started));
+    }
+
+    @Test
+    public void theLoginGoesOnOnceSignedInWhenTheServerListWasMadeAgainMeanwhile() throws Exception {
+        QCL_Server saved = addByCloudName();
+        ActivityController<NasLogin> list = Robolectric.buildActivity(NasLogin.class).setup();
+        Intent started = yesToTheCloudId(list.get());
+        QBW_QidLogin login = signInFor(saved, started);
+        assertSignedInLoginOpensMainScreen(list.recreate().get(), started, login); // as after the screen turned behind the sign-in
     }
 
     @Test
