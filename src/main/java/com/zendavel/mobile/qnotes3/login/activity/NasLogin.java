@@ -263,7 +263,7 @@ public class NasLogin extends AppCompatActivity {
 
             @Override
             public void onFail(String message, int code) {
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 new AlertDialog.Builder(NasLogin.this).setMessage(message)
                         .setPositiveButton(android.R.string.ok, null).show();
             }
