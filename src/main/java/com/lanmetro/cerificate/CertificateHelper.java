@@ -83,14 +83,9 @@ public class CertificateHelper {
         }
     }
 
-    /** The system trust store's manager, made once, when the first certificate is checked. */
-    private static class SystemTrust {
-        static final X509TrustManager MANAGER = HttpRequestSSLUtil.systemTrustManager();
-    }
-
     /** The system trust store first; else only a certificate that the user accepted (for any server). */
     public static void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        X509TrustManager system = SystemTrust.MANAGER;
+        X509TrustManager system = HttpRequestSSLUtil.SystemTrust.MANAGER;
         try {
             if (system == null) throw new CertificateException("no system trust store");
             system.checkServerTrusted(chain, authType);

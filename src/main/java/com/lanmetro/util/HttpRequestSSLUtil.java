@@ -53,7 +53,7 @@ public class HttpRequestSSLUtil {
     }
 
     private class ServerTrustManager implements X509TrustManager {
-        private final X509TrustManager system = systemTrustManager();
+        private final X509TrustManager system = SystemTrust.MANAGER;
         private volatile boolean systemTrusted;
 
         @Override
@@ -93,7 +93,12 @@ public class HttpRequestSSLUtil {
         }
     }
 
-    public static X509TrustManager systemTrustManager() {
+    /** The system trust store's manager, made once, on first use. */
+    public static class SystemTrust {
+        public static final X509TrustManager MANAGER = systemTrustManager();
+    }
+
+    private static X509TrustManager systemTrustManager() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
