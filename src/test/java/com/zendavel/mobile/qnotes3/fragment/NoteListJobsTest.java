@@ -128,14 +128,18 @@ public class NoteListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the spinner's entry of that name once the spinner has its list. */
+    /**
+     * Picks the spinner's entry of that name once the spinner has its list. As a tap on the list, the spinner's listener
+     * hears of it once, at the next layout (Robolectric's setSelection(int) also calls it at once: a second section list
+     * could then come after the pick and undo it).
+     */
     private void choose(Spinner spinner, String name) {
         pump(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             if (spinner.getAdapter() == null) return false;
             for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
                 if (spinner.getAdapter().getItem(i).toString().contains(name) || name.equals(nameOf(spinner.getAdapter().getItem(i)))) {
-                    spinner.setSelection(i);
+                    spinner.setSelection(i, false);
                     return true;
                 }
             }
