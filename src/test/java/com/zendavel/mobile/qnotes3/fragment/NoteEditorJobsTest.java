@@ -116,6 +116,7 @@ public class NoteEditorJobsTest {
             }
         });
         site.pump(reloaded::get);
+        site.awaitAppThreads(); // the notes that it brought are saved a moment after it shows
     }
 
     /** The main screen with the note opened from its section's list, as a user opens it. */

@@ -132,6 +132,7 @@ public class NotesListsJobsTest extends DrawerScreens {
         BaseActivity activity = openDrawerItem(R.id.tag);
         RecyclerView tags = activity.findViewById(R.id.tag_list_recyclerView);
         assertNotNull(row(tags, "Ideas"));
+        site.awaitAppThreads(); // the tags' local ids are saved a moment after the list shows, before a user's tap
         row(tags, "Errands").findViewById(R.id.tag_list_bg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         NoteListFragment notes = activity.getNoteListFragment();

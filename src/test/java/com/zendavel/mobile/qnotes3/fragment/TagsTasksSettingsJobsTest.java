@@ -116,6 +116,8 @@ public class TagsTasksSettingsJobsTest extends DrawerScreens {
         tagged.tagIds.add("tg1");
         BaseActivity activity = openDrawerItem(R.id.tag);
         RecyclerView tags = activity.findViewById(R.id.tag_list_recyclerView);
+        row(tags, "Errands");
+        site.awaitAppThreads(); // the tags are saved a moment after the list shows, before a user's tap
         row(tags, "Errands").findViewById(R.id.more_layout).performClick();
         pickMenuItem(activity.getString(R.string.rename_tag));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -162,6 +162,7 @@ public class LoginJobsTest extends NasLoginScreens {
         ((EditText) again.findViewById(R.id.edittext_SecurityCodeInput)).setText("246810");
         again.findViewById(R.id.button_Login).performClick();
         waitFor("the session", () -> cgi.openSessions() == 1);
+        waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null); // the login has ended
     }
 
     @Test
@@ -235,5 +236,6 @@ public class LoginJobsTest extends NasLoginScreens {
         ((EditText) again.findViewById(R.id.edittext_SecurityAnswerInput)).setText("rex");
         again.findViewById(R.id.button_Login).performClick();
         waitFor("the session", () -> cgi.openSessions() == 1);
+        waitFor("the main screen", () -> shadowOf(page).peekNextStartedActivity() != null); // the login has ended
     }
 }
